@@ -1,0 +1,5 @@
+package com.ixnomex.dinox;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}

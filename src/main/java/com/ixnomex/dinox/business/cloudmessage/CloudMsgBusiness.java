@@ -1,0 +1,170 @@
+package com.ixnomex.dinox.business.cloudmessage;
+
+import android.text.TextUtils;
+
+import com.ixnomex.dinox.base.CustomLog;
+import com.ixnomex.dinox.base.NetStatusUtil;
+import com.ixnomex.dinox.base.error.ErrorsManager;
+import com.ixnomex.dinox.business.interfaces.ICloudMsgBusiness;
+import com.ixnomex.dinox.entity.LocalDevice;
+import com.ixnomex.dinox.manager.localDevice.LocalDeviceManager;
+
+public class CloudMsgBusiness implements ICloudMsgBusiness {
+
+	
+    private final static String TAG = "CloudMsgBusiness";
+    
+    private static CloudMsgBusiness mSingleton = null;
+    
+    private PushServerOperator mPushServerBusiness = null;
+    
+    private DeviceAlarmOperator mDeviceAlarmBusiness = null;
+    
+    private DDNSServerOperator mDDNSServerBusiness = null;
+    
+    public synchronized static ICloudMsgBusiness getInstance(){
+	if (null == mSingleton){
+	    mSingleton = new CloudMsgBusiness();
+	}
+	
+	return mSingleton;
+    }
+    
+    private CloudMsgBusiness(){
+	mPushServerBusiness = new PushServerOperator();
+	mDeviceAlarmBusiness = new DeviceAlarmOperator();
+	mDDNSServerBusiness = new DDNSServerOperator();
+    }
+    
+    
+    
+    @Override
+    public void initAllDevice() {
+	boolean isHaveDeviceOpenGCM = false;
+	for (LocalDevice device : LocalDeviceManager.getInstance().getAllDeviceWithClone()){
+	    if (1 == device.getMsgPushRcvFlag()){
+		isHaveDeviceOpenGCM = true;
+		mDeviceAlarmBusiness.setAlarmAddresssWithDevice(device);
+		mDDNSServerBusiness.addDeviceToMobileDeviceWithDDNSServer(device);
+	    }
+	}
+	if (isHaveDeviceOpenGCM){
+	    String registerId = GCMUtils.getRegisterIdFromGoogle();
+	    if (!TextUtils.isEmpty(registerId)){
+		mPushServerBusiness.registerMobileDeviceWithPushServer(registerId);
+	    }
+	}
+	
+    }
+
+    @Override
+    public boolean openDeviceCloudMessage(LocalDevice device) {
+	boolean result = false;
+	
+	if (null == device){
+	    ErrorsManager.getInstance().setLastError(5606);
+	} else if (!NetStatusUtil.isNetConnectivity()){
+	    ErrorsManager.getInstance().setLastError(5600);
+	} else{
+	    String registerId = GCMUtils.getRegisterIdFromGoogle();
+	    CustomLog.i(TAG, "CloudMsgBusiness openDeviceCloudMessage registerID: " + registerId);
+	    if (TextUtils.isEmpty(registerId)){
+		ErrorsManager.getInstance().setLastError(5400);
+	    } else if (mDeviceAlarmBusiness.setAlarmAddresssWithDevice(device)){
+		
+		// on failure, roll back the steps already done but keep the original error
+		if (!mDDNSServerBusiness.addDeviceToMobileDeviceWithDDNSServer(device)){
+		    int lastError = ErrorsManager.getInstance().getLastError();
+		    mDeviceAlarmBusiness.clearAlarmAddressWithDevice(device);
+		    ErrorsManager.getInstance().setLastError(lastError);
+		} else if (!LocalDeviceManager.getInstance().isExistDeviceOpenCloudMessage() && !mPushServerBusiness.registerMobileDeviceWithPushServer(registerId)) {
+		    int lastError = ErrorsManager.getInstance().getLastError();
+		    mDeviceAlarmBusiness.clearAlarmAddressWithDevice(device);
+		    mDDNSServerBusiness.deleteDeviceFromMobileDeviceWithDDNSServer(device);
+		    ErrorsManager.getInstance().setLastError(lastError);
+		} else {
+		    device.setMsgPushRcvFlag(1);
+		    LocalDeviceManager.getInstance().updateDevice(device, false);
+		    result = true;
+		}
+	    } 
+	}
+	
+	return result;
+    }
+    
+    @Override
+    public boolean closeDeviceCloudMessage(LocalDevice device) {
+	boolean result = false;
+	
+	if (null == device){
+	    ErrorsManager.getInstance().setLastError(5606);
+	} else if (!NetStatusUtil.isNetConnectivity()){
+	    ErrorsManager.getInstance().setLastError(5600);
+	} else{
+	    String registerId = GCMUtils.getRegisterIdFromGoogle();
+	    CustomLog.i(TAG, "CloudMsgBusiness closeDeviceCloudMessage registerID: " + registerId);
+	    if (TextUtils.isEmpty(registerId)){
+		ErrorsManager.getInstance().setLastError(5400);
+	    } else if (mDeviceAlarmBusiness.clearAlarmAddressWithDevice(device)){
+		
+		if (!mDDNSServerBusiness.deleteDeviceFromMobileDeviceWithDDNSServer(device)){
+		    int lastError = ErrorsManager.getInstance().getLastError();
+		    mDeviceAlarmBusiness.setAlarmAddresssWithDevice(device);
+		    ErrorsManager.getInstance().setLastError(lastError);
+		} else {
+		    device.setMsgPushRcvFlag(0);
+		    LocalDeviceManager.getInstance().updateDevice(device, false);
+		    
+		    if (!LocalDeviceManager.getInstance().isExistDeviceOpenCloudMessage() && !mPushServerBusiness.unregisterMobileDeviceWithPushServer(registerId)) {
+			int lastError = ErrorsManager.getInstance().getLastError();
+			mDeviceAlarmBusiness.setAlarmAddresssWithDevice(device);
+			mDDNSServerBusiness.addDeviceToMobileDeviceWithDDNSServer(device);
+			ErrorsManager.getInstance().setLastError(lastError);
+		    } else {
+			result = true;
+		    }
+		} 
+	    } 
+	}
+	
+	return result;
+    }
+    
+    @Override
+    public boolean registerMobileDeviceWithPushServer(String registerID) {
+	
+	boolean result = false;
+	if (TextUtils.isEmpty(registerID)){
+	    ErrorsManager.getInstance().setLastError(5400);
+	} else if (!NetStatusUtil.isNetConnectivity()){
+	    ErrorsManager.getInstance().setLastError(5600);
+	} else{
+	    result = mPushServerBusiness.registerMobileDeviceWithPushServer(registerID);
+	}
+	return result;
+    }
+    
+    @Override
+    public boolean unregisterMobileDeviceWithPushServer(String registerID) {
+	boolean result = false;
+	if (TextUtils.isEmpty(registerID)){
+	    ErrorsManager.getInstance().setLastError(5400);
+	} else if (!NetStatusUtil.isNetConnectivity()){
+	    ErrorsManager.getInstance().setLastError(5600);
+	} else{
+	    result = mPushServerBusiness.unregisterMobileDeviceWithPushServer(registerID);
+	}
+	return result;
+    }
+    @Override
+    public boolean cleanAllDeviceFromMobileDeviceWithDDNSServer() {
+	return mDDNSServerBusiness.cleanAllDeviceFromMobileDeviceWithDDNSServer();
+    }
+    @Override
+    public boolean deleteDeviceWithDDNSServer(LocalDevice device){
+	return mDDNSServerBusiness.deleteDeviceFromMobileDeviceWithDDNSServer(device);
+    }
+
+    
+}

@@ -1,0 +1,7 @@
+package com.ixnomex.dinox.manager.interfaces;
+
+/**
+ * Contract for WiFi handling. It declares no methods.
+ */
+public interface IWiFiManager {
+}
