@@ -1,34 +1,14 @@
 package com.ixnomex.dinox.ui.component.zoom;
 
+import com.ixnomex.dinox.business.component.play.param.p.PCRect;
+
 /**
- * A rectangle of the digital zoom, in the surface view's coordinates (pixels).
+ * A rectangle of the digital zoom, in the surface view's coordinates (pixels): the play
+ * component's rectangle as the zoom view hands it on.
  */
-public class CustomRect {
-    private float mLeft;
-    private float mTop;
-    private float mRight;
-    private float mBottom;
+public class CustomRect extends PCRect {
 
     public CustomRect(float left, float top, float right, float bottom) {
-        mLeft = left;
-        mTop = top;
-        mRight = right;
-        mBottom = bottom;
-    }
-
-    public float getLeft() {
-        return mLeft;
-    }
-
-    public float getTop() {
-        return mTop;
-    }
-
-    public float getRight() {
-        return mRight;
-    }
-
-    public float getBottom() {
-        return mBottom;
+        super(left, top, right, bottom);
     }
 }
