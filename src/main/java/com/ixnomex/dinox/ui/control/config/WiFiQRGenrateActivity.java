@@ -264,7 +264,7 @@ public class WiFiQRGenrateActivity extends BaseActivity {
         TextView popCancel = (TextView) mPopView.findViewById(R.id.encryption_type_cancel);
 
         // The cancel view shares this listener. It matches none of the three layouts, so it keeps
-        // the current type and only refreshes the text and dismisses the popup.
+        // the current type and only refreshes the text and buttons and dismisses the popup.
         View.OnClickListener regTypeOnClickListener = new View.OnClickListener() {
 
             @Override
@@ -286,6 +286,7 @@ public class WiFiQRGenrateActivity extends BaseActivity {
                     mEncryptionType = PASSWORD_ENCRYPTION_TYPE_INDEX.NONE;
                 }
                 updateTextStatusByEncryptionType();
+                updateSaveAndGenerateButtonStatus();
                 // The dismiss is posted rather than called directly, so the window is closed after
                 // the current click has finished being dispatched.
                 mHandler.post(new Runnable() {
