@@ -335,8 +335,8 @@ public class PictureVideoFragment extends BaseFragment {
 
 	/**
 	 * This runs from the delete dialog's confirm button. The manager deletes the images flagged as
-	 * selected. The local selection is then cleared, the groups are rebuilt and the title count is
-	 * reset to 0.
+	 * selected. The local selection is then cleared, the groups are rebuilt, the title count is
+	 * reset to 0 and Share and Delete are disabled.
 	 */
 	private void onDeleteComfirmButtonClicked() {
 		mImagesManager.deleteSelectedImages();
@@ -344,6 +344,7 @@ public class PictureVideoFragment extends BaseFragment {
 		updateImageGroupList();
 		mExpandableListAdapter.notifyDataSetChanged();
 		setTitleText(true, 0);
+		enableToolbarBtns(false);
 		
 		// When the last image is deleted, the fragment leaves edit mode and shows the empty-state
 		// text.
