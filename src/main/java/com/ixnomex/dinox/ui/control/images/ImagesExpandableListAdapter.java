@@ -117,10 +117,11 @@ public class ImagesExpandableListAdapter extends BaseExpandableListAdapter {
                 }
             }
         });
-        // A grid inside a list row does not grow by itself, so it is given the height of its rows.
+        // A grid inside a list row does not grow by itself, so it is given the height of its rows
+        // and of the spacing between them.
         int rows = (images.size() + COLUMNS - 1) / COLUMNS;
         ViewGroup.LayoutParams lp = gridView.getLayoutParams();
-        lp.height = rows * mThumbnailSize;
+        lp.height = rows * mThumbnailSize + Math.max(0, rows - 1) * gridView.getVerticalSpacing();
         gridView.setLayoutParams(lp);
         return convertView;
     }
@@ -151,7 +152,7 @@ public class ImagesExpandableListAdapter extends BaseExpandableListAdapter {
         public View getView(int position, View convertView, ViewGroup parent) {
             if (convertView == null) {
                 convertView = mInflater.inflate(R.layout.images_listview_thumbnail_item_layout, parent, false);
-                convertView.setLayoutParams(new AbsListView.LayoutParams(mThumbnailSize, mThumbnailSize));
+                convertView.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, mThumbnailSize));
             }
             Image image = mImages.get(position);
             ImageView thumbnail = (ImageView) convertView.findViewById(R.id.images_thumbnail_item_imageview);

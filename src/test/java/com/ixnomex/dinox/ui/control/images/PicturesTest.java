@@ -52,6 +52,11 @@ public class PicturesTest {
     @Before
     @After
     public void clean() {
+        clearFolders();
+    }
+
+    /** Empties the capture, record and thumbnail folders. */
+    public static void clearFolders() {
         for (File folder : new File[] {LocalFileUtil.getCaptureFolder(), LocalFileUtil.getRecordFolder(),
                 LocalFileUtil.getThumbnailsFolder()}) {
             File[] files = folder.listFiles();
@@ -158,8 +163,9 @@ public class PicturesTest {
         AppRun.waitFor("empty note", 5000, () -> empty.getVisibility() == View.VISIBLE);
 
         long now = System.currentTimeMillis();
-        picture("SimNVR_1_a", now - 60000);
-        picture("SimNVR_2_b", now);
+        for (int i = 0; i < 5; i++) {
+            picture("SimNVR_1_" + i, now - i * 1000);
+        }
         recording("SimNVR_1_c", now - DAY, 1);
         ((ListView) root.findViewById(R.id.menu_control_list)).performItemClick(null, 0, 0);
         View view = openPictures(root).getView();
@@ -170,7 +176,8 @@ public class PicturesTest {
         assertEquals(String.format("%tF", now - DAY), dateText(list, 2));
         GridView today = grids(list).get(0);
         GridView yesterday = grids(list).get(1);
-        assertEquals(2, today.getChildCount());
+        assertEquals(5, today.getChildCount());
+        assertTrue(today.getChildAt(4).getBottom() <= today.getHeight());
         assertEquals(1, yesterday.getChildCount());
         assertEquals(View.GONE, videoMark(today, 0));
         assertEquals(View.VISIBLE, videoMark(yesterday, 0));
