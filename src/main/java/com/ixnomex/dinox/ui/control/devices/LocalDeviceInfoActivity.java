@@ -393,8 +393,9 @@ public class LocalDeviceInfoActivity extends BaseActivity{
             if( isAdd ){
                 boolean succAdd = LocalDeviceManager.getInstance().addDevice(device);
                 if(! succAdd) {
-                    // When the add fails, no login is attempted. errorCode stays 0, and that 0 is
-                    // what the failure toast shows.
+                    // When the add fails, no login is attempted. The add's error is read here on
+                    // the worker thread, where the manager set it.
+                    errorCode = ErrorsManager.getInstance().getLastError();
                     return false;
                 }
             }

@@ -1,0 +1,384 @@
+package com.ixnomex.dinox.devices;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.ixnomex.dinox.AppRun;
+import com.ixnomex.dinox.R;
+import com.ixnomex.dinox.database.DBManager;
+import com.ixnomex.dinox.database.bean.DBLocalDevice;
+import com.ixnomex.dinox.entity.Favorite;
+import com.ixnomex.dinox.entity.FavoriteItem;
+import com.ixnomex.dinox.entity.LocalDevice;
+import com.ixnomex.dinox.entity.MemoryChannel;
+import com.ixnomex.dinox.entity.channel.LocalChannel;
+import com.ixnomex.dinox.manager.favorite.FavoriteManager;
+import com.ixnomex.dinox.manager.localDevice.LocalDeviceManager;
+import com.ixnomex.dinox.manager.memoryChannel.MemoryChannelManager;
+import com.ixnomex.dinox.ui.component.PlayItemContainer;
+import com.ixnomex.dinox.ui.control.devices.LocalDeviceInfoActivity;
+import com.ixnomex.dinox.ui.control.loading.LoadingActivity;
+import com.ixnomex.dinox.ui.control.main.BaseFragment;
+import com.ixnomex.dinox.ui.control.main.RootActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+
+/** Local devices (J05-J08) from the Devices menu, against the simulated recorder, and the rules they rest on. */
+@RunWith(RobolectricTestRunner.class)
+public class LocalDeviceTest {
+
+    static final String ADDR = "127.0.0.1";
+    static final String PASSWORD = "Sim12345";
+
+    /** Removes every stored device, favorite and live-view channel, so each test starts empty. */
+    static void reset() {
+        for (LocalDevice d : LocalDeviceManager.getInstance().getAllDeviceWithClone()) {
+            LocalDeviceManager.getInstance().deleteDevice(d.getDBId());
+        }
+        for (Favorite f : FavoriteManager.getInstance().getAllFavoriteWithClone()) {
+            FavoriteManager.getInstance().deleteFavorite(f.getDBId());
+        }
+        MemoryChannelManager.getInstance().clean();
+    }
+
+    /** Cold start as in AppRun.start(), keeping RootActivity's controller for its lifecycle. */
+    static ActivityController<RootActivity> startRoot() {
+        LoadingActivity loading = AppRun.launch().get();
+        AppRun.waitFor("RootActivity", 15000, () -> shadowOf(loading).peekNextStartedActivity() != null);
+        return Robolectric.buildActivity(RootActivity.class, shadowOf(loading).getNextStartedActivity()).setup();
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Opens the side menu and picks Devices. */
+    static ListView openDevices(RootActivity root) {
+        root.findViewById(R.id.sliding_left_button).performClick();
+        ListView menu = root.findViewById(R.id.menu_control_list);
+        menu.performItemClick(null, BaseFragment.DEVICE_FRAGMENT, BaseFragment.DEVICE_FRAGMENT);
+        AppRun.waitFor("device list", 5000, () -> root.findViewById(R.id.local_device_listview) != null);
+        return root.findViewById(R.id.local_device_listview);
+    }
+
+    /** RootActivity comes back to the front after another screen: stop, then restart. */
+    static void comeBack(ActivityController<RootActivity> rc) {
+        rc.pause().stop().restart().start().resume();
+        AppRun.run(100);
+    }
+
+    static void fill(Activity a, String name, String addr, String port, String user, String pwd) {
+        ((EditText) a.findViewById(R.id.deviceedit_devicename_editview)).setText(name);
+        ((EditText) a.findViewById(R.id.deviceedit_ipdomain_address_editview)).setText(addr);
+        ((EditText) a.findViewById(R.id.deviceedit_ipdomain_port_editview)).setText(port);
+        ((EditText) a.findViewById(R.id.deviceedit_username_editview)).setText(user);
+        ((EditText) a.findViewById(R.id.deviceedit_password_editview)).setText(pwd);
+    }
+
+    /** Saves the form and waits for the save task to bring the screen back to view mode. */
+    static void save(Activity a) {
+        a.findViewById(R.id.base_right_button).performClick();
+        View start = a.findViewById(R.id.deviceedit_startlive_button);
+        AppRun.waitFor("save", 10000, () -> start.getVisibility() == View.VISIBLE);
+    }
+
+    /** Devices list -> add button -> form -> save. */
+    static LocalDeviceInfoActivity addDevice(RootActivity root, String name, String addr, String pwd) {
+        root.findViewById(R.id.device_right_button).performClick();
+        LocalDeviceInfoActivity add = AppRun.follow(root, LocalDeviceInfoActivity.class);
+        fill(add, name, addr, "8000", "admin", pwd);
+        save(add);
+        return add;
+    }
+
+    static LocalDevice device(String name) {
+        for (LocalDevice d : LocalDeviceManager.getInstance().getAllDeviceWithClone()) {
+            if (d.getName().equals(name)) {
+                return d;
+            }
+        }
+        return null;
+    }
+
+    static DBLocalDevice storedDevice(long id) {
+        ArrayList<DBLocalDevice> all = DBManager.getInstance().queryAllDeviceLocal();
+        for (DBLocalDevice d : all == null ? new ArrayList<DBLocalDevice>() : all) {
+            if (d.getID() == id) {
+                return d;
+            }
+        }
+        return null;
+    }
+
+    static List<String> channelNames(LocalDevice d) {
+        List<String> names = new ArrayList<>();
+        for (LocalChannel c : d.getEnableChannelListWithClone()) {
+            names.add(c.getChannelName());
+        }
+        return names;
+    }
+
+    static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    /** The live windows shown, in window order. */
+    static List<PlayItemContainer> windows(Activity a) {
+        List<PlayItemContainer> out = new ArrayList<>();
+        collect(a.getWindow().getDecorView(), out);
+        out.removeIf(w -> w.getWindowSerial() < 0);
+        out.sort((x, y) -> x.getWindowSerial() - y.getWindowSerial());
+        return out;
+    }
+
+    private static void collect(View v, List<PlayItemContainer> out) {
+        if (v instanceof PlayItemContainer) {
+            out.add((PlayItemContainer) v);
+        } else if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                collect(((ViewGroup) v).getChildAt(i), out);
+            }
+        }
+    }
+
+    @Before
+    public void setUp() {
+        reset();
+    }
+
+    @Test
+    public void addDeviceLogsInAndListsItsChannels() {
+        ActivityController<RootActivity> rc = startRoot();
+        RootActivity root = rc.get();
+        ListView list = openDevices(root);
+        LocalDeviceInfoActivity add = addDevice(root, "NVR1", ADDR, PASSWORD);
+
+        LocalDevice d = device("NVR1");
+        assertTrue(d.isOnLine());
+        assertEquals(List.of("Gate", "Yard", "Hall", "Garage", "Parking IP", "Lobby IP"),
+                channelNames(d).subList(0, 6));
+        assertEquals("7", text(add, R.id.deviceedit_channel_count_editview));
+        assertEquals(add.getString(R.string.kDeviceInfo), text(add, R.id.base_center_title));
+        assertEquals("NVR1", storedDevice(d.getDBId()).getName());
+        assertEquals(7, DBManager.getInstance().queryChannelWithDeviceDBIdLocal(d.getDBId()).size());
+
+        add.finish();
+        comeBack(rc);
+        assertEquals(1, list.getAdapter().getCount());
+        assertEquals("NVR1", ((LocalDevice) list.getAdapter().getItem(0)).getName());
+    }
+
+    @Test
+    public void addDeviceMistakes() {
+        RootActivity root = startRoot().get();
+        openDevices(root);
+        LocalDeviceInfoActivity ok = addDevice(root, "NVR1", ADDR, PASSWORD);
+        ok.finish();
+
+        root.findViewById(R.id.device_right_button).performClick();
+        LocalDeviceInfoActivity add = AppRun.follow(root, LocalDeviceInfoActivity.class);
+        View save = add.findViewById(R.id.base_right_button);
+        fill(add, "", "10.0.0.1", "8000", "admin", "x");
+        save.performClick();
+        assertEquals(add.getString(R.string.kErrorDeviceNameNull), ShadowToast.getTextOfLatestToast());
+        fill(add, "NVR2", "10.0.0.1", "", "admin", "x");
+        save.performClick();
+        assertEquals(add.getString(R.string.kErrorDevicePortNull), ShadowToast.getTextOfLatestToast());
+        fill(add, "NVR1", "10.0.0.1", "8000", "admin", "x");
+        save.performClick();
+        assertEquals(add.getString(R.string.kErrorDeviceNameExist), ShadowToast.getTextOfLatestToast());
+        fill(add, "NVR2", ADDR, "8000", "admin", "x");
+        save.performClick();
+        assertEquals(add.getString(R.string.kErrorDeviceExist), ShadowToast.getTextOfLatestToast());
+        assertEquals(1, LocalDeviceManager.getInstance().deviceSize());
+
+        // An address nothing answers on: the login fails with the connect error, the device is still saved.
+        fill(add, "NVR2", "192.0.2.7", "8000", "admin", "x");
+        save(add);
+        assertEquals(add.getString(R.string.kNetDvrErrorNetworkConnectFail), ShadowToast.getTextOfLatestToast());
+        LocalDevice offline = device("NVR2");
+        assertFalse(offline.isOnLine());
+        assertEquals(List.of("Camera01"), channelNames(offline));
+        assertEquals("192.0.2.7", storedDevice(offline.getDBId()).getAddress());
+
+        // The recorder with a wrong password: the wrong-password text.
+        LocalDeviceManager.getInstance().deleteDevice(device("NVR1").getDBId());
+        add.finish();
+        LocalDeviceInfoActivity wrong = addDevice(root, "NVR3", ADDR, "wrong");
+        assertEquals(wrong.getString(R.string.kNetDvrErrorPasswordError), ShadowToast.getTextOfLatestToast());
+        assertFalse(device("NVR3").isOnLine());
+    }
+
+    @Test
+    public void viewAndEditDevice() {
+        ActivityController<RootActivity> rc = startRoot();
+        RootActivity root = rc.get();
+        ListView list = openDevices(root);
+        addDevice(root, "NVR1", ADDR, PASSWORD).finish();
+        comeBack(rc);
+
+        list.performItemClick(null, 0, 0);
+        LocalDeviceInfoActivity view = AppRun.follow(root, LocalDeviceInfoActivity.class);
+        EditText name = view.findViewById(R.id.deviceedit_devicename_editview);
+        assertEquals(view.getString(R.string.kDeviceInfo), text(view, R.id.base_center_title));
+        assertEquals("NVR1", name.getText().toString());
+        assertFalse(name.isEnabled());
+
+        view.findViewById(R.id.base_right_button).performClick();
+        assertEquals(view.getString(R.string.kEditDevice), text(view, R.id.base_center_title));
+        assertTrue(name.isEnabled());
+        name.setText("Front NVR");
+        save(view);
+        assertFalse(name.isEnabled());
+
+        LocalDevice d = device("Front NVR");
+        assertTrue(d.isOnLine());
+        assertEquals("Front NVR", storedDevice(d.getDBId()).getName());
+        view.finish();
+        comeBack(rc);
+        assertEquals("Front NVR", ((LocalDevice) list.getAdapter().getItem(0)).getName());
+    }
+
+    @Test
+    public void deleteDeviceWithItsFavoritesAndLiveChannels() {
+        ActivityController<RootActivity> rc = startRoot();
+        RootActivity root = rc.get();
+        ListView list = openDevices(root);
+        addDevice(root, "NVR1", ADDR, PASSWORD).finish();
+        LocalDevice d = device("NVR1");
+        Favorite favorite = new Favorite("Gate", -1L);
+        favorite.addFavoriteItem(new FavoriteItem(-1L, d.getSerialNo(), 0, d.getDBId(), 1, 1));
+        FavoriteManager.getInstance().addFavorite(favorite);
+        ArrayList<MemoryChannel> live = new ArrayList<>();
+        live.add(new MemoryChannel(0, d.getDBId(), null, 1, 1, 0));
+        MemoryChannelManager.getInstance().setChannel(live);
+        comeBack(rc);
+
+        list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
+        AlertDialog confirm = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+
+        assertEquals(0, list.getAdapter().getCount());
+        assertNull(device("NVR1"));
+        assertNull(storedDevice(d.getDBId()));
+        assertEquals(0, FavoriteManager.getInstance().getAllFavoriteWithClone().size());
+        assertEquals(0, DBManager.getInstance().queryAllFavorite().size());
+        assertEquals(0, MemoryChannelManager.getInstance().channelSize());
+        assertEquals(0, DBManager.getInstance().queryAllMemoryChannel().size());
+    }
+
+    @Test
+    public void liveViewOfOneDevice() {
+        ActivityController<RootActivity> rc = startRoot();
+        RootActivity root = rc.get();
+        openDevices(root);
+        LocalDeviceInfoActivity add = addDevice(root, "NVR1", ADDR, PASSWORD);
+        rc.pause().stop();
+
+        add.findViewById(R.id.deviceedit_startlive_button).performClick();
+        Intent back = shadowOf(add).getNextStartedActivity();
+        assertEquals(RootActivity.class.getName(), back.getComponent().getClassName());
+        rc.newIntent(back).restart().start().resume();
+
+        List<PlayItemContainer> w = windows(root);
+        AppRun.waitFor("live view", 10000, () -> text(w, 3).startsWith("NVR1-Garage"));
+        String[] names = {"Gate", "Yard", "Hall", "Garage"};
+        for (int i = 0; i < 4; i++) {
+            assertTrue(text(w, i), text(w, i).startsWith("NVR1-" + names[i]));
+            assertTrue(w.get(i).isHavePlayingChannel());
+        }
+        assertEquals(7, MemoryChannelManager.getInstance().channelSize());
+    }
+
+    static String text(List<PlayItemContainer> w, int i) {
+        return w.get(i).getWindowInfoText().getText().toString();
+    }
+
+    /** LocalDeviceManager.isDeviceCanAdd: the first failing check sets its error code. */
+    @Test
+    public void deviceCanAddChecks() {
+        LocalDevice stored = offlineDevice("Stored", "10.0.0.1", 1);
+        LocalDeviceManager.getInstance().addDevice(stored);
+        Object[][] cases = {
+            {"", "10.0.0.2", 8000, "admin", 5108},
+            {"New", "", 8000, "admin", 5109},
+            {"New", "10.0.0.2", 0, "admin", 5110},
+            {"New", "10.0.0.2", 8000, "", 5113},
+            {"Stored", "10.0.0.2", 8000, "admin", 5100},
+            {"New", "10.0.0.1", 8000, "admin", 5101},
+        };
+        for (Object[] c : cases) {
+            LocalDevice d = offlineDevice((String) c[0], (String) c[1], 0);
+            d.setPort((Integer) c[2]);
+            d.setUserName((String) c[3]);
+            assertFalse(c[0] + " " + c[1], LocalDeviceManager.getInstance().isDeviceCanAdd(d));
+            assertEquals(c[4], com.ixnomex.dinox.base.error.ErrorsManager.getInstance().getLastError());
+        }
+        assertTrue(LocalDeviceManager.getInstance().isDeviceCanAdd(offlineDevice("New", "10.0.0.2", 0)));
+        // The stored device itself (same id) clashes with neither its name nor its address.
+        LocalDevice same = offlineDevice("Stored", "10.0.0.1", 0);
+        same.setDBId(stored.getDBId());
+        assertTrue(LocalDeviceManager.getInstance().isDeviceCanAdd(same));
+    }
+
+    static LocalDevice offlineDevice(String name, String addr, int channels) {
+        LocalDevice d = new LocalDevice();
+        d.setName(name);
+        d.setRegMode(1);
+        d.setIpDomainAddress(addr);
+        d.setPort(8000);
+        d.setUserName("admin");
+        d.setPassword("pw");
+        for (int i = 1; i <= channels; i++) {
+            d.addChannel(new LocalChannel(0, "Cam " + i, 1, i, true));
+        }
+        return d;
+    }
+
+    /** A device stored through DBManager reads back with its password, which the table keeps encrypted. */
+    @Test
+    public void storedPasswordIsEncrypted() throws Exception {
+        LocalDevice d = offlineDevice("Vault", "10.0.0.9", 1);
+        d.setPassword(PASSWORD);
+        long id = DBManager.getInstance().insertDeviceLocal(d.getDBDevice(), new ArrayList<>());
+        assertEquals(PASSWORD, storedDevice(id).getPassword());
+
+        Field f = DBManager.class.getDeclaredField("mDB");
+        f.setAccessible(true);
+        try (Cursor c = ((SQLiteDatabase) f.get(DBManager.getInstance())).rawQuery(
+                "SELECT chDeviceLoginPwd FROM deviceinfo WHERE nDeviceID = ?", new String[]{String.valueOf(id)})) {
+            assertTrue(c.moveToFirst());
+            assertFalse(c.getString(0).isEmpty());
+            assertNotEquals(PASSWORD, c.getString(0));
+        }
+        DBManager.getInstance().deleteDeviceWithDeviceDBIdLocal(id);
+    }
+}
