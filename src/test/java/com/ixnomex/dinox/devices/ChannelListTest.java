@@ -33,10 +33,12 @@ import com.ixnomex.dinox.ui.control.channel.BaseShowDeviceInfo;
 import com.ixnomex.dinox.ui.control.channel.ChannelListActivity;
 import com.ixnomex.dinox.ui.control.main.RootActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -46,6 +48,7 @@ import java.util.List;
 
 /** Channel list (J09-J12) from live view, against the simulated recorder, and the rules it rests on. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ChannelListTest {
 
     private ActivityController<RootActivity> rc;
@@ -55,6 +58,11 @@ public class ChannelListTest {
     @Before
     public void setUp() {
         LocalDeviceTest.reset();
+    }
+
+    @After
+    public void tearDown() {
+        LocalDeviceTest.leave();
     }
 
     /** The recorder stored and logged in once, as the add screen leaves it. */

@@ -37,11 +37,13 @@ import com.ixnomex.dinox.ui.control.loading.LoadingActivity;
 import com.ixnomex.dinox.ui.control.main.BaseFragment;
 import com.ixnomex.dinox.ui.control.main.RootActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -52,6 +54,7 @@ import java.util.List;
 
 /** Local devices (J05-J08) from the Devices menu, against the simulated recorder, and the rules they rest on. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class LocalDeviceTest {
 
     static final String ADDR = "127.0.0.1";
@@ -68,11 +71,23 @@ public class LocalDeviceTest {
         MemoryChannelManager.getInstance().clean();
     }
 
+    private static ActivityController<RootActivity> started;
+
     /** Cold start as in AppRun.start(), keeping RootActivity's controller for its lifecycle. */
     static ActivityController<RootActivity> startRoot() {
         LoadingActivity loading = AppRun.launch().get();
         AppRun.waitFor("RootActivity", 15000, () -> shadowOf(loading).peekNextStartedActivity() != null);
-        return Robolectric.buildActivity(RootActivity.class, shadowOf(loading).getNextStartedActivity()).setup();
+        started = Robolectric.buildActivity(RootActivity.class, shadowOf(loading).getNextStartedActivity()).setup();
+        return started;
+    }
+
+    /** Leaves the app, so its live streams end within the test that started them. */
+    static void leave() {
+        if (started != null) {
+            started.pause().stop().destroy();
+            started = null;
+            AppRun.run(300);
+        }
     }
 
     static void idle() {
@@ -171,6 +186,11 @@ public class LocalDeviceTest {
     @Before
     public void setUp() {
         reset();
+    }
+
+    @After
+    public void tearDown() {
+        leave();
     }
 
     @Test
