@@ -225,13 +225,13 @@ public class LocalDeviceTest {
         root.findViewById(R.id.device_right_button).performClick();
         LocalDeviceInfoActivity add = AppRun.follow(root, LocalDeviceInfoActivity.class);
         View save = add.findViewById(R.id.base_right_button);
-        fill(add, "", "10.0.0.1", "8000", "admin", "x");
+        fill(add, "", "127.0.0.11", "8000", "admin", "x");
         save.performClick();
         assertEquals(add.getString(R.string.kErrorDeviceNameNull), ShadowToast.getTextOfLatestToast());
-        fill(add, "NVR2", "10.0.0.1", "", "admin", "x");
+        fill(add, "NVR2", "127.0.0.11", "", "admin", "x");
         save.performClick();
         assertEquals(add.getString(R.string.kErrorDevicePortNull), ShadowToast.getTextOfLatestToast());
-        fill(add, "NVR1", "10.0.0.1", "8000", "admin", "x");
+        fill(add, "NVR1", "127.0.0.11", "8000", "admin", "x");
         save.performClick();
         assertEquals(add.getString(R.string.kErrorDeviceNameExist), ShadowToast.getTextOfLatestToast());
         fill(add, "NVR2", ADDR, "8000", "admin", "x");
@@ -240,13 +240,13 @@ public class LocalDeviceTest {
         assertEquals(1, LocalDeviceManager.getInstance().deviceSize());
 
         // An address nothing answers on: the login fails with the connect error, the device is still saved.
-        fill(add, "NVR2", "192.0.2.7", "8000", "admin", "x");
+        fill(add, "NVR2", "127.0.0.7", "8000", "admin", "x");
         save(add);
         assertEquals(add.getString(R.string.kNetDvrErrorNetworkConnectFail), ShadowToast.getTextOfLatestToast());
         LocalDevice offline = device("NVR2");
         assertFalse(offline.isOnLine());
         assertEquals(List.of("Camera01"), channelNames(offline));
-        assertEquals("192.0.2.7", storedDevice(offline.getDBId()).getAddress());
+        assertEquals("127.0.0.7", storedDevice(offline.getDBId()).getAddress());
 
         // The recorder with a wrong password: the wrong-password text.
         LocalDeviceManager.getInstance().deleteDevice(device("NVR1").getDBId());
@@ -345,15 +345,15 @@ public class LocalDeviceTest {
     /** LocalDeviceManager.isDeviceCanAdd: the first failing check sets its error code. */
     @Test
     public void deviceCanAddChecks() {
-        LocalDevice stored = offlineDevice("Stored", "10.0.0.1", 1);
+        LocalDevice stored = offlineDevice("Stored", "127.0.0.11", 1);
         LocalDeviceManager.getInstance().addDevice(stored);
         Object[][] cases = {
-            {"", "10.0.0.2", 8000, "admin", 5108},
+            {"", "127.0.0.12", 8000, "admin", 5108},
             {"New", "", 8000, "admin", 5109},
-            {"New", "10.0.0.2", 0, "admin", 5110},
-            {"New", "10.0.0.2", 8000, "", 5113},
-            {"Stored", "10.0.0.2", 8000, "admin", 5100},
-            {"New", "10.0.0.1", 8000, "admin", 5101},
+            {"New", "127.0.0.12", 0, "admin", 5110},
+            {"New", "127.0.0.12", 8000, "", 5113},
+            {"Stored", "127.0.0.12", 8000, "admin", 5100},
+            {"New", "127.0.0.11", 8000, "admin", 5101},
         };
         for (Object[] c : cases) {
             LocalDevice d = offlineDevice((String) c[0], (String) c[1], 0);
@@ -362,9 +362,9 @@ public class LocalDeviceTest {
             assertFalse(c[0] + " " + c[1], LocalDeviceManager.getInstance().isDeviceCanAdd(d));
             assertEquals(c[4], com.ixnomex.dinox.base.error.ErrorsManager.getInstance().getLastError());
         }
-        assertTrue(LocalDeviceManager.getInstance().isDeviceCanAdd(offlineDevice("New", "10.0.0.2", 0)));
+        assertTrue(LocalDeviceManager.getInstance().isDeviceCanAdd(offlineDevice("New", "127.0.0.12", 0)));
         // The stored device itself (same id) clashes with neither its name nor its address.
-        LocalDevice same = offlineDevice("Stored", "10.0.0.1", 0);
+        LocalDevice same = offlineDevice("Stored", "127.0.0.11", 0);
         same.setDBId(stored.getDBId());
         assertTrue(LocalDeviceManager.getInstance().isDeviceCanAdd(same));
     }
