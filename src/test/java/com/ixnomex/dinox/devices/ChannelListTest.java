@@ -248,7 +248,7 @@ public class ChannelListTest {
     /** Multi-select limits: 16 channels at most, none is refused for Start and for a favorite. */
     @Test
     public void selectionLimits() {
-        LocalDeviceManager.getInstance().addDevice(offlineDevice("Big", "10.0.0.5", 20));
+        LocalDeviceManager.getInstance().addDevice(offlineDevice("Big", "127.0.0.15", 20));
         start();
         ChannelListActivity list = openList();
         tapGroup(list, 0);

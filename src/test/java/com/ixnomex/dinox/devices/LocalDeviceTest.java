@@ -386,7 +386,7 @@ public class LocalDeviceTest {
     /** A device stored through DBManager reads back with its password, which the table keeps encrypted. */
     @Test
     public void storedPasswordIsEncrypted() throws Exception {
-        LocalDevice d = offlineDevice("Vault", "10.0.0.9", 1);
+        LocalDevice d = offlineDevice("Vault", "127.0.0.19", 1);
         d.setPassword(PASSWORD);
         long id = DBManager.getInstance().insertDeviceLocal(d.getDBDevice(), new ArrayList<>());
         assertEquals(PASSWORD, storedDevice(id).getPassword());
