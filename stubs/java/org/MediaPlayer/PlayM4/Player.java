@@ -9,6 +9,7 @@ import android.view.SurfaceHolder;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.nio.ByteBuffer;
 import java.util.ArrayDeque;
 import java.util.Calendar;
 
@@ -17,7 +18,8 @@ import java.util.Calendar;
  * inputData, or a local file. Nothing is decoded: a clock thread per playing port takes the data
  * at a fixed rate (BYTES_PER_SECOND at normal speed, one frame every FRAME_MS), and the played
  * time, the OSD clock and the frame count advance with the data taken. A frame shown is a plain
- * solid picture, drawn into the SurfaceHolder given to play when it has a valid surface.
+ * solid picture, drawn into the SurfaceHolder given to play when it has a valid surface. A stream
+ * whose packets carry their time (as the recorder stand-in's do) sets the OSD clock from it.
  * Times of files are in seconds.
  */
 public class Player {
@@ -88,10 +90,15 @@ public class Player {
         final int index;
         int lastError = PLAYM4_NOERROR;
         int source = SOURCE_NONE;
-        /** Wall time at open: the OSD clock starts there. */
+        /** Wall time at open: the OSD clock starts there unless the stream carries its time. */
         long openTime;
-        /* stream: sizes of the packets buffered, the head one possibly partly played */
-        final ArrayDeque<int[]> packets = new ArrayDeque<int[]>();
+        /** Stream time (epoch ms) of the picture shown, -1 while the stream has given none. */
+        long streamTime = -1;
+        /*
+         * stream: the packets buffered as {bytes left, size, stream time or -1, ms covered}, the
+         * head one possibly partly played
+         */
+        final ArrayDeque<long[]> packets = new ArrayDeque<long[]>();
         long bufferedBytes;
         int bufferSize;
         boolean streamEnd;
@@ -237,7 +244,14 @@ public class Player {
         if (p.bufferedBytes > 0 && p.bufferedBytes + size > p.bufferSize) {
             return fail(port, PLAYM4_BUF_OVER);
         }
-        p.packets.addLast(new int[] {size});
+        // A packet that carries its stream time ("SIMD", epoch ms, ms covered) gives the OSD time.
+        long[] packet = {size, size, -1, 0};
+        if (size >= 16 && 'S' == buffer[0] && 'I' == buffer[1] && 'M' == buffer[2] && 'D' == buffer[3]) {
+            ByteBuffer data = ByteBuffer.wrap(buffer, 0, size);
+            packet[2] = data.getLong(4);
+            packet[3] = data.getInt(12);
+        }
+        p.packets.addLast(packet);
         p.bufferedBytes += size;
         return true;
     }
@@ -315,7 +329,10 @@ public class Player {
         return true;
     }
 
-    /** The OSD time of the picture shown: the time of opening plus the time played. */
+    /**
+     * The OSD time of the picture shown: the stream's own time where its packets carry it, else
+     * the time of opening plus the time played.
+     */
     public synchronized boolean getSystemTime(int port, MPSystemTime time) {
         Port p = port(port);
         if (null == p || null == time) {
@@ -325,7 +342,7 @@ public class Player {
             return fail(port, PLAYM4_ORDER_ERROR);
         }
         Calendar calendar = Calendar.getInstance();
-        calendar.setTimeInMillis(p.openTime + p.playedMs());
+        calendar.setTimeInMillis(p.streamTime >= 0 ? p.streamTime : p.openTime + p.playedMs());
         time.year = calendar.get(Calendar.YEAR);
         time.month = calendar.get(Calendar.MONTH) + 1;
         time.day = calendar.get(Calendar.DAY_OF_MONTH);
@@ -564,6 +581,7 @@ public class Player {
 
     private void resetPlay(Port p) {
         p.openTime = System.currentTimeMillis();
+        p.streamTime = -1;
         p.frames = 0;
         p.endFired = false;
         p.speedStep = 0;
@@ -608,9 +626,12 @@ public class Player {
                     // A frame's time passes for the data of one frame, or for less when less is
                     // buffered.
                     while (budget > 0 && !p.packets.isEmpty()) {
-                        int[] head = p.packets.peekFirst();
+                        long[] head = p.packets.peekFirst();
                         long taken = Math.min(budget, head[0]);
                         head[0] -= taken;
+                        if (head[2] >= 0) {
+                            p.streamTime = head[2] + head[3] * (head[1] - head[0]) / head[1];
+                        }
                         budget -= taken;
                         p.bufferedBytes -= taken;
                         if (0 == head[0]) {

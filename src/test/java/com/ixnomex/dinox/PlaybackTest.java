@@ -1,0 +1,273 @@
+package com.ixnomex.dinox;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ExpandableListView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.ixnomex.dinox.business.localdevice.LocalDeviceBusiness;
+import com.ixnomex.dinox.entity.FileInfo;
+import com.ixnomex.dinox.entity.LocalDevice;
+import com.ixnomex.dinox.manager.localDevice.LocalDeviceManager;
+import com.ixnomex.dinox.ui.component.wheel.WheelView;
+import com.ixnomex.dinox.ui.control.liveview.WindowStruct;
+import com.ixnomex.dinox.ui.control.loading.LoadingActivity;
+import com.ixnomex.dinox.ui.control.main.BaseFragment;
+import com.ixnomex.dinox.ui.control.main.RootActivity;
+import com.ixnomex.dinox.ui.control.playback.PlaybackChannelListActivity;
+import com.ixnomex.dinox.ui.control.playback.PlaybackFragment;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.Calendar;
+import java.util.LinkedList;
+
+/** Playback (J24-J29): the simulated recorder records every day 00-02, 08-12 and 14-18. */
+@RunWith(RobolectricTestRunner.class)
+public class PlaybackTest {
+
+    private LocalDevice mDevice;
+    private boolean mAdded;
+    private ActivityController<RootActivity> mRoot;
+    private PlaybackFragment mFragment;
+
+    @Before
+    public void startWithRecorder() {
+        LoadingActivity loading = AppRun.launch().get();
+        AppRun.waitFor("RootActivity", 15000, () -> shadowOf(loading).peekNextStartedActivity() != null);
+        mRoot = Robolectric.buildActivity(RootActivity.class, shadowOf(loading).getNextStartedActivity()).setup();
+        for (LocalDevice d : LocalDeviceManager.getInstance().getAllDeviceWithClone()) {
+            if ("127.0.0.1".equals(d.getIpDomainAddress()) && 8000 == d.getPort()) {
+                mDevice = d;
+            }
+        }
+        if (null == mDevice) {
+            LocalDevice d = new LocalDevice();
+            d.setName("SimNVR");
+            d.setRegMode(1);
+            d.setIpDomainAddress("127.0.0.1");
+            d.setPort(8000);
+            d.setDDNSPort(80);
+            d.setUserName("admin");
+            d.setPassword("Sim12345");
+            d.setDeviceType(0);
+            assertTrue("add: " + com.ixnomex.dinox.base.error.ErrorsManager.getInstance().getLastError(), LocalDeviceManager.getInstance().addDevice(d));
+            mAdded = true;
+            mDevice = d;
+        }
+        assertTrue(LocalDeviceBusiness.getInstance().login(mDevice));
+        LocalDeviceBusiness.getInstance().requestToUpdateChannelNameBG(mDevice);
+        LocalDeviceBusiness.getInstance().logoutDelay(mDevice);
+    }
+
+    @After
+    public void stopAndRemove() {
+        if (null != mFragment) {
+            mFragment.doExit();
+            AppRun.run(300);
+        }
+        if (mAdded) {
+            LocalDeviceManager.getInstance().deleteDevice(mDevice.getDBId());
+        }
+    }
+
+    @Test
+    public void playsTwoChannelsOfYesterdayToTheEnd() {
+        PlaybackFragment fragment = openPlayback();
+        PlaybackChannelListActivity list = openChannelList(fragment.getView().findViewById(R.id.playback_right_button));
+        pickRange(list, yesterday(10, 0), yesterday(11, 0));
+        tick(list, 0);
+        tick(list, 1);
+        list.findViewById(R.id.playback_start_btn).performClick();
+        closeChannelList(list);
+
+        WindowStruct gate = window(0);
+        WindowStruct yard = window(1);
+        AppRun.waitFor("two windows playing", 15000, () -> WindowStruct.WindowStatusEnum.PLAYING == gate.getWindowStatus()
+                && WindowStruct.WindowStatusEnum.PLAYING == yard.getWindowStatus());
+        assertEquals("SimNVR-Gate " + text(R.string.kPlayback), osd(gate));
+        assertEquals("SimNVR-Yard " + text(R.string.kPlayback), osd(yard));
+        LinkedList<FileInfo> files = gate.getLastChannel().getRemoteFileListWithClone();
+        assertEquals(yesterday(10, 0).getTimeInMillis() / 1000, files.getFirst().getStartTime().getTimeInMillis() / 1000);
+        assertEquals(yesterday(11, 0).getTimeInMillis() / 1000, files.getLast().getStopTime().getTimeInMillis() / 1000);
+        // The time shown follows the recording, not the clock.
+        AppRun.waitFor("the recording's time", 5000, () -> shownTime().startsWith(day(yesterday(10, 0)) + " 10:"));
+        AppRun.waitFor("the end of the range", 15000, () ->
+                osd(gate).equals("SimNVR-Gate " + text(R.string.kPlaybackFinished)));
+    }
+
+    @Test
+    public void channelListKeepsOneToFourChannelsAndEmptyRangeShowsNoRecording() {
+        PlaybackFragment fragment = openPlayback();
+        PlaybackChannelListActivity list = openChannelList(fragment.getView().findViewById(R.id.playback_right_button));
+        Button start = (Button) list.findViewById(R.id.playback_start_btn);
+        start.performClick();
+        assertEquals(text(R.string.kSelectAtLeastOneChannel), ShadowToast.getTextOfLatestToast());
+        assertTrue(!list.isFinishing());
+        for (int i = 0; i < 5; i++) {
+            tick(list, i);
+        }
+        assertEquals(text(R.string.kSelectUpTo4Channels), ShadowToast.getTextOfLatestToast());
+        assertEquals(text(R.string.kStartPlayback) + "(4)", start.getText().toString());
+        list.findViewById(R.id.base_left_button).performClick();
+        closeChannelList(list);
+
+        // The "+" of an empty window chooses one channel for it; nothing is recorded 19:00-20:00.
+        list = openChannelList(window(0).getPlayViewItemContainer().getAddChannelImageView());
+        pickRange(list, yesterday(19, 0), yesterday(20, 0));
+        tick(list, 2);
+        closeChannelList(list);
+        WindowStruct hall = window(0);
+        AppRun.waitFor("the window to fail", 15000, () -> WindowStruct.WindowStatusEnum.PLAY_FAIL == hall.getWindowStatus());
+        assertEquals("SimNVR-Hall [" + text(R.string.kErrorPlaybackNoRecording) + "]", osd(hall));
+    }
+
+    // ------------------------------------------------------------------ helpers
+
+    private PlaybackFragment openPlayback() {
+        ListView menu = (ListView) mRoot.get().findViewById(R.id.menu_control_list);
+        menu.performItemClick(null, BaseFragment.PLAYBACK_FRAGMENT, 0);
+        AppRun.waitFor("the playback screen", 5000, () ->
+                mRoot.get().getSupportFragmentManager().findFragmentByTag("other_fragment") instanceof PlaybackFragment);
+        mFragment = (PlaybackFragment) mRoot.get().getSupportFragmentManager().findFragmentByTag("other_fragment");
+        settle();
+        return mFragment;
+    }
+
+    private ActivityController<PlaybackChannelListActivity> mList;
+
+    private PlaybackChannelListActivity openChannelList(View button) {
+        button.performClick();
+        Intent intent = shadowOf(mRoot.get()).getNextStartedActivity();
+        assertEquals(PlaybackChannelListActivity.class.getName(), intent.getComponent().getClassName());
+        mRoot.pause();
+        mList = Robolectric.buildActivity(PlaybackChannelListActivity.class, intent).setup();
+        settle();
+        return mList.get();
+    }
+
+    private void closeChannelList(PlaybackChannelListActivity list) {
+        assertTrue(list.isFinishing());
+        mList.pause().stop().destroy();
+        mRoot.resume();
+        settle();
+    }
+
+    /** Sets the start, then the stop time on the wheels, as a user turns them. */
+    private void pickRange(PlaybackChannelListActivity list, Calendar start, Calendar stop) {
+        pick(list, R.id.time_start_layout, start);
+        pick(list, R.id.time_end_layout, stop);
+    }
+
+    /**
+     * Opens the field's wheels and drags them as a user does: hour and minute, then the day, whose
+     * wheel carries into the month (and year) when it passes the end of a month.
+     */
+    private void pick(PlaybackChannelListActivity list, int field, Calendar c) {
+        list.findViewById(field).performClick();
+        settle();
+        WheelView year = (WheelView) list.findViewById(R.id.year_picker_view);
+        WheelView month = (WheelView) list.findViewById(R.id.month_picker_view);
+        WheelView day = (WheelView) list.findViewById(R.id.day_picker_view);
+        WheelView hour = (WheelView) list.findViewById(R.id.hour_picker_view);
+        WheelView minute = (WheelView) list.findViewById(R.id.minute_picker_view);
+        drag(hour, c.get(Calendar.HOUR_OF_DAY) - hour.getCurrentItem());
+        drag(minute, c.get(Calendar.MINUTE) - minute.getCurrentItem());
+        int firstYear = Calendar.getInstance().get(Calendar.YEAR) - 49;
+        int months = c.get(Calendar.YEAR) * 12 + c.get(Calendar.MONTH) - (firstYear + year.getCurrentItem()) * 12
+                - month.getCurrentItem();
+        drag(day, c.get(Calendar.DAY_OF_MONTH) - 1 - day.getCurrentItem() + 31 * months);
+        list.findViewById(field).performClick();
+        settle();
+    }
+
+    /** Drags the wheel slowly by this many items (positive: later items) and lets it settle. */
+    private static void drag(WheelView wheel, int items) {
+        if (0 == items) {
+            return;
+        }
+        long t = android.os.SystemClock.uptimeMillis();
+        float x = wheel.getWidth() / 2f;
+        float y = wheel.getHeight() / 2f;
+        wheel.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        int step = items > 0 ? -2 : 2;
+        for (int changed = 0, last = wheel.getCurrentItem(); changed < Math.abs(items); ) {
+            y += step;
+            t += 50;
+            wheel.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, x, y, 0));
+            if (wheel.getCurrentItem() != last) {
+                last = wheel.getCurrentItem();
+                changed++;
+            }
+        }
+        wheel.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        settle();
+    }
+
+    /** Ticks the channel at this position of the recorder (0 = Gate). */
+    private void tick(PlaybackChannelListActivity list, int channel) {
+        ExpandableListView view = (ExpandableListView) list.findViewById(R.id.playback_channel_expandablelistview);
+        if (!view.isGroupExpanded(0)) {
+            click(view, view.getFlatListPosition(ExpandableListView.getPackedPositionForGroup(0)));
+        }
+        click(view, view.getFlatListPosition(ExpandableListView.getPackedPositionForChild(0, channel)));
+    }
+
+    private void click(ExpandableListView view, int position) {
+        View item = view.getChildAt(position - view.getFirstVisiblePosition());
+        view.performItemClick(item, position, view.getItemIdAtPosition(position));
+        settle();
+    }
+
+    private String shownTime() {
+        return ((TextView) mFragment.getView().findViewById(R.id.playback_time_landscape)).getText().toString();
+    }
+
+    private static String day(Calendar c) {
+        return String.format("%tF", c);
+    }
+
+    private WindowStruct window(int index) {
+        return mFragment.getWindowGroupControl().getWindowStructList().get(index);
+    }
+
+    private static String osd(WindowStruct window) {
+        return window.getPlayViewItemContainer().getWindowInfoText().getText().toString();
+    }
+
+    private String text(int id) {
+        return mRoot.get().getString(id);
+    }
+
+    private static Calendar yesterday(int hour, int minute) {
+        Calendar c = Calendar.getInstance();
+        c.add(Calendar.DAY_OF_MONTH, -1);
+        c.set(Calendar.HOUR_OF_DAY, hour);
+        c.set(Calendar.MINUTE, minute);
+        c.set(Calendar.SECOND, 0);
+        c.set(Calendar.MILLISECOND, 0);
+        return c;
+    }
+
+    /** Runs the main looper with its clock moved on, so animations and layouts end. */
+    private static void settle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+}
