@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
@@ -14,10 +15,14 @@ import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.ixnomex.dinox.base.LocalFileUtil;
+import com.ixnomex.dinox.base.constant.DeviceConstant;
 import com.ixnomex.dinox.business.localdevice.LocalDeviceBusiness;
 import com.ixnomex.dinox.entity.FileInfo;
 import com.ixnomex.dinox.entity.LocalDevice;
 import com.ixnomex.dinox.manager.localDevice.LocalDeviceManager;
+import com.ixnomex.dinox.ui.component.TimeBar;
+import com.ixnomex.dinox.ui.component.Toolbar;
 import com.ixnomex.dinox.ui.component.wheel.WheelView;
 import com.ixnomex.dinox.ui.control.liveview.WindowStruct;
 import com.ixnomex.dinox.ui.control.loading.LoadingActivity;
@@ -33,8 +38,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.time.Duration;
 import java.util.Calendar;
 import java.util.LinkedList;
@@ -139,6 +148,93 @@ public class PlaybackTest {
         assertEquals("SimNVR-Hall [" + text(R.string.kErrorPlaybackNoRecording) + "]", osd(hall));
     }
 
+    @Test
+    public void seeksWithTheTimeBar() throws Exception {
+        WindowStruct gate = play(yesterday(8, 0), yesterday(12, 0), 0);
+        seekTo(yesterday(10, 30));
+        AppRun.waitFor("playing again", 15000, () -> WindowStruct.WindowStatusEnum.PLAYING == gate.getWindowStatus());
+        AppRun.waitFor("the time after the seek", 5000, () -> !shownTime().isEmpty());
+        long shown = DeviceConstant.sdf.parse(shownTime()).getTime();
+        assertTrue(shownTime(), shown >= yesterday(10, 29).getTimeInMillis() && shown < yesterday(10, 50).getTimeInMillis());
+    }
+
+    @Test
+    public void seekIsClampedToTheRecordingsAndIgnoredOnAnIdleWindow() throws Exception {
+        openPlayback();
+        dragBar(-100);
+        assertEquals(WindowStruct.WindowStatusEnum.IDLE, window(0).getWindowStatus());
+
+        WindowStruct gate = play(yesterday(8, 0), yesterday(12, 0), 0);
+        seekTo(yesterday(13, 0));
+        assertEquals(yesterday(12, 0).getTimeInMillis() / 1000 - 5, gate.getLastChannel().getCurrentPlaybackTime() / 1000);
+        AppRun.waitFor("playing again", 15000, () -> WindowStruct.WindowStatusEnum.PLAYING == gate.getWindowStatus());
+        seekTo(yesterday(7, 0));
+        assertEquals(yesterday(8, 0).getTimeInMillis() / 1000, gate.getLastChannel().getCurrentPlaybackTime() / 1000);
+    }
+
+    @Test
+    public void pausesResumesAndChangesSpeed() {
+        openPlayback();
+        click(Toolbar.ACTION_ENUM.PLAY_PAUSE);
+        assertEquals(WindowStruct.WindowStatusEnum.IDLE, window(0).getWindowStatus());
+
+        WindowStruct gate = play(yesterday(8, 0), yesterday(12, 0), 0);
+        click(Toolbar.ACTION_ENUM.PLAY_PAUSE);
+        assertEquals(WindowStruct.WindowStatusEnum.PAUSE, gate.getWindowStatus());
+        assertEquals("SimNVR-Gate " + text(R.string.kPausing), osd(gate));
+        AppRun.run(400);
+        String paused = shownTime();
+        AppRun.run(1000);
+        assertEquals(paused, shownTime());
+        click(Toolbar.ACTION_ENUM.PLAY_PAUSE);
+        assertEquals("SimNVR-Gate " + text(R.string.kPlayback), osd(gate));
+        AppRun.waitFor("the time to run again", 5000, () -> !paused.equals(shownTime()));
+
+        click(Toolbar.ACTION_ENUM.PLAY_SPEED);
+        assertEquals(View.VISIBLE, mFragment.getmSpeedBarLayout().getVisibility());
+        mFragment.getmSpeedBarLayout().findViewById(R.id.playback_speed_double).performClick();
+        assertEquals(WindowStruct.PLAYBACK_SPEED.DOUBLE, gate.getPlaySpeed());
+        assertTrue(mFragment.getmSpeedBarLayout().findViewById(R.id.playback_speed_double_img).isSelected());
+    }
+
+    @Test
+    public void speedStepsSlowAndSpeedUpTheRecordingTime() throws Exception {
+        play(yesterday(8, 0), yesterday(12, 0), 0);
+        click(Toolbar.ACTION_ENUM.PLAY_SPEED);
+        mFragment.getmSpeedBarLayout().findViewById(R.id.playback_speed_quarter).performClick();
+        long slow = minutesPlayedIn(1500);
+        mFragment.getmSpeedBarLayout().findViewById(R.id.playback_speed_fourfold).performClick();
+        long fast = minutesPlayedIn(1500);
+        // At 1/4 the player takes a quarter of what the recorder sends; from 4x it takes all.
+        assertTrue(slow + " then " + fast, slow < 12 && fast > slow * 2);
+    }
+
+    @Test
+    public void capturesAPictureFromPlayback() {
+        WindowStruct gate = play(yesterday(8, 0), yesterday(12, 0), 0);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+        click(Toolbar.ACTION_ENUM.CAPTURE_PIC);
+        assertEquals(text(R.string.kExternalStoragyDisable), ShadowToast.getTextOfLatestToast());
+        mountCard();
+        click(Toolbar.ACTION_ENUM.CAPTURE_PIC);
+        AppRun.waitFor("a picture", 5000, () -> files(LocalFileUtil.getCaptureFolder(), "SimNVR_1_") > 0);
+        assertEquals(WindowStruct.WindowStatusEnum.PLAYING, gate.getWindowStatus());
+    }
+
+    @Test
+    public void cutsAClipFromPlayback() {
+        WindowStruct gate = play(yesterday(8, 0), yesterday(12, 0), 0);
+        mountCard();
+        int before = files(LocalFileUtil.getRecordFolder(), "SimNVR_1_");
+        click(Toolbar.ACTION_ENUM.RECORD);
+        assertTrue(toolbar().getActionImageButtonSelected(Toolbar.ACTION_ENUM.RECORD));
+        assertTrue(gate.getLastChannel().isRecording());
+        AppRun.run(500);
+        click(Toolbar.ACTION_ENUM.RECORD);
+        assertTrue(!toolbar().getActionImageButtonSelected(Toolbar.ACTION_ENUM.RECORD));
+        assertEquals(before + 1, files(LocalFileUtil.getRecordFolder(), "SimNVR_1_"));
+    }
+
     // ------------------------------------------------------------------ helpers
 
     private PlaybackFragment openPlayback() {
@@ -234,6 +330,78 @@ public class PlaybackTest {
         View item = view.getChildAt(position - view.getFirstVisiblePosition());
         view.performItemClick(item, position, view.getItemIdAtPosition(position));
         settle();
+    }
+
+    /** Starts playback of these channels (0 = Gate) over the range from the title button. */
+    private WindowStruct play(Calendar from, Calendar to, int... channels) {
+        if (null == mFragment) {
+            openPlayback();
+        }
+        PlaybackChannelListActivity list = openChannelList(mFragment.getView().findViewById(R.id.playback_right_button));
+        pickRange(list, from, to);
+        for (int channel : channels) {
+            tick(list, channel);
+        }
+        list.findViewById(R.id.playback_start_btn).performClick();
+        closeChannelList(list);
+        WindowStruct first = window(0);
+        AppRun.waitFor("playing", 15000, () -> WindowStruct.WindowStatusEnum.PLAYING == first.getWindowStatus());
+        AppRun.waitFor("the time shown", 5000, () -> !shownTime().isEmpty());
+        return first;
+    }
+
+    /** Drags the time bar until the time under its centre line is the given one, then lets go. */
+    private void seekTo(Calendar time) throws Exception {
+        long shown = DeviceConstant.sdf.parse(shownTime()).getTime();
+        TimeBar bar = (TimeBar) mFragment.getView().findViewById(R.id.playback_timebar);
+        dragBar((shown - time.getTimeInMillis()) / (2 * 3600000f / bar.getWidth()));
+    }
+
+    /** Drags the time bar by dx pixels (positive: to earlier times) and lets go. */
+    private void dragBar(float dx) {
+        TimeBar bar = (TimeBar) mFragment.getView().findViewById(R.id.playback_timebar);
+        long t = android.os.SystemClock.uptimeMillis();
+        float x = bar.getWidth() / 2f;
+        float y = bar.getHeight() / 2f;
+        float to = x + dx;
+        bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, (x + to) / 2, y, 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_MOVE, to, y, 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(t, t + 300, MotionEvent.ACTION_UP, to, y, 0));
+        settle();
+    }
+
+    private long minutesPlayedIn(long ms) throws Exception {
+        AppRun.run(300);
+        long from = DeviceConstant.sdf.parse(shownTime()).getTime();
+        AppRun.run(ms);
+        return (DeviceConstant.sdf.parse(shownTime()).getTime() - from) / 60000;
+    }
+
+    private Toolbar toolbar() {
+        return mFragment.getToolbarControl().getToolbar();
+    }
+
+    private void click(Toolbar.ACTION_ENUM action) {
+        toolbar().getActionImageButton(action).performClick();
+        settle();
+    }
+
+    private static void mountCard() {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(300, 0));
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
+    }
+
+    private static int files(File folder, String prefix) {
+        String[] names = folder.list();
+        int count = 0;
+        for (String name : null == names ? new String[0] : names) {
+            if (name.startsWith(prefix) && new File(folder, name).length() > 0) {
+                count++;
+            }
+        }
+        return count;
     }
 
     private String shownTime() {
