@@ -2,6 +2,7 @@ package com.ixnomex.dinox;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,8 +22,10 @@ import com.ixnomex.dinox.business.localdevice.LocalDeviceBusiness;
 import com.ixnomex.dinox.entity.FileInfo;
 import com.ixnomex.dinox.entity.LocalDevice;
 import com.ixnomex.dinox.manager.localDevice.LocalDeviceManager;
+import com.ixnomex.dinox.manager.memoryChannel.PlaybackMemoryChannelManager;
 import com.ixnomex.dinox.ui.component.TimeBar;
 import com.ixnomex.dinox.ui.component.Toolbar;
+import com.ixnomex.dinox.ui.component.WindowGroup;
 import com.ixnomex.dinox.ui.component.wheel.WheelView;
 import com.ixnomex.dinox.ui.control.liveview.WindowStruct;
 import com.ixnomex.dinox.ui.control.loading.LoadingActivity;
@@ -235,6 +238,47 @@ public class PlaybackTest {
         assertEquals(before + 1, files(LocalFileUtil.getRecordFolder(), "SimNVR_1_"));
     }
 
+    @Test
+    public void handlesSoundWindowsZoomAndStopAll() {
+        WindowStruct gate = play(yesterday(8, 0), yesterday(12, 0), 0, 1);
+        WindowStruct yard = window(1);
+        AppRun.waitFor("Yard playing", 15000, () -> WindowStruct.WindowStatusEnum.PLAYING == yard.getWindowStatus());
+        WindowGroup group = mFragment.getWindowGroupControl().getWindowGroup();
+
+        assertTrue(toolbar().getActionImageButtonSelected(Toolbar.ACTION_ENUM.SOUND));
+        click(Toolbar.ACTION_ENUM.SOUND);
+        assertTrue(!toolbar().getActionImageButtonSelected(Toolbar.ACTION_ENUM.SOUND));
+        assertTrue(!gate.getLastChannel().isAudioOpen());
+
+        // A double tap shows the one window alone, another brings the four back.
+        doubleTap(gate);
+        assertEquals(1, group.getWindowMode());
+        doubleTap(gate);
+        assertEquals(2, group.getWindowMode());
+        AppRun.waitFor("Yard playing again", 15000, () -> WindowStruct.WindowStatusEnum.PLAYING == yard.getWindowStatus());
+
+        // Dragged onto the window below, Gate takes its place; dragged off the top, it is deleted.
+        int height = gate.getPlayViewItemContainer().getHeight();
+        drag(gate, height);
+        assertSame(gate, window(2));
+        assertTrue(PlaybackMemoryChannelManager.getInstance().isWindowInMemory(2));
+        assertTrue(!PlaybackMemoryChannelManager.getInstance().isWindowInMemory(0));
+        drag(gate, -2 * height);
+        assertEquals(WindowStruct.WindowStatusEnum.IDLE, gate.getWindowStatus());
+        assertEquals(1, PlaybackMemoryChannelManager.getInstance().getMemoryChannelSize());
+
+        tap(yard);
+        click(Toolbar.ACTION_ENUM.ENLARGE);
+        assertEquals(1, group.getWindowMode());
+        assertEquals(text(R.string.kDigitalZooming), ((TextView) mFragment.getView().findViewById(R.id.playback_title)).getText());
+        click(Toolbar.ACTION_ENUM.STOP_ALL);
+        AppRun.waitFor("all windows idle", 5000, () -> "".equals(osd(yard)));
+        for (WindowStruct window : mFragment.getWindowGroupControl().getWindowStructList()) {
+            assertEquals(WindowStruct.WindowStatusEnum.IDLE, window.getWindowStatus());
+        }
+        assertEquals(0, PlaybackMemoryChannelManager.getInstance().getMemoryChannelSize());
+    }
+
     // ------------------------------------------------------------------ helpers
 
     private PlaybackFragment openPlayback() {
@@ -376,6 +420,50 @@ public class PlaybackTest {
         long from = DeviceConstant.sdf.parse(shownTime()).getTime();
         AppRun.run(ms);
         return (DeviceConstant.sdf.parse(shownTime()).getTime() - from) / 60000;
+    }
+
+    private float[] centre(WindowStruct window) {
+        View info = window.getPlayViewItemContainer().findViewById(R.id.window_surface_infotext_layout);
+        int[] at = new int[2];
+        info.getLocationInWindow(at);
+        return new float[] {at[0] + info.getWidth() / 2f, at[1] + info.getHeight() / 2f};
+    }
+
+    private void touch(long down, long time, int action, float x, float y) {
+        mRoot.get().dispatchTouchEvent(MotionEvent.obtain(down, time, action, x, y, 0));
+    }
+
+    private void tap(WindowStruct window) {
+        float[] c = centre(window);
+        long t = android.os.SystemClock.uptimeMillis();
+        touch(t, t, MotionEvent.ACTION_DOWN, c[0], c[1]);
+        touch(t, t + 50, MotionEvent.ACTION_UP, c[0], c[1]);
+        settle();
+    }
+
+    private void doubleTap(WindowStruct window) {
+        float[] c = centre(window);
+        long t = android.os.SystemClock.uptimeMillis();
+        touch(t, t, MotionEvent.ACTION_DOWN, c[0], c[1]);
+        touch(t, t + 50, MotionEvent.ACTION_UP, c[0], c[1]);
+        touch(t + 100, t + 100, MotionEvent.ACTION_DOWN, c[0], c[1]);
+        touch(t + 100, t + 150, MotionEvent.ACTION_UP, c[0], c[1]);
+        settle();
+    }
+
+    /** Long-presses the window and drags it up or down by dy pixels. */
+    private void drag(WindowStruct window, int dy) {
+        float[] c = centre(window);
+        long t = android.os.SystemClock.uptimeMillis();
+        touch(t, t, MotionEvent.ACTION_DOWN, c[0], c[1]);
+        float y = c[1];
+        long time = t + 400;
+        for (int moved = 0; moved < Math.abs(dy); moved += 10) {
+            y += Integer.signum(dy) * 10;
+            touch(t, time += 20, MotionEvent.ACTION_MOVE, c[0], y);
+        }
+        touch(t, time + 20, MotionEvent.ACTION_UP, c[0], y);
+        settle();
     }
 
     private Toolbar toolbar() {
