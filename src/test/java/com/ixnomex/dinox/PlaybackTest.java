@@ -1,7 +1,6 @@
 package com.ixnomex.dinox;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -40,6 +39,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -51,8 +51,12 @@ import java.time.Duration;
 import java.util.Calendar;
 import java.util.LinkedList;
 
-/** Playback (J24-J29): the simulated recorder records every day 00-02, 08-12 and 14-18. */
+/**
+ * Playback (J24-J29): the simulated recorder records every day 00-02, 08-12 and 14-18. Native
+ * graphics as in the other classes, so that all share one sandbox (the app loads native libraries).
+ */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PlaybackTest {
 
     private LocalDevice mDevice;
@@ -80,7 +84,7 @@ public class PlaybackTest {
             d.setUserName("admin");
             d.setPassword("Sim12345");
             d.setDeviceType(0);
-            assertTrue("add: " + com.ixnomex.dinox.base.error.ErrorsManager.getInstance().getLastError(), LocalDeviceManager.getInstance().addDevice(d));
+            assertTrue(LocalDeviceManager.getInstance().addDevice(d));
             mAdded = true;
             mDevice = d;
         }
@@ -114,15 +118,15 @@ public class PlaybackTest {
         WindowStruct yard = window(1);
         AppRun.waitFor("two windows playing", 15000, () -> WindowStruct.WindowStatusEnum.PLAYING == gate.getWindowStatus()
                 && WindowStruct.WindowStatusEnum.PLAYING == yard.getWindowStatus());
-        assertEquals("SimNVR-Gate " + text(R.string.kPlayback), osd(gate));
-        assertEquals("SimNVR-Yard " + text(R.string.kPlayback), osd(yard));
+        assertEquals(mDevice.getName() + "-Gate " + text(R.string.kPlayback), osd(gate));
+        assertEquals(mDevice.getName() + "-Yard " + text(R.string.kPlayback), osd(yard));
         LinkedList<FileInfo> files = gate.getLastChannel().getRemoteFileListWithClone();
         assertEquals(yesterday(10, 0).getTimeInMillis() / 1000, files.getFirst().getStartTime().getTimeInMillis() / 1000);
         assertEquals(yesterday(11, 0).getTimeInMillis() / 1000, files.getLast().getStopTime().getTimeInMillis() / 1000);
         // The time shown follows the recording, not the clock.
         AppRun.waitFor("the recording's time", 5000, () -> shownTime().startsWith(day(yesterday(10, 0)) + " 10:"));
         AppRun.waitFor("the end of the range", 15000, () ->
-                osd(gate).equals("SimNVR-Gate " + text(R.string.kPlaybackFinished)));
+                osd(gate).equals(mDevice.getName() + "-Gate " + text(R.string.kPlaybackFinished)));
     }
 
     @Test
@@ -148,7 +152,7 @@ public class PlaybackTest {
         closeChannelList(list);
         WindowStruct hall = window(0);
         AppRun.waitFor("the window to fail", 15000, () -> WindowStruct.WindowStatusEnum.PLAY_FAIL == hall.getWindowStatus());
-        assertEquals("SimNVR-Hall [" + text(R.string.kErrorPlaybackNoRecording) + "]", osd(hall));
+        assertEquals(mDevice.getName() + "-Hall [" + text(R.string.kErrorPlaybackNoRecording) + "]", osd(hall));
     }
 
     @Test
@@ -184,13 +188,13 @@ public class PlaybackTest {
         WindowStruct gate = play(yesterday(8, 0), yesterday(12, 0), 0);
         click(Toolbar.ACTION_ENUM.PLAY_PAUSE);
         assertEquals(WindowStruct.WindowStatusEnum.PAUSE, gate.getWindowStatus());
-        assertEquals("SimNVR-Gate " + text(R.string.kPausing), osd(gate));
+        assertEquals(mDevice.getName() + "-Gate " + text(R.string.kPausing), osd(gate));
         AppRun.run(400);
         String paused = shownTime();
         AppRun.run(1000);
         assertEquals(paused, shownTime());
         click(Toolbar.ACTION_ENUM.PLAY_PAUSE);
-        assertEquals("SimNVR-Gate " + text(R.string.kPlayback), osd(gate));
+        assertEquals(mDevice.getName() + "-Gate " + text(R.string.kPlayback), osd(gate));
         AppRun.waitFor("the time to run again", 5000, () -> !paused.equals(shownTime()));
 
         click(Toolbar.ACTION_ENUM.PLAY_SPEED);
@@ -220,7 +224,7 @@ public class PlaybackTest {
         assertEquals(text(R.string.kExternalStoragyDisable), ShadowToast.getTextOfLatestToast());
         mountCard();
         click(Toolbar.ACTION_ENUM.CAPTURE_PIC);
-        AppRun.waitFor("a picture", 5000, () -> files(LocalFileUtil.getCaptureFolder(), "SimNVR_1_") > 0);
+        AppRun.waitFor("a picture", 5000, () -> files(LocalFileUtil.getCaptureFolder(), mDevice.getName() + "_1_") > 0);
         assertEquals(WindowStruct.WindowStatusEnum.PLAYING, gate.getWindowStatus());
     }
 
@@ -228,14 +232,14 @@ public class PlaybackTest {
     public void cutsAClipFromPlayback() {
         WindowStruct gate = play(yesterday(8, 0), yesterday(12, 0), 0);
         mountCard();
-        int before = files(LocalFileUtil.getRecordFolder(), "SimNVR_1_");
+        int before = files(LocalFileUtil.getRecordFolder(), mDevice.getName() + "_1_");
         click(Toolbar.ACTION_ENUM.RECORD);
         assertTrue(toolbar().getActionImageButtonSelected(Toolbar.ACTION_ENUM.RECORD));
         assertTrue(gate.getLastChannel().isRecording());
         AppRun.run(500);
         click(Toolbar.ACTION_ENUM.RECORD);
         assertTrue(!toolbar().getActionImageButtonSelected(Toolbar.ACTION_ENUM.RECORD));
-        assertEquals(before + 1, files(LocalFileUtil.getRecordFolder(), "SimNVR_1_"));
+        assertEquals(before + 1, files(LocalFileUtil.getRecordFolder(), mDevice.getName() + "_1_"));
     }
 
     @Test
