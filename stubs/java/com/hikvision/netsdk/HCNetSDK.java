@@ -404,6 +404,11 @@ public class HCNetSDK {
             return failInt(ERR_CHANNEL);
         }
         boolean sub = (clientInfo.lLinkMode & 0x80000000) != 0;
+        synchronized (r) {
+            if (sub && r.compressionOf(clientInfo.lChannel)[1][0] < 0) {
+                return failInt(ERR_NOT_SUPPORT);
+            }
+        }
         return startLive(userId, clientInfo.lChannel, sub ? SUB_PACKET_SIZE : MAIN_PACKET_SIZE, false, cb);
     }
 
