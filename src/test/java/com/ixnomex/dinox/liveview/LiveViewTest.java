@@ -102,8 +102,16 @@ public class LiveViewTest {
         MemoryChannelManager.getInstance().clean();
     }
 
-    /** Adds a device as the add screen's save task does: store, log in, log out later. */
+    /**
+     * Adds a device as the add screen's save task does: store, log in, log out later. A device
+     * another test left at that address is used as it is.
+     */
     private LocalDevice addDevice(String name, int port) {
+        for (LocalDevice there : LocalDeviceManager.getInstance().getAllDeviceWithClone()) {
+            if ("127.0.0.1".equals(there.getIpDomainAddress()) && there.getPort() == port) {
+                return LocalDeviceManager.getInstance().queryDeviceWithDeviceDBId(there.getDBId());
+            }
+        }
         LocalDevice d = new LocalDevice();
         d.setName(name);
         d.setRegMode(1);
@@ -135,8 +143,13 @@ public class LiveViewTest {
         MemoryChannelManager.getInstance().setChannel(list);
     }
 
+    /** The main screen as the loading screen opens it once its 2 s logo time is over. */
     private void startApp() {
-        mRoot = AppRun.start();
+        startApp(Robolectric.buildActivity(RootActivity.class).setup().get());
+    }
+
+    private void startApp(RootActivity root) {
+        mRoot = root;
         mFragment = (LiveViewFragment) mRoot.getSupportFragmentManager().findFragmentByTag("liveview_fragment");
         assertNotNull(mFragment);
     }
@@ -227,11 +240,11 @@ public class LiveViewTest {
     @Test
     public void watchSplitPagesLeaveAndReturn() throws Exception {
         remember(mDevice, 7);
-        startApp();
+        startApp(AppRun.start());
         for (int i = 0; i < 4; i++) {
             waitStatus(i, WindowStatusEnum.PLAYING);
         }
-        assertEquals("SimNVR-Gate (Fluent)", osd(0));
+        assertEquals(mDevice.getName() + "-Gate (Fluent)", osd(0));
         assertEquals(View.GONE, window(0).getPlayViewItemContainer().getRefreshImageView().getVisibility());
         assertEquals(WindowStatusEnum.IDLE, window(4).getWindowStatus());
         AppRun.screenshot(mRoot, "liveview-4");
@@ -332,7 +345,7 @@ public class LiveViewTest {
         tool(Toolbar.ACTION_ENUM.CAPTURE_PIC);
         AppRun.waitFor("picture", 10000, () -> count(LocalFileUtil.getCaptureFolder()) == 1);
         File picture = LocalFileUtil.getCaptureFolder().listFiles()[0];
-        assertTrue(picture.getName().startsWith("SimNVR_1_"));
+        assertTrue(picture.getName().startsWith(mDevice.getName() + "_1_"));
         assertTrue(picture.length() > 0);
         assertTrue(new File(LocalFileUtil.getThumbnailsFolder(), picture.getName()).length() > 0);
         AppRun.waitFor("shutter sound", 5000, () -> !mPlayers.isEmpty());
@@ -347,7 +360,7 @@ public class LiveViewTest {
         tool(Toolbar.ACTION_ENUM.RECORD);
         assertTrue(window(0).getLastChannel().isRecording());
         assertTrue(toolSelected(Toolbar.ACTION_ENUM.RECORD));
-        AppRun.run(1000);
+        AppRun.run(500);
         tool(Toolbar.ACTION_ENUM.RECORD);
         assertFalse(window(0).getLastChannel().isRecording());
         File[] videos = LocalFileUtil.getRecordFolder().listFiles();
@@ -466,7 +479,7 @@ public class LiveViewTest {
         mRoot.findViewById(R.id.quality_clear).performClick();
         assertEquals(0, channel.getStreamType());
         waitStatus(0, WindowStatusEnum.PLAYING);
-        AppRun.waitFor("clear text", 5000, () -> osd(0).equals("SimNVR-Gate (Clear)"));
+        AppRun.waitFor("clear text", 5000, () -> osd(0).equals(mDevice.getName() + "-Gate (Clear)"));
 
         mRoot.findViewById(R.id.quality_custom).performClick();
         Intent started = shadowOf(mRoot).getNextStartedActivity();
