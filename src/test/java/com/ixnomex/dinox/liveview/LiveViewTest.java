@@ -591,6 +591,12 @@ public class LiveViewTest {
         tool(Toolbar.ACTION_ENUM.STOP_ALL);
         AppRun.waitFor("all stopped", 10000, () -> mFragment.getLiveViewControl().isAllWindowIdle());
         assertTrue(toolSelected(Toolbar.ACTION_ENUM.STOP_ALL));
+        // another section and back: still stopped
+        ListView menu = (ListView) mRoot.findViewById(R.id.menu_control_list);
+        menu.performItemClick(null, BaseFragment.PICTURE_FRAGMENT, 0);
+        menu.performItemClick(null, BaseFragment.LIVEVIEW_FRAGMENT, 0);
+        AppRun.run(300);
+        assertTrue(mFragment.getLiveViewControl().isAllWindowIdle());
         tool(Toolbar.ACTION_ENUM.STOP_ALL);
         waitStatus(0, WindowStatusEnum.PLAYING);
         waitStatus(1, WindowStatusEnum.PLAYING);
