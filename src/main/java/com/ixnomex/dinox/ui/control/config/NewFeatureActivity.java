@@ -63,6 +63,7 @@ public class NewFeatureActivity extends FragmentActivity {
         
         mPageIndicator = (PageIndicatorsView)findViewById(R.id.page_indicator);
         mPageIndicator.setItemCount(PAGE_COUNT);
+        mPageIndicator.setSelectIndex(mViewPager.getCurrentItem());
         
         setListener();
         // Registered with the activity manager here and removed in onDestroy so the two stay
