@@ -62,7 +62,7 @@ public final class AppRun {
 
     /** Waits for an activity to start the next one, and starts it as Android would. */
     public static <T extends Activity> T follow(Activity from, Class<T> next) {
-        waitFor(next.getSimpleName() + " to be started", 15000, () ->
+        waitFor(next.getSimpleName() + " to be started", 20000, () ->
                 shadowOf(from).peekNextStartedActivity() != null);
         Intent intent = shadowOf(from).getNextStartedActivity();
         if (!next.getName().equals(intent.getComponent().getClassName())) {

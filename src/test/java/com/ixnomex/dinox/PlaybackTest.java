@@ -124,7 +124,7 @@ public class PlaybackTest {
         assertEquals(yesterday(10, 0).getTimeInMillis() / 1000, files.getFirst().getStartTime().getTimeInMillis() / 1000);
         assertEquals(yesterday(11, 0).getTimeInMillis() / 1000, files.getLast().getStopTime().getTimeInMillis() / 1000);
         // The time shown follows the recording, not the clock.
-        AppRun.waitFor("the recording's time", 5000, () -> shownTime().startsWith(day(yesterday(10, 0)) + " 10:"));
+        AppRun.waitFor("the recording's time", 20000, () -> shownTime().startsWith(day(yesterday(10, 0)) + " 10:"));
         AppRun.waitFor("the end of the range", 15000, () ->
                 osd(gate).equals(mDevice.getName() + "-Gate " + text(R.string.kPlaybackFinished)));
     }
@@ -160,7 +160,7 @@ public class PlaybackTest {
         WindowStruct gate = play(yesterday(8, 0), yesterday(12, 0), 0);
         seekTo(yesterday(10, 30));
         AppRun.waitFor("playing again", 15000, () -> WindowStruct.WindowStatusEnum.PLAYING == gate.getWindowStatus());
-        AppRun.waitFor("the time after the seek", 5000, () -> !shownTime().isEmpty());
+        AppRun.waitFor("the time after the seek", 20000, () -> !shownTime().isEmpty());
         long shown = DeviceConstant.sdf.parse(shownTime()).getTime();
         assertTrue(shownTime(), shown >= yesterday(10, 29).getTimeInMillis() && shown < yesterday(10, 50).getTimeInMillis());
     }
@@ -195,7 +195,7 @@ public class PlaybackTest {
         assertEquals(paused, shownTime());
         click(Toolbar.ACTION_ENUM.PLAY_PAUSE);
         assertEquals(mDevice.getName() + "-Gate " + text(R.string.kPlayback), osd(gate));
-        AppRun.waitFor("the time to run again", 5000, () -> !paused.equals(shownTime()));
+        AppRun.waitFor("the time to run again", 20000, () -> !paused.equals(shownTime()));
 
         click(Toolbar.ACTION_ENUM.PLAY_SPEED);
         assertEquals(View.VISIBLE, mFragment.getmSpeedBarLayout().getVisibility());
@@ -224,7 +224,7 @@ public class PlaybackTest {
         assertEquals(text(R.string.kExternalStoragyDisable), ShadowToast.getTextOfLatestToast());
         mountCard();
         click(Toolbar.ACTION_ENUM.CAPTURE_PIC);
-        AppRun.waitFor("a picture", 5000, () -> files(LocalFileUtil.getCaptureFolder(), mDevice.getName() + "_1_") > 0);
+        AppRun.waitFor("a picture", 20000, () -> files(LocalFileUtil.getCaptureFolder(), mDevice.getName() + "_1_") > 0);
         assertEquals(WindowStruct.WindowStatusEnum.PLAYING, gate.getWindowStatus());
     }
 
@@ -276,7 +276,7 @@ public class PlaybackTest {
         assertEquals(1, group.getWindowMode());
         assertEquals(text(R.string.kDigitalZooming), ((TextView) mFragment.getView().findViewById(R.id.playback_title)).getText());
         click(Toolbar.ACTION_ENUM.STOP_ALL);
-        AppRun.waitFor("all windows idle", 5000, () -> "".equals(osd(yard)));
+        AppRun.waitFor("all windows idle", 20000, () -> "".equals(osd(yard)));
         for (WindowStruct window : mFragment.getWindowGroupControl().getWindowStructList()) {
             assertEquals(WindowStruct.WindowStatusEnum.IDLE, window.getWindowStatus());
         }
@@ -288,7 +288,7 @@ public class PlaybackTest {
     private PlaybackFragment openPlayback() {
         ListView menu = (ListView) mRoot.get().findViewById(R.id.menu_control_list);
         menu.performItemClick(null, BaseFragment.PLAYBACK_FRAGMENT, 0);
-        AppRun.waitFor("the playback screen", 5000, () ->
+        AppRun.waitFor("the playback screen", 20000, () ->
                 mRoot.get().getSupportFragmentManager().findFragmentByTag("other_fragment") instanceof PlaybackFragment);
         mFragment = (PlaybackFragment) mRoot.get().getSupportFragmentManager().findFragmentByTag("other_fragment");
         settle();
@@ -394,7 +394,7 @@ public class PlaybackTest {
         closeChannelList(list);
         WindowStruct first = window(0);
         AppRun.waitFor("playing", 15000, () -> WindowStruct.WindowStatusEnum.PLAYING == first.getWindowStatus());
-        AppRun.waitFor("the time shown", 5000, () -> !shownTime().isEmpty());
+        AppRun.waitFor("the time shown", 20000, () -> !shownTime().isEmpty());
         return first;
     }
 

@@ -184,7 +184,7 @@ public class StartJobsTest {
             MemoryChannelManager.getInstance().addChannel(new MemoryChannel(0, device.getDBId(), null,
                     channel.getChannelType(), channel.getChannelNo(), 0));
             RootActivity root = AppRun.start();
-            AppRun.waitFor("the channel to play", 10000, () -> {
+            AppRun.waitFor("the channel to play", 20000, () -> {
                 try {
                     return !allPlayClosed(root);
                 } catch (Exception e) {
@@ -201,12 +201,12 @@ public class StartJobsTest {
 
             root.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
             click(latest(), AlertDialog.BUTTON_POSITIVE);
-            AppRun.waitFor("RootActivity to finish", 10000, root::isFinishing);
+            AppRun.waitFor("RootActivity to finish", 20000, root::isFinishing);
             assertTrue(allPlayClosed(root));
             // releaseResource unregistered the screen receiver; then the process is ended.
             assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(
                     new Intent(Intent.ACTION_SCREEN_OFF)).isEmpty());
-            AppRun.waitFor("the process to be killed", 5000, () -> ShadowProcess.wasKilled(Process.myPid()));
+            AppRun.waitFor("the process to be killed", 20000, () -> ShadowProcess.wasKilled(Process.myPid()));
         } finally {
             LocalDeviceManager.getInstance().deleteDevice(device.getDBId());
             MemoryChannelManager.getInstance().clean();

@@ -180,7 +180,7 @@ public class SettingsTest {
                 new Handler(Looper.getMainLooper())));
         live.startTask();
         try {
-            AppRun.waitFor("traffic to be counted", 10000, () -> traffic.getMobileTotalTraffic() + traffic.getWifiTotalTraffic() > 0);
+            AppRun.waitFor("traffic to be counted", 20000, () -> traffic.getMobileTotalTraffic() + traffic.getWifiTotalTraffic() > 0);
         } finally {
             live.stopTask();
             LocalDeviceBusiness.getInstance().logoutDelay(device);

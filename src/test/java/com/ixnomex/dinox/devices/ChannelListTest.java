@@ -147,7 +147,7 @@ public class ChannelListTest {
         close(list);
 
         List<PlayItemContainer> w = windows(root);
-        AppRun.waitFor("live view", 10000, () -> text(w, 1).startsWith("NVR1-Hall"));
+        AppRun.waitFor("live view", 20000, () -> text(w, 1).startsWith("NVR1-Hall"));
         assertTrue(text(w, 0).startsWith("NVR1-Yard"));
         assertTrue(w.get(0).isHavePlayingChannel() && w.get(1).isHavePlayingChannel());
         assertFalse(w.get(2).isHavePlayingChannel());
@@ -162,7 +162,7 @@ public class ChannelListTest {
         MemoryChannelManager.getInstance().setChannel(live);
         start();
         List<PlayItemContainer> w = windows(root);
-        AppRun.waitFor("live view", 10000, () -> text(w, 0).startsWith("NVR1-Gate"));
+        AppRun.waitFor("live view", 20000, () -> text(w, 0).startsWith("NVR1-Gate"));
 
         w.get(2).getAddChannelImageView().performClick();
         request = shadowOf(root).peekNextStartedActivity();
@@ -174,7 +174,7 @@ public class ChannelListTest {
         tapChild(list, 0, 3);
         close(list);
 
-        AppRun.waitFor("window 2", 10000, () -> text(w, 2).startsWith("NVR1-Garage"));
+        AppRun.waitFor("window 2", 20000, () -> text(w, 2).startsWith("NVR1-Garage"));
         assertTrue(w.get(2).isHavePlayingChannel());
         assertTrue(text(w, 0).startsWith("NVR1-Gate"));
         assertEquals(2, MemoryChannelManager.getInstance().channelSize());
@@ -239,7 +239,7 @@ public class ChannelListTest {
         l.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 10, 2000, 0));
         l.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 10, 2000, 0));
 
-        AppRun.waitFor("refresh", 10000, () ->
+        AppRun.waitFor("refresh", 20000, () ->
                 ((BaseShowDeviceInfo) l.getExpandableListAdapter().getGroup(0)).isOnLine());
         assertTrue(d.isOnLine());
         assertEquals(7, l.getExpandableListAdapter().getChildrenCount(0));

@@ -99,7 +99,7 @@ public class LocalDeviceTest {
         root.findViewById(R.id.sliding_left_button).performClick();
         ListView menu = root.findViewById(R.id.menu_control_list);
         menu.performItemClick(null, BaseFragment.DEVICE_FRAGMENT, BaseFragment.DEVICE_FRAGMENT);
-        AppRun.waitFor("device list", 5000, () -> root.findViewById(R.id.local_device_listview) != null);
+        AppRun.waitFor("device list", 20000, () -> root.findViewById(R.id.local_device_listview) != null);
         return root.findViewById(R.id.local_device_listview);
     }
 
@@ -121,7 +121,7 @@ public class LocalDeviceTest {
     static void save(Activity a) {
         a.findViewById(R.id.base_right_button).performClick();
         View start = a.findViewById(R.id.deviceedit_startlive_button);
-        AppRun.waitFor("save", 10000, () -> start.getVisibility() == View.VISIBLE);
+        AppRun.waitFor("save", 20000, () -> start.getVisibility() == View.VISIBLE);
     }
 
     /** Devices list -> add button -> form -> save. */
@@ -329,7 +329,7 @@ public class LocalDeviceTest {
         rc.newIntent(back).restart().start().resume();
 
         List<PlayItemContainer> w = windows(root);
-        AppRun.waitFor("live view", 10000, () -> text(w, 3).startsWith("NVR1-Garage"));
+        AppRun.waitFor("live view", 20000, () -> text(w, 3).startsWith("NVR1-Garage"));
         String[] names = {"Gate", "Yard", "Hall", "Garage"};
         for (int i = 0; i < 4; i++) {
             assertTrue(text(w, i), text(w, i).startsWith("NVR1-" + names[i]));

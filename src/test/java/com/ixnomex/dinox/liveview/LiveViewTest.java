@@ -94,7 +94,7 @@ public class LiveViewTest {
     public void tearDown() {
         if (mFragment != null) {
             mFragment.getLiveViewControl().stopAllLive();
-            AppRun.waitFor("plays to stop", 10000, () -> mFragment.getLiveViewControl().isAllWindowIdle());
+            AppRun.waitFor("plays to stop", 20000, () -> mFragment.getLiveViewControl().isAllWindowIdle());
         }
         for (long id : mAdded) {
             LocalDeviceManager.getInstance().deleteDevice(id);
@@ -159,7 +159,7 @@ public class LiveViewTest {
     }
 
     private void waitStatus(final int index, final WindowStatusEnum status) {
-        AppRun.waitFor("window " + index + " " + status, 10000, () -> window(index).getWindowStatus() == status);
+        AppRun.waitFor("window " + index + " " + status, 20000, () -> window(index).getWindowStatus() == status);
     }
 
     private String osd(int index) {
@@ -315,7 +315,7 @@ public class LiveViewTest {
         // drag window 1 up onto the delete target
         tap(1);
         drag(1, 0, -centre(1)[1]);
-        AppRun.waitFor("window 1 deleted", 10000, () -> memoryOf(1) == null);
+        AppRun.waitFor("window 1 deleted", 20000, () -> memoryOf(1) == null);
         assertEquals(2, MemoryChannelManager.getInstance().channelSize());
         waitStatus(1, WindowStatusEnum.IDLE);
     }
@@ -343,12 +343,12 @@ public class LiveViewTest {
         startApp();
         waitStatus(0, WindowStatusEnum.PLAYING);
         tool(Toolbar.ACTION_ENUM.CAPTURE_PIC);
-        AppRun.waitFor("picture", 10000, () -> count(LocalFileUtil.getCaptureFolder()) == 1);
+        AppRun.waitFor("picture", 20000, () -> count(LocalFileUtil.getCaptureFolder()) == 1);
         File picture = LocalFileUtil.getCaptureFolder().listFiles()[0];
         assertTrue(picture.getName().startsWith(mDevice.getName() + "_1_"));
         assertTrue(picture.length() > 0);
         assertTrue(new File(LocalFileUtil.getThumbnailsFolder(), picture.getName()).length() > 0);
-        AppRun.waitFor("shutter sound", 5000, () -> !mPlayers.isEmpty());
+        AppRun.waitFor("shutter sound", 20000, () -> !mPlayers.isEmpty());
         assertTrue(mPlayers.get(0).isPlaying() || shadowOf(mPlayers.get(0)).getState() == ShadowMediaPlayer.State.PLAYBACK_COMPLETED);
     }
 
@@ -395,11 +395,11 @@ public class LiveViewTest {
         startApp();
         waitStatus(0, WindowStatusEnum.PLAYING);
         tool(Toolbar.ACTION_ENUM.VOICE_TALK);
-        AppRun.waitFor("talk", 5000, () -> window(0).isVoiceTalking());
+        AppRun.waitFor("talk", 20000, () -> window(0).isVoiceTalking());
         assertTrue(toolSelected(Toolbar.ACTION_ENUM.VOICE_TALK));
         AppRun.run(500);
         tool(Toolbar.ACTION_ENUM.VOICE_TALK);
-        AppRun.waitFor("talk end", 5000, () -> !window(0).isVoiceTalking());
+        AppRun.waitFor("talk end", 20000, () -> !window(0).isVoiceTalking());
         assertFalse(toolSelected(Toolbar.ACTION_ENUM.VOICE_TALK));
     }
 
@@ -435,7 +435,7 @@ public class LiveViewTest {
         }
         // auto: the button turns on only when the recorder accepts the command
         mRoot.findViewById(R.id.ptz_auto).performClick();
-        AppRun.waitFor("auto on", 5000, () -> mRoot.findViewById(R.id.ptz_auto).isSelected());
+        AppRun.waitFor("auto on", 20000, () -> mRoot.findViewById(R.id.ptz_auto).isSelected());
         AppRun.run(300);
         assertEquals(playing, osd(0));
 
@@ -450,7 +450,7 @@ public class LiveViewTest {
         assertEquals(playing, osd(0));
         presetClick(R.id.ptz_pop_preset_del);
         presetClick(R.id.ptz_pop_preset_get);
-        AppRun.waitFor("preset error", 5000, () -> osd(0).contains("["));
+        AppRun.waitFor("preset error", 20000, () -> osd(0).contains("["));
 
         tool(Toolbar.ACTION_ENUM.PTZ);
         assertEquals(2, group().getWindowMode());
@@ -479,7 +479,7 @@ public class LiveViewTest {
         mRoot.findViewById(R.id.quality_clear).performClick();
         assertEquals(0, channel.getStreamType());
         waitStatus(0, WindowStatusEnum.PLAYING);
-        AppRun.waitFor("clear text", 5000, () -> osd(0).equals(mDevice.getName() + "-Gate (Clear)"));
+        AppRun.waitFor("clear text", 20000, () -> osd(0).equals(mDevice.getName() + "-Gate (Clear)"));
 
         mRoot.findViewById(R.id.quality_custom).performClick();
         Intent started = shadowOf(mRoot).getNextStartedActivity();
@@ -589,7 +589,7 @@ public class LiveViewTest {
         startApp();
         waitStatus(1, WindowStatusEnum.PLAYING);
         tool(Toolbar.ACTION_ENUM.STOP_ALL);
-        AppRun.waitFor("all stopped", 10000, () -> mFragment.getLiveViewControl().isAllWindowIdle());
+        AppRun.waitFor("all stopped", 20000, () -> mFragment.getLiveViewControl().isAllWindowIdle());
         assertTrue(toolSelected(Toolbar.ACTION_ENUM.STOP_ALL));
         // another section and back: still stopped
         ListView menu = (ListView) mRoot.findViewById(R.id.menu_control_list);

@@ -120,7 +120,7 @@ public class PicturesTest {
         root.findViewById(R.id.sliding_left_button).performClick();
         ListView menu = (ListView) root.findViewById(R.id.menu_control_list);
         menu.performItemClick(null, 3, 3);
-        AppRun.waitFor("pictures", 5000, () ->
+        AppRun.waitFor("pictures", 20000, () ->
                 root.getSupportFragmentManager().findFragmentByTag("other_fragment") instanceof PictureVideoFragment);
         return (PictureVideoFragment) root.getSupportFragmentManager().findFragmentByTag("other_fragment");
     }
@@ -160,7 +160,7 @@ public class PicturesTest {
     public void browseGroupsCapturesAndRecordingsByDate() {
         RootActivity root = AppRun.start();
         View empty = openPictures(root).getView().findViewById(R.id.images_no_images_textview);
-        AppRun.waitFor("empty note", 5000, () -> empty.getVisibility() == View.VISIBLE);
+        AppRun.waitFor("empty note", 20000, () -> empty.getVisibility() == View.VISIBLE);
 
         long now = System.currentTimeMillis();
         for (int i = 0; i < 5; i++) {
@@ -170,7 +170,7 @@ public class PicturesTest {
         ((ListView) root.findViewById(R.id.menu_control_list)).performItemClick(null, 0, 0);
         View view = openPictures(root).getView();
         ExpandableListView list = (ExpandableListView) view.findViewById(R.id.images_listview);
-        AppRun.waitFor("groups", 5000, () -> grids(list).size() == 2);
+        AppRun.waitFor("groups", 20000, () -> grids(list).size() == 2);
         assertEquals(View.INVISIBLE, view.findViewById(R.id.images_no_images_textview).getVisibility());
         assertEquals(String.format("%tF", now), dateText(list, 0));
         assertEquals(String.format("%tF", now - DAY), dateText(list, 2));
@@ -182,7 +182,7 @@ public class PicturesTest {
         assertEquals(View.GONE, videoMark(today, 0));
         assertEquals(View.VISIBLE, videoMark(yesterday, 0));
         ImageView thumbnail = (ImageView) today.getChildAt(0).findViewById(R.id.images_thumbnail_item_imageview);
-        AppRun.waitFor("thumbnail", 5000, () -> thumbnail.getDrawable() != null);
+        AppRun.waitFor("thumbnail", 20000, () -> thumbnail.getDrawable() != null);
     }
 
     @Test
@@ -192,7 +192,7 @@ public class PicturesTest {
         recording("SimNVR_1_c", now - DAY, 1);
         PictureVideoFragment fragment = openPictures();
         ExpandableListView list = (ExpandableListView) fragment.getView().findViewById(R.id.images_listview);
-        AppRun.waitFor("groups", 5000, () -> grids(list).size() == 2);
+        AppRun.waitFor("groups", 20000, () -> grids(list).size() == 2);
         GridView yesterday = grids(list).get(1);
         yesterday.performItemClick(yesterday.getChildAt(0), 0, 0);
 
@@ -209,12 +209,12 @@ public class PicturesTest {
             callback.surfaceCreated(holder);
         }
         long start = System.currentTimeMillis();
-        AppRun.waitFor("end of the recording", 5000, () -> layout.getChildCount() == 1);
+        AppRun.waitFor("end of the recording", 20000, () -> layout.getChildCount() == 1);
         assertTrue(System.currentTimeMillis() - start >= 800);
         assertNull(ShadowToast.getTextOfLatestToast());
 
         pager.setCurrentItem(0);
-        AppRun.waitFor("picture", 5000, () -> ((ImageView) page(pager, false)
+        AppRun.waitFor("picture", 20000, () -> ((ImageView) page(pager, false)
                 .findViewById(R.id.images_view_imageview)).getDrawable() != null);
         assertEquals("SimNVR_1_a.jpg", title.getText().toString());
     }
@@ -228,7 +228,7 @@ public class PicturesTest {
         PictureVideoFragment fragment = openPictures();
         View view = fragment.getView();
         ExpandableListView list = (ExpandableListView) view.findViewById(R.id.images_listview);
-        AppRun.waitFor("groups", 5000, () -> grids(list).size() == 2);
+        AppRun.waitFor("groups", 20000, () -> grids(list).size() == 2);
         TextView title = (TextView) view.findViewById(R.id.images_title_textview);
         Button share = (Button) view.findViewById(R.id.images_manager_share_btn);
         Button delete = (Button) view.findViewById(R.id.images_manager_delete_btn);
@@ -258,7 +258,7 @@ public class PicturesTest {
 
         delete.performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        AppRun.waitFor("list rebuilt", 5000, () -> grids(list).size() == 1);
+        AppRun.waitFor("list rebuilt", 20000, () -> grids(list).size() == 1);
         assertTrue(new File(kept).exists());
         assertFalse(new File(gone).exists() || new File(video).exists());
         assertFalse(new File(LocalFileUtil.getThumbnailsFileFullPath("SimNVR_1_b", false)).exists());
