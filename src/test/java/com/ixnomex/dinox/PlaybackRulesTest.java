@@ -1,5 +1,6 @@
 package com.ixnomex.dinox;
 
+import static com.ixnomex.dinox.AppRun.yesterday;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -58,17 +59,8 @@ public class PlaybackRulesTest {
     @Test
     public void searchClampsTheFirstAndLastFileToTheRangeAndFailsOnNone() {
         // Logging in adds a device not yet known; one added here is removed again.
-        boolean known = false;
-        for (LocalDevice d : LocalDeviceManager.getInstance().getAllDeviceWithClone()) {
-            known |= "127.0.0.1".equals(d.getIpDomainAddress());
-        }
-        LocalDevice device = new LocalDevice();
-        device.setName("SimNVR");
-        device.setRegMode(1);
-        device.setIpDomainAddress("127.0.0.1");
-        device.setPort(8000);
-        device.setUserName("admin");
-        device.setPassword("Sim12345");
+        boolean known = null != AppRun.storedRecorder(8000);
+        LocalDevice device = AppRun.recorder("SimNVR");
         assertTrue(LocalDeviceBusiness.getInstance().login(device));
         try {
             LocalChannel gate = device.queryChannel(1);
@@ -92,15 +84,5 @@ public class PlaybackRulesTest {
                 LocalDeviceManager.getInstance().deleteDevice(device.getDBId());
             }
         }
-    }
-
-    private static Calendar yesterday(int hour, int minute) {
-        Calendar c = Calendar.getInstance();
-        c.add(Calendar.DAY_OF_MONTH, -1);
-        c.set(Calendar.HOUR_OF_DAY, hour);
-        c.set(Calendar.MINUTE, minute);
-        c.set(Calendar.SECOND, 0);
-        c.set(Calendar.MILLISECOND, 0);
-        return c;
     }
 }

@@ -1,5 +1,6 @@
 package com.ixnomex.dinox;
 
+import static com.ixnomex.dinox.AppRun.yesterday;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -27,7 +28,6 @@ import com.ixnomex.dinox.ui.component.Toolbar;
 import com.ixnomex.dinox.ui.component.WindowGroup;
 import com.ixnomex.dinox.ui.component.wheel.WheelView;
 import com.ixnomex.dinox.ui.control.liveview.WindowStruct;
-import com.ixnomex.dinox.ui.control.loading.LoadingActivity;
 import com.ixnomex.dinox.ui.control.main.BaseFragment;
 import com.ixnomex.dinox.ui.control.main.RootActivity;
 import com.ixnomex.dinox.ui.control.playback.PlaybackChannelListActivity;
@@ -42,8 +42,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -66,27 +64,12 @@ public class PlaybackTest {
 
     @Before
     public void startWithRecorder() {
-        LoadingActivity loading = AppRun.launch().get();
-        AppRun.waitFor("RootActivity", 15000, () -> shadowOf(loading).peekNextStartedActivity() != null);
-        mRoot = Robolectric.buildActivity(RootActivity.class, shadowOf(loading).getNextStartedActivity()).setup();
-        for (LocalDevice d : LocalDeviceManager.getInstance().getAllDeviceWithClone()) {
-            if ("127.0.0.1".equals(d.getIpDomainAddress()) && 8000 == d.getPort()) {
-                mDevice = d;
-            }
-        }
+        mRoot = AppRun.startRoot();
+        mDevice = AppRun.storedRecorder(8000);
         if (null == mDevice) {
-            LocalDevice d = new LocalDevice();
-            d.setName("SimNVR");
-            d.setRegMode(1);
-            d.setIpDomainAddress("127.0.0.1");
-            d.setPort(8000);
-            d.setDDNSPort(80);
-            d.setUserName("admin");
-            d.setPassword("Sim12345");
-            d.setDeviceType(0);
-            assertTrue(LocalDeviceManager.getInstance().addDevice(d));
+            mDevice = AppRun.recorder("SimNVR");
+            assertTrue(LocalDeviceManager.getInstance().addDevice(mDevice));
             mAdded = true;
-            mDevice = d;
         }
         assertTrue(LocalDeviceBusiness.getInstance().login(mDevice));
         LocalDeviceBusiness.getInstance().requestToUpdateChannelNameBG(mDevice);
@@ -222,7 +205,7 @@ public class PlaybackTest {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
         click(Toolbar.ACTION_ENUM.CAPTURE_PIC);
         assertEquals(text(R.string.kExternalStoragyDisable), ShadowToast.getTextOfLatestToast());
-        mountCard();
+        AppRun.mountCard(100000);
         click(Toolbar.ACTION_ENUM.CAPTURE_PIC);
         AppRun.waitFor("a picture", 20000, () -> files(LocalFileUtil.getCaptureFolder(), mDevice.getName() + "_1_") > 0);
         assertEquals(WindowStruct.WindowStatusEnum.PLAYING, gate.getWindowStatus());
@@ -231,7 +214,7 @@ public class PlaybackTest {
     @Test
     public void cutsAClipFromPlayback() {
         WindowStruct gate = play(yesterday(8, 0), yesterday(12, 0), 0);
-        mountCard();
+        AppRun.mountCard(100000);
         int before = files(LocalFileUtil.getRecordFolder(), mDevice.getName() + "_1_");
         click(Toolbar.ACTION_ENUM.RECORD);
         assertTrue(toolbar().getActionImageButtonSelected(Toolbar.ACTION_ENUM.RECORD));
@@ -288,9 +271,7 @@ public class PlaybackTest {
     private PlaybackFragment openPlayback() {
         ListView menu = (ListView) mRoot.get().findViewById(R.id.menu_control_list);
         menu.performItemClick(null, BaseFragment.PLAYBACK_FRAGMENT, 0);
-        AppRun.waitFor("the playback screen", 20000, () ->
-                mRoot.get().getSupportFragmentManager().findFragmentByTag("other_fragment") instanceof PlaybackFragment);
-        mFragment = (PlaybackFragment) mRoot.get().getSupportFragmentManager().findFragmentByTag("other_fragment");
+        mFragment = AppRun.shownSection(mRoot.get(), PlaybackFragment.class);
         settle();
         return mFragment;
     }
@@ -479,12 +460,6 @@ public class PlaybackTest {
         settle();
     }
 
-    private static void mountCard() {
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(300, 0));
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
-    }
-
     private static int files(File folder, String prefix) {
         String[] names = folder.list();
         int count = 0;
@@ -514,16 +489,6 @@ public class PlaybackTest {
 
     private String text(int id) {
         return mRoot.get().getString(id);
-    }
-
-    private static Calendar yesterday(int hour, int minute) {
-        Calendar c = Calendar.getInstance();
-        c.add(Calendar.DAY_OF_MONTH, -1);
-        c.set(Calendar.HOUR_OF_DAY, hour);
-        c.set(Calendar.MINUTE, minute);
-        c.set(Calendar.SECOND, 0);
-        c.set(Calendar.MILLISECOND, 0);
-        return c;
     }
 
     /** Runs the main looper with its clock moved on, so animations and layouts end. */

@@ -1,5 +1,8 @@
 package com.ixnomex.dinox;
 
+import static com.ixnomex.dinox.AppRun.latestDialog;
+import static com.ixnomex.dinox.AppRun.message;
+import static com.ixnomex.dinox.AppRun.press;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -17,7 +20,6 @@ import android.os.Process;
 import android.support.v4.app.Fragment;
 import android.view.KeyEvent;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ListView;
 
 import com.ixnomex.dinox.app.ConfigurePreference;
@@ -40,7 +42,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowProcess;
 
 import java.time.Duration;
@@ -50,26 +51,13 @@ import java.time.Duration;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartJobsTest {
 
-    private static AlertDialog latest() {
-        return ShadowAlertDialog.getLatestAlertDialog();
-    }
-
-    private static String message(AlertDialog dialog) {
-        return shadowOf(dialog).getMessage().toString();
-    }
-
-    private static void click(AlertDialog dialog, int button) {
-        dialog.getButton(button).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     /** Types into the password dialog and confirms; returns the dialog shown next. */
     private static AlertDialog enterPassword(String password) {
-        AlertDialog dialog = latest();
+        AlertDialog dialog = latestDialog();
         assertTrue(dialog.isShowing());
-        ((EditText) dialog.findViewById(R.id.password_edit)).setText(password);
-        click(dialog, AlertDialog.BUTTON_POSITIVE);
-        return latest();
+        AppRun.type(dialog, R.id.password_edit, password);
+        press(dialog, AlertDialog.BUTTON_POSITIVE);
+        return latestDialog();
     }
 
     @Test
@@ -77,18 +65,18 @@ public class StartJobsTest {
         ConfigurePreference.getInstance().saveConfigPassword("1234");
         try {
             LoadingActivity loading = AppRun.launch().get();
-            AlertDialog passwordDialog = latest();
+            AlertDialog passwordDialog = latestDialog();
             assertEquals(RuntimeEnvironment.getApplication().getString(R.string.kEnterPassword),
                     shadowOf(passwordDialog).getTitle().toString());
 
             AlertDialog error = enterPassword("");
             assertEquals(loading.getString(R.string.kErrorApplicationPasswordNull), message(error));
-            click(error, AlertDialog.BUTTON_POSITIVE);
+            press(error, AlertDialog.BUTTON_POSITIVE);
             assertTrue(passwordDialog.isShowing());
 
             error = enterPassword("4321");
             assertEquals(loading.getString(R.string.kErrorApplicationPasswordWrong), message(error));
-            click(error, AlertDialog.BUTTON_POSITIVE);
+            press(error, AlertDialog.BUTTON_POSITIVE);
             assertTrue(passwordDialog.isShowing());
 
             // Nothing loads while the password is not right, even past the minimum loading time.
@@ -170,13 +158,7 @@ public class StartJobsTest {
     @Test
     public void backAsksAndConfirmReleasesAndFinishes() throws Exception {
         // One channel of the simulated recorder left in live view from the last run.
-        LocalDevice device = new LocalDevice();
-        device.setName("ExitNVR");
-        device.setRegMode(1);
-        device.setIpDomainAddress("127.0.0.1");
-        device.setPort(8000);
-        device.setUserName("admin");
-        device.setPassword("Sim12345");
+        LocalDevice device = AppRun.recorder("ExitNVR");
         assertTrue(LocalDeviceManager.getInstance().addDevice(device));
         try {
             assertTrue(LocalDeviceBusiness.getInstance().login(device));
@@ -193,14 +175,14 @@ public class StartJobsTest {
             });
 
             root.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-            assertEquals(root.getString(R.string.kLogoutApp) + "?", message(latest()));
-            click(latest(), AlertDialog.BUTTON_NEGATIVE);
+            assertEquals(root.getString(R.string.kLogoutApp) + "?", message(latestDialog()));
+            press(latestDialog(), AlertDialog.BUTTON_NEGATIVE);
             AppRun.run(300);
             assertFalse(root.isFinishing());
             assertFalse(allPlayClosed(root));
 
             root.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-            click(latest(), AlertDialog.BUTTON_POSITIVE);
+            press(latestDialog(), AlertDialog.BUTTON_POSITIVE);
             AppRun.waitFor("RootActivity to finish", 20000, root::isFinishing);
             assertTrue(allPlayClosed(root));
             // releaseResource unregistered the screen receiver; then the process is ended.

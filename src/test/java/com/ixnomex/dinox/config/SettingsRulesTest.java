@@ -1,9 +1,8 @@
 package com.ixnomex.dinox.config;
 
-import static com.ixnomex.dinox.config.SettingsTest.confirm;
+import static com.ixnomex.dinox.AppRun.text;
+import static com.ixnomex.dinox.AppRun.type;
 import static com.ixnomex.dinox.config.SettingsTest.qrText;
-import static com.ixnomex.dinox.config.SettingsTest.text;
-import static com.ixnomex.dinox.config.SettingsTest.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -224,7 +223,8 @@ public class SettingsRulesTest {
                 list = wifiList(a);
                 pos = position(list, name);
                 list.getOnItemLongClickListener().onItemLongClick(list, null, pos, list.getAdapter().getItemId(pos));
-                confirm();
+                AppRun.confirm();
+                AppRun.run(20);
                 assertNull(DBManager.getInstance().queryWiFiConfigWithWiFiName(name));
                 assertEquals(-1, position(list, name));
             }

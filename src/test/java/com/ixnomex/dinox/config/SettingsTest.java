@@ -1,5 +1,7 @@
 package com.ixnomex.dinox.config;
 
+import static com.ixnomex.dinox.AppRun.text;
+import static com.ixnomex.dinox.AppRun.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -7,9 +9,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
@@ -21,9 +21,7 @@ import android.net.wifi.WifiManager;
 import android.view.SurfaceView;
 import android.view.View;
 import android.webkit.WebView;
-import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.zxing.BinaryBitmap;
@@ -58,7 +56,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -72,9 +69,7 @@ public class SettingsTest {
     /** Cold start, then Settings from the side menu. */
     static RootActivity settings() {
         RootActivity root = AppRun.start();
-        root.findViewById(R.id.sliding_left_button).performClick();
-        ListView menu = (ListView) root.findViewById(R.id.menu_control_list);
-        menu.performItemClick(null, BaseFragment.SYSTEM_FRAGMENT, BaseFragment.SYSTEM_FRAGMENT);
+        AppRun.chooseFromMenu(root, BaseFragment.SYSTEM_FRAGMENT);
         AppRun.run(50);
         return root;
     }
@@ -92,22 +87,8 @@ public class SettingsTest {
         return Robolectric.buildActivity(next, intent).setup();
     }
 
-    static void type(Activity a, int id, String text) {
-        ((EditText) a.findViewById(id)).setText(text);
-    }
-
-    static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     static int drawn(ImageView view) {
         return shadowOf(view.getDrawable()).getCreatedFromResId();
-    }
-
-    static void confirm() {
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        AppRun.run(20);
     }
 
     /** Decodes the QR code shown in the image view. */
@@ -171,9 +152,7 @@ public class SettingsTest {
         // The network seen at start chooses the bucket.
         boolean wifi = CustomApplication.getInstance().getAppInfoControl().isWiFiConnect();
 
-        LocalDevice device = new LocalDevice("SimNVR", "", -1, "admin", "Sim12345", 1);
-        device.setIpDomainAddress("127.0.0.1");
-        device.setPort(8000);
+        LocalDevice device = AppRun.recorder("SimNVR");
         assertTrue(LocalDeviceBusiness.getInstance().login(device));
         // The live view's play command, as PlayBusiness builds it for a window.
         PCCmd live = new PCCmd(new LiveViewReceiver4500(new SurfaceView(root), device, device.queryChannel(1),
@@ -200,7 +179,8 @@ public class SettingsTest {
         assertTrue(clear.isEnabled());
 
         clear.performClick();
-        confirm();
+        AppRun.confirm();
+        AppRun.run(20);
         assertEquals("0KB", text(page, total));
         assertFalse(clear.isEnabled());
         assertEquals(0, ConfigurePreference.getInstance().getWifiHistoryTraffic() + ConfigurePreference.getInstance().getMobileHistoryTraffic());

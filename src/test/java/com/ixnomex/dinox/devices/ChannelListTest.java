@@ -1,9 +1,12 @@
 package com.ixnomex.dinox.devices;
 
-import static com.ixnomex.dinox.devices.LocalDeviceTest.idle;
+import static com.ixnomex.dinox.AppRun.message;
+import static com.ixnomex.dinox.AppRun.press;
+import static com.ixnomex.dinox.AppRun.text;
 import static com.ixnomex.dinox.devices.LocalDeviceTest.offlineDevice;
 import static com.ixnomex.dinox.devices.LocalDeviceTest.text;
 import static com.ixnomex.dinox.devices.LocalDeviceTest.windows;
+import static com.ixnomex.dinox.devices.LocalDeviceTest.withChannels;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -14,13 +17,11 @@ import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
 
 import com.ixnomex.dinox.AppRun;
 import com.ixnomex.dinox.R;
-import com.ixnomex.dinox.business.localdevice.LocalDeviceBusiness;
 import com.ixnomex.dinox.database.DBManager;
 import com.ixnomex.dinox.entity.LocalDevice;
 import com.ixnomex.dinox.entity.MemoryChannel;
@@ -40,7 +41,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -65,13 +65,10 @@ public class ChannelListTest {
         LocalDeviceTest.leave();
     }
 
-    /** The recorder stored and logged in once, as the add screen leaves it. */
-    static LocalDevice storeRecorder() {
-        LocalDevice d = offlineDevice("NVR1", LocalDeviceTest.ADDR, 0);
-        d.setPassword(LocalDeviceTest.PASSWORD);
-        LocalDeviceManager.getInstance().addDevice(d);
-        assertTrue(LocalDeviceBusiness.getInstance().login(d));
-        LocalDeviceBusiness.getInstance().logoutDelay(d);
+    /** The recorder with these stored channels, stored and logged in once, as the add screen leaves it. */
+    static LocalDevice storeRecorder(int channels) {
+        LocalDevice d = withChannels(AppRun.recorder("NVR1"), channels);
+        assertTrue(AppRun.store(d));
         return d;
     }
 
@@ -122,20 +119,15 @@ public class ChannelListTest {
     }
 
     private static AlertDialog nameFavorite(ChannelListActivity a, String name) {
-        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
-        ((EditText) dialog.findViewById(R.id.channel_favorite_nameedit)).setText(name);
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        idle();
-        return (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
-    }
-
-    private static String message(AlertDialog dialog) {
-        return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
+        AlertDialog dialog = AppRun.latestDialog();
+        AppRun.type(dialog, R.id.channel_favorite_nameedit, name);
+        press(dialog, AlertDialog.BUTTON_POSITIVE);
+        return AppRun.latestDialog();
     }
 
     @Test
     public void tickedChannelsPlayInLiveView() {
-        storeRecorder();
+        storeRecorder(0);
         start();
         ChannelListActivity list = openList();
         assertEquals(1, listView(list).getExpandableListAdapter().getGroupCount());
@@ -156,7 +148,7 @@ public class ChannelListTest {
 
     @Test
     public void windowPlusPicksOneChannel() {
-        LocalDevice d = storeRecorder();
+        LocalDevice d = storeRecorder(0);
         ArrayList<MemoryChannel> live = new ArrayList<>();
         live.add(new MemoryChannel(0, d.getDBId(), null, 1, 1, 0));
         MemoryChannelManager.getInstance().setChannel(live);
@@ -182,7 +174,7 @@ public class ChannelListTest {
 
     @Test
     public void favoritesSaveApplyDelete() {
-        storeRecorder();
+        storeRecorder(0);
         start();
         ChannelListActivity list = openList();
         tapGroup(list, 0);
@@ -192,8 +184,7 @@ public class ChannelListTest {
         list.findViewById(R.id.favorite_add_imageview).performClick();
         AlertDialog error = nameFavorite(list, "");
         assertEquals(list.getString(R.string.kErrorFavoriteNameNull), message(error));
-        error.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        idle();
+        press(error, AlertDialog.BUTTON_POSITIVE);
         nameFavorite(list, "Gate");
         assertEquals(1, FavoriteManager.getInstance().getAllFavoriteWithClone().size());
         assertEquals(2, DBManager.getInstance().queryFavoriteItemWithFavoriteDBId(
@@ -215,8 +206,7 @@ public class ChannelListTest {
         // Delete: long-press the favorite, confirm.
         View row = l.getExpandableListAdapter().getGroupView(0, false, null, l);
         assertTrue(l.getOnItemLongClickListener().onItemLongClick(l, row, 1, 0));
-        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        idle();
+        AppRun.confirm();
         assertEquals(0, FavoriteManager.getInstance().getAllFavoriteWithClone().size());
         assertEquals(0, DBManager.getInstance().queryAllFavorite().size());
         assertEquals(1, l.getExpandableListAdapter().getGroupCount());
@@ -226,8 +216,7 @@ public class ChannelListTest {
     public void pullDownLogsDevicesInAgain() {
         start();
         // Stored after the start's logins, so the list first shows it offline.
-        LocalDevice d = offlineDevice("NVR1", LocalDeviceTest.ADDR, 1);
-        d.setPassword(LocalDeviceTest.PASSWORD);
+        LocalDevice d = withChannels(AppRun.recorder("NVR1"), 1);
         LocalDeviceManager.getInstance().addDevice(d);
         ChannelListActivity list = openList();
         ExpandableListView l = listView(list);
@@ -281,11 +270,7 @@ public class ChannelListTest {
      */
     @Test
     public void channelsBuiltFromRecorderConfig() {
-        LocalDevice d = offlineDevice("NVR1", LocalDeviceTest.ADDR, 9);
-        d.setPassword(LocalDeviceTest.PASSWORD);
-        LocalDeviceManager.getInstance().addDevice(d);
-        assertTrue(LocalDeviceBusiness.getInstance().login(d));
-        LocalDeviceBusiness.getInstance().logoutDelay(d);
+        LocalDevice d = storeRecorder(9);
 
         List<String> enabled = new ArrayList<>();
         for (LocalChannel c : d.getEnableChannelListWithClone()) {

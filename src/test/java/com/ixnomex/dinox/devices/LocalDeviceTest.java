@@ -1,5 +1,8 @@
 package com.ixnomex.dinox.devices;
 
+import static com.ixnomex.dinox.AppRun.RECORDER_ADDRESS;
+import static com.ixnomex.dinox.AppRun.RECORDER_PASSWORD;
+import static com.ixnomex.dinox.AppRun.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -8,16 +11,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.ixnomex.dinox.AppRun;
 import com.ixnomex.dinox.R;
@@ -33,7 +33,6 @@ import com.ixnomex.dinox.manager.localDevice.LocalDeviceManager;
 import com.ixnomex.dinox.manager.memoryChannel.MemoryChannelManager;
 import com.ixnomex.dinox.ui.component.PlayItemContainer;
 import com.ixnomex.dinox.ui.control.devices.LocalDeviceInfoActivity;
-import com.ixnomex.dinox.ui.control.loading.LoadingActivity;
 import com.ixnomex.dinox.ui.control.main.BaseFragment;
 import com.ixnomex.dinox.ui.control.main.RootActivity;
 
@@ -41,11 +40,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
@@ -56,9 +53,6 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class LocalDeviceTest {
-
-    static final String ADDR = "127.0.0.1";
-    static final String PASSWORD = "Sim12345";
 
     /** Removes every stored device, favorite and live-view channel, so each test starts empty. */
     static void reset() {
@@ -75,9 +69,7 @@ public class LocalDeviceTest {
 
     /** Cold start as in AppRun.start(), keeping RootActivity's controller for its lifecycle. */
     static ActivityController<RootActivity> startRoot() {
-        LoadingActivity loading = AppRun.launch().get();
-        AppRun.waitFor("RootActivity", 15000, () -> shadowOf(loading).peekNextStartedActivity() != null);
-        started = Robolectric.buildActivity(RootActivity.class, shadowOf(loading).getNextStartedActivity()).setup();
+        started = AppRun.startRoot();
         return started;
     }
 
@@ -90,15 +82,9 @@ public class LocalDeviceTest {
         }
     }
 
-    static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     /** Opens the side menu and picks Devices. */
     static ListView openDevices(RootActivity root) {
-        root.findViewById(R.id.sliding_left_button).performClick();
-        ListView menu = root.findViewById(R.id.menu_control_list);
-        menu.performItemClick(null, BaseFragment.DEVICE_FRAGMENT, BaseFragment.DEVICE_FRAGMENT);
+        AppRun.chooseFromMenu(root, BaseFragment.DEVICE_FRAGMENT);
         AppRun.waitFor("device list", 20000, () -> root.findViewById(R.id.local_device_listview) != null);
         return root.findViewById(R.id.local_device_listview);
     }
@@ -110,11 +96,11 @@ public class LocalDeviceTest {
     }
 
     static void fill(Activity a, String name, String addr, String port, String user, String pwd) {
-        ((EditText) a.findViewById(R.id.deviceedit_devicename_editview)).setText(name);
-        ((EditText) a.findViewById(R.id.deviceedit_ipdomain_address_editview)).setText(addr);
-        ((EditText) a.findViewById(R.id.deviceedit_ipdomain_port_editview)).setText(port);
-        ((EditText) a.findViewById(R.id.deviceedit_username_editview)).setText(user);
-        ((EditText) a.findViewById(R.id.deviceedit_password_editview)).setText(pwd);
+        type(a, R.id.deviceedit_devicename_editview, name);
+        type(a, R.id.deviceedit_ipdomain_address_editview, addr);
+        type(a, R.id.deviceedit_ipdomain_port_editview, port);
+        type(a, R.id.deviceedit_username_editview, user);
+        type(a, R.id.deviceedit_password_editview, pwd);
     }
 
     /** Saves the form and waits for the save task to bring the screen back to view mode. */
@@ -160,10 +146,6 @@ public class LocalDeviceTest {
         return names;
     }
 
-    static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     /** The live windows shown, in window order. */
     static List<PlayItemContainer> windows(Activity a) {
         List<PlayItemContainer> out = new ArrayList<>();
@@ -198,14 +180,14 @@ public class LocalDeviceTest {
         ActivityController<RootActivity> rc = startRoot();
         RootActivity root = rc.get();
         ListView list = openDevices(root);
-        LocalDeviceInfoActivity add = addDevice(root, "NVR1", ADDR, PASSWORD);
+        LocalDeviceInfoActivity add = addDevice(root, "NVR1", RECORDER_ADDRESS, RECORDER_PASSWORD);
 
         LocalDevice d = device("NVR1");
         assertTrue(d.isOnLine());
         assertEquals(List.of("Gate", "Yard", "Hall", "Garage", "Parking IP", "Lobby IP"),
                 channelNames(d).subList(0, 6));
-        assertEquals("7", text(add, R.id.deviceedit_channel_count_editview));
-        assertEquals(add.getString(R.string.kDeviceInfo), text(add, R.id.base_center_title));
+        assertEquals("7", AppRun.text(add, R.id.deviceedit_channel_count_editview));
+        assertEquals(add.getString(R.string.kDeviceInfo), AppRun.text(add, R.id.base_center_title));
         assertEquals("NVR1", storedDevice(d.getDBId()).getName());
         assertEquals(7, DBManager.getInstance().queryChannelWithDeviceDBIdLocal(d.getDBId()).size());
 
@@ -219,7 +201,7 @@ public class LocalDeviceTest {
     public void addDeviceMistakes() {
         RootActivity root = startRoot().get();
         openDevices(root);
-        LocalDeviceInfoActivity ok = addDevice(root, "NVR1", ADDR, PASSWORD);
+        LocalDeviceInfoActivity ok = addDevice(root, "NVR1", RECORDER_ADDRESS, RECORDER_PASSWORD);
         ok.finish();
 
         root.findViewById(R.id.device_right_button).performClick();
@@ -234,7 +216,7 @@ public class LocalDeviceTest {
         fill(add, "NVR1", "127.0.0.11", "8000", "admin", "x");
         save.performClick();
         assertEquals(add.getString(R.string.kErrorDeviceNameExist), ShadowToast.getTextOfLatestToast());
-        fill(add, "NVR2", ADDR, "8000", "admin", "x");
+        fill(add, "NVR2", RECORDER_ADDRESS, "8000", "admin", "x");
         save.performClick();
         assertEquals(add.getString(R.string.kErrorDeviceExist), ShadowToast.getTextOfLatestToast());
         assertEquals(1, LocalDeviceManager.getInstance().deviceSize());
@@ -251,7 +233,7 @@ public class LocalDeviceTest {
         // The recorder with a wrong password: the wrong-password text.
         LocalDeviceManager.getInstance().deleteDevice(device("NVR1").getDBId());
         add.finish();
-        LocalDeviceInfoActivity wrong = addDevice(root, "NVR3", ADDR, "wrong");
+        LocalDeviceInfoActivity wrong = addDevice(root, "NVR3", RECORDER_ADDRESS, "wrong");
         assertEquals(wrong.getString(R.string.kNetDvrErrorPasswordError), ShadowToast.getTextOfLatestToast());
         assertFalse(device("NVR3").isOnLine());
     }
@@ -261,18 +243,18 @@ public class LocalDeviceTest {
         ActivityController<RootActivity> rc = startRoot();
         RootActivity root = rc.get();
         ListView list = openDevices(root);
-        addDevice(root, "NVR1", ADDR, PASSWORD).finish();
+        addDevice(root, "NVR1", RECORDER_ADDRESS, RECORDER_PASSWORD).finish();
         comeBack(rc);
 
         list.performItemClick(null, 0, 0);
         LocalDeviceInfoActivity view = AppRun.follow(root, LocalDeviceInfoActivity.class);
         EditText name = view.findViewById(R.id.deviceedit_devicename_editview);
-        assertEquals(view.getString(R.string.kDeviceInfo), text(view, R.id.base_center_title));
+        assertEquals(view.getString(R.string.kDeviceInfo), AppRun.text(view, R.id.base_center_title));
         assertEquals("NVR1", name.getText().toString());
         assertFalse(name.isEnabled());
 
         view.findViewById(R.id.base_right_button).performClick();
-        assertEquals(view.getString(R.string.kEditDevice), text(view, R.id.base_center_title));
+        assertEquals(view.getString(R.string.kEditDevice), AppRun.text(view, R.id.base_center_title));
         assertTrue(name.isEnabled());
         name.setText("Front NVR");
         save(view);
@@ -291,7 +273,7 @@ public class LocalDeviceTest {
         ActivityController<RootActivity> rc = startRoot();
         RootActivity root = rc.get();
         ListView list = openDevices(root);
-        addDevice(root, "NVR1", ADDR, PASSWORD).finish();
+        addDevice(root, "NVR1", RECORDER_ADDRESS, RECORDER_PASSWORD).finish();
         LocalDevice d = device("NVR1");
         Favorite favorite = new Favorite("Gate", -1L);
         favorite.addFavoriteItem(new FavoriteItem(-1L, d.getSerialNo(), 0, d.getDBId(), 1, 1));
@@ -302,9 +284,7 @@ public class LocalDeviceTest {
         comeBack(rc);
 
         list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
-        AlertDialog confirm = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
-        confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        idle();
+        AppRun.confirm();
 
         assertEquals(0, list.getAdapter().getCount());
         assertNull(device("NVR1"));
@@ -320,7 +300,7 @@ public class LocalDeviceTest {
         ActivityController<RootActivity> rc = startRoot();
         RootActivity root = rc.get();
         openDevices(root);
-        LocalDeviceInfoActivity add = addDevice(root, "NVR1", ADDR, PASSWORD);
+        LocalDeviceInfoActivity add = addDevice(root, "NVR1", RECORDER_ADDRESS, RECORDER_PASSWORD);
         rc.pause().stop();
 
         add.findViewById(R.id.deviceedit_startlive_button).performClick();
@@ -370,13 +350,14 @@ public class LocalDeviceTest {
     }
 
     static LocalDevice offlineDevice(String name, String addr, int channels) {
-        LocalDevice d = new LocalDevice();
-        d.setName(name);
-        d.setRegMode(1);
+        LocalDevice d = AppRun.recorder(name);
         d.setIpDomainAddress(addr);
-        d.setPort(8000);
-        d.setUserName("admin");
         d.setPassword("pw");
+        return withChannels(d, channels);
+    }
+
+    /** Gives the device stored channels "Cam 1".. as analog channels 1... */
+    static LocalDevice withChannels(LocalDevice d, int channels) {
         for (int i = 1; i <= channels; i++) {
             d.addChannel(new LocalChannel(0, "Cam " + i, 1, i, true));
         }
@@ -387,9 +368,9 @@ public class LocalDeviceTest {
     @Test
     public void storedPasswordIsEncrypted() throws Exception {
         LocalDevice d = offlineDevice("Vault", "127.0.0.19", 1);
-        d.setPassword(PASSWORD);
+        d.setPassword(RECORDER_PASSWORD);
         long id = DBManager.getInstance().insertDeviceLocal(d.getDBDevice(), new ArrayList<>());
-        assertEquals(PASSWORD, storedDevice(id).getPassword());
+        assertEquals(RECORDER_PASSWORD, storedDevice(id).getPassword());
 
         Field f = DBManager.class.getDeclaredField("mDB");
         f.setAccessible(true);
@@ -397,7 +378,7 @@ public class LocalDeviceTest {
                 "SELECT chDeviceLoginPwd FROM deviceinfo WHERE nDeviceID = ?", new String[]{String.valueOf(id)})) {
             assertTrue(c.moveToFirst());
             assertFalse(c.getString(0).isEmpty());
-            assertNotEquals(PASSWORD, c.getString(0));
+            assertNotEquals(RECORDER_PASSWORD, c.getString(0));
         }
         DBManager.getInstance().deleteDeviceWithDeviceDBIdLocal(id);
     }

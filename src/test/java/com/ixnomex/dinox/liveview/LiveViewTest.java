@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -57,7 +56,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowStatFs;
@@ -82,9 +80,7 @@ public class LiveViewTest {
 
     @Before
     public void setUp() {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 50000, 50000);
-        ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(300, 0));
+        AppRun.mountCard(50000);
         ShadowMediaPlayer.setCreateListener((player, shadow) -> mPlayers.add(player));
         mDevice = addDevice("SimNVR", 8000);
         ConfigurePreference.getInstance().saveLastWindow(2);
@@ -107,27 +103,15 @@ public class LiveViewTest {
      * another test left at that address is used as it is.
      */
     private LocalDevice addDevice(String name, int port) {
-        for (LocalDevice there : LocalDeviceManager.getInstance().getAllDeviceWithClone()) {
-            if ("127.0.0.1".equals(there.getIpDomainAddress()) && there.getPort() == port) {
-                return LocalDeviceManager.getInstance().queryDeviceWithDeviceDBId(there.getDBId());
-            }
+        LocalDevice there = AppRun.storedRecorder(port);
+        if (there != null) {
+            return there;
         }
-        LocalDevice d = new LocalDevice();
-        d.setName(name);
-        d.setRegMode(1);
-        d.setIpDomainAddress("127.0.0.1");
+        LocalDevice d = AppRun.recorder(name);
         d.setPort(port);
-        d.setDDNSPort(80);
-        d.setUserName("admin");
-        d.setPassword("Sim12345");
-        d.setDeviceType(0);
         assertTrue(LocalDeviceManager.getInstance().isDeviceCanAdd(d));
-        assertTrue(LocalDeviceManager.getInstance().addDevice(d));
+        AppRun.store(d);
         mAdded.add(d.getDBId());
-        LocalDeviceBusiness.getInstance().logoutImmediately(d);
-        if (LocalDeviceBusiness.getInstance().login(d)) {
-            LocalDeviceBusiness.getInstance().logoutDelay(d);
-        }
         return d;
     }
 
@@ -497,7 +481,7 @@ public class LiveViewTest {
         View row = list.getExpandableListAdapter().getChildView(2, pick, false, null, list);
         list.performItemClick(row, list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(2, pick)), 0);
         custom.findViewById(R.id.custom_quality_confirm_btn).performClick();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        AppRun.confirm();
         AppRun.run(50);
         assertTrue(custom.isFinishing());
         shadowOf(mRoot).receiveResult(started, shadowOf(custom).getResultCode(), shadowOf(custom).getResultIntent());

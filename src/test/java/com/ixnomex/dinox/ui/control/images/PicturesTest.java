@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.support.v4.view.ViewPager;
@@ -36,7 +35,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowToast;
 
@@ -117,12 +115,8 @@ public class PicturesTest {
 
     /** Menu, Pictures. */
     private static PictureVideoFragment openPictures(RootActivity root) {
-        root.findViewById(R.id.sliding_left_button).performClick();
-        ListView menu = (ListView) root.findViewById(R.id.menu_control_list);
-        menu.performItemClick(null, 3, 3);
-        AppRun.waitFor("pictures", 20000, () ->
-                root.getSupportFragmentManager().findFragmentByTag("other_fragment") instanceof PictureVideoFragment);
-        return (PictureVideoFragment) root.getSupportFragmentManager().findFragmentByTag("other_fragment");
+        AppRun.chooseFromMenu(root, 3);
+        return AppRun.shownSection(root, PictureVideoFragment.class);
     }
 
     /** The thumbnail grids shown in the list, top to bottom. */
@@ -257,7 +251,7 @@ public class PicturesTest {
         assertEquals(2, sent.getParcelableArrayListExtra(Intent.EXTRA_STREAM).size());
 
         delete.performClick();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppRun.confirm();
         AppRun.waitFor("list rebuilt", 20000, () -> grids(list).size() == 1);
         assertTrue(new File(kept).exists());
         assertFalse(new File(gone).exists() || new File(video).exists());
