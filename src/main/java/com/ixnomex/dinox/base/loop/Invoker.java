@@ -162,12 +162,13 @@ public class Invoker {
             return;
         }
 
-        for (LoopCommand cmd : cmdList) {
-            // Both flags are cleared for every command, so a batch holding only UI commands leaves
-            // the background flag false and blocks all later captures.
-            mIsCapturePreUICmdFinish = false;
-            mIsCapturePreBGCmdFinish = false;
+        // Both flags are cleared once, before any task is posted: a background task that ends
+        // before the UI command is posted keeps its flag set. A batch holding only UI commands
+        // still leaves the background flag false and blocks all later captures.
+        mIsCapturePreUICmdFinish = false;
+        mIsCapturePreBGCmdFinish = false;
 
+        for (LoopCommand cmd : cmdList) {
             if (cmd.isMain()) {
                 // 在UI线程执行
                 mUIHandler.post(new CaptureTask(cmd, cmd.isMain()));
