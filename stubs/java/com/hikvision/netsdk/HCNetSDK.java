@@ -58,7 +58,6 @@ public class HCNetSDK {
     private final ThreadLocal<Integer> mLastError = new ThreadLocal<Integer>();
     private int mNextUserId = 0;
     private int mNextHandle = 0;
-    private ExceptionCallBack mExceptionCallBack;
     private int mConnectTime = 5000;
     private final NET_DVR_SDKLOCAL_CFG mLocalCfg = new NET_DVR_SDKLOCAL_CFG();
 
@@ -130,23 +129,9 @@ public class HCNetSDK {
         return true;
     }
 
-    public synchronized boolean NET_DVR_SetExceptionCallBack(ExceptionCallBack cb) {
-        mExceptionCallBack = cb;
+    /** The simulated recorders raise no device exceptions, so the callback is not kept. */
+    public boolean NET_DVR_SetExceptionCallBack(ExceptionCallBack cb) {
         return true;
-    }
-
-    /**
-     * Not an SDK call: lets the simulated recorder raise a device exception (e.g. 32784 network lost during
-     * playback, 32769 voice-talk exception) to the stored exception callback, on the calling thread.
-     */
-    public void raiseException(int exceptionType, int userID, int handle) {
-        ExceptionCallBack cb;
-        synchronized (this) {
-            cb = mExceptionCallBack;
-        }
-        if (cb != null) {
-            cb.fExceptionCallBack(exceptionType, userID, handle);
-        }
     }
 
     // ------------------------------------------------------------------ login

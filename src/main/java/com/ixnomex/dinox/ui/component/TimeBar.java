@@ -40,7 +40,6 @@ public class TimeBar extends View {
     private TimePickedCallBack mCallBack;
     private final List<FileInfo> mFileList = new ArrayList<FileInfo>();
     private long mCurrentTime = System.currentTimeMillis();
-    private boolean mIsLandscape = false;
 
     private boolean mTouchDown = false;
     private boolean mMoved = false;
@@ -72,7 +71,8 @@ public class TimeBar extends View {
         mFilePaint.setColor(Color.argb(0xC0, 0x33, 0x99, 0xFF));
         mCenterPaint.setColor(Color.RED);
         mCenterPaint.setStrokeWidth(2 * density);
-        applyColors();
+        mTickPaint.setColor(Color.WHITE);
+        mTextPaint.setColor(Color.WHITE);
     }
 
     public void setTimeBarCallback(TimePickedCallBack callBack) {
@@ -84,10 +84,8 @@ public class TimeBar extends View {
         return mTouchDown;
     }
 
-    /** Light marks on the dark landscape bar, dark marks on the light portrait bar. */
+    /** Both orientations give the bar a dark background, so the marks stay white in each. */
     public void reDrawTimeBar(boolean isLandscape) {
-        mIsLandscape = isLandscape;
-        applyColors();
         invalidate();
     }
 
@@ -124,12 +122,6 @@ public class TimeBar extends View {
 
     private float millisPerPixel() {
         return VISIBLE_SPAN_MILLIS / (float) Math.max(1, getWidth());
-    }
-
-    private void applyColors() {
-        int color = mIsLandscape ? Color.WHITE : Color.DKGRAY;
-        mTickPaint.setColor(color);
-        mTextPaint.setColor(color);
     }
 
     @Override

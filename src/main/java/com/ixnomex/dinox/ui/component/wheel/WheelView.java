@@ -76,10 +76,6 @@ public class WheelView extends View {
         mItemHeight = (int) (textSize * 2);
     }
 
-    public WheelAdapter getAdapter() {
-        return mAdapter;
-    }
-
     public void setAdapter(WheelAdapter adapter) {
         mAdapter = adapter;
         requestLayout();
@@ -97,10 +93,6 @@ public class WheelView extends View {
 
     public void addChangingListener(OnWheelChangedListener listener) {
         mChangingListeners.add(listener);
-    }
-
-    public void removeChangingListener(OnWheelChangedListener listener) {
-        mChangingListeners.remove(listener);
     }
 
     public void addScrollingListener(OnWheelScrollListener listener) {
