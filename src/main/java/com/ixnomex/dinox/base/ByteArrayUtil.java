@@ -59,11 +59,11 @@ public class ByteArrayUtil {
                 {
                     str = new String(temp, "BIG5").trim();
                 }
-                else if(locale.equals(Locale.JAPANESE))
+                else if(locale.getLanguage().equals(Locale.JAPANESE.getLanguage()))
                 {
                     str = new String(temp, "JISX0208-1").trim();
                 }
-                else if(locale.equals(Locale.KOREAN))
+                else if(locale.getLanguage().equals(Locale.KOREAN.getLanguage()))
                 {
                     str = new String(temp, "EUC-KR").trim();
                 }
