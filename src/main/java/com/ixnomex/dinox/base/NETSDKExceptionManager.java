@@ -23,8 +23,8 @@ public class NETSDKExceptionManager {
      */
     private NETSDKExceptionManager(){
         mListenerList = new ArrayList<>();
-        // Callbacks from the SDK iterate this list without the lock that guards register and
-        // unregister.
+        // Callbacks from the SDK iterate a copy of this list taken under the lock that guards
+        // register and unregister.
         mListenerList.clear();
 
         // A single SDK callback is installed once, when the singleton is first created, and fans
@@ -32,7 +32,11 @@ public class NETSDKExceptionManager {
         HCNetSDK.getInstance().NET_DVR_SetExceptionCallBack(new ExceptionCallBack() {
             @Override
             public void fExceptionCallBack(int execeptionType, int userID, int handle) {
-                for (SDKExceptionCallBackListener l : mListenerList){
+                ArrayList<SDKExceptionCallBackListener> snapshot;
+                synchronized (NETSDKExceptionManager.this) {
+                    snapshot = new ArrayList<>(mListenerList);
+                }
+                for (SDKExceptionCallBackListener l : snapshot){
                     l.onException(execeptionType, userID, handle);
                 }
             }
