@@ -29,7 +29,7 @@ public class GlobalTimer implements Runnable {
     /**
      * 线程对象
      */
-    private Thread mThread = null;
+    private volatile Thread mThread = null;
 
     /**
      * 时间到后的回调对象
@@ -103,7 +103,7 @@ public class GlobalTimer implements Runnable {
     public void run() {
 
         // mQuitFlag is not volatile, so the stop may be seen late by this thread.
-        while (!mQuitFlag) {
+        while (!mQuitFlag && mThread == Thread.currentThread()) {
             try
             {
                 Thread.sleep(mInterval);
