@@ -120,6 +120,8 @@ public class CloudMsgBusiness implements ICloudMsgBusiness {
 			int lastError = ErrorsManager.getInstance().getLastError();
 			mDeviceAlarmBusiness.setAlarmAddresssWithDevice(device);
 			mDDNSServerBusiness.addDeviceToMobileDeviceWithDDNSServer(device);
+			device.setMsgPushRcvFlag(1);
+			LocalDeviceManager.getInstance().updateDevice(device, false);
 			ErrorsManager.getInstance().setLastError(lastError);
 		    } else {
 			result = true;
