@@ -157,7 +157,7 @@ public class CloudMsgParser {
 		datetime += zoneTime;
 	}
 		TimeZone timeZone = TimeZone.getDefault();
-		calendar.setTimeInMillis(datetime + timeZone.getRawOffset());
+		calendar.setTimeInMillis(datetime + timeZone.getOffset(calendar.getTimeInMillis()));
 	    
 	    CustomLog.i(TAG, " zoneHour: " + zoneHour + " zoneMinute: " + zoneMinute
 	 		  + " offHour: " + timeZone.getRawOffset() / ONE_HOUR + " offMinute: " + timeZone.getRawOffset() % ONE_HOUR / ONE_MINUTE );
