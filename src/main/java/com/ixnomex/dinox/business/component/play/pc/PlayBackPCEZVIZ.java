@@ -412,11 +412,13 @@ public class PlayBackPCEZVIZ extends BasePlayBackPC {
                 .append(1).append("_")
                 .append(device.getSignalEncryptKey());
         String token = TokenBusiness.getInstance().getToken();
-        // 99991 is this class's own code for a missing token; the engine created above stays
-        // allocated with mNetHandle still set.
+        // 99991 is this class's own code for a missing token; the engine created above is
+        // released and mNetHandle reset.
         if (TextUtils.isEmpty(token)) {
             CustomLog.w(new Throwable("获取token失败"));
             setLastError(99991);
+            RtspClient.getInstance().releaseRtspClientEngineer(mNetHandle);
+            mNetHandle = -1;
             return false;
         }
         
