@@ -42,6 +42,7 @@ public class TokenBusiness
             mTokenList.remove(0);
             PCCustomLog.i(TAG,"TokenBusiness A消耗一个token");
         }else {
+            boolean sdkFailed = false;
             try {
                 // Asks for a batch of GROUP_COUNT (10) tokens. For example, one fetch of 10 serves
                 // this call and the next nine calls without another SDK request.
@@ -59,13 +60,14 @@ public class TokenBusiness
             } catch (VideoGoNetSDKException e) {
                 e.printStackTrace();
                 setLastError(e.getErrorCode());
+                sdkFailed = true;
             }
             if(mTokenList.size()>0){
                 token = mTokenList.get(0);
                 mTokenList.remove(0);
                 PCCustomLog.i(TAG,"TokenBusiness B消耗一个token");
 
-            }else {
+            }else if (!sdkFailed) {
                 // Records 99991 when the SDK returned no tokens and reported no error, so the
                 // caller still gets null with an error code.
                 setLastError(99991);
