@@ -42,8 +42,12 @@ public class StreamSaver {
 				byte[] secretBuffer = strSecretKey.getBytes();
 				if (!StreamConvert.getInstance().SetSecretKey(mTransHandle, 1,
 						secretBuffer, secretBuffer.length * 8)) {
-					// A failed key setting is only logged; recording goes on.
+					// A failed key setting releases the converter; recording does not start.
+					StreamConvert.getInstance().Release(mTransHandle);
+					mTransHandle = -1;
 					PCCustomLog.w(new Throwable("StreamConvert SetSecretKey() fail"));
+					setLastError(PCErrorCode.ERROR_RECORD_SYSTEMTRANSFORM);
+					return false;
 				}
 			}
 			
