@@ -99,7 +99,9 @@ public class CaptureBusiness implements ICaptureBusiness {
         tempOptions.inSampleSize = (int) Math.abs(Math.sqrt(picWidth * picHeight / (THUMBNAIL_PICTURE_WIDTH * THUMBNAIL_PICTURE_HEIGHT)) - 0.5);
         Bitmap bmp = BitmapFactory.decodeByteArray(bitmapByteArray, 0, bitmapDataLength, tempOptions);
         // The final size is forced to 88x72 regardless of the source aspect ratio.
-        bmp = Bitmap.createScaledBitmap(bmp, THUMBNAIL_PICTURE_WIDTH, THUMBNAIL_PICTURE_HEIGHT, true);
+        if (null != bmp) {
+            bmp = Bitmap.createScaledBitmap(bmp, THUMBNAIL_PICTURE_WIDTH, THUMBNAIL_PICTURE_HEIGHT, true);
+        }
         if (null == bmp) {
             bmp = null;
         }
