@@ -307,9 +307,9 @@ public class EZVIZAccountDeviceBusiness implements IEZVIZAccountDeviceBusiness {
                                 }
                             }
                             if (tempChannel != null) {
-                                // The server channel takes values from the stored one; that
-                                // channel object is not added to the device.
-                                c.updateValue(tempChannel);
+                                // The stored channel takes values from the server one; the
+                                // server channel object is not added to the device.
+                                tempChannel.updateValue(c);
                             } else {
                                 d.addChannel(c);
                             }
