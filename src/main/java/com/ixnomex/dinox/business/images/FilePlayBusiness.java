@@ -68,8 +68,9 @@ public class FilePlayBusiness {
             //获取设备名和通道号（用于抓拍图片时的文件命名）
             getDeviceAndChannelName(filefullpath);
 
-            // The new component replaces the mPlayer reference. Any earlier component is not
-            // stopped or released here.
+            // The new component replaces the mPlayer reference. Any earlier component is
+            // stopped and released first.
+            stop();
             FilePCParam param = new FilePCParam(surfaceHolder, filefullpath);
             mPlayer = PlayComponentFactory.createPlayComponent(param);
             // If start() fails, mPlayer still holds the new component and the state is unchanged.
