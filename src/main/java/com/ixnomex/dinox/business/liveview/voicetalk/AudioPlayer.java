@@ -80,7 +80,9 @@ public class AudioPlayer {
         }
 
         /*init audio format*/
-        initAudioFormat(audioType);
+        if (!initAudioFormat(audioType)) {
+            return false;
+        }
 
         /* init Decode*/
         mDecodeHandle = AudioCodec.getInstance().OpenAudioDecoder(audioType);
