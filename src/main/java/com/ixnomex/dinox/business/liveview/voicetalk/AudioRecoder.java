@@ -90,7 +90,9 @@ public class AudioRecoder implements AudioRecord.OnRecordPositionUpdateListener 
         }
 
         /*init audio format*/
-        initAudioFormat(audioType);
+        if (!initAudioFormat(audioType)) {
+            return false;
+        }
 
         /*create audio record object*/
         int minBufferSize = AudioRecord.getMinBufferSize(mSampleRateInHz, CHANNEL_CONFIG, AUDIO_FORMAT);
