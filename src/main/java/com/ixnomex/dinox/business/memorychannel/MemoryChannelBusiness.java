@@ -49,11 +49,13 @@ public class MemoryChannelBusiness {
 					existChannel = isLocalChannelExist(item,localChannelList);
 					break;
 				case 1: // EZVIZ device
-					// When not logged in to EZVIZ, existChannel stays false. This means every
-					// EZVIZ entry is dropped from the saved list.
+					// When not logged in to EZVIZ, the device list cannot be checked, so every
+					// EZVIZ entry is kept in the saved list.
 					if(EZVIZAccountBusiness.getInstance().getLoginStatus() != 
-							IEZVIZAccountBusiness.LoginStatus.EZVIZ_LOGIN)
+							IEZVIZAccountBusiness.LoginStatus.EZVIZ_LOGIN) {
+						existChannel = true;
 						break;
+					}
 					existChannel = isEZVIZChannelExit(item,ezvizChannelList);
 					break;
 				// Entries with any other device type are dropped as well.
