@@ -43,6 +43,7 @@ public class PCCmd {
 	private Object mCommandStatusLock = new Object();
 	protected boolean mStartAction = false;
 	protected boolean mStopAction = false;
+	private volatile boolean mStartFinished = false;
 	
 	//listener
 	protected OnCommandStatusListener mOnCommandListener = null;
@@ -103,6 +104,7 @@ public class PCCmd {
 								mOnCommandListener.onStartCommandFinishBG(succ, error, getReceiver());
 							}
 						}
+						mStartFinished = true;
 						return;
 					}
 				}
@@ -134,7 +136,7 @@ public class PCCmd {
 				for (int i = 0; i < WAIT_COUNT; i++) {
 					
 					// 等待开启播放结束
-					if (mStartAction) {
+					if (mStartFinished) {
 						break;
 					}
 					
