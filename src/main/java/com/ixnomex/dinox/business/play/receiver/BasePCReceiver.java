@@ -336,7 +336,10 @@ public abstract class BasePCReceiver {
 
                         @Override
                         public void run() {
-                            mOutPlayEndListener.onPlayEndUI(BasePCReceiver.this);
+                            OnPlayEndListener listener = mOutPlayEndListener;
+                            if (null != listener) {
+                                listener.onPlayEndUI(BasePCReceiver.this);
+                            }
                         }
                     });
                 }
@@ -355,7 +358,10 @@ public abstract class BasePCReceiver {
 
                         @Override
                         public void run() {
-                            mOutOSDTimerListener.onOSDTimerUI(BasePCReceiver.this);
+                            OnOSDTimeListener listener = mOutOSDTimerListener;
+                            if (null != listener) {
+                                listener.onOSDTimerUI(BasePCReceiver.this);
+                            }
                         }
                     });
                 }
@@ -388,7 +394,10 @@ public abstract class BasePCReceiver {
 
                         @Override
                         public void run() {
-                            mOnRecordExceptionListener.onNoSpaceUI(BasePCReceiver.this);
+                            OnRecordExceptionListener listener = mOnRecordExceptionListener;
+                            if (null != listener) {
+                                listener.onNoSpaceUI(BasePCReceiver.this);
+                            }
                         }
                     });
                 }
@@ -403,7 +412,10 @@ public abstract class BasePCReceiver {
 
                         @Override
                         public void run() {
-                            mOutPlayExceptionListener.onPlayExceptionUI(BasePCReceiver.this);
+                            OnPlayExceptionListener listener = mOutPlayExceptionListener;
+                            if (null != listener) {
+                                listener.onPlayExceptionUI(BasePCReceiver.this);
+                            }
                         }
                     });
                 }
