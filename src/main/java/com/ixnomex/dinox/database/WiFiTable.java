@@ -82,6 +82,7 @@ public class WiFiTable {
         	} while (cursor.moveToNext());
         }
         
+        cursor.close();
         return listQRCode;
 	}
 	
@@ -103,6 +104,7 @@ public class WiFiTable {
         	wifiQRCode = queryWiFi(cursor);
         } 
         
+        cursor.close();
         return wifiQRCode;
 	}
 
