@@ -106,8 +106,8 @@ public class FavoriteItem {
 
 	public boolean isSameFavoriteItem(int deviceType, long deviceID,
 			int channelType, int channelNo, String deviceSerial) {
-		// Unlike the item overload, the EZVIZ branch ignores the channel number and matches on
-		// serial alone.
+		// Like the item overload, the EZVIZ branch ignores the channel type and matches on
+		// serial and channel number.
 		if (deviceType == 0) {
 			return (deviceType == this.getDeviceType()
 					&& deviceID == this.getDeviceDBId()
@@ -118,7 +118,8 @@ public class FavoriteItem {
 			if (TextUtils.isEmpty(deviceSerial)){
 				return false;
 			}
-			return deviceSerial.equals(this.getDeviceSerial());
+			return deviceSerial.equals(this.getDeviceSerial())
+					&& channelNo == this.getChannelNo();
 		}
 		// Any type other than 0 or 1 never matches.
 		return false;
