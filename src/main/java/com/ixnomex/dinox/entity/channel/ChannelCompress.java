@@ -149,7 +149,7 @@ public class ChannelCompress
             int subFrameIndex = streamPara.GetFrameRate(1);
             // Frame rates come from the resolution matched above, so resolutions must be looked up
             // before frame rates.
-            FrameRate[] subFrameRates = mSubResolution.getFrameRates();
+            FrameRate[] subFrameRates = null != mSubResolution ? mSubResolution.getFrameRates() : new FrameRate[0];
             for (FrameRate frameRate : subFrameRates)
             {
                 if (frameRate.getIndex() == subFrameIndex)
@@ -161,7 +161,7 @@ public class ChannelCompress
         }
         //主码流帧率
         int mainFrameIndex = streamPara.GetFrameRate(0);
-        FrameRate[] mainFrameRates = mMainResolution.getFrameRates();
+        FrameRate[] mainFrameRates = null != mMainResolution ? mMainResolution.getFrameRates() : new FrameRate[0];
         for (FrameRate frameRate : mainFrameRates)
         {
             if (frameRate.getIndex() == mainFrameIndex)
@@ -177,7 +177,7 @@ public class ChannelCompress
             // matches now.
             mSubBitrate = null;
             int subBitrateIndex = streamPara.GetBitrate(1);
-            if (null != mSubResolution.getBitrates())
+            if (null != mSubResolution && null != mSubResolution.getBitrates())
             {
                 for (Bitrate bitrate : mSubResolution.getBitrates())
                 {
@@ -202,7 +202,7 @@ public class ChannelCompress
         // the support check.
         mMainBitrate = null;
         int mainBitrateIndex = streamPara.GetBitrate(0);
-        if (null != mMainResolution.getBitrates())
+        if (null != mMainResolution && null != mMainResolution.getBitrates())
         {
             for (Bitrate bitrate : mMainResolution.getBitrates())
             {
