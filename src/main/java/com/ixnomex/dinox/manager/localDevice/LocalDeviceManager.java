@@ -403,7 +403,7 @@ public class LocalDeviceManager implements ILocalDeviceManager {
         }
 
         // At most 256 devices are kept. Adding a 257th device records error 5103.
-        if (mLocalDeviceList.size() >= 256) {
+        if (mLocalDeviceList.size() >= 256 && queryDeviceWithDeviceDBId(device.getDBId()) == null) {
             ErrorsManager.getInstance().setLastError(5103);
             return false;
         }
