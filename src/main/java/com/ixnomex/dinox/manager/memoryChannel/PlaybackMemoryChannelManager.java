@@ -132,6 +132,9 @@ public class PlaybackMemoryChannelManager {
 
     public PlaybackMemoryChannel queryMemoryChannel(WindowStruct windowStruct){
         BaseChannel baseChannel = windowStruct.getLastChannel();
+        if (baseChannel == null) {
+            return null;
+        }
         // Besides device and channel, the window must match too, so the same channel open in two
         // windows is kept as two entries.
         int windowIndex = windowStruct.getPlayViewItemContainer().getWindowSerial();
