@@ -75,6 +75,7 @@ public class WiFiConfigManager implements IWiFiManager {
     @Override
     public Boolean addWifi(WiFi wifi) {
         synchronized (mWifiLock) {
+            getWifiList();
 
             /* Check if the wifi info is valid */
             if (!checkWifiInfoValid(wifi))
@@ -142,6 +143,8 @@ public class WiFiConfigManager implements IWiFiManager {
             /* First, check wifi info */
             if (!checkWifiInfoValid(tempWifi))
                 return false;
+
+            getWifiList();
 
             // The id is narrowed from long to int for the lookup, so ids above the int range
             // cannot match.
