@@ -254,6 +254,12 @@ public class ChannelExpandableListView extends ExpandableListView implements
 				}
 
 				break;
+			case MotionEvent.ACTION_CANCEL:
+				if (mHeaderViewStatus != HEADER_VIEW_STATUS.REFRESHING) {
+					mHeaderViewStatus = HEADER_VIEW_STATUS.DONE;
+				}
+				mIsRecord = false;
+				break;
 				default:
 					break;
 			}
