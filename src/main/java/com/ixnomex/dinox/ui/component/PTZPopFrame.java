@@ -66,6 +66,9 @@ public class PTZPopFrame extends RelativeLayout {
 		
 		switch (event.getAction() & MotionEvent.ACTION_MASK) {
 		case MotionEvent.ACTION_DOWN:
+			// A new gesture starts here; drop pointers and mode left over from a cancelled one.
+			mTouchActionStructMap.clear();
+			setMultiMode(false);
 		case MotionEvent.ACTION_POINTER_DOWN:
 			TouchActionStruct struct = new TouchActionStruct(pointerID);
 			struct.setDown(event.getX(index), event.getY(index));
