@@ -50,14 +50,17 @@ public class PageIndicatorsView extends LinearLayout {
         Drawable drawable = mTypedArray.getDrawable(3);
         mTypedArray.recycle();
 
-        // At this point mItems is empty, so the drawable from attributes applies to no item. Items
-        // made later by setItemCount use only mItemDrawableRes.
-        setItemDrawable(drawable);
         setMultiSelectable(multi);
         setItemCount(count);
-        // This throws IllegalStateException when the multi attribute is true, because
-        // setSelectIndex rejects multi-select mode.
-        setSelectIndex(selected);
+        // The drawable from attributes is applied to the items just created; without one, the
+        // layout's own background is kept. Items made later by setItemCount use only mItemDrawableRes.
+        if (drawable != null) {
+            setItemDrawable(drawable);
+        }
+        // A single selected index applies only outside multi-select mode.
+        if (!multi) {
+            setSelectIndex(selected);
+        }
     }
 
     public void setItemDrawable(int resId) {
