@@ -313,17 +313,17 @@ public class Toolbar extends HorizontalScrollView {
 	@Override
 	protected void onScrollChanged(int l, int t, int oldl, int oldt) {
 		super.onScrollChanged(l, t, oldl, oldt);
-		// The offset is doubled before being reported; max is the content width minus the visible
+		// The offset is reported as is; max is the content width minus the visible
 		// width, which is zero or negative when everything fits. This dereferences
 		// mScrollCallBack, so setOnScrollCallBack must run before the first layout or scroll.
-		mScrollCallBack.onScroll(getScrollX() * 2, 0,
+		mScrollCallBack.onScroll(getScrollX(), 0,
 				mContentLinearLayout.getMeasuredWidth() - getMeasuredWidth());
 	}
 
 	@Override
 	protected void onLayout(boolean changed, int l, int t, int r, int b) {
 		super.onLayout(changed, l, t, r, b);
-		mScrollCallBack.onScroll(getScrollX() * 2, 0,
+		mScrollCallBack.onScroll(getScrollX(), 0,
 				mContentLinearLayout.getMeasuredWidth() - getMeasuredWidth());
 	}
 
@@ -333,7 +333,7 @@ public class Toolbar extends HorizontalScrollView {
 		// Only pushes an update when the toolbar becomes visible, so indicators reflect the
 		// current offset after being hidden.
 		if (visibility == View.VISIBLE) {
-			mScrollCallBack.onScroll(getScrollX() * 2, 0,
+			mScrollCallBack.onScroll(getScrollX(), 0,
 					mContentLinearLayout.getMeasuredWidth()
 							- getMeasuredWidth());
 		}
