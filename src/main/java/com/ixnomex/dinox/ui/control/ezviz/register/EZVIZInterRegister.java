@@ -191,8 +191,8 @@ public class EZVIZInterRegister implements OnClickListener {
                         CustomToast.makeText(mContext, R.string.kVerifyCodeNotNull, Toast.LENGTH_LONG).show();
                         break;
                     }
-                    // From here mType must be non-null, unlike the null-guarded checks above.
-                    if (mType.equals("EZVIZ_REGISTER")) {
+                    // mType may still be null here, like in the null-guarded checks above.
+                    if (mType != null && mType.equals("EZVIZ_REGISTER")) {
                         // Uses mIdentityCode as it is now, which is the value set by the most
                         // recent image fetch.
                         new GetSmsCodeAsyncTask(mIdentityCode, mVerifyAccount, mImageCodeStr).execute((Void) null, (Void) null, (Void) null);
