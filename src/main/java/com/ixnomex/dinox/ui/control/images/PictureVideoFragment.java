@@ -438,7 +438,13 @@ public class PictureVideoFragment extends BaseFragment {
 	 */
 	private boolean loadThumbnailsInBackground() {
 		mImagesManager.loadLocalImages();
-		restoreImagesSelectStatus();
+		// The selection list is also changed by taps, so it is restored on the UI thread.
+		getMainActivity().runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				restoreImagesSelectStatus();
+			}
+		});
 		updateImageGroupList();
 		return true;
 	}
