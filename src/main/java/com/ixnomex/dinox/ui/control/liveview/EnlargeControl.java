@@ -33,6 +33,8 @@ public class EnlargeControl {
 	private Toolbar mLandToolbar;
 
 	private CustomSurfaceView mSurfaceView;
+	/** surfaceView that zoom was opened on */
+	private CustomSurfaceView mEnlargeSurfaceView;
 
 	private WindowStruct mCurWindow;
 	private OnEnlargeControlListener mListener;
@@ -58,8 +60,8 @@ public class EnlargeControl {
 			@Override
 			public void onItemClick(Toolbar.ActionImageButton actionView) {
 				if (actionView.getItemData().getActionID() == Toolbar.ACTION_ENUM.ENLARGE) {
-					// Both fields are required, since openEnlarge and closeEnlarge dereference
-					// mSurfaceView without a check.
+					// Both fields are required, since openEnlarge dereferences mSurfaceView
+					// without a check.
 					if (mCurWindow == null || mSurfaceView == null) {
 						return;
 					}
@@ -140,13 +142,14 @@ public class EnlargeControl {
 	/** 打开放大功能 */
 	private void openEnlarge() {
 		// 添加surfaceView缩放监听器
+		mEnlargeSurfaceView = mSurfaceView;
 		mSurfaceView.setOnZoomListener(new CustomSurfaceView.OnZoomListener() {
 			@Override
 			public void onZoomChange(CustomRect oRect, CustomRect curRect) {
-				// Guards against the surface being cleared by setCurrentWindow while zoom
+				// Guards against the zoomed surface being cleared by closeEnlarge while zoom
 				// callbacks are still arriving.
-				if (null != mSurfaceView) {
-					PlayBusiness.getLiveViewInstance().setDisplayRegion(mSurfaceView, true, oRect, curRect);
+				if (null != mEnlargeSurfaceView) {
+					PlayBusiness.getLiveViewInstance().setDisplayRegion(mEnlargeSurfaceView, true, oRect, curRect);
 				}
 			}
 		});
@@ -170,10 +173,14 @@ public class EnlargeControl {
 		}
 
 		// 关闭surfaceView缩放监听器
-		mSurfaceView.setOnZoomListener(null);
-		// Passing false with null rectangles resets the display region after the zoom listener is
-		// removed.
-		PlayBusiness.getLiveViewInstance().setDisplayRegion(mSurfaceView, false, null, null);
+		CustomSurfaceView surfaceView = (null != mEnlargeSurfaceView) ? mEnlargeSurfaceView : mSurfaceView;
+		mEnlargeSurfaceView = null;
+		if (null != surfaceView) {
+			surfaceView.setOnZoomListener(null);
+			// Passing false with null rectangles resets the display region after the zoom listener is
+			// removed.
+			PlayBusiness.getLiveViewInstance().setDisplayRegion(surfaceView, false, null, null);
+		}
 		updateButtonStatus(false);
 
 		// Called last, after button state and surface are reset.
