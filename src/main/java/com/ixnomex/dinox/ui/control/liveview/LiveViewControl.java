@@ -589,9 +589,7 @@ public class LiveViewControl extends WindowGroupControl {
     }
 
     /**
-     * Stops the first busy window showing this channel and returns. The stored channel is deleted
-     * only in iterations that pass the lookup and find no busy match, so it can be deleted more
-     * than once.
+     * Stops the first busy window showing this channel, then deletes the stored channel once.
      */
     public void deleteUnitLive(MemoryChannel channel) {
         BaseDevice baseDevice = null;
@@ -610,10 +608,10 @@ public class LiveViewControl extends WindowGroupControl {
             }
             if (window.getWindowStatus() != WindowStruct.WindowStatusEnum.IDLE && window.getLastDevice() == baseDevice && window.getLastChannel() == baseChannel) {
                 stopLivePlay(window);
-                return;
+                break;
             }
-            MemoryChannelManager.getInstance().deleteChannel(channel);
         }
+        MemoryChannelManager.getInstance().deleteChannel(channel);
     }
 
     public boolean isAllWindowIdle() {
