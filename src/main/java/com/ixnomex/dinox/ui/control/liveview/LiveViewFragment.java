@@ -630,11 +630,14 @@ public class LiveViewFragment extends BaseFragment {
                     if (compress != null) {
                         LocalChannel channel = (LocalChannel) window.getLastChannel();
                         // The old stream type and compression are captured before the channel is
-                        // changed so a failed setStreamParameter can restore them;
-                        // rollbackCompress is the same object that is mutated below, so the
-                        // restore reads whatever values it holds after the setters ran.
+                        // changed so a failed setStreamParameter can restore them; the
+                        // compression indexes are copied now because the setters below change
+                        // the same object.
                         int rollbackStreamType = channel.getStreamType();
                         ChannelCompress rollbackCompress = channel.getChannelCompress();
+                        int rollbackResolution = rollbackCompress.getResolution(rollbackStreamType).getIndex();
+                        int rollbackBitrate = rollbackCompress.getBitrate(rollbackStreamType).getIndex();
+                        int rollbackFrameRate = rollbackCompress.getFrameRate(rollbackStreamType).getIndex();
                         channel.setStreamType(compress.getStreamType());
                         channel.getChannelCompress().setResolution(compress.getStreamType(), compress.getResolutionIndex());
                         channel.getChannelCompress().setFrameRate(compress.getStreamType(), compress.getFrameRateIndex());
@@ -666,9 +669,9 @@ public class LiveViewFragment extends BaseFragment {
                             // On failure each setting is restored from the captured values and the
                             // last error from ErrorsManager is shown in the window.
                             channel.setStreamType(rollbackStreamType);
-                            channel.getChannelCompress().setResolution(rollbackStreamType, rollbackCompress.getResolution(rollbackStreamType).getIndex());
-                            channel.getChannelCompress().setBitrate(rollbackStreamType, rollbackCompress.getBitrate(rollbackStreamType).getIndex());
-                            channel.getChannelCompress().setFrameRate(rollbackStreamType, rollbackCompress.getFrameRate(rollbackStreamType).getIndex());
+                            channel.getChannelCompress().setResolution(rollbackStreamType, rollbackResolution);
+                            channel.getChannelCompress().setBitrate(rollbackStreamType, rollbackBitrate);
+                            channel.getChannelCompress().setFrameRate(rollbackStreamType, rollbackFrameRate);
                             int error = ErrorsManager.getInstance().getLastError();
                             Utils.showWindowErrorInfo(window, window.getLastDevice().getName(), channel.getChannelName(), error, true);
                         }
