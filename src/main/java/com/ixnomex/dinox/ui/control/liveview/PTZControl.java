@@ -772,8 +772,11 @@ public class PTZControl implements View.OnClickListener,PTZPopFrame.OnArrowActio
 	private void showPTZErrorInfo(final int errorCode) {
 		mHandler.post(new Runnable() {
 			public void run() {
-
-				Utils.showWindowErrorInfo(mCurWindow, mCurWindow.getLastDevice().getName(), mCurWindow.getLastChannel().getChannelName(), errorCode, true);
+				final WindowStruct window = mCurWindow;
+				if (null == window) {
+					return;
+				}
+				Utils.showWindowErrorInfo(window, window.getLastDevice().getName(), window.getLastChannel().getChannelName(), errorCode, true);
 			}
 		});
 	}
