@@ -111,9 +111,10 @@ public class AlarmOutputActivity extends Activity {
                             config.setAlarmOpen(!config.isAlarmOpen());
                         }
                     }
+                    mAdapter.notifyDataSetChanged();
                     CustomToast.toastShow(AlarmOutputActivity.this, ErrorsManager.getInstance().getErrorString(ErrorsManager.getInstance().getLastError()), 0);
                 } else{
-                	// Success only redraws; after a failure the list is not redrawn here.
+                	// Success redraws the list as well.
                 	mAdapter.notifyDataSetChanged();
                 }
             }
