@@ -227,6 +227,8 @@ public class QualityControl implements View.OnClickListener {
           if (isQuaityOpen()) {
             updateCustomStream(true);
           }
+        } else if (isQuaityOpen()) {
+          closeQuality();
         }
       }
 
