@@ -91,8 +91,11 @@ public class BaseCapturePicControl implements Animation.AnimationListener {
 
 	private void takePictureSound(){
 		try {
-			// Each call creates a new MediaPlayer and never releases the previous one, so a new
+			// Each call releases the previous MediaPlayer and creates a new one, so a new
 			// instance can never be playing and the reset branch does nothing.
+			if (mMediaPlayer != null){
+				mMediaPlayer.release();
+			}
 			mMediaPlayer = new MediaPlayer();
 			if (mMediaPlayer.isPlaying()){
 				mMediaPlayer.reset();
