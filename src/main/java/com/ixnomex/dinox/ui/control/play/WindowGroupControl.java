@@ -435,6 +435,8 @@ public class WindowGroupControl {
 	protected void longPressedEnd(boolean isAllStop) {
 		if (null != mCurrentContainer && null != mReplacedContainer) {
 			swapViews(isAllStop);
+			mCurrentContainer = null;
+			mReplacedContainer = null;
 		}
 
 		for (int i = 0; i < mWindowStructList.size(); i++) {
