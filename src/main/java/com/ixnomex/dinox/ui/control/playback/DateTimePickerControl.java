@@ -333,7 +333,10 @@ public class DateTimePickerControl {
                                 mDaysView.setCurrentItem(mDaysView.getCurrentItem() + 3);
                                 mDay = changeIndexToDayOfMonth(mDaysView.getCurrentItem());
                             } else {
-                                mDaysView.setCurrentItem(mDaysView.getCurrentItem() + 1);
+                                // From the 30th of a 30-day month, index 29 + 2 = 31 wraps to index 0, the 1st.
+                                int step = ((29 == mDaysView.getCurrentItem())
+                                        && isThirtyDayMonth(mMonthsView.getCurrentItem())) ? 2 : 1;
+                                mDaysView.setCurrentItem(mDaysView.getCurrentItem() + step);
                                 mDay = changeIndexToDayOfMonth(mDaysView.getCurrentItem());
                             }
                         } else if ((0 == oldValue) && (23 == newValue)) {
@@ -351,7 +354,10 @@ public class DateTimePickerControl {
                                     mDay = changeIndexToDayOfMonth(mDaysView.getCurrentItem());
                                 }
                             } else {
-                                mDaysView.setCurrentItem(mDaysView.getCurrentItem() - 1);
+                                // From the 1st after a 30-day month, index 0 - 2 wraps to index 29, the 30th.
+                                int step = ((0 == mDaysView.getCurrentItem())
+                                        && isThirtyDayMonth(mMonthsView.getCurrentItem() - 1)) ? 2 : 1;
+                                mDaysView.setCurrentItem(mDaysView.getCurrentItem() - step);
                                 mDay = changeIndexToDayOfMonth(mDaysView.getCurrentItem());
                             }
                         }
@@ -441,6 +447,13 @@ public class DateTimePickerControl {
     private int changeIndexToDayOfMonth(int indexOfDay) {
 
         return indexOfDay + 1;
+    }
+
+    /**
+     * Whether the zero-based month index is April, June, September or November.
+     */
+    private boolean isThirtyDayMonth(int monthIndex) {
+        return (3 == monthIndex) || (5 == monthIndex) || (8 == monthIndex) || (10 == monthIndex);
     }
 
     /**
