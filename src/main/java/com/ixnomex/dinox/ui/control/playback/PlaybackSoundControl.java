@@ -149,6 +149,7 @@ public class PlaybackSoundControl {
             if (window.getLastChannel().isAudioOpen()) {
                 // The result of startSound is not checked; the button is shown selected whenever
                 // the channel's flag says audio was open.
+                stopAllSound();
                 startSound(window);
                 mToolbar.setActionImageButtonSelected(Toolbar.ACTION_ENUM.SOUND, true);
             } else {
