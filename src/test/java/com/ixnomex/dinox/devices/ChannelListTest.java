@@ -170,6 +170,20 @@ public class ChannelListTest {
         assertTrue(w.get(2).isHavePlayingChannel());
         assertTrue(text(w, 0).startsWith("NVR1-Gate"));
         assertEquals(2, MemoryChannelManager.getInstance().channelSize());
+
+        // The channel window 0 plays, picked for window 3, moves there and is remembered there.
+        w.get(3).getAddChannelImageView().performClick();
+        request = shadowOf(root).peekNextStartedActivity();
+        list = AppRun.follow(root, ChannelListActivity.class);
+        rc.pause().stop();
+        tapGroup(list, 0);
+        tapChild(list, 0, 0);
+        close(list);
+        AppRun.waitFor("window 3", 20000, () -> text(w, 3).startsWith("NVR1-Gate"));
+        assertEquals(2, MemoryChannelManager.getInstance().channelSize());
+        for (MemoryChannel m : MemoryChannelManager.getInstance().getAllChannelWithClone()) {
+            assertEquals(m.getChannelNo() == 1 ? 3 : 2, m.getWindowIndex());
+        }
     }
 
     @Test
