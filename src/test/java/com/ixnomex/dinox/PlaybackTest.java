@@ -50,7 +50,7 @@ import java.util.Calendar;
 import java.util.LinkedList;
 
 /**
- * Playback (J24-J29): the simulated recorder records every day 00-02, 08-12 and 14-18. Native
+ * Playback: the simulated recorder records every day 00-02, 08-12 and 14-18. Native
  * graphics as in the other classes, so that all share one sandbox (the app loads native libraries).
  */
 @RunWith(RobolectricTestRunner.class)

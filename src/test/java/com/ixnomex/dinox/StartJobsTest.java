@@ -46,7 +46,7 @@ import org.robolectric.shadows.ShadowProcess;
 
 import java.time.Duration;
 
-/** J02 app password at start, J04 side menu, J03 exit. */
+/** App password at start, side menu, exit. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartJobsTest {

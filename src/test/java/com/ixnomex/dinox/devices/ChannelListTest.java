@@ -46,7 +46,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Channel list (J09-J12) from live view, against the simulated recorder, and the rules it rests on. */
+/** Channel list from live view, against the simulated recorder, and the rules it rests on. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ChannelListTest {

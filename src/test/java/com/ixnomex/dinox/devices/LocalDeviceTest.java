@@ -49,7 +49,7 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Local devices (J05-J08) from the Devices menu, against the simulated recorder, and the rules they rest on. */
+/** Local devices from the Devices menu, against the simulated recorder, and the rules they rest on. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class LocalDeviceTest {

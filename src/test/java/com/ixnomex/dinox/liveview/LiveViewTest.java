@@ -66,7 +66,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Live view and its tools (J13-J23), from the start, with channels of the simulated recorder. */
+/** Live view and its tools, from the start, with channels of the simulated recorder. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp")
