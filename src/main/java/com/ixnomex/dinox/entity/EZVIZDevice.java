@@ -3,6 +3,7 @@ package com.ixnomex.dinox.entity;
 import android.text.TextUtils;
 
 import com.ixnomex.dinox.base.error.ErrorsManager;
+import com.ixnomex.dinox.base.error.LastErrorCode;
 import com.ixnomex.dinox.database.bean.DBEZVIZDevice;
 import com.ixnomex.dinox.entity.channel.BaseChannel;
 import com.ixnomex.dinox.entity.channel.EZVIZChannel;
@@ -244,7 +245,7 @@ public class EZVIZDevice extends BaseDevice {
 		// no match is reported.
 		if (device == null || TextUtils.isEmpty(device.getSerialNo())) {
 			// invalid device
-			ErrorsManager.getInstance().setLastError(5606);
+			ErrorsManager.getInstance().setLastError(LastErrorCode.ERROR_PARAMETER_ERROR);
 			return false;
 		}
 

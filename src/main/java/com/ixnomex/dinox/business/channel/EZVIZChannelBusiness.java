@@ -1,6 +1,7 @@
 package com.ixnomex.dinox.business.channel;
 
 import com.ixnomex.dinox.base.error.ErrorsManager;
+import com.ixnomex.dinox.base.error.LastErrorCode;
 import com.ixnomex.dinox.entity.EZVIZDevice;
 import com.ixnomex.dinox.entity.FileInfo;
 import com.ixnomex.dinox.entity.channel.EZVIZChannel;
@@ -50,7 +51,7 @@ public class EZVIZChannelBusiness extends BaseChannelBusiness{
         // Error 5606 is recorded when the device, the channel or its operation code is missing.
         if (null==device||null==channel || null == device.getOperationCode())
         {
-            ErrorsManager.getInstance().setLastError(5606);
+            ErrorsManager.getInstance().setLastError(LastErrorCode.ERROR_PARAMETER_ERROR);
             return false;
         }
         // Clears any earlier abort and results so a new search starts fresh.
@@ -144,7 +145,7 @@ public class EZVIZChannelBusiness extends BaseChannelBusiness{
         }
         else
         {
-            ErrorsManager.getInstance().setLastError(5300);
+            ErrorsManager.getInstance().setLastError(LastErrorCode.ERROR_NO_RECORD_FILE);
             return false;
         }
     }

@@ -2,6 +2,7 @@ package com.ixnomex.dinox.business.channel;
 
 import com.ixnomex.dinox.base.CustomLog;
 import com.ixnomex.dinox.base.error.ErrorsManager;
+import com.ixnomex.dinox.base.error.LastErrorCode;
 import com.ixnomex.dinox.business.interfaces.ILocalChannelBusiness;
 import com.ixnomex.dinox.entity.FileInfo;
 import com.ixnomex.dinox.entity.channel.LocalChannel;
@@ -106,7 +107,7 @@ public class LocalChannelBusiness extends BaseChannelBusiness implements ILocalC
                 {
                     //当前查询条件下，没有找到结果文件
                     HCNetSDK.getInstance().NET_DVR_FindClose_V30(findHandle);
-                    ErrorsManager.getInstance().setLastError(5300);
+                    ErrorsManager.getInstance().setLastError(LastErrorCode.ERROR_NO_RECORD_FILE);
                     return false;
                 }
                 else if (1002==state)
@@ -155,7 +156,7 @@ public class LocalChannelBusiness extends BaseChannelBusiness implements ILocalC
             } else {
                 // Reached when the search ended or was aborted before any file arrived.
                 CustomLog.i(TAG, "LocalChannelBusiness 搜索录像成功，但没有录像文件，不应该走到该流程！");
-                ErrorsManager.getInstance().setLastError(5300);
+                ErrorsManager.getInstance().setLastError(LastErrorCode.ERROR_NO_RECORD_FILE);
                 return false;
             }
 

@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import com.ixnomex.dinox.base.CustomLog;
 import com.ixnomex.dinox.base.NetStatusUtil;
 import com.ixnomex.dinox.base.error.ErrorsManager;
+import com.ixnomex.dinox.base.error.LastErrorCode;
 import com.ixnomex.dinox.business.interfaces.ICloudMsgBusiness;
 import com.ixnomex.dinox.entity.LocalDevice;
 import com.ixnomex.dinox.manager.localDevice.LocalDeviceManager;
@@ -62,14 +63,14 @@ public class CloudMsgBusiness implements ICloudMsgBusiness {
 	boolean result = false;
 	
 	if (null == device){
-	    ErrorsManager.getInstance().setLastError(5606);
+	    ErrorsManager.getInstance().setLastError(LastErrorCode.ERROR_PARAMETER_ERROR);
 	} else if (!NetStatusUtil.isNetConnectivity()){
-	    ErrorsManager.getInstance().setLastError(5600);
+	    ErrorsManager.getInstance().setLastError(LastErrorCode.ERROR_NETWORK_NOT_REACHABLE);
 	} else{
 	    String registerId = GCMUtils.getRegisterIdFromGoogle();
 	    CustomLog.i(TAG, "CloudMsgBusiness openDeviceCloudMessage registerID: " + registerId);
 	    if (TextUtils.isEmpty(registerId)){
-		ErrorsManager.getInstance().setLastError(5400);
+		ErrorsManager.getInstance().setLastError(LastErrorCode.ERROR_NOTIFICATION_GET_TOKEN);
 	    } else if (mDeviceAlarmBusiness.setAlarmAddresssWithDevice(device)){
 		
 		// on failure, roll back the steps already done but keep the original error
@@ -98,14 +99,14 @@ public class CloudMsgBusiness implements ICloudMsgBusiness {
 	boolean result = false;
 	
 	if (null == device){
-	    ErrorsManager.getInstance().setLastError(5606);
+	    ErrorsManager.getInstance().setLastError(LastErrorCode.ERROR_PARAMETER_ERROR);
 	} else if (!NetStatusUtil.isNetConnectivity()){
-	    ErrorsManager.getInstance().setLastError(5600);
+	    ErrorsManager.getInstance().setLastError(LastErrorCode.ERROR_NETWORK_NOT_REACHABLE);
 	} else{
 	    String registerId = GCMUtils.getRegisterIdFromGoogle();
 	    CustomLog.i(TAG, "CloudMsgBusiness closeDeviceCloudMessage registerID: " + registerId);
 	    if (TextUtils.isEmpty(registerId)){
-		ErrorsManager.getInstance().setLastError(5400);
+		ErrorsManager.getInstance().setLastError(LastErrorCode.ERROR_NOTIFICATION_GET_TOKEN);
 	    } else if (mDeviceAlarmBusiness.clearAlarmAddressWithDevice(device)){
 		
 		if (!mDDNSServerBusiness.deleteDeviceFromMobileDeviceWithDDNSServer(device)){
@@ -138,9 +139,9 @@ public class CloudMsgBusiness implements ICloudMsgBusiness {
 	
 	boolean result = false;
 	if (TextUtils.isEmpty(registerID)){
-	    ErrorsManager.getInstance().setLastError(5400);
+	    ErrorsManager.getInstance().setLastError(LastErrorCode.ERROR_NOTIFICATION_GET_TOKEN);
 	} else if (!NetStatusUtil.isNetConnectivity()){
-	    ErrorsManager.getInstance().setLastError(5600);
+	    ErrorsManager.getInstance().setLastError(LastErrorCode.ERROR_NETWORK_NOT_REACHABLE);
 	} else{
 	    result = mPushServerBusiness.registerMobileDeviceWithPushServer(registerID);
 	}
@@ -151,9 +152,9 @@ public class CloudMsgBusiness implements ICloudMsgBusiness {
     public boolean unregisterMobileDeviceWithPushServer(String registerID) {
 	boolean result = false;
 	if (TextUtils.isEmpty(registerID)){
-	    ErrorsManager.getInstance().setLastError(5400);
+	    ErrorsManager.getInstance().setLastError(LastErrorCode.ERROR_NOTIFICATION_GET_TOKEN);
 	} else if (!NetStatusUtil.isNetConnectivity()){
-	    ErrorsManager.getInstance().setLastError(5600);
+	    ErrorsManager.getInstance().setLastError(LastErrorCode.ERROR_NETWORK_NOT_REACHABLE);
 	} else{
 	    result = mPushServerBusiness.unregisterMobileDeviceWithPushServer(registerID);
 	}

@@ -5,6 +5,7 @@ import com.ixnomex.dinox.app.CustomApplication;
 import com.ixnomex.dinox.base.CustomLog;
 import com.ixnomex.dinox.base.StringUtil;
 import com.ixnomex.dinox.base.error.ErrorsManager;
+import com.ixnomex.dinox.base.error.LastErrorCode;
 import com.ixnomex.dinox.entity.LocalDevice;
 
 class DDNSServerOperator {
@@ -77,11 +78,11 @@ class DDNSServerOperator {
     private void setLastError(int type){
 	switch (type) {
 	case 1:
-	    ErrorsManager.getInstance().setLastError(5405);
+	    ErrorsManager.getInstance().setLastError(LastErrorCode.ERROR_NOTIFICATION_DDNS_SERVER_REG_DEVICE);
 	    break;
 	case 2:
 	case 3:
-	    ErrorsManager.getInstance().setLastError(5406);
+	    ErrorsManager.getInstance().setLastError(LastErrorCode.ERROR_NOTIFICATION_DDNS_SERVER_UNREG_DEVICE);
 	    break;
 	default:
 	    break;

@@ -7,6 +7,7 @@ import com.ixnomex.dinox.app.CustomApplication;
 import com.ixnomex.dinox.base.CustomLog;
 import com.ixnomex.dinox.base.StringUtil;
 import com.ixnomex.dinox.base.error.ErrorsManager;
+import com.ixnomex.dinox.base.error.LastErrorCode;
 
 /**
  * 推送服务器操作类
@@ -93,7 +94,7 @@ class PushServerOperator {
             if (responseDate == null) {
                 ErrorsManager
                         .getInstance()
-                        .setLastError(5401);
+                        .setLastError(LastErrorCode.ERROR_NOTIFICATION_GET_PUSH_SERVER_ADDRESS);
                 getPushAddressSuccess = false;
                 break;
             }
@@ -123,7 +124,7 @@ class PushServerOperator {
             if (TextUtils.isEmpty(registerID)) {
                 ErrorsManager
                         .getInstance()
-                        .setLastError(5400);
+                        .setLastError(LastErrorCode.ERROR_NOTIFICATION_GET_TOKEN);
                 registerToPushServerSuccess = false;
                 break;
             }
@@ -178,11 +179,11 @@ class PushServerOperator {
                 if (isRegister) {
                     ErrorsManager
                             .getInstance()
-                            .setLastError(5402);
+                            .setLastError(LastErrorCode.ERROR_NOTIFICATION_PUSH_SERVER_REG_TOKEN);
                 } else {
                     ErrorsManager
                             .getInstance()
-                            .setLastError(5403);
+                            .setLastError(LastErrorCode.ERROR_NOTIFICATION_PUSH_SERVER_UNREG_TOKEN);
                 }
 
                 registerToPushServerSuccess = false;
@@ -195,11 +196,11 @@ class PushServerOperator {
                 if (isRegister) {
                     ErrorsManager
                             .getInstance()
-                            .setLastError(5402);
+                            .setLastError(LastErrorCode.ERROR_NOTIFICATION_PUSH_SERVER_REG_TOKEN);
                 } else {
                     ErrorsManager
                             .getInstance()
-                            .setLastError(5403);
+                            .setLastError(LastErrorCode.ERROR_NOTIFICATION_PUSH_SERVER_UNREG_TOKEN);
                 }
 
                 registerToPushServerSuccess = false;

@@ -6,6 +6,7 @@ import android.text.TextUtils;
 
 import com.ixnomex.dinox.app.ConfigurePreference;
 import com.ixnomex.dinox.base.error.ErrorsManager;
+import com.ixnomex.dinox.base.error.LastErrorCode;
 import com.ixnomex.dinox.business.interfaces.IEZVIZAccountBusiness;
 import com.ixnomex.dinox.manager.memoryChannel.MemoryChannelManager;
 import com.hik.CASClient.CASClient;
@@ -64,12 +65,12 @@ public class EZVIZAccountBusiness implements IEZVIZAccountBusiness {
 		synchronized (mSDKLock) {
 			boolean result = true;
 			if (!mIsSDKInit) {
-				ErrorsManager.getInstance().setLastError(5607);
+				ErrorsManager.getInstance().setLastError(LastErrorCode.ERROR_CONSECUTION_ERROR);
 				result = false;
 			} else if (null != mLoginInfo) {
 				result = true;
 			} else if (null == loginInfo) {
-				ErrorsManager.getInstance().setLastError(5606);
+				ErrorsManager.getInstance().setLastError(LastErrorCode.ERROR_PARAMETER_ERROR);
 				result = false;
 			} else {
 				try {

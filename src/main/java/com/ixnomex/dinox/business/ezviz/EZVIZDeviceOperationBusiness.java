@@ -5,6 +5,7 @@ import android.os.Looper;
 import com.ixnomex.dinox.app.CustomApplication;
 import com.ixnomex.dinox.base.NetStatusUtil;
 import com.ixnomex.dinox.base.error.ErrorsManager;
+import com.ixnomex.dinox.base.error.LastErrorCode;
 import com.ixnomex.dinox.business.interfaces.IEZVIZDeviceOperateBusiness;
 import com.ixnomex.dinox.entity.EZVIZDevice;
 import com.hik.CASClient.CASClient;
@@ -38,7 +39,7 @@ public class EZVIZDeviceOperationBusiness implements IEZVIZDeviceOperateBusiness
     public boolean getOperationCode(EZVIZDevice device) {
         boolean result = true;
         if (device == null) {
-            ErrorsManager.getInstance().setLastError(5606);
+            ErrorsManager.getInstance().setLastError(LastErrorCode.ERROR_PARAMETER_ERROR);
             result = false;
         } else {
             ST_SERVER_INFO serverInfo = new ST_SERVER_INFO();
@@ -113,11 +114,11 @@ public class EZVIZDeviceOperationBusiness implements IEZVIZDeviceOperateBusiness
         boolean result = false;
         // requestPwd may block waiting for the user, so calling on the main thread is refused.
         if (Thread.currentThread() == Looper.getMainLooper().getThread()) {
-            ErrorsManager.getInstance().setLastError(5607);
+            ErrorsManager.getInstance().setLastError(LastErrorCode.ERROR_CONSECUTION_ERROR);
         } else if (mPwdListener == null) {
-            ErrorsManager.getInstance().setLastError(5607);
+            ErrorsManager.getInstance().setLastError(LastErrorCode.ERROR_CONSECUTION_ERROR);
         } else if (device == null) {
-            ErrorsManager.getInstance().setLastError(5606);
+            ErrorsManager.getInstance().setLastError(LastErrorCode.ERROR_PARAMETER_ERROR);
         } else if (!device.isStreamEncryptOpen()) {
             result = true;
         } else {

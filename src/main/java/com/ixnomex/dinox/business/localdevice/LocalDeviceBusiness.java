@@ -8,6 +8,7 @@ import com.ixnomex.dinox.base.ByteArrayUtil;
 import com.ixnomex.dinox.base.CustomLog;
 import com.ixnomex.dinox.base.NetStatusUtil;
 import com.ixnomex.dinox.base.error.ErrorsManager;
+import com.ixnomex.dinox.base.error.LastErrorCode;
 import com.ixnomex.dinox.business.cloudmessage.CloudMsgBusiness;
 import com.ixnomex.dinox.business.interfaces.ILocalDeviceBusiness;
 import com.ixnomex.dinox.database.DBManager;
@@ -71,7 +72,7 @@ public class LocalDeviceBusiness implements ILocalDeviceBusiness {
 			if(device.getAllChannelWithClone().size() < 1){
 				addDefaultChannel(device);
 			}
-			ErrorsManager.getInstance().setLastError(5600);
+			ErrorsManager.getInstance().setLastError(LastErrorCode.ERROR_NETWORK_NOT_REACHABLE);
 		} else {
 			// Login and logout share the device's login lock, so the count and user ID change
 			// together.
@@ -248,13 +249,13 @@ public class LocalDeviceBusiness implements ILocalDeviceBusiness {
 	public boolean deleteDeviceWithCloseGCM(LocalDevice device) {
 		boolean ret = false;
 		if (null == device) {
-			ErrorsManager.getInstance().setLastError(5606);
+			ErrorsManager.getInstance().setLastError(LastErrorCode.ERROR_PARAMETER_ERROR);
 		} 
 		else if (1 != device.getMsgPushRcvFlag()) {
-			ErrorsManager.getInstance().setLastError(5607);
+			ErrorsManager.getInstance().setLastError(LastErrorCode.ERROR_CONSECUTION_ERROR);
 		}
 		else if (!CloudMsgBusiness.getInstance().deleteDeviceWithDDNSServer(device)) {
-			ErrorsManager.getInstance().setLastError(5406);
+			ErrorsManager.getInstance().setLastError(LastErrorCode.ERROR_NOTIFICATION_DDNS_SERVER_UNREG_DEVICE);
 		} 
 		else { // http服务器删除 GCM设备登录信息
 			ret = LocalDeviceManager.getInstance().deleteDevice(device.getDBId());
@@ -539,7 +540,7 @@ public class LocalDeviceBusiness implements ILocalDeviceBusiness {
 			try {
 				ip = new String(IPbyte, 0, IPbyte.length, "ASCII");
 			} catch (UnsupportedEncodingException e) {
-				ErrorsManager.getInstance().setLastError(5608);
+				ErrorsManager.getInstance().setLastError(LastErrorCode.ERROR_UNSUPPORT_CODE);
 				e.printStackTrace();
 				return false;
 			}

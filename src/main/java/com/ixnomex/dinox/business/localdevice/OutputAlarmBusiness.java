@@ -6,6 +6,7 @@ import com.ixnomex.dinox.base.ByteArrayUtil;
 import com.ixnomex.dinox.base.CustomLog;
 import com.ixnomex.dinox.base.NetStatusUtil;
 import com.ixnomex.dinox.base.error.ErrorsManager;
+import com.ixnomex.dinox.base.error.LastErrorCode;
 import com.ixnomex.dinox.business.interfaces.IOutputAlarmBusiness;
 import com.ixnomex.dinox.entity.LocalDevice;
 import com.hikvision.netsdk.HCNetSDK;
@@ -35,7 +36,7 @@ public class OutputAlarmBusiness implements IOutputAlarmBusiness {
 	public boolean requestTogetOutPutAlarm(LocalDevice device) {
 		if (!NetStatusUtil.isNetConnectivity()) {
 			// 5600: no network connection
-			ErrorsManager.getInstance().setLastError(5600);
+			ErrorsManager.getInstance().setLastError(LastErrorCode.ERROR_NETWORK_NOT_REACHABLE);
 			return false;
 		}
 		if(!LocalDeviceBusiness.getInstance().login(device)){
@@ -98,7 +99,7 @@ public class OutputAlarmBusiness implements IOutputAlarmBusiness {
 		boolean succ = false;
 		if (!NetStatusUtil.isNetConnectivity()) {
 			// 5600: no network connection
-			ErrorsManager.getInstance().setLastError(5600);
+			ErrorsManager.getInstance().setLastError(LastErrorCode.ERROR_NETWORK_NOT_REACHABLE);
 			return succ;
 		}
 		

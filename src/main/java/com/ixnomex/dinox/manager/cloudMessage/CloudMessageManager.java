@@ -2,6 +2,7 @@ package com.ixnomex.dinox.manager.cloudMessage;
 
 import com.ixnomex.dinox.base.CustomLog;
 import com.ixnomex.dinox.base.error.ErrorsManager;
+import com.ixnomex.dinox.base.error.LastErrorCode;
 import com.ixnomex.dinox.base.loop.Invoker;
 import com.ixnomex.dinox.base.loop.LoopCommand;
 import com.ixnomex.dinox.entity.CloudMessage;
@@ -62,7 +63,7 @@ public class CloudMessageManager implements ICloudMessageManager {
         boolean result = false;
 
         if (msg == null) {
-            ErrorsManager.getInstance().setLastError(5606);
+            ErrorsManager.getInstance().setLastError(LastErrorCode.ERROR_PARAMETER_ERROR);
         } else {
             mMsgList.add(msg);
             // The list is kept sorted by CloudMessage's natural order after every insert, so
@@ -104,7 +105,7 @@ public class CloudMessageManager implements ICloudMessageManager {
         boolean result = false;
 
         if (msg == null) {
-            ErrorsManager.getInstance().setLastError(5606);
+            ErrorsManager.getInstance().setLastError(LastErrorCode.ERROR_PARAMETER_ERROR);
         } else {
             if (mMsgList.remove(msg)) {
                 updateMessage();

@@ -3,6 +3,7 @@ package com.ixnomex.dinox.manager.ezvizDevice;
 import android.text.TextUtils;
 
 import com.ixnomex.dinox.base.error.ErrorsManager;
+import com.ixnomex.dinox.base.error.LastErrorCode;
 import com.ixnomex.dinox.database.DBManager;
 import com.ixnomex.dinox.database.bean.DBEZVIZDevice;
 import com.ixnomex.dinox.entity.EZVIZDevice;
@@ -45,7 +46,7 @@ public class EZVIZDeviceManager implements IEZVIZDeviceManager {
             boolean result = false;
 
             if (device == null){
-                ErrorsManager.getInstance().setLastError(5606);
+                ErrorsManager.getInstance().setLastError(LastErrorCode.ERROR_PARAMETER_ERROR);
             } else {
                 // The database row is inserted first and its id is stored on the device before it
                 // joins the in-memory list.
@@ -63,7 +64,7 @@ public class EZVIZDeviceManager implements IEZVIZDeviceManager {
             boolean result = false;
 
             if (list == null || list.isEmpty()) {
-                ErrorsManager.getInstance().setLastError(5606);
+                ErrorsManager.getInstance().setLastError(LastErrorCode.ERROR_PARAMETER_ERROR);
                 return result;
             }
 
@@ -88,7 +89,7 @@ public class EZVIZDeviceManager implements IEZVIZDeviceManager {
         boolean result;
 
         if (device == null || TextUtils.isEmpty(device.getSerialNo())){
-            ErrorsManager.getInstance().setLastError(5606);
+            ErrorsManager.getInstance().setLastError(LastErrorCode.ERROR_PARAMETER_ERROR);
             result = false;
         } else {
             result = DBManager.getInstance().updateDeviceEZVIZ(device.getDBEZVIZDevice());
@@ -108,7 +109,7 @@ public class EZVIZDeviceManager implements IEZVIZDeviceManager {
             boolean result = false;
 
             if (TextUtils.isEmpty(deviceSN)){
-                ErrorsManager.getInstance().setLastError(5606);
+                ErrorsManager.getInstance().setLastError(LastErrorCode.ERROR_PARAMETER_ERROR);
             } else {
                 // Memory channels and favorites are removed only after the device row and list
                 // entry are both gone.
@@ -159,7 +160,7 @@ public class EZVIZDeviceManager implements IEZVIZDeviceManager {
 
             // Error 5606 is set for both an empty serial number and a serial number that is not
             // found.
-            ErrorsManager.getInstance().setLastError(5606);
+            ErrorsManager.getInstance().setLastError(LastErrorCode.ERROR_PARAMETER_ERROR);
             return null;
         }
     }
@@ -179,7 +180,7 @@ public class EZVIZDeviceManager implements IEZVIZDeviceManager {
         boolean result = false;
 
         if (TextUtils.isEmpty(deviceSN)) {
-            ErrorsManager.getInstance().setLastError(5606);
+            ErrorsManager.getInstance().setLastError(LastErrorCode.ERROR_PARAMETER_ERROR);
         } else {
             if (DBManager.getInstance().deleteDeviceWithDeviceSerialNoEZVIZ(deviceSN) == true) {
                 for (EZVIZDevice d : mDeviceList) {
@@ -191,7 +192,7 @@ public class EZVIZDeviceManager implements IEZVIZDeviceManager {
                         return result;
                     }
                 }
-                ErrorsManager.getInstance().setLastError(5606);
+                ErrorsManager.getInstance().setLastError(LastErrorCode.ERROR_PARAMETER_ERROR);
             }
         }
 

@@ -3,6 +3,7 @@ package com.ixnomex.dinox.manager.favorite;
 import android.text.TextUtils;
 
 import com.ixnomex.dinox.base.error.ErrorsManager;
+import com.ixnomex.dinox.base.error.LastErrorCode;
 import com.ixnomex.dinox.database.DBManager;
 import com.ixnomex.dinox.database.bean.DBFavorite;
 import com.ixnomex.dinox.database.bean.DBFavoriteItem;
@@ -62,7 +63,7 @@ public class FavoriteManager implements IFavoriteManager {
             long favoriteID = DBManager.getInstance().insertFavorite(favorite.getDBFavorite(), dbItemList);
             if (favoriteID < 0) {
                 // 数据库添加收藏夹失败
-                ErrorsManager.getInstance().setLastError(5001);
+                ErrorsManager.getInstance().setLastError(LastErrorCode.ERROR_DB_INSERT_FAIL);
                 return false;
             }
             favorite.setDBId(favoriteID);
@@ -82,7 +83,7 @@ public class FavoriteManager implements IFavoriteManager {
             // Negative ids are rejected before the database is touched; ids from a successful
             // insert are never negative.
             if (favoriteID < 0) {
-                ErrorsManager.getInstance().setLastError(5606);
+                ErrorsManager.getInstance().setLastError(LastErrorCode.ERROR_PARAMETER_ERROR);
                 return false;
             }
             boolean isSuccess = DBManager.getInstance().deleteFavorite(favoriteID);
@@ -115,20 +116,20 @@ public class FavoriteManager implements IFavoriteManager {
     @Override
     public boolean isFavoriteCanAdd(Favorite favorite) {
         if (favorite == null) {
-            ErrorsManager.getInstance().setLastError(5606);
+            ErrorsManager.getInstance().setLastError(LastErrorCode.ERROR_PARAMETER_ERROR);
             return false;
         }
         if (TextUtils.isEmpty(favorite.getName())) {
-            ErrorsManager.getInstance().setLastError(5116);
+            ErrorsManager.getInstance().setLastError(LastErrorCode.ERROR_FAVORITE_NAME_NULL);
             return false;
         }
         // 收藏夹数量上限为32个
         if (mFavoriteList.size() >= 32) {
-            ErrorsManager.getInstance().setLastError(5106);
+            ErrorsManager.getInstance().setLastError(LastErrorCode.ERROR_FAVORITE_NUM_FULL);
             return false;
         }
         if (isFavoriteNameExist(favorite.getName())) {
-            ErrorsManager.getInstance().setLastError(5107);
+            ErrorsManager.getInstance().setLastError(LastErrorCode.ERROR_FAVORITE_NAME_EXIST);
             return false;
         }
         return true;
@@ -138,7 +139,7 @@ public class FavoriteManager implements IFavoriteManager {
     public boolean deleteDeviceLocal(long deviceDBId) {
         synchronized (mFavoriteList) {
             if (deviceDBId < 0) {
-                ErrorsManager.getInstance().setLastError(5606);
+                ErrorsManager.getInstance().setLastError(LastErrorCode.ERROR_PARAMETER_ERROR);
                 return false;
             }
             boolean isSuccess = DBManager.getInstance().deleteFavoriteItemWithDeviceDBIdLocal(deviceDBId);
@@ -161,7 +162,7 @@ public class FavoriteManager implements IFavoriteManager {
     public boolean deleteDeviceEZVIZ(String deviceSerial) {
         synchronized (mFavoriteList) {
             if (TextUtils.isEmpty(deviceSerial)) {
-                ErrorsManager.getInstance().setLastError(5606);
+                ErrorsManager.getInstance().setLastError(LastErrorCode.ERROR_PARAMETER_ERROR);
                 return false;
             }
             boolean isSuccess = DBManager.getInstance().deleteFavoriteItemWithDeviceSerialNoEZVIZ(deviceSerial);

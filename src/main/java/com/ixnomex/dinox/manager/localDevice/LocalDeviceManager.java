@@ -4,6 +4,7 @@ import android.text.TextUtils;
 
 import com.ixnomex.dinox.base.CustomLog;
 import com.ixnomex.dinox.base.error.ErrorsManager;
+import com.ixnomex.dinox.base.error.LastErrorCode;
 import com.ixnomex.dinox.database.DBManager;
 import com.ixnomex.dinox.database.bean.DBLocalChannel;
 import com.ixnomex.dinox.database.bean.DBLocalDevice;
@@ -54,7 +55,7 @@ public class LocalDeviceManager implements ILocalDeviceManager {
     public boolean addDevice(LocalDevice device) {
         boolean isSuccess = false;
         if (device == null) {
-            ErrorsManager.getInstance().setLastError(5606);
+            ErrorsManager.getInstance().setLastError(LastErrorCode.ERROR_PARAMETER_ERROR);
         } else {
             synchronized (mDeviceLock) {
                 // The checks and the insert run under the same lock, so a name or device accepted
@@ -74,7 +75,7 @@ public class LocalDeviceManager implements ILocalDeviceManager {
     @Override
     public ArrayList<LocalDevice> addDevice(ArrayList<LocalDevice> deviceList) {
         if (deviceList == null || deviceList.isEmpty()) {
-            ErrorsManager.getInstance().setLastError(5606);
+            ErrorsManager.getInstance().setLastError(LastErrorCode.ERROR_PARAMETER_ERROR);
             return null;
         }
 
@@ -102,7 +103,7 @@ public class LocalDeviceManager implements ILocalDeviceManager {
     public boolean addChannel(LocalChannel localChannel) {
         boolean isResult = false;
         if (localChannel == null) {
-            ErrorsManager.getInstance().setLastError(5606);
+            ErrorsManager.getInstance().setLastError(LastErrorCode.ERROR_PARAMETER_ERROR);
         } else {
             isResult = DBManager.getInstance().insertChannelLocal(localChannel.getDBChannel());
         }
@@ -117,7 +118,7 @@ public class LocalDeviceManager implements ILocalDeviceManager {
     public boolean updateDevice(LocalDevice device, boolean isDeviceNameUpdate) {
         boolean isSuccess = false;
         if (device == null) {
-            ErrorsManager.getInstance().setLastError(5606);
+            ErrorsManager.getInstance().setLastError(LastErrorCode.ERROR_PARAMETER_ERROR);
         } else {
             synchronized (mDeviceLock) {
                 // Validation also runs on updates. Name and device clash checks skip entries with
@@ -146,7 +147,7 @@ public class LocalDeviceManager implements ILocalDeviceManager {
     public boolean updateChannel(LocalChannel ch) {
         boolean isResult = false;
         if (ch == null) {
-            ErrorsManager.getInstance().setLastError(5606);
+            ErrorsManager.getInstance().setLastError(LastErrorCode.ERROR_PARAMETER_ERROR);
         } else {
             isResult = DBManager.getInstance().updateChannelLocal(ch.getDBChannel());
         }
@@ -268,7 +269,7 @@ public class LocalDeviceManager implements ILocalDeviceManager {
     public boolean isDeviceCanAdd(LocalDevice addDevice) {
         boolean result;
         if (addDevice == null) {
-            ErrorsManager.getInstance().setLastError(5606);
+            ErrorsManager.getInstance().setLastError(LastErrorCode.ERROR_PARAMETER_ERROR);
             result = false;
         } else {
             result = checkDeviceInfoValid(addDevice);
@@ -376,7 +377,7 @@ public class LocalDeviceManager implements ILocalDeviceManager {
             mLocalDeviceList.add(device);
             return true;
         } else {
-            ErrorsManager.getInstance().setLastError(5001);
+            ErrorsManager.getInstance().setLastError(LastErrorCode.ERROR_DB_INSERT_FAIL);
             return false;
         }
     }
@@ -386,7 +387,7 @@ public class LocalDeviceManager implements ILocalDeviceManager {
      */
     private boolean checkDeviceInfoValid(LocalDevice device) {
         if (device == null) {
-            ErrorsManager.getInstance().setLastError(5606);
+            ErrorsManager.getInstance().setLastError(LastErrorCode.ERROR_PARAMETER_ERROR);
             return false;
         }
 
@@ -404,7 +405,7 @@ public class LocalDeviceManager implements ILocalDeviceManager {
 
         // At most 256 devices are kept. Adding a 257th device records error 5103.
         if (mLocalDeviceList.size() >= 256 && queryDeviceWithDeviceDBId(device.getDBId()) == null) {
-            ErrorsManager.getInstance().setLastError(5103);
+            ErrorsManager.getInstance().setLastError(LastErrorCode.ERROR_DEVICE_NUM_FULL);
             return false;
         }
 
@@ -413,7 +414,7 @@ public class LocalDeviceManager implements ILocalDeviceManager {
 
     private boolean checkOneDeviceInfoValidInArray(LocalDevice device) {
         if (device == null) {
-            ErrorsManager.getInstance().setLastError(5606);
+            ErrorsManager.getInstance().setLastError(LastErrorCode.ERROR_PARAMETER_ERROR);
             return false;
         }
 
@@ -426,7 +427,7 @@ public class LocalDeviceManager implements ILocalDeviceManager {
         }
 
         if (mLocalDeviceList.size() >= 256) {
-            ErrorsManager.getInstance().setLastError(5103);
+            ErrorsManager.getInstance().setLastError(LastErrorCode.ERROR_DEVICE_NUM_FULL);
             return false;
         }
 
@@ -519,28 +520,28 @@ public class LocalDeviceManager implements ILocalDeviceManager {
      */
     private boolean isElementsEmpty(LocalDevice device) {
         if (TextUtils.isEmpty(device.getName())) {
-            ErrorsManager.getInstance().setLastError(5108);
+            ErrorsManager.getInstance().setLastError(LastErrorCode.ERROR_DEVICE_NAME_NULL);
             return true;
         } else if (device.getRegMode() == 1) {
             if (TextUtils.isEmpty(device.getIpDomainAddress())) {
-                ErrorsManager.getInstance().setLastError(5109);
+                ErrorsManager.getInstance().setLastError(LastErrorCode.ERROR_DEVICE_ADDR_NULL);
                 return true;
             } else if (device.getPort() <= 0) {
-                ErrorsManager.getInstance().setLastError(5110);
+                ErrorsManager.getInstance().setLastError(LastErrorCode.ERROR_DEVICE_PORT_NULL);
                 return true;
             }
         } else {
             if (TextUtils.isEmpty(device.getDDNSMarker())) {
-                ErrorsManager.getInstance().setLastError(5112);
+                ErrorsManager.getInstance().setLastError(LastErrorCode.ERROR_DDNS_IDENTITY_NULL);
                 return true;
             } else if (TextUtils.isEmpty(device.getDDNSAddress())) {
-                ErrorsManager.getInstance().setLastError(5111);
+                ErrorsManager.getInstance().setLastError(LastErrorCode.ERROR_DDNS_ADDR_NULL);
                 return true;
             }
         }
 
         if (TextUtils.isEmpty(device.getUserName())) {
-            ErrorsManager.getInstance().setLastError(5113);
+            ErrorsManager.getInstance().setLastError(LastErrorCode.ERROR_DEVICE_USER_NAME_NULL);
             return true;
         }
 
@@ -556,7 +557,7 @@ public class LocalDeviceManager implements ILocalDeviceManager {
         for (LocalDevice tempDevice : mLocalDeviceList) {
             if (tempDevice.getDBId() != device.getDBId()) {
                 if (device.isSameDevice(tempDevice)) {
-                    ErrorsManager.getInstance().setLastError(5101);
+                    ErrorsManager.getInstance().setLastError(LastErrorCode.ERROR_DEVICE_ADDR_EXIST);
                     isDeviceExist = true;
                     break;
                 }
@@ -573,7 +574,7 @@ public class LocalDeviceManager implements ILocalDeviceManager {
         for (LocalDevice d: mLocalDeviceList) {
             if (d.getDBId() != device.getDBId()) {
                 if (device.getName().equals(d.getName())) {
-                    ErrorsManager.getInstance().setLastError(5100);
+                    ErrorsManager.getInstance().setLastError(LastErrorCode.ERROR_DEVICE_NAME_EXIST);
                     return d.getName();
                 }
             }

@@ -3,6 +3,7 @@ package com.ixnomex.dinox.manager.memoryChannel;
 import android.text.TextUtils;
 
 import com.ixnomex.dinox.base.error.ErrorsManager;
+import com.ixnomex.dinox.base.error.LastErrorCode;
 import com.ixnomex.dinox.database.DBManager;
 import com.ixnomex.dinox.database.bean.DBMemoryChannel;
 import com.ixnomex.dinox.entity.MemoryChannel;
@@ -86,13 +87,13 @@ public class MemoryChannelManager implements IMemoryChannelManager {
     public boolean addChannel(MemoryChannel memoryChannel) {
         synchronized (mMemoryChannelList) {
             if (memoryChannel == null) {
-                ErrorsManager.getInstance().setLastError(5606);
+                ErrorsManager.getInstance().setLastError(LastErrorCode.ERROR_PARAMETER_ERROR);
                 return false;
             }
             // A channel already matching by device and channel number is refused, so the list
             // keeps no duplicates.
             if (isMemoryChannelExist(memoryChannel) != null) {
-                ErrorsManager.getInstance().setLastError(5607);
+                ErrorsManager.getInstance().setLastError(LastErrorCode.ERROR_CONSECUTION_ERROR);
                 return false;
             }
 
@@ -115,7 +116,7 @@ public class MemoryChannelManager implements IMemoryChannelManager {
     public MemoryChannel queryChannel(long memoryDBId) {
         synchronized (mMemoryChannelList) {
             if (memoryDBId < 0) {
-                ErrorsManager.getInstance().setLastError(5606);
+                ErrorsManager.getInstance().setLastError(LastErrorCode.ERROR_PARAMETER_ERROR);
                 return null;
             }
 
@@ -133,7 +134,7 @@ public class MemoryChannelManager implements IMemoryChannelManager {
         // Runs without the list lock and writes to the database only; the object in memory is the
         // one the caller already holds.
         if (memoryChannel == null) {
-            ErrorsManager.getInstance().setLastError(5606);
+            ErrorsManager.getInstance().setLastError(LastErrorCode.ERROR_PARAMETER_ERROR);
             return false;
         }
         DBMemoryChannel dbMemoryChannel = memoryChannel.getDBMemoryChannel();
@@ -151,7 +152,7 @@ public class MemoryChannelManager implements IMemoryChannelManager {
     public boolean deleteChannel(MemoryChannel memoryChannel) {
         synchronized (mMemoryChannelList) {
             if (memoryChannel == null || memoryChannel.getMemoryDBId() < 0) {
-                ErrorsManager.getInstance().setLastError(5606);
+                ErrorsManager.getInstance().setLastError(LastErrorCode.ERROR_PARAMETER_ERROR);
                 return false;
             }
 
@@ -230,7 +231,7 @@ public class MemoryChannelManager implements IMemoryChannelManager {
     public boolean deleteDeviceLocal(long deviceDBId) {
         synchronized (mMemoryChannelList) {
             if(deviceDBId < 0){
-                ErrorsManager.getInstance().setLastError(5606);
+                ErrorsManager.getInstance().setLastError(LastErrorCode.ERROR_PARAMETER_ERROR);
                 return false;
             }
 
@@ -258,7 +259,7 @@ public class MemoryChannelManager implements IMemoryChannelManager {
     public boolean deleteDeviceEZVIZ(String deviceSerialNo) {
         synchronized (mMemoryChannelList) {
             if(TextUtils.isEmpty(deviceSerialNo)){
-                ErrorsManager.getInstance().setLastError(5606);
+                ErrorsManager.getInstance().setLastError(LastErrorCode.ERROR_PARAMETER_ERROR);
                 return false;
             }
 

@@ -3,6 +3,7 @@ package com.ixnomex.dinox.manager.memoryChannel;
 import android.text.TextUtils;
 
 import com.ixnomex.dinox.base.error.ErrorsManager;
+import com.ixnomex.dinox.base.error.LastErrorCode;
 import com.ixnomex.dinox.entity.FileInfo;
 import com.ixnomex.dinox.entity.PlaybackMemoryChannel;
 import com.ixnomex.dinox.entity.channel.BaseChannel;
@@ -33,7 +34,7 @@ public class PlaybackMemoryChannelManager {
             // The list is cleared before the check, so passing null or an empty list still empties
             // the memory and returns false.
             if(playbackMemoryChannelList == null || playbackMemoryChannelList.isEmpty()){
-                ErrorsManager.getInstance().setLastError(5606);
+                ErrorsManager.getInstance().setLastError(LastErrorCode.ERROR_PARAMETER_ERROR);
                 return false;
             }
             mPlaybackMemoryChannelList.addAll(playbackMemoryChannelList);
@@ -171,7 +172,7 @@ public class PlaybackMemoryChannelManager {
     public boolean deleteDeviceLocal(long deviceDBId) {
         synchronized (mPlaybackMemoryChannelList) {
             if(deviceDBId < 0){
-                ErrorsManager.getInstance().setLastError(5606);
+                ErrorsManager.getInstance().setLastError(LastErrorCode.ERROR_PARAMETER_ERROR);
                 return false;
             }
 
@@ -191,7 +192,7 @@ public class PlaybackMemoryChannelManager {
     public boolean deleteDeviceEZVIZ(String deviceSerialNo) {
         synchronized (mPlaybackMemoryChannelList) {
             if(TextUtils.isEmpty(deviceSerialNo)){
-                ErrorsManager.getInstance().setLastError(5606);
+                ErrorsManager.getInstance().setLastError(LastErrorCode.ERROR_PARAMETER_ERROR);
                 return false;
             }
 

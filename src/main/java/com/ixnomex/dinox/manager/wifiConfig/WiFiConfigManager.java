@@ -1,6 +1,7 @@
 package com.ixnomex.dinox.manager.wifiConfig;
 
 import com.ixnomex.dinox.base.error.ErrorsManager;
+import com.ixnomex.dinox.base.error.LastErrorCode;
 import com.ixnomex.dinox.database.DBManager;
 import com.ixnomex.dinox.database.bean.DBWiFi;
 import com.ixnomex.dinox.entity.WiFi;
@@ -89,7 +90,7 @@ public class WiFiConfigManager implements IWiFiManager {
             // A negative id means the insert failed; the entity is then left out of the cached
             // list so cache and database stay in step.
             if (id < 0) {
-                ErrorsManager.getInstance().setLastError(5001);
+                ErrorsManager.getInstance().setLastError(LastErrorCode.ERROR_DB_INSERT_FAIL);
                 return false;
             }
             else {
@@ -155,7 +156,7 @@ public class WiFiConfigManager implements IWiFiManager {
             // The database is updated first; the cached entry is changed only after that update
             // succeeds.
             if (!DBManager.getInstance().updateWiFiConfig(tempWifi.getDBWifi())) {
-                ErrorsManager.getInstance().setLastError(5003);
+                ErrorsManager.getInstance().setLastError(LastErrorCode.ERROR_DB_UPDATE_FAIL);
                 return false;
             }
 
@@ -183,7 +184,7 @@ public class WiFiConfigManager implements IWiFiManager {
             return false;
 
         if (!DBManager.getInstance().deleteWiFiConfigWithWiFiDBId(WiFiDBId)) {
-            ErrorsManager.getInstance().setLastError(5002);
+            ErrorsManager.getInstance().setLastError(LastErrorCode.ERROR_DB_DELETE_FAIL);
             return false;
         }
 

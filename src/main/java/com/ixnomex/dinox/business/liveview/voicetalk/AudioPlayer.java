@@ -6,6 +6,7 @@ import android.media.AudioTrack;
 
 import com.ixnomex.dinox.base.CustomLog;
 import com.ixnomex.dinox.base.error.ErrorsManager;
+import com.ixnomex.dinox.base.error.LastErrorCode;
 import com.hik.audiocodec.AudioCodec;
 
 /**
@@ -75,7 +76,7 @@ public class AudioPlayer {
     public boolean startPlay(int audioType) {
         /*check play record state*/
         if (null != mAudioTrack) {
-            ErrorsManager.getInstance().setLastError(5607);
+            ErrorsManager.getInstance().setLastError(LastErrorCode.ERROR_CONSECUTION_ERROR);
             return false;
         }
 
@@ -102,7 +103,7 @@ public class AudioPlayer {
                     CHANNEL_CONFIG, AUDIO_FORMAT, mPlayBufferSize, AudioTrack.MODE_STREAM);
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
-            ErrorsManager.getInstance().setLastError(5202);
+            ErrorsManager.getInstance().setLastError(LastErrorCode.ERROR_INTERCOM_START_FAIL);
             return false;
         }
 
@@ -112,7 +113,7 @@ public class AudioPlayer {
             e.printStackTrace();
             // Clearing the field lets the next startPlay pass the running-session check.
             mAudioTrack = null;
-            ErrorsManager.getInstance().setLastError(5202);
+            ErrorsManager.getInstance().setLastError(LastErrorCode.ERROR_INTERCOM_START_FAIL);
             return false;
         }
         CustomLog.i(TAG, "audio start play");
@@ -202,7 +203,7 @@ public class AudioPlayer {
             mDecInBufferSize = 80;
             mDecOutSize = 640;
         } else {
-            ErrorsManager.getInstance().setLastError(5203);
+            ErrorsManager.getInstance().setLastError(LastErrorCode.ERROR_INTERCOM_AUDIO_ERROR);
             return false;
         }
 

@@ -6,6 +6,7 @@ import android.media.MediaRecorder;
 
 import com.ixnomex.dinox.base.CustomLog;
 import com.ixnomex.dinox.base.error.ErrorsManager;
+import com.ixnomex.dinox.base.error.LastErrorCode;
 import com.hik.audiocodec.AudioCodec;
 
 /**
@@ -85,7 +86,7 @@ public class AudioRecoder implements AudioRecord.OnRecordPositionUpdateListener 
     public boolean startRecord(int audioType) {
         /*check play record state*/
         if (null != mAudioRecorder) {
-            ErrorsManager.getInstance().setLastError(5607);
+            ErrorsManager.getInstance().setLastError(LastErrorCode.ERROR_CONSECUTION_ERROR);
             return false;
         }
 
@@ -105,7 +106,7 @@ public class AudioRecoder implements AudioRecord.OnRecordPositionUpdateListener 
         // new never returns null, so these checks never fire.
         if (null == mAudioBuffer) {
             CustomLog.i(TAG, "malloc error!");
-            ErrorsManager.getInstance().setLastError(5605);
+            ErrorsManager.getInstance().setLastError(LastErrorCode.ERROR_MALLOC_ERROR);
             return false;
         }
 
@@ -122,7 +123,7 @@ public class AudioRecoder implements AudioRecord.OnRecordPositionUpdateListener 
         mEncOutBuffer = new byte[mEncOutBufferSize];
         if (null == mEncOutBuffer) {
             CustomLog.i(TAG, "malloc error!");
-            ErrorsManager.getInstance().setLastError(5605);
+            ErrorsManager.getInstance().setLastError(LastErrorCode.ERROR_MALLOC_ERROR);
             return false;
         }
 
@@ -228,7 +229,7 @@ public class AudioRecoder implements AudioRecord.OnRecordPositionUpdateListener 
             mEncOutSize = 80;
             recordOutSize = 640;
         } else {
-            ErrorsManager.getInstance().setLastError(5203);
+            ErrorsManager.getInstance().setLastError(LastErrorCode.ERROR_INTERCOM_AUDIO_ERROR);
             return false;
         }
         mBufferSizeBytes = mSampleRateInHz * 16;

@@ -3,6 +3,7 @@ package com.ixnomex.dinox.business.liveview.voicetalk;
 import com.ixnomex.dinox.base.CustomLog;
 import com.ixnomex.dinox.base.NETSDKExceptionManager;
 import com.ixnomex.dinox.base.error.ErrorsManager;
+import com.ixnomex.dinox.base.error.LastErrorCode;
 import com.hikvision.netsdk.HCNetSDK;
 import com.hikvision.netsdk.NET_DVR_COMPRESSION_AUDIO;
 import com.hikvision.netsdk.VoiceDataCallBack;
@@ -82,7 +83,7 @@ public class VoiceTalkManager {
         // id that getUserID reports.
         mUserId = cameraInfoID;
         if (mIsTalking) {
-            ErrorsManager.getInstance().setLastError(5607);
+            ErrorsManager.getInstance().setLastError(LastErrorCode.ERROR_CONSECUTION_ERROR);
             return false;
         }
 
@@ -108,7 +109,7 @@ public class VoiceTalkManager {
                     mAudioType = 3;
                     break;
                 default:
-                    ErrorsManager.getInstance().setLastError(5203);
+                    ErrorsManager.getInstance().setLastError(LastErrorCode.ERROR_INTERCOM_AUDIO_ERROR);
                     return false;
             }
         }
@@ -236,7 +237,7 @@ public class VoiceTalkManager {
     private boolean startVoiceCom(int userID, int voiceChan, VoiceDataCallBack cbVoiceDataCallBack) {
         /*check voice talk state*/
         if (mVoiceTalkHandle >= 0) {
-            ErrorsManager.getInstance().setLastError(5607);
+            ErrorsManager.getInstance().setLastError(LastErrorCode.ERROR_CONSECUTION_ERROR);
             return false;
         } else {
             mVoiceTalkHandle = HCNetSDK.getInstance().NET_DVR_StartVoiceCom_MR_V30(userID, voiceChan, cbVoiceDataCallBack);

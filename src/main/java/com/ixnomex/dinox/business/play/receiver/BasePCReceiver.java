@@ -6,6 +6,7 @@ import android.view.SurfaceView;
 import com.ixnomex.dinox.base.LocalFileUtil;
 import com.ixnomex.dinox.base.NetStatusUtil;
 import com.ixnomex.dinox.base.error.ErrorsManager;
+import com.ixnomex.dinox.base.error.LastErrorCode;
 import com.ixnomex.dinox.business.component.play.param.p.PCRect;
 import com.ixnomex.dinox.business.component.play.pc.IPlayComponent;
 import com.ixnomex.dinox.business.component.play.pc.JpegData;
@@ -79,7 +80,7 @@ public abstract class BasePCReceiver {
     public boolean capture() {
         do {
             if (null == mBasePC) {
-                ErrorsManager.getInstance().setLastError(5607);
+                ErrorsManager.getInstance().setLastError(LastErrorCode.ERROR_CONSECUTION_ERROR);
                 break;
             }
             String picFileName = LocalFileUtil
@@ -108,7 +109,7 @@ public abstract class BasePCReceiver {
     public boolean startRecord() {
         do {
             if (null == mBasePC) {
-                ErrorsManager.getInstance().setLastError(5607);
+                ErrorsManager.getInstance().setLastError(LastErrorCode.ERROR_CONSECUTION_ERROR);
                 break;
             }
             String recFileName = LocalFileUtil
@@ -131,7 +132,7 @@ public abstract class BasePCReceiver {
             }
             if (!CaptureBusiness.getInstance()
                     .createThumbnailsPicture(jpegData, thumbnailsFilePath)) {
-                ErrorsManager.getInstance().setLastError(5501);
+                ErrorsManager.getInstance().setLastError(LastErrorCode.ERROR_RECORD_FULL);
                 mBasePC.stopRecord();
                 break;
             }
@@ -143,7 +144,7 @@ public abstract class BasePCReceiver {
     public boolean stopRecord() {
         do {
             if (null == mBasePC) {
-                ErrorsManager.getInstance().setLastError(5607);
+                ErrorsManager.getInstance().setLastError(LastErrorCode.ERROR_CONSECUTION_ERROR);
                 break;
             }
             if (!mBasePC.stopRecord()) {
@@ -161,7 +162,7 @@ public abstract class BasePCReceiver {
      */
     public boolean start() {
         if (!NetStatusUtil.isNetConnectivity()) {
-            ErrorsManager.getInstance().setLastError(5600);
+            ErrorsManager.getInstance().setLastError(LastErrorCode.ERROR_NETWORK_NOT_REACHABLE);
             return false;
         }
         return true;
@@ -179,7 +180,7 @@ public abstract class BasePCReceiver {
     public boolean pause() {
         do {
             if (null == mBasePC) {
-                ErrorsManager.getInstance().setLastError(5607);
+                ErrorsManager.getInstance().setLastError(LastErrorCode.ERROR_CONSECUTION_ERROR);
                 break;
             }
             if (!mBasePC.pause()) {
@@ -194,7 +195,7 @@ public abstract class BasePCReceiver {
     public boolean resume() {
         do {
             if (null == mBasePC) {
-                ErrorsManager.getInstance().setLastError(5607);
+                ErrorsManager.getInstance().setLastError(LastErrorCode.ERROR_CONSECUTION_ERROR);
                 break;
             }
             if (!mBasePC.resume()) {
@@ -209,7 +210,7 @@ public abstract class BasePCReceiver {
     public boolean fastForward() {
         do {
             if (null == mBasePC) {
-                ErrorsManager.getInstance().setLastError(5607);
+                ErrorsManager.getInstance().setLastError(LastErrorCode.ERROR_CONSECUTION_ERROR);
                 break;
             }
             if (!mBasePC.fastForward()) {
@@ -224,7 +225,7 @@ public abstract class BasePCReceiver {
     public boolean slowForward() {
         do {
             if (null == mBasePC) {
-                ErrorsManager.getInstance().setLastError(5607);
+                ErrorsManager.getInstance().setLastError(LastErrorCode.ERROR_CONSECUTION_ERROR);
                 break;
             }
             if (!mBasePC.slowForward()) {
@@ -246,7 +247,7 @@ public abstract class BasePCReceiver {
     public boolean openAudio() {
         do {
             if (null == mBasePC) {
-                ErrorsManager.getInstance().setLastError(5607);
+                ErrorsManager.getInstance().setLastError(LastErrorCode.ERROR_CONSECUTION_ERROR);
                 break;
             }
             if (!mBasePC.openAudio()) {
@@ -261,7 +262,7 @@ public abstract class BasePCReceiver {
     public boolean closeAudio() {
         do {
             if (null == mBasePC) {
-                ErrorsManager.getInstance().setLastError(5607);
+                ErrorsManager.getInstance().setLastError(LastErrorCode.ERROR_CONSECUTION_ERROR);
                 break;
             }
             if (!mBasePC.closeAudio()) {

@@ -4,6 +4,7 @@ import android.os.Handler;
 import android.view.SurfaceView;
 
 import com.ixnomex.dinox.base.error.ErrorsManager;
+import com.ixnomex.dinox.base.error.LastErrorCode;
 import com.ixnomex.dinox.business.component.play.PlayComponentFactory;
 import com.ixnomex.dinox.business.component.play.param.LiveViewPCParam4500;
 import com.ixnomex.dinox.business.component.play.param.p.LocalPCChannel;
@@ -117,7 +118,7 @@ public class LiveViewReceiver4500 extends BasePCReceiver {
     public boolean ptzCtrl(boolean isStop, int ptzCmd, int speed) {
         do {
             if (null == mBasePC) {
-                ErrorsManager.getInstance().setLastError(5607);
+                ErrorsManager.getInstance().setLastError(LastErrorCode.ERROR_CONSECUTION_ERROR);
                 break;
             }
             if (!mBasePC.ptzCtrl(isStop, ptzCmd, speed)) {
@@ -133,7 +134,7 @@ public class LiveViewReceiver4500 extends BasePCReceiver {
     public boolean ptzPresetCtrl(int cmdId, int presetId) {
         do {
             if (null == mBasePC) {
-                ErrorsManager.getInstance().setLastError(5607);
+                ErrorsManager.getInstance().setLastError(LastErrorCode.ERROR_CONSECUTION_ERROR);
                 break;
             }
             if (!mBasePC.ptzPresetCtrl(cmdId, presetId)) {

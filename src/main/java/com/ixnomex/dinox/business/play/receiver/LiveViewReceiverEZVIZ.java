@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import android.view.SurfaceView;
 
 import com.ixnomex.dinox.base.error.ErrorsManager;
+import com.ixnomex.dinox.base.error.LastErrorCode;
 import com.ixnomex.dinox.business.component.play.PlayComponentFactory;
 import com.ixnomex.dinox.business.component.play.param.LiveViewPCParamEZVIZ;
 import com.ixnomex.dinox.business.component.play.param.p.EZVIZPCChannel;
@@ -137,7 +138,7 @@ public class LiveViewReceiverEZVIZ extends BasePCReceiver {
     public boolean ptzCtrl(boolean isStop, int ptzCmd, int speed) {
         do {
             if (null == mBasePC) {
-                ErrorsManager.getInstance().setLastError(5607);
+                ErrorsManager.getInstance().setLastError(LastErrorCode.ERROR_CONSECUTION_ERROR);
                 break;
             }
             if (!mBasePC.ptzCtrl(isStop, ptzCmd, speed)) {
@@ -153,7 +154,7 @@ public class LiveViewReceiverEZVIZ extends BasePCReceiver {
     public boolean ptzPresetCtrl(int cmdId, int presetId) {
         do {
             if (null == mBasePC) {
-                ErrorsManager.getInstance().setLastError(5607);
+                ErrorsManager.getInstance().setLastError(LastErrorCode.ERROR_CONSECUTION_ERROR);
                 break;
             }
             if (!mBasePC.ptzPresetCtrl(cmdId, presetId)) {

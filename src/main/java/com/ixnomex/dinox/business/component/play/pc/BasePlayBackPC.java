@@ -1,5 +1,6 @@
 package com.ixnomex.dinox.business.component.play.pc;
 
+import com.ixnomex.dinox.base.error.LastErrorCode;
 import com.ixnomex.dinox.business.component.play.param.BasePCParam;
 import com.ixnomex.dinox.business.component.play.util.CTimer;
 
@@ -166,7 +167,7 @@ public abstract class BasePlayBackPC extends BasePC
         if (-1 == mPlayPort || PlayStatus.STOP == mPlayStatus
                 || PlayStatus.START == mPlayStatus)
         {
-            setLastError(5607);
+            setLastError(LastErrorCode.ERROR_CONSECUTION_ERROR);
             return time;
         }
     

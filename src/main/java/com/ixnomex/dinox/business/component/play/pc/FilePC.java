@@ -1,5 +1,6 @@
 package com.ixnomex.dinox.business.component.play.pc;
 
+import com.ixnomex.dinox.base.error.LastErrorCode;
 import com.ixnomex.dinox.business.component.play.param.BasePCParam;
 import com.ixnomex.dinox.business.component.play.param.FilePCParam;
 import com.ixnomex.dinox.business.component.play.record.IRecordComponent;
@@ -83,7 +84,7 @@ public class FilePC extends BasePC
         }
         else
         {
-            setLastError(5607); // 状态不合法
+            setLastError(LastErrorCode.ERROR_CONSECUTION_ERROR); // 状态不合法
         }
         
         return isSuccess;
@@ -109,7 +110,7 @@ public class FilePC extends BasePC
         }
         else
         {
-            setLastError(5607); // 状态不合法
+            setLastError(LastErrorCode.ERROR_CONSECUTION_ERROR); // 状态不合法
         }
         
         return isSuccess;
@@ -123,7 +124,7 @@ public class FilePC extends BasePC
         if (-1 == mPlayPort || PlayStatus.STOP == mPlayStatus
                 || PlayStatus.START == mPlayStatus)
         {
-            setLastError(5607); // 状态不合法
+            setLastError(LastErrorCode.ERROR_CONSECUTION_ERROR); // 状态不合法
             return isSuccess;
         }
         
@@ -160,7 +161,7 @@ public class FilePC extends BasePC
         if (-1 == mPlayPort || PlayStatus.STOP == mPlayStatus
                 || PlayStatus.START == mPlayStatus)
         {
-            setLastError(5607); // 状态不合法
+            setLastError(LastErrorCode.ERROR_CONSECUTION_ERROR); // 状态不合法
             return totalTime;
         }
         
@@ -184,7 +185,7 @@ public class FilePC extends BasePC
         if (-1 == mPlayPort || PlayStatus.STOP == mPlayStatus
                 || PlayStatus.START == mPlayStatus)
         {
-            setLastError(5607); // 状态不合法
+            setLastError(LastErrorCode.ERROR_CONSECUTION_ERROR); // 状态不合法
             return totalPlayedTime;
         }
         
@@ -271,7 +272,7 @@ public class FilePC extends BasePC
         if (-1 == mPlayPort || PlayStatus.STOP == mPlayStatus
                 || PlayStatus.START == mPlayStatus)
         {
-            setLastError(5607); // 状态不合法
+            setLastError(LastErrorCode.ERROR_CONSECUTION_ERROR); // 状态不合法
             return totalFrames;
         }
         
@@ -298,14 +299,14 @@ public class FilePC extends BasePC
         // Checked before any state changes, so a bad surface leaves the object untouched.
         if (!isSurfaceViewValid())
         {
-            setLastError(5606); // 传入的SurfaceView不合法
+            setLastError(LastErrorCode.ERROR_PARAMETER_ERROR); // 传入的SurfaceView不合法
             return isSuccess;
         }
         
         /* 播放器已经在被使用，那么，不允许第二个播放器操作 */
         if (-1 != mPlayPort)
         {
-            setLastError(5607);
+            setLastError(LastErrorCode.ERROR_CONSECUTION_ERROR);
             return isSuccess;
         }
         

@@ -1,5 +1,6 @@
 package com.ixnomex.dinox.business.component.play.pc;
 
+import com.ixnomex.dinox.base.error.LastErrorCode;
 import com.ixnomex.dinox.business.component.play.param.BasePCParam;
 import com.ixnomex.dinox.business.component.play.param.LiveViewPCParam4500;
 import com.ixnomex.dinox.business.component.play.param.p.LocalPCChannel;
@@ -115,13 +116,13 @@ public class LiveViewPC4500 extends BaseLiveViewPC {
         boolean bRet = false;
         int code = transPTZCmd(command);
         if (-1 == code) {
-            setLastError(5606);
+            setLastError(LastErrorCode.ERROR_PARAMETER_ERROR);
         }
         else {
             // PTZ is allowed only with a play port and status PLAY; both STOP and START are
             // rejected.
             if (-1 == mPlayPort || (PlayStatus.STOP == mPlayStatus) || (PlayStatus.START == mPlayStatus)) {
-                setLastError(5607);
+                setLastError(LastErrorCode.ERROR_CONSECUTION_ERROR);
             }
             else {
                 // A movement command first sends a call with the stop flag set, then the start
@@ -158,12 +159,12 @@ public class LiveViewPC4500 extends BaseLiveViewPC {
         boolean bRet = false;
         int code = transPTZCmd(command);
         if (-1 == code) {
-            setLastError(5606);
+            setLastError(LastErrorCode.ERROR_PARAMETER_ERROR);
         }
         else {
             // Presets use the same rule as ptzCtrl: a play port and status PLAY are required.
             if (-1 == mPlayPort || (PlayStatus.STOP == mPlayStatus) || (PlayStatus.START == mPlayStatus)) {
-                setLastError(5607);
+                setLastError(LastErrorCode.ERROR_CONSECUTION_ERROR);
             }
             else {
                 if (!mPTZCompoent.ptzPresetCrtl4500(mNetHandle, code, index)) {

@@ -1,5 +1,6 @@
 package com.ixnomex.dinox.business.component.play.pc;
 
+import com.ixnomex.dinox.base.error.LastErrorCode;
 import android.text.TextUtils;
 
 import com.ixnomex.dinox.base.CustomLog;
@@ -130,11 +131,11 @@ public class LiveViewPCEZVIZ extends BaseLiveViewPC {
         boolean bRet = false;
         String cmd = transPTZCmd(command);
         if (null == cmd) {
-            setLastError(5606);
+            setLastError(LastErrorCode.ERROR_PARAMETER_ERROR);
         } else {
             // PTZ needs a play port and status PLAY.
             if (-1 == mPlayPort || (PlayStatus.STOP == mPlayStatus) || (PlayStatus.START == mPlayStatus)) {
-                setLastError(5607);
+                setLastError(LastErrorCode.ERROR_CONSECUTION_ERROR);
             } else {
                 EZVIZPCDevice mPCDevice = getParam().getPCDevice();
                 EZVIZPCChannel mPCChannel = getParam().getPCChannel();
@@ -165,10 +166,10 @@ public class LiveViewPCEZVIZ extends BaseLiveViewPC {
         boolean bRet = false;
         String cmd = transPTZCmd(command);
         if (null == cmd) {
-            setLastError(5606);
+            setLastError(LastErrorCode.ERROR_PARAMETER_ERROR);
         } else {
             if (-1 == mPlayPort || (PlayStatus.STOP == mPlayStatus) || (PlayStatus.START == mPlayStatus)) {
-                setLastError(5607);
+                setLastError(LastErrorCode.ERROR_CONSECUTION_ERROR);
             } else {
                 EZVIZPCDevice mPCDevice = getParam().getPCDevice();
                 EZVIZPCChannel mPCChannel = getParam().getPCChannel();

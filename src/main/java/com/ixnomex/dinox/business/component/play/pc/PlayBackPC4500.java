@@ -1,5 +1,6 @@
 package com.ixnomex.dinox.business.component.play.pc;
 
+import com.ixnomex.dinox.base.error.LastErrorCode;
 import com.ixnomex.dinox.base.NETSDKExceptionManager;
 import com.ixnomex.dinox.business.component.play.param.BasePCParam;
 import com.ixnomex.dinox.business.component.play.param.PlayBackPCParam4500;
@@ -149,7 +150,7 @@ public class PlayBackPC4500 extends BasePlayBackPC{
 	    // 5607 is reported when there is no player port or the state does not allow the action;
 	    // pause only works from PLAY.
 	    if ((-1 == mPlayPort) || (PlayStatus.PLAY != mPlayStatus)) {
-	        setLastError(5607);
+	        setLastError(LastErrorCode.ERROR_CONSECUTION_ERROR);
 	        return false;
 	    }
 	    
@@ -189,7 +190,7 @@ public class PlayBackPC4500 extends BasePlayBackPC{
 	    boolean isSucc = false;
 	    // Resume only works from PAUSE and reports 5607 otherwise, the same as pause.
 	    if ((-1 == mPlayPort) || (PlayStatus.PAUSE != mPlayStatus)) {
-	        setLastError(5607);
+	        setLastError(LastErrorCode.ERROR_CONSECUTION_ERROR);
             return false;
         }
         

@@ -1,5 +1,6 @@
 package com.ixnomex.dinox.business.component.play.pc;
 
+import com.ixnomex.dinox.base.error.LastErrorCode;
 import android.text.TextUtils;
 
 import com.ixnomex.dinox.base.CustomLog;
@@ -143,7 +144,7 @@ public class PlayBackPCEZVIZ extends BasePlayBackPC {
     public boolean pause() {
         boolean isSucc = false;
         if ((-1 == mPlayPort) || (PlayStatus.PLAY != mPlayStatus)) {
-            setLastError(5607);
+            setLastError(LastErrorCode.ERROR_CONSECUTION_ERROR);
             return false;
         }
 
@@ -187,7 +188,7 @@ public class PlayBackPCEZVIZ extends BasePlayBackPC {
     public boolean resume() {
         boolean isSucc = false;
         if ((-1 == mPlayPort) || (PlayStatus.PAUSE != mPlayStatus)) {
-            setLastError(5607);
+            setLastError(LastErrorCode.ERROR_CONSECUTION_ERROR);
             return false;
         }
 
