@@ -13,11 +13,10 @@ public class CaptureBGReceiver extends BaseLoopReceiver {
     private boolean mIsLiveView = false;
     private SurfaceView mSurfaceView;
 
-    public CaptureBGReceiver(SurfaceView surface, boolean isPlayback) {
+    public CaptureBGReceiver(SurfaceView surface, boolean isLiveView) {
         mSurfaceView = surface;
-        // The isPlayback argument is stored as mIsLiveView, so true selects the live-view instance
-        // in execute.
-        mIsLiveView = isPlayback;
+        // True selects the live-view instance in execute.
+        mIsLiveView = isLiveView;
     }
 
     @Override
