@@ -216,7 +216,7 @@ public class LiveViewTest {
     }
 
     private MemoryChannel memoryOf(int windowIndex) {
-        return mFragment.getLiveViewControl().isChannelExistInMemory(windowIndex);
+        return mFragment.getLiveViewControl().findMemoryChannelInWindow(windowIndex);
     }
 
     // ------------------------------------------------------------------ jobs

@@ -171,8 +171,8 @@ public class LiveViewControl extends WindowGroupControl {
                 mLiveViewAgent.updatePageChangedView(page);
                 // startLiveView returns the first window index of the page, which becomes the
                 // selected window.
-                int startPage = startLiveView(page);
-                resetSelectedWindow(startPage);
+                int firstWindowIndex = startLiveView(page);
+                resetSelectedWindow(firstWindowIndex);
             }
         });
 
@@ -508,7 +508,7 @@ public class LiveViewControl extends WindowGroupControl {
         // stop window not current showed
         for (int i = 0; i < mWindowStructList.size(); i++) {
             if (mWindowStructList.get(i).getWindowStatus() != WindowStruct.WindowStatusEnum.IDLE) {
-                MemoryChannel memoryChannel = isChannelExistInMemory(i);
+                MemoryChannel memoryChannel = findMemoryChannelInWindow(i);
                 BaseDevice baseDevice = null;
                 BaseChannel baseChannel = null;
                 if (memoryChannel == null) {
@@ -730,9 +730,9 @@ public class LiveViewControl extends WindowGroupControl {
     }
 
     /**
-     * Despite its name, this returns the first saved channel placed in the given window, or null.
+     * Returns the first saved channel placed in the given window, or null.
      */
-    public MemoryChannel isChannelExistInMemory(int windowIndex) {
+    public MemoryChannel findMemoryChannelInWindow(int windowIndex) {
         for (MemoryChannel memoryChannel : MemoryChannelManager.getInstance().getAllChannelWithClone()) {
             if (memoryChannel.getWindowIndex() == windowIndex) {
                 return memoryChannel;

@@ -129,7 +129,7 @@ public class LiveViewFragment extends BaseFragment {
     }
 
     private void setListeners() {
-        getMainActivity().getParentFragment().setOnSizeChangedListener(new MyFrameLayout.OnSizeChangedListener() {
+        getMainActivity().getContentLayout().setOnSizeChangedListener(new MyFrameLayout.OnSizeChangedListener() {
 
             @Override
             public void onSizeChanged(int w, int h, int oldw, int oldh) {
@@ -435,9 +435,9 @@ public class LiveViewFragment extends BaseFragment {
     }
 
     private void openLastLive() {
-        boolean memorySize = MemoryChannelManager.getInstance().channelSize() > 0;
+        boolean hasStoredChannels = MemoryChannelManager.getInstance().channelSize() > 0;
         // Live is started only when channels are stored and this fragment is visible.
-        if (memorySize && mIsLiveFragmentVisible) {
+        if (hasStoredChannels && mIsLiveFragmentVisible) {
             mLiveViewControl.startLiveView(0);
         }
     }
@@ -719,11 +719,11 @@ public class LiveViewFragment extends BaseFragment {
 
                 // Polls up to 50 times at 100 ms, so exit waits at most about 5 seconds for all
                 // plays to close before releasing application resources anyway.
-                int mMaxCount = 50, unitWaitTime = 100;
+                int maxCount = 50, unitWaitTime = 100;
                 boolean isAllPlayClosed = false;
-                int isRunCount = 0;
-                while (!isAllPlayClosed && isRunCount < mMaxCount) {
-                    isRunCount++;
+                int runCount = 0;
+                while (!isAllPlayClosed && runCount < maxCount) {
+                    runCount++;
                     isAllPlayClosed = mLiveViewControl.isAllPlayClosed();
                     if (!isAllPlayClosed) {
                         try {
@@ -836,15 +836,15 @@ public class LiveViewFragment extends BaseFragment {
     /**
      * Marks the window's channel as not recording and clears the record button on both toolbars.
      */
-    public void closeRecordControl(WindowStruct mCloseWindow) {
-        mCloseWindow.getLastChannel().setRecording(false);
-        mLiveViewControl.setWindowRecordStatus(mCloseWindow);
+    public void closeRecordControl(WindowStruct window) {
+        window.getLastChannel().setRecording(false);
+        mLiveViewControl.setWindowRecordStatus(window);
         mLiveViewAgent.getToolBar().setActionImageButtonSelected(Toolbar.ACTION_ENUM.RECORD, false);
         mLiveViewAgent.getLandToolBar().setActionImageButtonSelected(Toolbar.ACTION_ENUM.RECORD, false);
     }
 
-    public void closeVoiceTalkControl(WindowStruct mCloseWindow) {
-        mVoiceTalkControl.closeTwoWayTalkBackground(mCloseWindow);
+    public void closeVoiceTalkControl(WindowStruct window) {
+        mVoiceTalkControl.closeTwoWayTalkBackground(window);
     }
 
     public void updateEnableState() {

@@ -527,16 +527,16 @@ public class PTZControl implements View.OnClickListener,PTZPopFrame.OnArrowActio
 	/**
 	 * @Methods Name getActionIDByViewID
 	 * @Description 根据不同的点击事件获取云台相应的指令值
-	 * @param actionID
+	 * @param viewId
 	 * @return int 
 	 */
-	private int getActionIDByViewID(int actionID) {
+	private int getActionIDByViewID(int viewId) {
 		
 		// Views with no mapping return -1. The landscape auto button is not mapped here; onClick
 		// handles auto directly.
 		int iCommandID = -1;
 		
-		switch(actionID) {
+		switch(viewId) {
 		case R.id.ptz_auto:
 			iCommandID = 0;
 			break;
@@ -789,8 +789,8 @@ public class PTZControl implements View.OnClickListener,PTZPopFrame.OnArrowActio
 		mSaveWindowMode = windowMode;
 	}
 
-	public void setPTZOpen(boolean mIsOpen) {
-		this.mPTZOpen = mIsOpen;
+	public void setPTZOpen(boolean isOpen) {
+		this.mPTZOpen = isOpen;
 	}
 
 	public boolean isPTZOpen() {

@@ -40,7 +40,7 @@ public class LoadingActivity extends PermissionActivity {
      * Upper bound in milliseconds on waiting for the auto-login to report EZVIZ_LOGIN; the wait
      * polls every 500 ms, so it ends within about 10.5 s of the task start.
      */
-    private static final long SP7_LOAD_MIN_TIME = 10000L;
+    private static final long SP7_LOAD_MAX_TIME = 10000L;
 
     private boolean mIsFromNotify = false;
 
@@ -244,7 +244,7 @@ public class LoadingActivity extends PermissionActivity {
                 long spaceTimeSp7 = System.currentTimeMillis() - startRuntime;
 
                 while (IEZVIZAccountBusiness.LoginStatus.EZVIZ_LOGIN != EZVIZAccountBusiness
-                        .getInstance().getLoginStatus() && spaceTimeSp7 < SP7_LOAD_MIN_TIME) {
+                        .getInstance().getLoginStatus() && spaceTimeSp7 < SP7_LOAD_MAX_TIME) {
                     try {
                         Thread.sleep(500);
                     } catch (InterruptedException e) {

@@ -28,19 +28,19 @@ public abstract class BaseFragment extends Fragment implements View.OnTouchListe
     private static final String TAG = "BaseFragment";
 
     // 下一个可分配的页面序号
-    public static int i = 0;
+    public static int nextFragmentIndex = 0;
     /**
      * Indexes are handed out in declaration order from the shared counter; a disabled module gets
      * -1 and the following pages shift down. Example: with CLOUDMESSAGE off, PICTURE_FRAGMENT is
      * 3.
      */
-    public static final int LIVEVIEW_FRAGMENT = i++;
-    public static final int PLAYBACK_FRAGMENT = i++;
-    public static final int DEVICE_FRAGMENT = i++;
-    public static final int ALARM_FRAGMENT = ModuleConstant.CLOUDMESSAGE ? i++ : -1;
-    public static final int PICTURE_FRAGMENT = i++;
-    public static final int EZVIZ_FRAGMENT = ModuleConstant.EZVIZ ? i++ : -1;
-    public static final int SYSTEM_FRAGMENT = i++;
+    public static final int LIVEVIEW_FRAGMENT = nextFragmentIndex++;
+    public static final int PLAYBACK_FRAGMENT = nextFragmentIndex++;
+    public static final int DEVICE_FRAGMENT = nextFragmentIndex++;
+    public static final int ALARM_FRAGMENT = ModuleConstant.CLOUDMESSAGE ? nextFragmentIndex++ : -1;
+    public static final int PICTURE_FRAGMENT = nextFragmentIndex++;
+    public static final int EZVIZ_FRAGMENT = ModuleConstant.EZVIZ ? nextFragmentIndex++ : -1;
+    public static final int SYSTEM_FRAGMENT = nextFragmentIndex++;
 
     private PowerManager mPowerManager;
     private PowerManager.WakeLock mWakeLock;
@@ -241,11 +241,11 @@ public abstract class BaseFragment extends Fragment implements View.OnTouchListe
     public void cancelLockScreen() {
         // The keyguard is disabled at most once per fragment instance; nothing here re-enables it.
         if (!mIsUnLockScreen) {
-            KeyguardManager mKeyguardManager = (KeyguardManager) getActivity()
+            KeyguardManager keyguardManager = (KeyguardManager) getActivity()
                     .getSystemService(Context.KEYGUARD_SERVICE); // 键盘锁
-            KeyguardManager.KeyguardLock mKeyguardLock = mKeyguardManager
+            KeyguardManager.KeyguardLock keyguardLock = keyguardManager
                     .newKeyguardLock("BaseFragment");
-            mKeyguardLock.disableKeyguard(); // 禁用键盘锁
+            keyguardLock.disableKeyguard(); // 禁用键盘锁
             mIsUnLockScreen = true;
         }
     }

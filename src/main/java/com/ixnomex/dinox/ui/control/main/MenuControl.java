@@ -70,7 +70,7 @@ public class MenuControl implements OnFinishListener {
     private ArrayList<MenuItemData> mMenuItems;
     private InputMethodManager mInputMethodManager;
     private FrameLayout mLeftMenuLayout;
-    private MyFrameLayout mParentFragment;
+    private MyFrameLayout mContentLayout;
 
     private MenuAgent mMenuAgent;
     private Handler mHandle = null;
@@ -125,7 +125,7 @@ public class MenuControl implements OnFinishListener {
         // slides open.
         mPaneLayout.setSliderFadeColor(0);
         mLeftFrameLayout = (FrameLayout) mMenuAgent.findViewById(R.id.menu_list_layout);
-        mParentFragment = (MyFrameLayout) mMenuAgent.findViewById(R.id.content_layout);
+        mContentLayout = (MyFrameLayout) mMenuAgent.findViewById(R.id.content_layout);
         int menuWidth; // menu width
         // The shorter screen side is always used, so the menu keeps the same width in both
         // orientations; for example, a 1080 px short side gives 1080 * 3 / 4 = 810 px.
@@ -480,8 +480,8 @@ public class MenuControl implements OnFinishListener {
         void onChanged(boolean isOpened);
     }
 
-    public MyFrameLayout getParentFragment() {
-        return mParentFragment;
+    public MyFrameLayout getContentLayout() {
+        return mContentLayout;
     }
 
     @Override

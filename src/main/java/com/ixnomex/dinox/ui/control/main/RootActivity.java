@@ -109,8 +109,8 @@ public class RootActivity extends FragmentActivity {
         return mMenuControl.getLeftMenuLayout();
     }
 
-    public MyFrameLayout getParentFragment() {
-        return mMenuControl.getParentFragment();
+    public MyFrameLayout getContentLayout() {
+        return mMenuControl.getContentLayout();
     }
 
 

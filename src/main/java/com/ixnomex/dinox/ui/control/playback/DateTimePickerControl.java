@@ -283,30 +283,30 @@ public class DateTimePickerControl {
                     if (wheel.equals(mYearsView)) {
                         // year changes need no carry
                     } else if (wheel.equals(mMonthsView)) {
-                        int value1 = oldValue + 1;
-                        int value2 = newValue + 1;
+                        int oldMonth = oldValue + 1;
+                        int newMonth = newValue + 1;
 
                         // A cyclic month wheel wrapping from December to January moves the year
                         // forward one, and the reverse moves it back one.
-                        if ((12 == value1) && (1 == value2)) {
+                        if ((12 == oldMonth) && (1 == newMonth)) {
                             // No bound check: at either end of the 100-year list the year index
                             // can step past the adapter range.
                             mYearsView.setCurrentItem(mYearsView.getCurrentItem() + 1);
                             mYear = mCurYearList.get(mYearsView.getCurrentItem());
-                        } else if ((1 == value1) && (12 == value2)) {
+                        } else if ((1 == oldMonth) && (12 == newMonth)) {
                             mYearsView.setCurrentItem(mYearsView.getCurrentItem() - 1);
                             mYear = mCurYearList.get(mYearsView.getCurrentItem());
                         }
 
                     } else if (wheel.equals(mDaysView)) {
-                        int value1 = oldValue + 1;
-                        int value2 = newValue + 1;
+                        int oldDay = oldValue + 1;
+                        int newDay = newValue + 1;
                         // Any wrap from a day of 28 to 31 down to 1 counts as rolling into the
                         // next month, whatever the month's real length.
-                        if (((28 == value1) || (29 == value1) || (30 == value1) || (31 == value1)) && (1 == value2)) {
+                        if (((28 == oldDay) || (29 == oldDay) || (30 == oldDay) || (31 == oldDay)) && (1 == newDay)) {
                             mMonthsView.setCurrentItem(mMonthsView.getCurrentItem() + 1);
                             mMonth = mMonthsView.getCurrentItem();
-                        } else if ((1 == value1) && ((28 == value2) || (29 == value2) || (30 == value2) || (31 == value2))) {
+                        } else if ((1 == oldDay) && ((28 == newDay) || (29 == newDay) || (30 == newDay) || (31 == newDay))) {
                             mMonthsView.setCurrentItem(mMonthsView.getCurrentItem() - 1);
                             mMonth = mMonthsView.getCurrentItem();
                         }

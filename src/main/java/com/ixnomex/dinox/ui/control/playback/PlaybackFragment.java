@@ -115,7 +115,7 @@ public class PlaybackFragment extends BaseFragment {
 		mTimeBarLayout.setOnTouchListener(onTouchListener);
 		mToolbarLayout.setOnTouchListener(onTouchListener);
 
-		getMainActivity().getParentFragment().setOnSizeChangedListener(new MyFrameLayout.OnSizeChangedListener() {
+		getMainActivity().getContentLayout().setOnSizeChangedListener(new MyFrameLayout.OnSizeChangedListener() {
 
 			@Override
 			public void onSizeChanged(int w, int h, int oldw, int oldh) {
@@ -166,8 +166,8 @@ public class PlaybackFragment extends BaseFragment {
 		int controlHeight = CustomApplication.getInstance().getScreenInitControl().getControlbarHeight();
 		int toolbarHeight = CustomApplication.getInstance().getScreenInitControl().getToolbarHeight();
 
-		WindowManager mWindowManager = getWindowManager();
-		Display display = mWindowManager.getDefaultDisplay();
+		WindowManager windowManager = getWindowManager();
+		Display display = windowManager.getDefaultDisplay();
 		int screenWidth = display.getWidth();
 		int appHeight = Utils.getApplicationDisplayHeight(getActivity(), isTablet, CustomApplication.getInstance().getScreenInitControl()
 				.isLandScape());
@@ -372,8 +372,8 @@ public class PlaybackFragment extends BaseFragment {
 		return mSpeedBarLayoutLandScape;
 	}
 
-	public void setIsOpenChannelList(boolean isSingleChannelOpen) {
-		this.mIsOpenChannelList = isSingleChannelOpen;
+	public void setIsOpenChannelList(boolean isOpenChannelList) {
+		this.mIsOpenChannelList = isOpenChannelList;
 	}
 
 	@Override

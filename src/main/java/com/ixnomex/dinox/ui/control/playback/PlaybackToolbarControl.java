@@ -168,19 +168,19 @@ public class PlaybackToolbarControl {
         return mSpeedControl;
     }
 
-    public void updateToolbarState(WindowStruct windowWindow) {
+    public void updateToolbarState(WindowStruct window) {
         // Recording is shown as on only while the window is playing or paused and its channel
         // reports recording. getLastChannel must be non-null in those states, or this line throws.
-        if ((windowWindow.getWindowStatus() == WindowStruct.WindowStatusEnum.PLAYING || windowWindow.getWindowStatus() == WindowStruct.WindowStatusEnum.PAUSE)
-                && windowWindow.getLastChannel().isRecording()) {
-            mRecordControl.setRecordStatus(windowWindow, true);
+        if ((window.getWindowStatus() == WindowStruct.WindowStatusEnum.PLAYING || window.getWindowStatus() == WindowStruct.WindowStatusEnum.PAUSE)
+                && window.getLastChannel().isRecording()) {
+            mRecordControl.setRecordStatus(window, true);
         } else {
-            mRecordControl.setRecordStatus(windowWindow, false);
+            mRecordControl.setRecordStatus(window, false);
         }
-        mSoundControl.changeSoundState(windowWindow);
-        mPauseResumeControl.setPauseResumeStatus(windowWindow);
+        mSoundControl.changeSoundState(window);
+        mPauseResumeControl.setPauseResumeStatus(window);
         // A null second argument is passed, so updateSpeedUI has to accept null there.
-        mSpeedControl.updateSpeedUI(windowWindow, null);
+        mSpeedControl.updateSpeedUI(window, null);
     }
 
 }

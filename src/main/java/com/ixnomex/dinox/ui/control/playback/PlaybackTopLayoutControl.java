@@ -157,9 +157,9 @@ public class PlaybackTopLayoutControl {
      * title.
      */
     public void changeTopLayout(Toolbar.ACTION_ENUM actionEnum) {
-        RootActivity mRootActivity = mFragment.getMainActivity();
-        if (mRootActivity != null) {
-            FrameLayout leftMenuFrameLayout = mRootActivity.getLeftMenuLayout();
+        RootActivity rootActivity = mFragment.getMainActivity();
+        if (rootActivity != null) {
+            FrameLayout leftMenuFrameLayout = rootActivity.getLeftMenuLayout();
             boolean isLandScape = CustomApplication.getInstance().getScreenInitControl().isLandScape();
             if (Toolbar.ACTION_ENUM.PLAY_SPEED == actionEnum) {
                 if (isLandScape) {

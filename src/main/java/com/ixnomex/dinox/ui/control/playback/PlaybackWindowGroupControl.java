@@ -570,13 +570,13 @@ public class PlaybackWindowGroupControl extends WindowGroupControl {
         }
 
         // 再打开需要
-        int cWindowInPage = getCurrentIndex() / (mWindowGroup.getWindowMode() * mWindowGroup.getWindowMode()); // 算出当前处于第几页
+        int currentPage = getCurrentIndex() / (mWindowGroup.getWindowMode() * mWindowGroup.getWindowMode()); // 算出当前处于第几页
         // Page arithmetic uses the window mode as the grid side, so a page holds mode*mode
         // windows. With mode 2 and current index 5, the page is 5/4 = 1, start is 2*1*2 = 4 and
         // end is (1+1)*4-1 = 7.
-        int startIndex = mWindowGroup.getWindowMode() * cWindowInPage * mWindowGroup.getWindowMode();// 此页开始的索引
-        int endIndex = ((cWindowInPage + 1) * (mWindowGroup.getWindowMode() * mWindowGroup.getWindowMode())) - 1; // 此页结束的索引
-        CustomLog.d(TAG, "xzh...page:" + cWindowInPage + ",startIndex:" + startIndex + ",endIndex:" + endIndex);
+        int startIndex = mWindowGroup.getWindowMode() * currentPage * mWindowGroup.getWindowMode();// 此页开始的索引
+        int endIndex = ((currentPage + 1) * (mWindowGroup.getWindowMode() * mWindowGroup.getWindowMode())) - 1; // 此页结束的索引
+        CustomLog.d(TAG, "xzh...page:" + currentPage + ",startIndex:" + startIndex + ",endIndex:" + endIndex);
 
         // When several channels were opened at once from the channel list, every recorded window
         // on this page is restarted, even ones already playing. Windows off the page are left
@@ -836,14 +836,14 @@ public class PlaybackWindowGroupControl extends WindowGroupControl {
     /**
      * 横竖屏切换，处理对应画面的显示
      *
-     * @param isStart true为暂停回放,false为恢复回放
+     * @param isPause true为暂停回放,false为恢复回放
      */
-    public void pauseOrResumeByScreenOrientaionChanged(boolean isStart) {
+    public void pauseOrResumeByScreenOrientaionChanged(boolean isPause) {
         for (WindowStruct window : mFragment.getWindowGroupControl().getWindowStructList()) {
             if (window.getWindowStatus() == WindowStruct.WindowStatusEnum.PLAYING) {
-                // isStart true pauses, false resumes. Only windows in the PLAYING state are
+                // isPause true pauses, false resumes. Only windows in the PLAYING state are
                 // affected, so windows that are pending or failed are skipped.
-                if (isStart) {
+                if (isPause) {
                     PlayBusiness.getPlaybackInstance().pause(window.getPlayViewItemContainer().getSurfaceView());
                 } else {
                     PlayBusiness.getPlaybackInstance().resume(window.getPlayViewItemContainer().getSurfaceView());

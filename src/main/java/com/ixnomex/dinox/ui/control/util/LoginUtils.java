@@ -17,9 +17,9 @@ public class LoginUtils
     public static void initScreenInfo(Activity activity, boolean isLandscape)
     {
         // 获得窗口管理器
-        WindowManager mWindowManager = activity.getWindowManager();
+        WindowManager windowManager = activity.getWindowManager();
         // 获得窗口管理的默认窗口
-        Display display = mWindowManager.getDefaultDisplay();
+        Display display = windowManager.getDefaultDisplay();
         // 获得手机的屏幕尺寸
         DisplayMetrics metrics = new DisplayMetrics();
         display.getMetrics(metrics);

@@ -59,8 +59,8 @@ public class Utils
     
     public static int getApplicationDisplayHeight(Activity activity, boolean isTable, boolean isLandscape)
     {
-        WindowManager mWindowManager = activity.getWindowManager();
-        Display display = mWindowManager.getDefaultDisplay();
+        WindowManager windowManager = activity.getWindowManager();
+        Display display = windowManager.getDefaultDisplay();
         int currentApiVersion = Build.VERSION.SDK_INT;
         int screenHeight = display.getHeight();
 
@@ -183,9 +183,9 @@ public class Utils
         {
             case 0:
             {
-                LocalChannel channel2 = (LocalChannel)channel;
+                LocalChannel localChannel = (LocalChannel)channel;
                 
-                switch (channel2.getStreamType())
+                switch (localChannel.getStreamType())
                 {
                     case 0:
                     {
@@ -388,10 +388,9 @@ public class Utils
      * 
      * @throws PatternSyntaxException
      */
-    public static boolean isEmailInvalid(String str) throws PatternSyntaxException
+    public static boolean isEmailValid(String str) throws PatternSyntaxException
     {
-        // The whole string must match; the top-level domain is 2 to 4 letters. Despite the name,
-        // true means the address matches.
+        // The whole string must match; the top-level domain is 2 to 4 letters.
         String regEx = "[A-Z0-9a-z._%+-]+@[A-Za-z0-9.-]+\\.[A-Za-z]{2,4}";
         
         Pattern p = Pattern.compile(regEx);

@@ -181,7 +181,7 @@ public class EZVIZInterRegister implements OnClickListener {
                     if (mType != null && mType.equals("EZVIZ_REGISTER")) {
                         // The email format check applies only in the register flow.
                         // Forgot-password also accepts user names.
-                        if (!Utils.isEmailInvalid(mVerifyAccount)) {
+                        if (!Utils.isEmailValid(mVerifyAccount)) {
                             CustomToast.makeText(mContext, R.string.kEmailInvalid, Toast.LENGTH_LONG).show();
                             break;
                         }

@@ -106,8 +106,8 @@ public class AlarmOutputActivity extends Activity {
                 // flipped back so the list matches the device again.
                 boolean isSucess = OutputAlarmBusiness.getInstance().requestToSetOutPutAlarm(mLocalDevice, config);
                 if(!isSucess){
-                    for(OutputAlarmConfig config1 : mOutputAlarmConfigs){
-                        if(config1.getAlarmNumber() == config.getAlarmNumber()){
+                    for(OutputAlarmConfig listedConfig : mOutputAlarmConfigs){
+                        if(listedConfig.getAlarmNumber() == config.getAlarmNumber()){
                             config.setAlarmOpen(!config.isAlarmOpen());
                         }
                     }

@@ -60,8 +60,8 @@ public class AlarmOutputListAdapter extends BaseAdapter {
             holder = (ViewHolder) convertView.getTag();
         }
 
-        final OutputAlarmConfig device = getItem(position);
-        bindView(holder, device);
+        final OutputAlarmConfig config = getItem(position);
+        bindView(holder, config);
         
         // The divider below the last row is hidden.
         if(position == mAlarmList.size() - 1){

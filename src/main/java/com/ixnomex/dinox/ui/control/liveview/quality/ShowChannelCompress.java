@@ -30,32 +30,32 @@ public class ShowChannelCompress implements Serializable {
 		return mStreamType;
 	}
 
-	public void setStreamType(int mStreamType) {
-		this.mStreamType = mStreamType;
+	public void setStreamType(int streamType) {
+		this.mStreamType = streamType;
 	}
 
 	public int getResolutionIndex() {
 		return mResolutionIndex;
 	}
 
-	public void setResolutionIndex(int mResolutionIndex) {
-		this.mResolutionIndex = mResolutionIndex;
+	public void setResolutionIndex(int resolutionIndex) {
+		this.mResolutionIndex = resolutionIndex;
 	}
 
 	public int getFrameRateIndex() {
 		return mFrameRateIndex;
 	}
 
-	public void setFrameRateIndex(int mFrameRateIndex) {
-		this.mFrameRateIndex = mFrameRateIndex;
+	public void setFrameRateIndex(int frameRateIndex) {
+		this.mFrameRateIndex = frameRateIndex;
 	}
 
 	public int getBitrateIndex() {
 		return mBitrateIndex;
 	}
 
-	public void setBitrateIndex(int mBitrateIndex) {
-		this.mBitrateIndex = mBitrateIndex;
+	public void setBitrateIndex(int bitrateIndex) {
+		this.mBitrateIndex = bitrateIndex;
 	}
 
 	public String getBitrateName() {
