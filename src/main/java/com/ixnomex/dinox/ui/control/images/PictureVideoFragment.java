@@ -65,8 +65,7 @@ public class PictureVideoFragment extends BaseFragment {
 	 * Create a new instance of PictureVideoFragment.
 	 */
 	public static PictureVideoFragment newInstance() {
-		PictureVideoFragment fragment = new PictureVideoFragment();
-		return fragment;
+		return new PictureVideoFragment();
 	}
 
 	@Override

@@ -68,8 +68,7 @@ public class LiveViewFragment extends BaseFragment {
         setFragmentIndex(BaseFragment.LIVEVIEW_FRAGMENT);
         setDispatchTouchEventListener();
 
-        View rootView =  inflater.inflate(R.layout.liveview_fragment, container, false);
-        return rootView;
+        return inflater.inflate(R.layout.liveview_fragment, container, false);
     }
 
     @Override

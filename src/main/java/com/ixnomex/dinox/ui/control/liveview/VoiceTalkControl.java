@@ -125,10 +125,8 @@ public class VoiceTalkControl {
 		// log it out and stop; the buttons are cleared either way.
 		if (VoiceTalkManager.getInstance().isTalking()) {
 			// 关闭设备对讲
-			LocalDevice dev;
 			// 遍历本地设备，与语音对讲管理器中记录的loginid匹配，找到对应的设备后，使设备逻辑注销
-			for (Object element : LocalDeviceManager.getInstance().getAllDeviceWithClone()) {
-				dev = (LocalDevice) element;
+			for (LocalDevice dev : LocalDeviceManager.getInstance().getAllDeviceWithClone()) {
 				if (dev.getUserID() == VoiceTalkManager.getInstance().getUserID()) {
 					LocalDeviceBusiness.getInstance().logoutDelay(dev);
 					break;

@@ -106,12 +106,10 @@ public class LoadingActivity extends PermissionActivity {
     }
 
     private boolean isFromNotify(Intent intent) {
-        boolean isFromNotify = false;
         if (null == intent) {
             return false;
         }
-        isFromNotify = intent.getBooleanExtra("IS_FROM_CLOUDMESSAGE", false);
-        return isFromNotify;
+        return intent.getBooleanExtra("IS_FROM_CLOUDMESSAGE", false);
     }
 
     /**

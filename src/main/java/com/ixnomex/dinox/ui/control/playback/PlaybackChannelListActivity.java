@@ -243,7 +243,7 @@ public class PlaybackChannelListActivity extends BaseChannelActivity implements
 				// 如果视频设备只有一个通道，则不展开
 				if (mListData.get(groupPosition).getChildSize() == 1
 						&& mListData.get(groupPosition) instanceof BaseShowDeviceInfo) {
-					ShowGroupInfo groupData = (ShowGroupInfo) mListData
+					ShowGroupInfo groupData = mListData
 							.get(groupPosition);
 
 					// The checkbox view is looked up from the whole list view, so it is the first
@@ -449,7 +449,7 @@ public class PlaybackChannelListActivity extends BaseChannelActivity implements
 			// Channels are selected in list order from index 0, so the first ones of the device
 			// win when the cap cuts the count.
 			for (int i = 0; i < selectedCount; i++) {
-				BaseShowChildInfo channel = (BaseShowChildInfo) device.getChild().get(i);
+				BaseShowChildInfo channel = device.getChild().get(i);
 				channel.setItemSelected(true);
 
 				ChannelSelectedUtil.updateAllItemSelectedStatus(channel,
@@ -474,7 +474,7 @@ public class PlaybackChannelListActivity extends BaseChannelActivity implements
 	 */
 	private boolean clickChannel(int groupPosition, int childPosition) {
 
-		BaseShowChildInfo channel = (BaseShowChildInfo) mListData.get(groupPosition).getChild().get(childPosition);
+		BaseShowChildInfo channel = mListData.get(groupPosition).getChild().get(childPosition);
 
 		// A new selection is refused once four channels are chosen. Unselecting stays allowed at
 		// the cap, so the user can always get back under the limit.
@@ -511,7 +511,7 @@ public class PlaybackChannelListActivity extends BaseChannelActivity implements
 			int oldStatus) {
 		if (isGroupClick) {
 
-			ShowGroupInfo group = (ShowGroupInfo) this.mListData
+			ShowGroupInfo group = this.mListData
 					.get(groupPosition);
 
 			int selectedCount = calChannelCount();
@@ -560,7 +560,7 @@ public class PlaybackChannelListActivity extends BaseChannelActivity implements
 	private void clickSingleChannelAction(int groupPosition, int childPosition) {
 		// In single mode, the chosen channel is stored for mSelectedWindowIndex and the screen
 		// closes at once.
-		BaseShowChildInfo channel = (BaseShowChildInfo) mListData.get(groupPosition).getChild()
+		BaseShowChildInfo channel = mListData.get(groupPosition).getChild()
 				.get(childPosition);
 		PlaybackMemoryChannel selectedChannel = new PlaybackMemoryChannel(
 				channel.getDeviceType(), channel.getDeviceID(),

@@ -51,8 +51,7 @@ public class PlaybackFragment extends BaseFragment {
 	private boolean mIsOpenChannelList = false;
 
 	public static PlaybackFragment newInstance() {
-		PlaybackFragment fragment = new PlaybackFragment();
-		return fragment;
+		return new PlaybackFragment();
 	}
 
 	public PlaybackFragment() {

@@ -171,7 +171,7 @@ public class Utils
     {
         StringBuffer strBuffer = new StringBuffer();
         
-        String channelName = ((BaseChannel)channel).getChannelName();
+        String channelName = channel.getChannelName();
         
         strBuffer.append(device.getName());
         strBuffer.append("-");
@@ -251,8 +251,7 @@ public class Utils
         for(int i = 0; i < str.length(); i++)
         {
             char c = str.charAt(i);
-            boolean b = Character.isWhitespace(c);//  判读里面是否有空格
-            if (b == true)
+            if (Character.isWhitespace(c)) // 判读里面是否有空格
             {
                 flag = true;
                 

@@ -418,7 +418,7 @@ public class CustomQualityActivity extends Activity{
         ShowChannelCompress compress;
         switch (group.getGroupType()) {
             case STREAM:
-                QualityChildInfo child = (QualityChildInfo) group
+                QualityChildInfo child = group
                             .getChild().get(childPosition);
                 // Picking a stream only switches which snapshot is shown. Edits already made to
                 // either stream are kept.
@@ -427,7 +427,7 @@ public class CustomQualityActivity extends Activity{
                 updateListInfo(compress);              
                 break;
             case RESOLUTION:
-                child = (QualityChildInfo) mListData
+                child = mListData
                             .get(groupPosition).getChild()
                                 .get(childPosition);
                 int resolutionIndex = child.getValueIndex();
@@ -444,7 +444,7 @@ public class CustomQualityActivity extends Activity{
                 updateListInfo(compress);
                 break;
             case FRAMERATE:
-                child = (QualityChildInfo) group.getChild()
+                child = group.getChild()
                                                 .get(childPosition);
                 int framerateIndex = child.getValueIndex();
                 if(1 == mWitchSteamType){
@@ -457,7 +457,7 @@ public class CustomQualityActivity extends Activity{
                 updateListInfo(compress);      
                 break;
             case BITRATE:
-                child = (QualityChildInfo) group.getChild()
+                child = group.getChild()
                                                 .get(childPosition);
                 int bitrateIndex = child.getValueIndex();
                 if(1 == mWitchSteamType){
