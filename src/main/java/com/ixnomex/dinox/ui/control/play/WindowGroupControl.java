@@ -408,8 +408,7 @@ public class WindowGroupControl {
 		// Live view with channels still playing remaps the window index of each stored channel.
 		// Otherwise the playback manager swaps the two indices.
 		if (mIsLiveView && !isAllStop) {
-            ArrayList<MemoryChannel> allVisibleChannelList = null;
-			allVisibleChannelList = MemoryChannelManager.getInstance().getAllChannelWithClone();
+			ArrayList<MemoryChannel> allVisibleChannelList = MemoryChannelManager.getInstance().getAllChannelWithClone();
 
 
 			for (MemoryChannel channel : allVisibleChannelList) {

@@ -30,10 +30,8 @@ public class LoginUtils
         // computed before appHeight.
         CustomApplication.getInstance().getScreenInitControl().setIsTablet(isTablet);
         
-        DisplayMetrics dm = new DisplayMetrics();
-        // The new DisplayMetrics above is discarded; density comes from the activity's resources,
-        // not from the display metrics.
-        dm = activity.getResources().getDisplayMetrics();
+        // Density comes from the activity's resources, not from the display metrics.
+        DisplayMetrics dm = activity.getResources().getDisplayMetrics();
         
         CustomApplication.getInstance().getScreenInitControl().setScreenDensity(dm.density);
         
