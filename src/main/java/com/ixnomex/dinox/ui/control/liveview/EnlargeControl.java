@@ -3,6 +3,7 @@ package com.ixnomex.dinox.ui.control.liveview;
 import com.ixnomex.dinox.business.play.invoker.PlayBusiness;
 import com.ixnomex.dinox.ui.component.CustomSurfaceView;
 import com.ixnomex.dinox.ui.component.Toolbar;
+import com.ixnomex.dinox.ui.component.WindowGroup;
 import com.ixnomex.dinox.ui.component.zoom.CustomRect;
 
 /**
@@ -155,10 +156,10 @@ public class EnlargeControl {
 		});
 
 		// 如果当前窗口模式大于1就强制切换到显示一个窗口的状态
-		if (mAgent.getLiveViewGroup().getWindowMode() > 1) {
-			// Example: in a 4-window layout the mode is 4, so doubleClick(1) shows one window; a
-			// mode of 1 is left unchanged.
-			mAgent.getLiveViewGroup().doubleClick(1);
+		if (mAgent.getLiveViewGroup().getWindowMode() > WindowGroup.WINDOW_MODE_ONE) {
+			// Example: in a 4-window layout the mode is 4, so doubleClick(WINDOW_MODE_ONE) shows
+			// one window; a mode of 1 is left unchanged.
+			mAgent.getLiveViewGroup().doubleClick(WindowGroup.WINDOW_MODE_ONE);
 		}
 		updateButtonStatus(true);
 	}
@@ -166,7 +167,7 @@ public class EnlargeControl {
 	/** 关闭放大功能 */
 	public void closeEnlarge() {
 		// 重新打开之前的窗口模式
-		if (mAgent.getLiveViewGroup().getWindowMode() == 1) {
+		if (mAgent.getLiveViewGroup().getWindowMode() == WindowGroup.WINDOW_MODE_ONE) {
 			// Restores the saved layout only if the group is still single-window; if the user
 			// already changed layout, that choice is kept.
 			mAgent.getLiveViewGroup().doubleClick(mSaveWindowMode);

@@ -572,22 +572,22 @@ public class LiveViewAgent implements View.OnClickListener, View.OnTouchListener
         {
             switch(mLiveViewMode)
             {
-                case 1:
+                case WindowGroup.WINDOW_MODE_ONE:
                     {
                         landSpliteOneSelected();
                     }
                     break;
-                case 2:
+                case WindowGroup.WINDOW_MODE_TWO:
                     {
                         landSpliteFourSelected();
                     }
                     break;
-                case 3:
+                case WindowGroup.WINDOW_MODE_THREE:
                     {
                         landSpliteNineSelected();
                     }
                     break;
-                case 4:
+                case WindowGroup.WINDOW_MODE_FOUR:
                     {
                         landSpliteSixteenSelected();
                     }
@@ -598,22 +598,22 @@ public class LiveViewAgent implements View.OnClickListener, View.OnTouchListener
         {
             switch(mLiveViewMode)
             {
-                case 1:
+                case WindowGroup.WINDOW_MODE_ONE:
                     {
                         spliteOneSelected();
                     }
                     break;
-                case 2:
+                case WindowGroup.WINDOW_MODE_TWO:
                     {
                         spliteFourSelected();
                     }
                     break;
-                case 3:
+                case WindowGroup.WINDOW_MODE_THREE:
                     {
                         spliteNineSelected();
                     }
                     break;
-                case 4:
+                case WindowGroup.WINDOW_MODE_FOUR:
                     {
                         spliteSixteenSelected();
                     }
@@ -772,42 +772,42 @@ public class LiveViewAgent implements View.OnClickListener, View.OnTouchListener
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.liveview_page_one_img: {
-			mLiveViewMode = 1;
+			mLiveViewMode = WindowGroup.WINDOW_MODE_ONE;
 			spliteOneSelected();
 		}
 			break;
 		case R.id.liveview_page_four_img: {
-			mLiveViewMode = 2;
+			mLiveViewMode = WindowGroup.WINDOW_MODE_TWO;
 			spliteFourSelected();
 		}
 			break;
 		case R.id.liveview_page_nine_img: {
-			mLiveViewMode = 3;
+			mLiveViewMode = WindowGroup.WINDOW_MODE_THREE;
 			spliteNineSelected();
 		}
 			break;
 		case R.id.liveview_page_sixteen_img: {
-			mLiveViewMode = 4;
+			mLiveViewMode = WindowGroup.WINDOW_MODE_FOUR;
 			spliteSixteenSelected();
 		}
 			break;
 		case R.id.landscape_page_one: {
-			mLiveViewMode = 1;
+			mLiveViewMode = WindowGroup.WINDOW_MODE_ONE;
 			landSpliteOneSelected();
 		}
 			break;
 		case R.id.landscape_page_four: {
-			mLiveViewMode = 2;
+			mLiveViewMode = WindowGroup.WINDOW_MODE_TWO;
 			landSpliteFourSelected();
 		}
 			break;
 		case R.id.landscape_page_nine: {
-			mLiveViewMode = 3;
+			mLiveViewMode = WindowGroup.WINDOW_MODE_THREE;
 			landSpliteNineSelected();
 		}
 			break;
 		case R.id.landscape_page_sixteen: {
-			mLiveViewMode = 4;
+			mLiveViewMode = WindowGroup.WINDOW_MODE_FOUR;
 			landSpliteSixteenSelected();
 		}
 			break;

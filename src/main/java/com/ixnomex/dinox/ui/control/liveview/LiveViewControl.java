@@ -212,10 +212,10 @@ public class LiveViewControl extends WindowGroupControl {
                 // toMode -1 toggles between single-window mode and the last multi-window mode;
                 // only this toggle is saved to preferences.
                 if (toMode == -1){
-                    if(1!=windowMode){
+                    if(WindowGroup.WINDOW_MODE_ONE!=windowMode){
                         mWindowGroup.setLastWindowMode(windowMode);
-                        mWindowGroup.setWindowMode(1);
-                        mLiveViewAgent.setLiveViewMode(1);
+                        mWindowGroup.setWindowMode(WindowGroup.WINDOW_MODE_ONE);
+                        mLiveViewAgent.setLiveViewMode(WindowGroup.WINDOW_MODE_ONE);
                     } else {
                         mWindowGroup.setWindowMode(mWindowGroup.getLastWindowMode());
                         mLiveViewAgent.setLiveViewMode(mWindowGroup.getLastWindowMode());

@@ -22,6 +22,7 @@ import com.ixnomex.dinox.entity.channel.LocalChannel;
 import com.ixnomex.dinox.ui.component.CustomToast;
 import com.ixnomex.dinox.ui.component.PTZPopFrame;
 import com.ixnomex.dinox.ui.component.Toolbar;
+import com.ixnomex.dinox.ui.component.WindowGroup;
 import com.ixnomex.dinox.ui.component.wheel.NumberPicker;
 import com.ixnomex.dinox.ui.component.wheel.NumericWheelAdapter;
 import com.ixnomex.dinox.ui.control.util.Utils;
@@ -208,8 +209,8 @@ public class PTZControl implements View.OnClickListener,PTZPopFrame.OnArrowActio
 			setPTZOpen(true);
 			showOrHidePTZBar(true);
 			//打开云台时，实况默认切换到单窗口
-			if (mAgent.getLiveViewGroup().getWindowMode() > 1) {
-				mAgent.getLiveViewGroup().doubleClick(1);
+			if (mAgent.getLiveViewGroup().getWindowMode() > WindowGroup.WINDOW_MODE_ONE) {
+				mAgent.getLiveViewGroup().doubleClick(WindowGroup.WINDOW_MODE_ONE);
 			}
 			mToolbar.setActionImageButtonSelected(Toolbar.ACTION_ENUM.PTZ, true);
 			mLandToolbar.setActionImageButtonSelected(Toolbar.ACTION_ENUM.PTZ, true);
@@ -227,7 +228,7 @@ public class PTZControl implements View.OnClickListener,PTZPopFrame.OnArrowActio
 
 		if (null != mCurWindow) {
 			// 关闭云台时，如果是单窗口则切换会之前的模式
-			if (mAgent.getLiveViewGroup().getWindowMode() == 1) {
+			if (mAgent.getLiveViewGroup().getWindowMode() == WindowGroup.WINDOW_MODE_ONE) {
 				mAgent.getLiveViewGroup().doubleClick(mSaveWindowMode);
 			}
 

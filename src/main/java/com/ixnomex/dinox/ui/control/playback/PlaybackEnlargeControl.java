@@ -3,6 +3,7 @@ package com.ixnomex.dinox.ui.control.playback;
 import com.ixnomex.dinox.business.play.invoker.PlayBusiness;
 import com.ixnomex.dinox.ui.component.CustomSurfaceView;
 import com.ixnomex.dinox.ui.component.Toolbar;
+import com.ixnomex.dinox.ui.component.WindowGroup;
 import com.ixnomex.dinox.ui.component.zoom.CustomRect;
 import com.ixnomex.dinox.ui.control.liveview.WindowStruct;
 
@@ -80,9 +81,9 @@ public class PlaybackEnlargeControl{
 		lastWindowMode = mFragment.getWindowGroupControl().getWindowViewMode();
 
 		// 放大窗口只能在单窗口模式下进行
-		if (mFragment.getWindowGroupControl().getWindowViewMode() == 2) {
+		if (mFragment.getWindowGroupControl().getWindowViewMode() == WindowGroup.WINDOW_MODE_TWO) {
 			mFragment.getWindowGroupControl().getWindowGroup()
-					.doubleClick(1);
+					.doubleClick(WindowGroup.WINDOW_MODE_ONE);
 		}
 		
 		surfaceView.setOnZoomListener(new CustomSurfaceView.OnZoomListener() {
@@ -109,9 +110,9 @@ public class PlaybackEnlargeControl{
 	public void closeEnlarge(CustomSurfaceView surfaceView) {
 
 		// window mode
-		if (lastWindowMode == 2) {
+		if (lastWindowMode == WindowGroup.WINDOW_MODE_TWO) {
 			mFragment.getWindowGroupControl().getWindowGroup()
-					.doubleClick(2);
+					.doubleClick(WindowGroup.WINDOW_MODE_TWO);
 		}
 		
 		// The listener is removed before the display region is reset, so no later zoom re-applies

@@ -163,10 +163,10 @@ public class PlaybackWindowGroupControl extends WindowGroupControl {
                 mWindowGroup.setLastWindowMode(windowMode);
 
                 // 双击整个窗口组件时，所有的都以大屏显示，双击回来时回到上一时双击时的状态
-                if (1 == windowMode) {
-                    mWindowViewMode = 2;
-                } else if (2 == windowMode) {
-                    mWindowViewMode = 1;
+                if (WindowGroup.WINDOW_MODE_ONE == windowMode) {
+                    mWindowViewMode = WindowGroup.WINDOW_MODE_TWO;
+                } else if (WindowGroup.WINDOW_MODE_TWO == windowMode) {
+                    mWindowViewMode = WindowGroup.WINDOW_MODE_ONE;
                 }
 
                 mWindowGroup.setWindowMode(mWindowViewMode);
@@ -398,8 +398,8 @@ public class PlaybackWindowGroupControl extends WindowGroupControl {
                         // In single-window mode, when the selected window stops, the group goes
                         // back to the grid by simulating a double click with mode 2. This happens
                         // only while the page is visible.
-                        if (mWindowViewMode == 1 && mFragment.isFragmentVisiable()) {
-                            getWindowGroup().doubleClick(2);
+                        if (mWindowViewMode == WindowGroup.WINDOW_MODE_ONE && mFragment.isFragmentVisiable()) {
+                            getWindowGroup().doubleClick(WindowGroup.WINDOW_MODE_TWO);
                         }
                     }
                 }
