@@ -10,6 +10,7 @@ import com.ixnomex.dinox.R;
 import com.ixnomex.dinox.app.ConfigurePreference;
 import com.ixnomex.dinox.app.CustomApplication;
 import com.ixnomex.dinox.base.CustomLog;
+import com.ixnomex.dinox.base.constant.LiveViewConstant;
 import com.ixnomex.dinox.business.ezviz.EZVIZAccountBusiness;
 import com.ixnomex.dinox.business.interfaces.IEZVIZAccountBusiness;
 import com.ixnomex.dinox.business.interfaces.IPlayBusiness;
@@ -335,9 +336,9 @@ public class LiveViewControl extends WindowGroupControl {
                     intent.setClass(mLiveViewAgent.getContext(), ChannelListActivity.class);
                     intent.putExtra("selected_window_index", window.getPlayViewItemContainer().getWindowSerial());
                     resetSelectedWindow(window.getPlayViewItemContainer().getWindowSerial());
-                    // Request code 333 is the code used for this channel picker, which receives
-                    // the target window through "selected_window_index".
-                    mLiveViewAgent.getFragmentContext().startActivityForResult(intent, 333);
+                    // SELECT_SINGLE_CHANNEL_REQUEST_CODE is the code used for this channel picker,
+                    // which receives the target window through "selected_window_index".
+                    mLiveViewAgent.getFragmentContext().startActivityForResult(intent, LiveViewConstant.SELECT_SINGLE_CHANNEL_REQUEST_CODE);
                     if (CustomApplication.getInstance().getScreenInitControl().isLandScape()) {
                         ((Activity)(mLiveViewAgent.getContext())).overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
                     } else {

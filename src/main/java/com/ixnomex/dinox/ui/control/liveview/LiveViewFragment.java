@@ -19,6 +19,7 @@ import android.widget.Toast;
 import com.ixnomex.dinox.R;
 import com.ixnomex.dinox.app.CustomApplication;
 import com.ixnomex.dinox.base.CustomLog;
+import com.ixnomex.dinox.base.constant.LiveViewConstant;
 import com.ixnomex.dinox.base.error.ErrorsManager;
 import com.ixnomex.dinox.business.liveview.streamconfig.StreamConfigBusiness;
 import com.ixnomex.dinox.business.liveview.voicetalk.VoiceTalkManager;
@@ -428,7 +429,7 @@ public class LiveViewFragment extends BaseFragment {
     private void gotoChannelListActivity() {
         Intent i = new Intent();
         i.setClass(getActivity(), ChannelListActivity.class);
-        startActivityForResult(i, 111);
+        startActivityForResult(i, LiveViewConstant.SELECT_CHANNELS_REQUEST_CODE);
         ((Activity) mLiveViewAgent.getContext()).overridePendingTransition(R.anim.push_right_in,
                 R.anim.push_right_out);
     }
@@ -576,7 +577,7 @@ public class LiveViewFragment extends BaseFragment {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Result codes 222, 444, 666 and 888 come from the activities this fragment starts; 222
         // restarts all live windows after the channel list changed.
-        if (resultCode == 222) {
+        if (resultCode == LiveViewConstant.SELECT_CHANNELS_RESULT_CODE) {
             if (data != null) {
                 closeQualityControl();
                 closePTZControl();
@@ -591,7 +592,7 @@ public class LiveViewFragment extends BaseFragment {
                 int startScreen = mLiveViewControl.getCurrentIndex() / (mLiveViewAgent.getLiveViewMode() * mLiveViewAgent.getLiveViewMode());
                 mLiveViewControl.startLiveView(startScreen);
             }
-        } else if (resultCode == 444) {
+        } else if (resultCode == LiveViewConstant.SELECT_SINGLE_CHANNEL_RESULT_CODE) {
             if (data != null) {
                 MemoryChannel selectedChannel = data.getParcelableExtra("selected_channel");
                 // When stop-all is pending, the stored list is replaced by just the chosen channel
@@ -614,7 +615,7 @@ public class LiveViewFragment extends BaseFragment {
                     MemoryChannelManager.getInstance().addChannel(selectedChannel);
                 }
             }
-        } else if (resultCode == 666) {
+        } else if (resultCode == LiveViewConstant.CUSTOM_QUALITY_RESULT_CODE) {
             final WindowStruct window = mLiveViewControl.getCurrentWindow();
             if (window != null) {
                 // The custom quality screen has returned, so its open flag is cleared even when no
@@ -677,7 +678,7 @@ public class LiveViewFragment extends BaseFragment {
                     }
                 }
             }
-        } else if (resultCode == 888) {
+        } else if (resultCode == LiveViewConstant.ALARM_OUTPUT_RESULT_CODE) {
             mAlarmControl.closeAlarm();
         }
     }

@@ -13,6 +13,7 @@ import android.widget.RelativeLayout;
 import com.ixnomex.dinox.R;
 import com.ixnomex.dinox.app.CActivityManager;
 import com.ixnomex.dinox.app.CustomApplication;
+import com.ixnomex.dinox.base.constant.LiveViewConstant;
 import com.ixnomex.dinox.base.error.ErrorsManager;
 import com.ixnomex.dinox.business.localdevice.OutputAlarmBusiness;
 import com.ixnomex.dinox.entity.LocalDevice;
@@ -177,7 +178,7 @@ public class AlarmOutputActivity extends Activity {
     
     private void doExit(){
     	MenuControl.mMaskLayout.setVisibility(View.GONE);
-        setResult(888);
+        setResult(LiveViewConstant.ALARM_OUTPUT_RESULT_CODE);
         super.finish();
     }
 

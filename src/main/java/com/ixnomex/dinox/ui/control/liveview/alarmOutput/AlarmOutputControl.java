@@ -5,6 +5,7 @@ import android.content.Intent;
 
 import com.ixnomex.dinox.R;
 import com.ixnomex.dinox.app.CustomApplication;
+import com.ixnomex.dinox.base.constant.LiveViewConstant;
 import com.ixnomex.dinox.base.error.ErrorsManager;
 import com.ixnomex.dinox.business.localdevice.OutputAlarmBusiness;
 import com.ixnomex.dinox.entity.BaseDevice;
@@ -71,7 +72,7 @@ public class AlarmOutputControl {
 					intent.putExtra("device_db_id", device.getDBId());
 					// Started from the fragment context with request code 777, so the result goes
 					// back to the fragment.
-					this.mAgent.getFragmentContext().startActivityForResult(intent, 777);
+					this.mAgent.getFragmentContext().startActivityForResult(intent, LiveViewConstant.ALARM_OUTPUT_REQUEST_CODE);
 					if (CustomApplication.getInstance().getScreenInitControl().isLandScape()) {
 						((Activity) mAgent.getContext()).overridePendingTransition(R.anim.push_left_in,
 								R.anim.push_left_out);

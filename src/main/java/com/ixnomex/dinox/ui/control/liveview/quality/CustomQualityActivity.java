@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.ixnomex.dinox.R;
 import com.ixnomex.dinox.app.CActivityManager;
 import com.ixnomex.dinox.app.CustomApplication;
+import com.ixnomex.dinox.base.constant.LiveViewConstant;
 import com.ixnomex.dinox.entity.LocalDevice;
 import com.ixnomex.dinox.entity.channel.ChannelAbility;
 import com.ixnomex.dinox.entity.channel.ChannelCompress;
@@ -32,7 +33,7 @@ import java.util.List;
 /**
  * Popup screen for choosing the stream type, resolution, frame rate and bitrate of one channel.
  * Edits are kept per stream in mShowCompressArray and returned to the caller through
- * setResult(666, ...).
+ * setResult(CUSTOM_QUALITY_RESULT_CODE, ...).
  */
 public class CustomQualityActivity extends Activity{
     
@@ -162,7 +163,7 @@ public class CustomQualityActivity extends Activity{
                 Intent intent = new Intent();
                 intent.putExtra("stream_type_changed", streamTypeChanged);
                 intent.putExtra("show_channel_compress", compress);
-                setResult(666,intent);
+                setResult(LiveViewConstant.CUSTOM_QUALITY_RESULT_CODE,intent);
                 finish();
           }  
         });  
@@ -223,7 +224,7 @@ public class CustomQualityActivity extends Activity{
             public void onClick(View v) {
                 // Touching outside the panel closes it with result code 666 and no data, the same
                 // as pressing back.
-                setResult(666);
+                setResult(LiveViewConstant.CUSTOM_QUALITY_RESULT_CODE);
                 finish();
             }
         });
@@ -231,7 +232,7 @@ public class CustomQualityActivity extends Activity{
         mRightLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                setResult(666);
+                setResult(LiveViewConstant.CUSTOM_QUALITY_RESULT_CODE);
                 finish();
             }
         });
@@ -517,7 +518,7 @@ public class CustomQualityActivity extends Activity{
 
     @Override
     public void onBackPressed() {
-        setResult(666);
+        setResult(LiveViewConstant.CUSTOM_QUALITY_RESULT_CODE);
         finish();
     }
     

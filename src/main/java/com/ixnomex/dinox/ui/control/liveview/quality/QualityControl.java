@@ -7,6 +7,7 @@ import android.widget.LinearLayout;
 
 import com.ixnomex.dinox.R;
 import com.ixnomex.dinox.app.CustomApplication;
+import com.ixnomex.dinox.base.constant.LiveViewConstant;
 import com.ixnomex.dinox.base.error.ErrorsManager;
 import com.ixnomex.dinox.business.liveview.streamconfig.StreamConfigBusiness;
 import com.ixnomex.dinox.entity.LocalDevice;
@@ -331,7 +332,7 @@ public class QualityControl implements View.OnClickListener {
               CustomQualityActivity.class);
           // Request code 555 identifies this result to the fragment's onActivityResult.
           mAgent.getFragmentContext().startActivityForResult(intent,
-              555);
+              LiveViewConstant.CUSTOM_QUALITY_REQUEST_CODE);
 
           // The transition follows orientation: a slide in landscape, a popup animation in
           // portrait.
