@@ -72,19 +72,19 @@ public class ConfigurePreference {
     public static String PREFERENCE_KEY_DEVICE_ZEROCHANNELCOUNT = "device_zerochannelcount";
 
     public void saveThisRegMode(int regMode) {
-        SharedPreferences isAddDevic = mContext.getSharedPreferences(
+        SharedPreferences sp = mContext.getSharedPreferences(
                 PREFERENCE_FILE_DEVICEMANAGER, Context.MODE_PRIVATE);
-        SharedPreferences.Editor editor = isAddDevic.edit();
+        SharedPreferences.Editor editor = sp.edit();
         editor.putInt(PREFERENCE_KEY_DEVICE_LASTREGMODE, regMode);
         editor.commit();
     }
 
     public int getLastRegMode() {
-        SharedPreferences isAddDevic = mContext.getSharedPreferences(
+        SharedPreferences sp = mContext.getSharedPreferences(
                 PREFERENCE_FILE_DEVICEMANAGER, Context.MODE_PRIVATE);
 
         // If no value has been saved, the result is 1, the same default that getInt would give.
-        return isAddDevic.contains(PREFERENCE_KEY_DEVICE_LASTREGMODE) ? isAddDevic.getInt(PREFERENCE_KEY_DEVICE_LASTREGMODE, 1) : 1;
+        return sp.contains(PREFERENCE_KEY_DEVICE_LASTREGMODE) ? sp.getInt(PREFERENCE_KEY_DEVICE_LASTREGMODE, 1) : 1;
     }
 
     /**

@@ -61,9 +61,9 @@ public class EZVIZChannelBusiness extends BaseChannelBusiness{
         String sessionID = Shipin7NetSDK.getSessionId();
         //存放结果的列表
         LinkedList<FileInfo> fileList = new LinkedList<FileInfo>();
-        ST_SERVER_INFO mSerVerInfo = new ST_SERVER_INFO();
-        mSerVerInfo.szServerIP = device.getCasIp();
-        mSerVerInfo.nServerPort = device.getCasPort();
+        ST_SERVER_INFO serverInfo = new ST_SERVER_INFO();
+        serverInfo.szServerIP = device.getCasIp();
+        serverInfo.nServerPort = device.getCasPort();
         ST_DEV_INFO stDevInfo = new ST_DEV_INFO();
         stDevInfo.szDevSerial = device.getSerialNo();
         ST_SEARCH_RECORD_INFO stSearchInfo = new ST_SEARCH_RECORD_INFO();
@@ -99,7 +99,7 @@ public class EZVIZChannelBusiness extends BaseChannelBusiness{
                 stSearchInfo.szStartTime = sdkfileList.get(sdkfileList.size() - 1).szStopTime;
             }
             // Up to 100 files are requested per call.
-            int result = CASClient.getInstance().serchRecordFileEx(mSerVerInfo, sessionID, stDevInfo, stSearchInfo, 100, findFiles, true);
+            int result = CASClient.getInstance().serchRecordFileEx(serverInfo, sessionID, stDevInfo, stSearchInfo, 100, findFiles, true);
             // 1 means the last page, 0 means more pages remain, any other value is a failure.
             if (1 != result)
             {

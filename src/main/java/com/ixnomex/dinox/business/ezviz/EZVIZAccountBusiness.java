@@ -107,7 +107,7 @@ public class EZVIZAccountBusiness implements IEZVIZAccountBusiness {
 	}
 
 	@Override
-	public void logout(boolean isActvity) {
+	public void logout(boolean clearCache) {
 		synchronized (mSDKLock) {
 			try {
 				Shipin7NetSDK.getInstace().logout();
@@ -117,7 +117,7 @@ public class EZVIZAccountBusiness implements IEZVIZAccountBusiness {
 			// Local state is reset even if the SDK logout throws.
 			setLoginStatus(LoginStatus.EZVIZ_LOGOUT);
 			mLoginInfo = null;
-			if (isActvity) {
+			if (clearCache) {
 				// Stored channels are cleared only when the caller passes true.
 				MemoryChannelManager.getInstance().deleteAllEZVIZChannel();
 			}

@@ -30,8 +30,8 @@ public class PlayBackPC4500 extends BasePlayBackPC{
 	
 	private NETSDKExceptionManager.SDKExceptionCallBackListener mNetSDKExceptionListener = null;
 
-	public PlayBackPC4500(BasePCParam mBaseParam) {
-		super(mBaseParam);
+	public PlayBackPC4500(BasePCParam param) {
+		super(param);
 		initCP();
 	}
 	

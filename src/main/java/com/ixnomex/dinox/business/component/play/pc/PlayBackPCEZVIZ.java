@@ -50,8 +50,8 @@ public class PlayBackPCEZVIZ extends BasePlayBackPC {
     // 异常超时时间
     private static final int EXCEPTION_TIME = 30 * 1000;
 
-    public PlayBackPCEZVIZ(BasePCParam mBaseParam) {
-        super(mBaseParam);
+    public PlayBackPCEZVIZ(BasePCParam param) {
+        super(param);
         initCP();
     }
 

@@ -62,14 +62,14 @@ public class PTZComponent implements IPTZComponent {
     private boolean ptzEZVIZ(boolean preset, EZVIZPCDevice device, EZVIZPCChannel channel, String action, String command, int speed, int presetIndex) {
         String sessionId = Shipin7NetSDK.getSessionId();
         // 建立设备
-        ST_SERVER_INFO mSerVerInfo = new ST_SERVER_INFO();
-        mSerVerInfo.szServerIP = device.getCasIp();
-        mSerVerInfo.nServerPort = device.getCasPort();
+        ST_SERVER_INFO serverInfo = new ST_SERVER_INFO();
+        serverInfo.szServerIP = device.getCasIp();
+        serverInfo.nServerPort = device.getCasPort();
         ST_DEV_INFO stDevInfo = new ST_DEV_INFO();
         stDevInfo.szDevSerial = device.getSerialNo();
         stDevInfo.szOperationCode = device.getOperationCode();
         stDevInfo.szKey = device.getSignalEncryptKey();
-        stDevInfo.enEncryptType = device.getStreamEncryptType();
+        stDevInfo.enEncryptType = device.getSignalEncryptType();
         // 建立云台信息
         ST_PTZ_INFO stPtzInfo = new ST_PTZ_INFO();
         stPtzInfo.iChannel = channel.getChannelNo();
@@ -80,12 +80,12 @@ public class PTZComponent implements IPTZComponent {
         if( preset ) {
             // The preset flag decides whether ptzPresetCtrl or ptzCtrl is called. Both receive the
             // same structures.
-            if (!CASClient.getInstance().ptzPresetCtrl(sessionId, mSerVerInfo, stDevInfo, stPtzInfo, true)) {
+            if (!CASClient.getInstance().ptzPresetCtrl(sessionId, serverInfo, stDevInfo, stPtzInfo, true)) {
                 setLastErrorCAS(CASClient.getInstance().getLastError());
                 return false;
             }
         } else {
-            if (!CASClient.getInstance().ptzCtrl(sessionId, mSerVerInfo, stDevInfo, stPtzInfo, true)) {
+            if (!CASClient.getInstance().ptzCtrl(sessionId, serverInfo, stDevInfo, stPtzInfo, true)) {
                 setLastErrorCAS(CASClient.getInstance().getLastError());
                 return false;
             }

@@ -70,10 +70,10 @@ class RecordTimer implements Runnable {
 			synchronized(mObServerList){
 				Iterator<IRecordTimerCallback> it = mObServerList.iterator();
 				while(it.hasNext()){
-					IRecordTimerCallback server = it.next();
+					IRecordTimerCallback callback = it.next();
 					// Callbacks run while the list lock is held, so a callback that registers or
 					// unregisters from the timer thread would block.
-					server.OnRecordTimerCallback();
+					callback.OnRecordTimerCallback();
 				}
 			}
 		}

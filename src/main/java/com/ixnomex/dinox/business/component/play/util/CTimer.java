@@ -76,10 +76,10 @@ public class CTimer implements Runnable {
 			synchronized(mCallbackList){
 				Iterator<ITimerCallback> it = mCallbackList.iterator();
 				while(it.hasNext()){
-					ITimerCallback server = it.next();
+					ITimerCallback callback = it.next();
 					// Callbacks run while the list lock is held, so they must not register or
 					// unregister from this thread.
-					server.onTimerCallback();
+					callback.onTimerCallback();
 				}
 			}
 		}

@@ -122,11 +122,7 @@ public class EZVIZPCDevice extends BasePCDevice
         super(isStreamEncryptOpen, streamEncryptPassword);
     }
 
-    /**
-     * Despite its name, this returns the signalling encryption type stored by
-     * setSignalEncryptType, not anything about stream encryption.
-     */
-    public int getStreamEncryptType()
+    public int getSignalEncryptType()
     {
         return mSignalEncryptType;
     }
