@@ -8,6 +8,7 @@ import android.view.animation.Animation;
 import android.widget.Toast;
 
 import com.ixnomex.dinox.R;
+import com.ixnomex.dinox.base.constant.LiveViewConstant;
 import com.ixnomex.dinox.base.loop.Invoker;
 import com.ixnomex.dinox.base.loop.LoopCommand;
 import com.ixnomex.dinox.business.createpicture.CaptureBGReceiver;
@@ -54,7 +55,7 @@ public class BaseCapturePicControl implements Animation.AnimationListener {
 		if (Utils.isSDCardViable()){
 			// At least 58720256 bytes (56 MiB) of free external storage are required before a
 			// capture is queued.
-			if(Utils.getSDCardRemainSize()<58720256){
+			if(Utils.getSDCardRemainSize()<LiveViewConstant.SDCARD_MINIMUM_CAPACITY){
 				CustomToast.toastShow(mCtx,R.string.kExternalStoragyInsufficientSpace , Toast.LENGTH_SHORT);
 				return;
 			}

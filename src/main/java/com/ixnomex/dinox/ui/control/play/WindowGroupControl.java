@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.ixnomex.dinox.R;
 import com.ixnomex.dinox.app.CustomApplication;
+import com.ixnomex.dinox.base.constant.LiveViewConstant;
 import com.ixnomex.dinox.entity.MemoryChannel;
 import com.ixnomex.dinox.manager.memoryChannel.MemoryChannelManager;
 import com.ixnomex.dinox.manager.memoryChannel.PlaybackMemoryChannelManager;
@@ -108,7 +109,7 @@ public class WindowGroupControl {
 
             // In portrait the grid height is fixed at 0.923 of the width. For example, width 1080
             // gives a height of 996.
-            int realScreenHeight = (int) (realScreenWidth * 0.923f);
+            int realScreenHeight = (int) (realScreenWidth * LiveViewConstant.ASPECT_RATIO);
 
             remainder = realScreenHeight % mWindowViewMode;
             // Unlike the width, the height is divided without subtracting the remainder first.
