@@ -286,12 +286,12 @@ public class PTZPopFrame extends RelativeLayout {
 	}
 	
 	private class TouchActionStruct {
-		private int mActionID;
+		private int mPointerId;
 		private float[] mDown = new float[2];
 		private float[] mUp = new float[2];
 		
-		public TouchActionStruct(int actionID) {
-			mActionID = actionID;
+		public TouchActionStruct(int pointerId) {
+			mPointerId = pointerId;
 		}
 		
 		public void setDown(float x, float y) {

@@ -41,14 +41,14 @@ public class PageIndicatorsView extends LinearLayout {
         mItems = new ArrayList<PageItemLayout>();
         
         context.getTheme().applyStyle(R.style.pageindicators_style, true);
-        TypedArray mTypedArray = context.obtainStyledAttributes(attrs, R.styleable.PageIndicator, defStyle, 0);
+        TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.PageIndicator, defStyle, 0);
         // The attributes are read by index within R.styleable.PageIndicator: 0 selected, 1 count,
         // 2 multi, 3 drawable. These indices must match the styleable's order.
-        int selected = mTypedArray.getInteger(0, 0);
-        boolean multi = mTypedArray.getBoolean(2, false);
-        int count = mTypedArray.getInteger(1, 0);
-        Drawable drawable = mTypedArray.getDrawable(3);
-        mTypedArray.recycle();
+        int selected = typedArray.getInteger(0, 0);
+        boolean multi = typedArray.getBoolean(2, false);
+        int count = typedArray.getInteger(1, 0);
+        Drawable drawable = typedArray.getDrawable(3);
+        typedArray.recycle();
 
         setMultiSelectable(multi);
         setItemCount(count);

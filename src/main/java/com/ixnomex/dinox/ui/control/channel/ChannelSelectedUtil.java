@@ -74,8 +74,8 @@ public class ChannelSelectedUtil {
      * all groups. This keeps a channel listed under both a device and a favorite in sync. Each
      * group's child list must be non-null.
      */
-    public static void updateAllItemSelectedStatus(BaseShowChildInfo curChild, List<ShowGroupInfo> mListData) {
-        for (ShowGroupInfo group : mListData) {
+    public static void updateAllItemSelectedStatus(BaseShowChildInfo curChild, List<ShowGroupInfo> groupList) {
+        for (ShowGroupInfo group : groupList) {
             for (BaseShowChildInfo child : group.getChild()) {
                 // Compares references, so curChild itself is skipped but equal copies are updated.
                 if (child != curChild && child.getDeviceType() == curChild.getDeviceType()) {

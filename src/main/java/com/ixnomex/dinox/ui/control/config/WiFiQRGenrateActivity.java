@@ -251,17 +251,17 @@ public class WiFiQRGenrateActivity extends BaseActivity {
     }
 
     private void initEncryptionTypePopwindow() {
-        View mPopView = LayoutInflater.from(this).inflate(
+        View popView = LayoutInflater.from(this).inflate(
                 R.layout.wifi_encryption_type_layout, null);
-        mPopWepLayout = (RelativeLayout) mPopView.findViewById(R.id.encryption_type_wep_layout);
-        mPopWpaLayout = (RelativeLayout) mPopView.findViewById(R.id.encryption_type_wpa_layout);
-        mPopNoneLayout = (RelativeLayout) mPopView.findViewById(R.id.encryption_type_none_layout);
+        mPopWepLayout = (RelativeLayout) popView.findViewById(R.id.encryption_type_wep_layout);
+        mPopWpaLayout = (RelativeLayout) popView.findViewById(R.id.encryption_type_wpa_layout);
+        mPopNoneLayout = (RelativeLayout) popView.findViewById(R.id.encryption_type_none_layout);
 
-        mPopWepTagIv = (ImageView) mPopView.findViewById(R.id.encryption_type_wep_tag);
-        mPopWpaTagIv = (ImageView) mPopView.findViewById(R.id.encryption_type_wpa_tag);
-        mPopNoneTagIv = (ImageView) mPopView.findViewById(R.id.encryption_type_none_tag);
+        mPopWepTagIv = (ImageView) popView.findViewById(R.id.encryption_type_wep_tag);
+        mPopWpaTagIv = (ImageView) popView.findViewById(R.id.encryption_type_wpa_tag);
+        mPopNoneTagIv = (ImageView) popView.findViewById(R.id.encryption_type_none_tag);
 
-        TextView popCancel = (TextView) mPopView.findViewById(R.id.encryption_type_cancel);
+        TextView popCancel = (TextView) popView.findViewById(R.id.encryption_type_cancel);
 
         // The cancel view shares this listener. It matches none of the three layouts, so it keeps
         // the current type and only refreshes the text and buttons and dismisses the popup.
@@ -305,16 +305,16 @@ public class WiFiQRGenrateActivity extends BaseActivity {
 
         // Focusable is false, so the popup does not take outside touches. The mask view dismisses
         // it instead.
-        mEncryptionTypePopwindow = new PopupWindow(mPopView,
+        mEncryptionTypePopwindow = new PopupWindow(popView,
                 getResources().getDisplayMetrics().widthPixels,
                 ViewGroup.LayoutParams.WRAP_CONTENT, false);
         mEncryptionTypePopwindow.setAnimationStyle(R.style.PopupAnimation);
     }
 
     private void initWifiListPopwindow() {
-        View mPopView = LayoutInflater.from(this).inflate(
+        View popView = LayoutInflater.from(this).inflate(
                 R.layout.wifi_list_layout, null);
-        ListView wifiListView = (ListView) mPopView.findViewById(R.id.wifi_list);
+        ListView wifiListView = (ListView) popView.findViewById(R.id.wifi_list);
 
         List<WiFi> wifiList = WiFiConfigManager.getInstance().getWifiList();
         mAdapter = new WiFiListAdapter(this, wifiList);
@@ -389,7 +389,7 @@ public class WiFiQRGenrateActivity extends BaseActivity {
             }
         });
 
-        mWifiListPopwindow = new PopupWindow(mPopView,
+        mWifiListPopwindow = new PopupWindow(popView,
                 getResources().getDisplayMetrics().widthPixels,
                 ViewGroup.LayoutParams.WRAP_CONTENT, false);
         mWifiListPopwindow.setAnimationStyle(R.style.PopupAnimation);

@@ -71,17 +71,17 @@ public class ScanResultAdapter extends BaseAdapter {
 
     private void bindView(ViewHolder holder, ScanDeviceInfo item) {
         holder.MTvName.setText(item.getDeviceName());
-        String strLocT;
+        String deviceInfoText;
         // Only net type 0 (IP address) shows an address line. Any other type shows an empty line.
         switch(item.NetType) {
             case 0:
-                strLocT = "IP/Domain:" + item.getIP() + ":" + String.valueOf(item.getPort());
+                deviceInfoText = "IP/Domain:" + item.getIP() + ":" + String.valueOf(item.getPort());
                 break;
             default:
-                strLocT = "";
+                deviceInfoText = "";
                 break;
         }
-        holder.TvDvInfo.setText(strLocT);
+        holder.TvDvInfo.setText(deviceInfoText);
         // The checkbox state is set on every bind, because a reused row may still show the
         // previous item's state.
         if(item.getIsSelected()){

@@ -107,7 +107,7 @@ public class EZVIZAccountMgrActivity extends BaseActivity implements
 								@Override
 								public void onClick(DialogInterface dialog,
 										int which) {
-									final AlertDialog mWaitDialog = WidgetHelper
+									final AlertDialog waitDialog = WidgetHelper
 											.showWaitDialog(
 													EZVIZAccountMgrActivity.this,
 													false, false);
@@ -126,7 +126,7 @@ public class EZVIZAccountMgrActivity extends BaseActivity implements
 
 												@Override
 												public void run() {
-													mWaitDialog.dismiss();
+													waitDialog.dismiss();
 													// Result code 2 tells the calling activity that
 													// logout happened.
 													EZVIZAccountMgrActivity.this

@@ -278,14 +278,14 @@ public class EZVIZAddDeviceActivity extends BaseActivity implements
 		}
 		String displayName = mSearchDevice.getDisplayName();
 		if (mInputDialog == null) {
-			LinearLayout mInputView = (LinearLayout) getLayoutInflater()
+			LinearLayout inputView = (LinearLayout) getLayoutInflater()
 					.inflate(R.layout.ezviz_device_verifycode_dialog, null);
-			mVerifyCodeEt = (EditText) mInputView
+			mVerifyCodeEt = (EditText) inputView
 					.findViewById(R.id.sp7_device_verifycode_et);
 			
 			mInputDialog = new AlertDialog.Builder(this)
 					.setTitle(displayName)
-					.setView(mInputView)
+					.setView(inputView)
 					.setPositiveButton(R.string.kConfirm,
 							new DialogInterface.OnClickListener() {
 								@Override

@@ -97,12 +97,12 @@ public class EZVIZListControl implements View.OnClickListener {
 		// 进入设备详情
 		mLvEZVIZDeviceList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {// 点击某个Item查看详情
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {// 点击某个Item查看详情
 				// The extras below use the keys "device_item_device_id", "device_item_name" and
 				// "device_item_channal_count". The receiving screen must read them under exactly
 				// these spellings.
-				EZVIZDevice device = mAdapter.getItem(arg2);
+				EZVIZDevice device = mAdapter.getItem(position);
 				long deviceId = device.getDBId();
 				String deviceName = device.getName();
 				int cameraCount = device.getChannelListSize();
@@ -117,9 +117,9 @@ public class EZVIZListControl implements View.OnClickListener {
 		// 执行删除
 		mLvEZVIZDeviceList.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
 			@Override
-			public boolean onItemLongClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
-				createDeleteDeviceDialog(arg2);
+			public boolean onItemLongClick(AdapterView<?> parent, View view, int position,
+					long id) {
+				createDeleteDeviceDialog(position);
 				// Returning true consumes the long press, so the short click listener does not
 				// also fire and open the details screen.
 				return true;// 点击Item的时候需要交由本view处理
@@ -174,7 +174,7 @@ public class EZVIZListControl implements View.OnClickListener {
 	private void deleteDeviceConfirm(final int position) {
 		// Neither cancelable argument is true, so the wait dialog stays up until the worker posts
 		// back and dismisses it.
-		final AlertDialog mWaitDialog = WidgetHelper.showWaitDialog(
+		final AlertDialog waitDialog = WidgetHelper.showWaitDialog(
 				mContext, false, false);
 
 		// The server delete runs off the main thread. The list and adapter are touched only inside
@@ -198,7 +198,7 @@ public class EZVIZListControl implements View.OnClickListener {
 				mHandler.post(new Runnable() {
 					@Override
 					public void run() {
-						mWaitDialog.dismiss();
+						waitDialog.dismiss();
 						if (flag) {// 从server端删除成功,需要从本地删除
 							// The row is removed only after the server confirms the delete. On
 							// failure the list stays unchanged and a toast shows the error code.

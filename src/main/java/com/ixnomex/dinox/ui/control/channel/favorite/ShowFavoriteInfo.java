@@ -16,8 +16,8 @@ public class ShowFavoriteInfo extends ShowGroupInfo{
      * Builds a favorites group; the name and child list go to ShowGroupInfo, and only the favorite
      * ID is kept here.
      */
-    public ShowFavoriteInfo(long nFavoriteID, String sFavoriteName, ArrayList<BaseShowChildInfo> ChildInfolist, ChannelListConstant.GROUPTYPE ngroup) {
-        super(sFavoriteName, ChildInfolist, ngroup);
+    public ShowFavoriteInfo(long nFavoriteID, String sFavoriteName, ArrayList<BaseShowChildInfo> childList, ChannelListConstant.GROUPTYPE groupType) {
+        super(sFavoriteName, childList, groupType);
         
         mFavoriteID = nFavoriteID;
     }

@@ -10,16 +10,16 @@ public class ShowFavoriteItemInfo extends BaseShowChildInfo {
     private String mChannelName = "";                       // 通道名
 
     /**
-     * One channel entry inside a favorite; nFavoriteID links it back to the owning
+     * One channel entry inside a favorite; favoriteID links it back to the owning
      * ShowFavoriteInfo.
      */
-    public ShowFavoriteItemInfo(int nPreviewID, String serial, long nFavoriteID,
-            long luser, int nType, int nCamera, String sLogName, String sChannelName, boolean nLink) {
-        super(nPreviewID, serial, luser, nType, nCamera, sLogName, nLink);
+    public ShowFavoriteItemInfo(int deviceType, String serial, long favoriteID,
+            long deviceDBId, int channelType, int channelNo, String deviceName, String channelName, boolean isOnLine) {
+        super(deviceType, serial, deviceDBId, channelType, channelNo, deviceName, isOnLine);
         
-        mFavoriteID = nFavoriteID;
-        // Stored as given, so a null sChannelName replaces the empty-string default.
-        mChannelName = sChannelName;
+        mFavoriteID = favoriteID;
+        // Stored as given, so a null channelName replaces the empty-string default.
+        mChannelName = channelName;
     }
 
     /**
