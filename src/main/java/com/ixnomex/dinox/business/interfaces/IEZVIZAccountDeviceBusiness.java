@@ -36,7 +36,7 @@ public interface IEZVIZAccountDeviceBusiness {
      * 获取全部萤石设备
      *
      * @param isRefresh true:远程刷新，获取全部Device。false:本地获取
-     * @param sNutName  sNutName
+     * @param account   萤石账号用户名
      */
-    void getAllDevicesWithServer(boolean isRefresh, String sNutName);
+    void getAllDevicesWithServer(boolean isRefresh, String account);
 }

@@ -72,8 +72,8 @@ public interface ILocalDeviceBusiness {
     /**
      * 版本更新
      *
-     * @param bNeedUpdate         true:刷新，false：不刷新
-     * @param updatedDatabaseFlag 更新标志
+     * @param isFirstInstall true:首次安装（添加Demo设备），false:升级
+     * @param oldVersionCode 升级前的版本号
      */
-    void versionUpdate(boolean bNeedUpdate, int updatedDatabaseFlag);
+    void versionUpdate(boolean isFirstInstall, int oldVersionCode);
 }

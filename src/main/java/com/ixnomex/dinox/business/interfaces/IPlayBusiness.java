@@ -128,16 +128,16 @@ public interface IPlayBusiness {
 
 
     /**
-     * @param channel 播放所在的SurfaceView
+     * @param surfaceView 播放所在的SurfaceView
      * @return BaseChannel 通道实体
      */
-    BaseChannel getChannel(SurfaceView channel);
+    BaseChannel getChannel(SurfaceView surfaceView);
 
     /**
-     * @param device 播放所在的SurfaceView
+     * @param surfaceView 播放所在的SurfaceView
      * @return BaseDevice 设备实体
      */
-    BaseDevice getDevice(SurfaceView device);
+    BaseDevice getDevice(SurfaceView surfaceView);
 
 
     /**
@@ -179,11 +179,11 @@ public interface IPlayBusiness {
         /**
          * 启动播放结束后UI处理
          *
-         * @param bPlaybackSpace true:启动播放成功,false:启动播放失败
-         * @param status status
+         * @param succ true:启动播放成功,false:启动播放失败
+         * @param lastErrorCode 启动失败时的错误码
          * @param receiver 接收类实体
          */
-        void onStartFinishUI(boolean bPlaybackSpace, int status, BasePCReceiver receiver);
+        void onStartFinishUI(boolean succ, int lastErrorCode, BasePCReceiver receiver);
 
         /**
          * 播放异常处理
@@ -212,22 +212,22 @@ public interface IPlayBusiness {
      * 云台操作[上下左右停]控制
      *
      * @param surfaceView surfaceView
-     * @param bStart        true:云台开始，false云台停止
+     * @param bStop         true:云台停止，false:云台开始
      * @param ptzCmd        PTZ控制命令
      * @param ptzCtrlSpeed  PTZ控制速度
      * @return boolean true：成功，false：失败
      */
-    boolean ptzCtrl(SurfaceView surfaceView, boolean bStart, int ptzCmd, int ptzCtrlSpeed);
+    boolean ptzCtrl(SurfaceView surfaceView, boolean bStop, int ptzCmd, int ptzCtrlSpeed);
 
     /**
      * PTZ预置点控制
      *
      * @param surfaceView    surfaceView
-     * @param ptzPresetIndex PTZ预置点编号
      * @param ptzPresetCmd   PTZ预置点命令
+     * @param ptzPresetIndex PTZ预置点编号
      * @return boolean true：成功，false：失败
      */
-    boolean ptzPresetCtrl(SurfaceView surfaceView, int ptzPresetIndex, int ptzPresetCmd);
+    boolean ptzPresetCtrl(SurfaceView surfaceView, int ptzPresetCmd, int ptzPresetIndex);
 
     /**
      * 快进

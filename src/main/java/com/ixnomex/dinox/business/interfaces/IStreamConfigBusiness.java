@@ -55,11 +55,11 @@ public interface IStreamConfigBusiness {
     /**
      * 更改主副码流设置
      * @param mChannel       通道
-     * @param subStreamType   码流类型
+     * @param streamType      码流类型
      *
      * @return boolean true:成功;false:失败
      */
-    boolean switchStreamType(LocalChannel mChannel, int subStreamType);
+    boolean switchStreamType(LocalChannel mChannel, int streamType);
 
     /**
      * 视频参数向服务器发送命令

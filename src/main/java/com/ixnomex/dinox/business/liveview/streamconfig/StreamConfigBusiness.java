@@ -124,13 +124,13 @@ public class StreamConfigBusiness implements IStreamConfigBusiness {
      * The stream the channel plays (0 main, 1 sub), kept in the database.
      */
     @Override
-    public synchronized boolean switchStreamType(LocalChannel mChannel, int subStreamType) {
-        if (1 == subStreamType && !mChannel.getChannelAbility().isSupportSubStream()) {
+    public synchronized boolean switchStreamType(LocalChannel mChannel, int streamType) {
+        if (1 == streamType && !mChannel.getChannelAbility().isSupportSubStream()) {
             ErrorsManager.getInstance().setLastError(LastErrorCode.ERROR_UNSUPPORT_CODE);
             return false;
         }
         int oldStreamType = mChannel.getStreamType();
-        mChannel.setStreamType(subStreamType);
+        mChannel.setStreamType(streamType);
         if (!LocalDeviceManager.getInstance().updateChannel(mChannel)) {
             mChannel.setStreamType(oldStreamType);
             return false;

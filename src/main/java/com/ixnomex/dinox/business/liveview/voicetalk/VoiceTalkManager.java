@@ -78,10 +78,10 @@ public class VoiceTalkManager {
     /**
      * 启动语音对讲
      */
-    public boolean start(int cameraInfoID, int voiceChan) {
+    public boolean start(int userID, int voiceChan) {
         // The user id is stored before the busy check. A refused call therefore still replaces the
         // id that getUserID reports.
-        mUserId = cameraInfoID;
+        mUserId = userID;
         if (mIsTalking) {
             ErrorsManager.getInstance().setLastError(LastErrorCode.ERROR_CONSECUTION_ERROR);
             return false;
@@ -291,7 +291,7 @@ public class VoiceTalkManager {
      * 语音对话异常监听器
      */
     public interface VoiceTalkExceptionListener {
-        public void onException(int cameraInfoID, int alarmHandle);
+        public void onException(int userID, int voiceTalkHandle);
     }
 
     /**

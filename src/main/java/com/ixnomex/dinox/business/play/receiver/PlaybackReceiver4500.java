@@ -103,12 +103,12 @@ public class PlaybackReceiver4500 extends BasePCReceiver{
 	}
 	
 	@Override
-	public boolean ptzCtrl(boolean isStart, int cmd, int depend) {
+	public boolean ptzCtrl(boolean isStop, int cmdId, int speed) {
 		return false;
 	}
 
 	@Override
-	public boolean ptzPresetCtrl(int isPresetSet, int presetNo) {
+	public boolean ptzPresetCtrl(int cmdId, int presetId) {
 		return false;
 	}
 

@@ -200,12 +200,12 @@ public class PlaybackReceiverEZVIZ extends BasePCReceiver {
 	}
 
 	@Override
-	public boolean ptzCtrl(boolean isStart, int cmd, int depend) {
+	public boolean ptzCtrl(boolean isStop, int cmdId, int speed) {
 		return false;
 	}
 
 	@Override
-	public boolean ptzPresetCtrl(int isPresetSet, int presetNo) {
+	public boolean ptzPresetCtrl(int cmdId, int presetId) {
 		return false;
 	}
 	private EZVIZDevice getEZVIZDevice(){
