@@ -35,8 +35,8 @@ public class LocalChannelTable {
         this.mDb = db;
     }
 
-    public boolean insert(List<DBLocalChannel> deviceList) {
-        Iterator<DBLocalChannel> iterator = deviceList.iterator();
+    public boolean insert(List<DBLocalChannel> channelList) {
+        Iterator<DBLocalChannel> iterator = channelList.iterator();
         boolean bFlag = true;
         while (iterator.hasNext()) {
             bFlag = insert(iterator.next());

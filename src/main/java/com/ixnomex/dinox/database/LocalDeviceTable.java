@@ -150,10 +150,10 @@ public class LocalDeviceTable {
                 int analogChannelFirstNo = dbCursor.getInt(10);
 
                 int iIPchannelCount = dbCursor.getInt(11);
-                int iISIPchannelCount = dbCursor.getInt(12);
+                int ipStartChannelNo = dbCursor.getInt(12);
 
-                int iStartChan = dbCursor.getInt(13);
-                int iIndex = dbCursor.getInt(14);
+                int zeroChannelCount = dbCursor.getInt(13);
+                int zeroStartChannelNo = dbCursor.getInt(14);
 
                 String ddnsAddress = dbCursor.getString(15);
                 String ddnsMarker = dbCursor.getString(16);
@@ -192,10 +192,10 @@ public class LocalDeviceTable {
                 item.setAnalogStartChannelNo(analogChannelFirstNo);
 
                 item.setIPChannelCount(iIPchannelCount);
-                item.setIPStartChannelNo(iISIPchannelCount);
+                item.setIPStartChannelNo(ipStartChannelNo);
 
-                item.setZeroChannelCount(iStartChan);
-                item.setZeroStartChannelNo(iIndex);
+                item.setZeroChannelCount(zeroChannelCount);
+                item.setZeroStartChannelNo(zeroStartChannelNo);
 
                 item.setDDNSAddress(ddnsAddress);
                 item.setDDNSMarker(ddnsMarker);

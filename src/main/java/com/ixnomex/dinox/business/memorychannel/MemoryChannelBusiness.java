@@ -36,9 +36,9 @@ public class MemoryChannelBusiness {
 		
 		ArrayList<MemoryChannel> list = MemoryChannelManager.getInstance()
 				.getAllChannelWithClone();
-		ArrayList<LocalDevice> localChannelList = 
+		ArrayList<LocalDevice> localDeviceList = 
 				LocalDeviceManager.getInstance().getAllDeviceWithClone();
-		ArrayList<EZVIZDevice> ezvizChannelList = 
+		ArrayList<EZVIZDevice> ezvizDeviceList = 
 				EZVIZDeviceManager.getInstance().getAllDeviceWithClone();
 		if(list!=null){
 			ArrayList<MemoryChannel> tempList = new ArrayList<MemoryChannel>();
@@ -46,7 +46,7 @@ public class MemoryChannelBusiness {
 				boolean existChannel = false;
 				switch (item.getDeviceType()) {
 				case 0: // local device
-					existChannel = isLocalChannelExist(item,localChannelList);
+					existChannel = isLocalChannelExist(item,localDeviceList);
 					break;
 				case 1: // EZVIZ device
 					// When not logged in to EZVIZ, the device list cannot be checked, so every
@@ -56,7 +56,7 @@ public class MemoryChannelBusiness {
 						existChannel = true;
 						break;
 					}
-					existChannel = isEZVIZChannelExit(item,ezvizChannelList);
+					existChannel = isEZVIZChannelExit(item,ezvizDeviceList);
 					break;
 				// Entries with any other device type are dropped as well.
 				default:
@@ -75,10 +75,10 @@ public class MemoryChannelBusiness {
 	 * The first device whose id matches decides the result.
 	 */
 	private boolean isLocalChannelExist(MemoryChannel memChannel,
-			ArrayList<LocalDevice> channel) {
-		if(channel== null || channel.isEmpty())
+			ArrayList<LocalDevice> devices) {
+		if(devices== null || devices.isEmpty())
 			return false;
-		for(LocalDevice device : channel){
+		for(LocalDevice device : devices){
 			if(device.getDBId() == memChannel.getDeviceID()){
 				for(LocalChannel ichannel :device.getEnableChannelListWithClone()){
 					if(ichannel.getChannelType() == memChannel.getChannelType()
@@ -96,12 +96,12 @@ public class MemoryChannelBusiness {
 	 * counts as absent.
 	 */
 	private boolean isEZVIZChannelExit(MemoryChannel memChannel, 
-			ArrayList<EZVIZDevice> channel ){
+			ArrayList<EZVIZDevice> devices ){
 		
-		if(channel== null
-				|| channel.isEmpty())
+		if(devices== null
+				|| devices.isEmpty())
 			return false;
-		for(EZVIZDevice device : channel){
+		for(EZVIZDevice device : devices){
 			if(device.getSerialNo().equals(memChannel.getDeviceSerialNo())){
 				if(device.getChannelListSize()<=0)
 					return false;

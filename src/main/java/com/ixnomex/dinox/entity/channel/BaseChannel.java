@@ -11,10 +11,9 @@ import java.util.LinkedList;
 public abstract class BaseChannel
 {
     /**
-     * Count of live sessions using this channel, not an index. The channel counts as playing while
-     * it is above 0.
+     * The channel counts as playing while it is above 0.
      */
-    private int mLivePlayingIndex = 0;                   //该通道的直播播放数，当这个数大于0时channel为播放状态
+    private int mLivePlayingCount = 0;                   //该通道的直播播放数，当这个数大于0时channel为播放状态
     private long mDeviceDBId = -1;                        //通道对应的设备DBID
     private String mDeviceSerialNo = null;               //通道对应的设备序列号
     private String mChannelName = "";                    //通道名称
@@ -28,7 +27,7 @@ public abstract class BaseChannel
     private boolean mIsRecording = false;
     private boolean mIsAudioOpen = true;
     /**
-     * Derived from mLivePlayingIndex in setPlaying and read under the same lock.
+     * Derived from mLivePlayingCount in setPlaying and read under the same lock.
      */
     private boolean mIsPlaying = false;
     private long mCurrentPlayTime = 0;
@@ -55,17 +54,17 @@ public abstract class BaseChannel
     {
         if (isPlaying)
         {
-            mLivePlayingIndex++;
+            mLivePlayingCount++;
         }
         else
         {
-            mLivePlayingIndex--;
+            mLivePlayingCount--;
         }
-        if (mLivePlayingIndex < 0)
+        if (mLivePlayingCount < 0)
         {
-            mLivePlayingIndex = 0;
+            mLivePlayingCount = 0;
         }
-        if (mLivePlayingIndex > 0)
+        if (mLivePlayingCount > 0)
         {
             mIsPlaying = true;
         }
