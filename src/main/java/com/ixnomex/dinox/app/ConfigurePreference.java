@@ -683,8 +683,7 @@ public class ConfigurePreference {
         SharedPreferences preference = mContext.getSharedPreferences(
                 PREFERENCE_FILE_STRING, Context.MODE_PRIVATE);
         // Returns an empty string when no registration ID has been saved.
-        String saveID = preference.getString(GCM_REGISTER_ID, "");
-        return saveID;
+        return preference.getString(GCM_REGISTER_ID, "");
     }
 
 

@@ -124,9 +124,7 @@ public class AppInfoInitControl {
         }
 
         // If the lookup had failed, applicationInfo would be null and this line would throw.
-        String applicationName = (String) packageManager.getApplicationLabel(applicationInfo);
-
-        return applicationName;
+        return (String) packageManager.getApplicationLabel(applicationInfo);
     }
 
     /**

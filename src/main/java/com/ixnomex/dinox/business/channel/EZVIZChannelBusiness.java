@@ -179,21 +179,19 @@ public class EZVIZChannelBusiness extends BaseChannelBusiness{
     /**
      *功能: calendar转成string时间类型
      *@param calenderTime ：传入的calendar对象要转成string时间类型
-     *@return bString :转化后的string时间类型
+     *@return 转化后的string时间类型
      */
     private String calendarToString(Calendar calenderTime)
     {
         // Gives the form yyyyMMddTHHmmssZ, e.g. 2016-02-26 09:09:11 becomes 20160226T090911Z.
         SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd,HHmmss.");
-        String bString = sdf.format(calenderTime.getTime()).replace(',','T').replace('.','Z');
-
-        return bString;
+        return sdf.format(calenderTime.getTime()).replace(',','T').replace('.','Z');
     }
 
     /**
      * 功能: string转成calendar时间类型
      * @param stringTime :要转换的string时间类型   20160226T090911Z
-     * @return calendar :转化后的calendat类型，如果参数的stringTime不符合条件，那么会返回null
+     * @return 转化后的calendat类型，如果参数的stringTime不符合条件，那么会返回null
      */
 
     private Calendar stringToCalender(String stringTime)
@@ -214,10 +212,8 @@ public class EZVIZChannelBusiness extends BaseChannelBusiness{
         String second = stringTime.substring(13, 15);
 
         //根据年月日小时分钟秒重新组装成calendar格式的时间
-        GregorianCalendar calendar = new GregorianCalendar(Integer.valueOf(year),
+        return new GregorianCalendar(Integer.valueOf(year),
                 Integer.valueOf(month)-1,Integer.valueOf(day),Integer.valueOf(hour),
                 Integer.valueOf(minute),Integer.valueOf(second));
-
-        return calendar;
     }
 }

@@ -42,8 +42,6 @@ public class LocalChannelBusiness extends BaseChannelBusiness implements ILocalC
 
     @Override
     public boolean searchFile(int deviceUserID, LocalChannel channel, Calendar searchStartTime, Calendar searchEndTime) {
-        boolean result = false;
-
         // A user id of -1 or a null channel returns false without setting an error.
         if (-1 == deviceUserID || null== channel)
         {
@@ -168,7 +166,7 @@ public class LocalChannelBusiness extends BaseChannelBusiness implements ILocalC
             ErrorsManager.getInstance().setLastError(HCNetSDK.getInstance().NET_DVR_GetLastError());
         }
 
-        return result;
+        return false;
     }
 
     /**
@@ -193,10 +191,9 @@ public class LocalChannelBusiness extends BaseChannelBusiness implements ILocalC
     private Calendar sdkTimeToCalendar(NET_DVR_TIME sdkTime)
     {
         // The SDK month runs 1 to 12, the calendar month from 0.
-        GregorianCalendar calendar = new GregorianCalendar(sdkTime.dwYear,
+        return new GregorianCalendar(sdkTime.dwYear,
                 sdkTime.dwMonth-1,sdkTime.dwDay,sdkTime.dwHour,sdkTime.dwMinute,
                 sdkTime.dwSecond);
-        return calendar;
     }
 
 }

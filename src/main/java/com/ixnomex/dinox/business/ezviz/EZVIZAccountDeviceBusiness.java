@@ -114,12 +114,11 @@ public class EZVIZAccountDeviceBusiness implements IEZVIZAccountDeviceBusiness {
             // "account has no devices".
             return deviceServerList;
         }
-        List<DeviceItem> devList = deviceList;
         // size() >= 0 always holds, so any non-null reply, even an empty one, builds a list and
         // can delete every local device.
-        if (devList != null && devList.size() >= 0) {
+        if (deviceList != null && deviceList.size() >= 0) {
             deviceServerList = new ArrayList<>();
-            for (DeviceItem it : devList) {
+            for (DeviceItem it : deviceList) {
                 EZVIZDevice device = deviceItemToEZVIZDevice(it, account);
                 deviceServerList.add(device);
             }
@@ -166,12 +165,11 @@ public class EZVIZAccountDeviceBusiness implements IEZVIZAccountDeviceBusiness {
             // Failure here sets no last error, unlike the device list fetch.
             return channelList;
         }
-        List<CameraItem> camList = cameraList;
         // An empty camera list yields null, so nothing is added or updated.
-        if (camList != null && !camList.isEmpty()) {
+        if (cameraList != null && !cameraList.isEmpty()) {
             channelList = new ArrayList<>();
             EZVIZChannel channel;
-            for (CameraItem camera : camList) {
+            for (CameraItem camera : cameraList) {
                 channel = new EZVIZChannel();
                 channel.setAlarmCount(camera.getAlarmCount());
                 channel.setBigThumbnailUrl(camera.getBigThumbnailUrl());

@@ -14,10 +14,8 @@ public class CalendarUtil {
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd,HHmmss.");
 		// Formats in the device's default time zone, so the trailing Z is only a letter and no UTC
 		// conversion is done.
-		String bString = sdf.format(calenderTime.getTime()).replace(',', 'T')
+		return sdf.format(calenderTime.getTime()).replace(',', 'T')
 				.replace('.', 'Z');
-
-		return bString;
 	}
 
 	/**
