@@ -96,8 +96,7 @@ public class CloudMessageManager implements ICloudMessageManager {
     public synchronized LinkedList<CloudMessage> getAllMsgWithClone() {
         // Callers get a new list; the CloudMessage objects inside it are the same ones this
         // manager holds and renames.
-        LinkedList<CloudMessage> list = (LinkedList)mMsgList.clone();
-        return list;
+        return (LinkedList<CloudMessage>) mMsgList.clone();
     }
 
     @Override

@@ -142,8 +142,7 @@ public class EZVIZDeviceManager implements IEZVIZDeviceManager {
     @Override
     public ArrayList<EZVIZDevice> getAllDeviceWithClone() {
         synchronized (mDeviceLock){
-            ArrayList<EZVIZDevice> list = (ArrayList<EZVIZDevice>)mDeviceList.clone();
-            return list;
+            return (ArrayList<EZVIZDevice>) mDeviceList.clone();
         }
     }
 

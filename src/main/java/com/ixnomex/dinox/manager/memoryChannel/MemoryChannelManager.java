@@ -137,8 +137,7 @@ public class MemoryChannelManager implements IMemoryChannelManager {
             ErrorsManager.getInstance().setLastError(LastErrorCode.ERROR_PARAMETER_ERROR);
             return false;
         }
-        DBMemoryChannel dbMemoryChannel = memoryChannel.getDBMemoryChannel();
-        return DBManager.getInstance().updateMemoryChannel(dbMemoryChannel);
+        return DBManager.getInstance().updateMemoryChannel(memoryChannel.getDBMemoryChannel());
     }
 
     @Override

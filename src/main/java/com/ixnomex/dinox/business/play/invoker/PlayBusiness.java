@@ -262,9 +262,7 @@ public class PlayBusiness implements IPlayBusiness
     @Override
     public PCCmd stop(SurfaceView surfaceView, boolean deleteFile)
     {
-        PCCmd pcCmd = stopPlay(surfaceView);
-        
-        return pcCmd;
+        return stopPlay(surfaceView);
     }
     
     /**
@@ -284,8 +282,7 @@ public class PlayBusiness implements IPlayBusiness
         PCCmd playAction = getWorkingAction(surfaceView);
         if(playAction != null)
         {
-            boolean result = playAction.capture();
-            return result;
+            return playAction.capture();
         }
         else
         {
@@ -299,8 +296,7 @@ public class PlayBusiness implements IPlayBusiness
         PCCmd playAction = getWorkingAction(surfaceView);
         if(playAction != null)
         {
-            boolean result = playAction.startRecord();
-            return result;
+            return playAction.startRecord();
         }
         else
         {
@@ -314,8 +310,7 @@ public class PlayBusiness implements IPlayBusiness
         PCCmd playAction = getWorkingAction(surfaceView);
         if(playAction != null)
         {
-            boolean result = playAction.stopRecord();
-            return result;
+            return playAction.stopRecord();
         }
         else
         {
@@ -329,8 +324,7 @@ public class PlayBusiness implements IPlayBusiness
         PCCmd playAction = getWorkingAction(surfaceView);
         if(playAction != null)
         {
-            boolean result = playAction.openAudio();
-            return result;
+            return playAction.openAudio();
         }
         else
         {
@@ -344,8 +338,7 @@ public class PlayBusiness implements IPlayBusiness
         PCCmd playAction = getWorkingAction(surfaceView);
         if(playAction != null)
         {
-            boolean result = playAction.closeAudio();
-            return result;
+            return playAction.closeAudio();
         }
         else
         {
@@ -359,8 +352,7 @@ public class PlayBusiness implements IPlayBusiness
         PCCmd playAction = getWorkingAction(surfaceView);
         if(playAction != null)
         {
-            boolean result = playAction.pause();
-            return result;
+            return playAction.pause();
         }
         else
         {
@@ -374,8 +366,7 @@ public class PlayBusiness implements IPlayBusiness
         PCCmd playAction = getWorkingAction(surfaceView);
         if(playAction != null)
         {
-            boolean result = playAction.resume();
-            return result;
+            return playAction.resume();
         }
         else
         {
@@ -389,8 +380,7 @@ public class PlayBusiness implements IPlayBusiness
     PCCmd playAction = getWorkingAction(surfaceView);
         if(playAction != null)
         {
-            boolean result = playAction.fastForward();
-            return result;
+            return playAction.fastForward();
         }
         else
         {
@@ -404,8 +394,7 @@ public class PlayBusiness implements IPlayBusiness
         PCCmd playAction = getWorkingAction(surfaceView);
         if(playAction != null)
         {
-            boolean result = playAction.slowForward();
-            return result;
+            return playAction.slowForward();
         }
         else
         {
@@ -419,8 +408,7 @@ public class PlayBusiness implements IPlayBusiness
         PCCmd playAction = getWorkingAction(surfaceView);
         if(playAction != null)
         {
-            boolean result = playAction.setDisplayRegion(enable, original, current);
-            return result;
+            return playAction.setDisplayRegion(enable, original, current);
         }
         else
         {
@@ -434,8 +422,7 @@ public class PlayBusiness implements IPlayBusiness
         PCCmd playAction = getWorkingAction(surfaceView);
         if(playAction != null)
         {
-            boolean result = playAction.ptzCtrl(stop, command, speed);
-            return result;
+            return playAction.ptzCtrl(stop, command, speed);
         }
         else
         {
@@ -450,8 +437,7 @@ public class PlayBusiness implements IPlayBusiness
         
         if(playAction != null)
         {
-            boolean result = playAction.ptzPresetCtrl(command, index);
-            return result;
+            return playAction.ptzPresetCtrl(command, index);
         }
         else
         {
