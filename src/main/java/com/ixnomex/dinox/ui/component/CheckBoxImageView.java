@@ -38,8 +38,7 @@ public class CheckBoxImageView  extends ImageView {
 		
 		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.CustomCheckBox, defStyle, 0);
 		// Index 0 of CustomCheckBox gives the initial state, NO if not set.
-		int d = a.getInt(0, NO);
-		setBackGroundType(d);
+		setBackGroundType(a.getInt(0, NO));
 		a.recycle();
 	}
 

@@ -46,8 +46,7 @@ public class AlarmFragment extends BaseFragment {
 	private OnMessageUpdateListener mAlarmUpdateListener;
 
 	public static AlarmFragment newInstance() {
-		AlarmFragment about = new AlarmFragment();
-		return about;
+		return new AlarmFragment();
 	}
 
 	@Override

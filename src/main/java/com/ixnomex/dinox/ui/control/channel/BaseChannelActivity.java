@@ -154,11 +154,9 @@ public abstract class BaseChannelActivity extends BaseActivity {
 			childList.add(item);
 		}
 
-		BaseShowDeviceInfo showDeviceInfo = new BaseShowDeviceInfo(device
+		return new BaseShowDeviceInfo(device
 				.getName(), device.getSerialNo(), device.getDBId(), device
 				.getDeviceType(), childList, ChannelListConstant.GROUPTYPE.DEVICE_EZVIZ, device.isOnLine());
-
-		return showDeviceInfo;
 	}
 
 	protected BaseShowDeviceInfo createShowDeviceData4500(LocalDevice device, int showFlag) {
@@ -178,11 +176,9 @@ public abstract class BaseChannelActivity extends BaseActivity {
 			childList.add(item);
 		}
 
-		BaseShowDeviceInfo showDeviceInfo = new BaseShowDeviceInfo(device
+		return new BaseShowDeviceInfo(device
 				.getName(), device.getSerialNo(), device.getDBId(), device
 				.getDeviceType(), childList, ChannelListConstant.GROUPTYPE.DEVICE_LOCAL, device.isOnLine());
-
-		return showDeviceInfo;
 	}
 	
 	/**

@@ -85,7 +85,7 @@ public class ChannelExpandableListAdapter extends BaseExpandableListAdapter {
         v.setBackgroundColor(bgColor);
         // 获取当前显示项数据信息
         ShowGroupInfo groupData = mGroupList.get(groupPosition);
-        final BaseShowChildInfo childData = (BaseShowChildInfo) groupData.getChild().get(childPosition);
+        final BaseShowChildInfo childData = groupData.getChild().get(childPosition);
         // 设置“ChannelListItem_FoldUnfold”项图标:折叠/展开图标
         ImageView ivFoldUnfold = (ImageView) v.findViewById(R.id.channel_fold_unfold_imageview);
         // The fold/unfold icon is only meaningful on groups. INVISIBLE keeps the child text

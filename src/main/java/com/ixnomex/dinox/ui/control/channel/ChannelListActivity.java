@@ -328,7 +328,7 @@ public class ChannelListActivity extends BaseChannelActivity implements OnListIt
 
 	private boolean clickChannel(int groupPosition, int childPosition) {
 		boolean result = false;
-		BaseShowChildInfo child = (BaseShowChildInfo) mListData.get(groupPosition).getChild()
+		BaseShowChildInfo child = mListData.get(groupPosition).getChild()
 				.get(childPosition);
 		// Selecting is refused once 16 channels are selected. Deselecting is always allowed.
 		if (16 <= calChannelCount()
@@ -359,10 +359,10 @@ public class ChannelListActivity extends BaseChannelActivity implements OnListIt
 		ShowGroupInfo group = mListData.get(groupPosition);
 		if (group.getGroupType() == ChannelListConstant.GROUPTYPE.FAVORITE) {
 			ShowFavoriteInfo favoriteGroup = (ShowFavoriteInfo) group;
-			channel = (BaseShowChildInfo) favoriteGroup.getChild().get(childPosition);
+			channel = favoriteGroup.getChild().get(childPosition);
 		} else if (group.getGroupType() == ChannelListConstant.GROUPTYPE.DEVICE_LOCAL ||
 				group.getGroupType() == ChannelListConstant.GROUPTYPE.DEVICE_EZVIZ) {
-			channel = (BaseShowChildInfo) mListData.get(groupPosition).getChild()
+			channel = mListData.get(groupPosition).getChild()
 					.get(childPosition);
 		}
 		
@@ -434,7 +434,7 @@ public class ChannelListActivity extends BaseChannelActivity implements OnListIt
 			int selectedCount = maxAviableCount > childCount ? childCount
 					: maxAviableCount;
 			for (int i = 0; i < selectedCount; i++) {
-				BaseShowChildInfo child = (BaseShowChildInfo) favorite.getChild().get(i);
+				BaseShowChildInfo child = favorite.getChild().get(i);
 				child.setItemSelected(true);
 				ChannelSelectedUtil.updateAllItemSelectedStatus(child, mListData);
 			}
@@ -472,7 +472,7 @@ public class ChannelListActivity extends BaseChannelActivity implements OnListIt
 			int selectedCount = maxAviableCount > childCount ? childCount
 					: maxAviableCount;
 			for (int i = 0; i < selectedCount; i++) {
-				BaseShowChildInfo child = (BaseShowChildInfo) device.getChild().get(i);
+				BaseShowChildInfo child = device.getChild().get(i);
 				child.setItemSelected(true);
 				ChannelSelectedUtil.updateAllItemSelectedStatus(child, mListData);
 			}

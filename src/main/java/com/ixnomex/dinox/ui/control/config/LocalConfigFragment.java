@@ -22,9 +22,7 @@ public class LocalConfigFragment extends BaseFragment {
     private LinearLayout mAboutLayout;
     private View mHelpDividerLine;	//帮助分隔线
     public static LocalConfigFragment newInstance()  {
-        LocalConfigFragment fragment = new LocalConfigFragment();
-
-        return fragment;
+        return new LocalConfigFragment();
     }
 
     public LocalConfigFragment() {

@@ -137,7 +137,7 @@ public class NewFeatureActivity extends FragmentActivity {
         
         @Override
         public View onCreateView(LayoutInflater inflater, ViewGroup container,  Bundle savedInstanceState) {
-            View v = (View) inflater.inflate(R.layout.new_feature_page_content_layout, container, false);
+            View v = inflater.inflate(R.layout.new_feature_page_content_layout, container, false);
                         
             TextView mainTextView = (TextView)v.findViewById(R.id.newfeature_main_textview);
             TextView subTextView = (TextView)v.findViewById(R.id.newfeature_sub_textview);

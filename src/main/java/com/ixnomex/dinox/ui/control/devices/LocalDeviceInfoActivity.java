@@ -285,8 +285,7 @@ public class LocalDeviceInfoActivity extends BaseActivity{
     private void hideInputMethod(View v){
         InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
         // isActive() is only checked so that hiding is skipped when no input method is attached.
-        boolean isOpen = imm.isActive();
-        if( isOpen ) {
+        if (imm.isActive()) {
             imm.hideSoftInputFromWindow(v.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
         }
     }

@@ -36,8 +36,7 @@ import java.util.List;
  */
 public class LocalDeviceListFragment extends BaseFragment{
     public static LocalDeviceListFragment newInstance(){
-        LocalDeviceListFragment dAction = new LocalDeviceListFragment();
-        return dAction;
+        return new LocalDeviceListFragment();
     }
     public static final String TAG = "LocalDeviceListFragment";
     private ListView mDeviceListView;
@@ -193,7 +192,7 @@ public class LocalDeviceListFragment extends BaseFragment{
 				if(mScanLayout.getVisibility() == View.VISIBLE){
                     hideScanlayout();
                 }else{
-                    LocalDevice device = (LocalDevice)mListData.get(position);
+                    LocalDevice device = mListData.get(position);
                     if (device != null) {
                         gotoDeviceInfoActivity(device);
                     }}
@@ -219,7 +218,7 @@ public class LocalDeviceListFragment extends BaseFragment{
 			public boolean onItemLongClick(AdapterView<?> parent, View v,
 					int position, long id) {
                 hideScanlayout();
-                LocalDevice device = (LocalDevice)mListData.get(position);
+                LocalDevice device = mListData.get(position);
                 if (device != null) {
                     Dialog deleteDialog =
                     WidgetHelper.buildDeleteDeviceDialog(mDeleteDeviceListener, getMainActivity(),device.getName(),device.getDBId());

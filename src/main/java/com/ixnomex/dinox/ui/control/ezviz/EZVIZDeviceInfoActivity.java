@@ -108,7 +108,7 @@ public class EZVIZDeviceInfoActivity extends BaseActivity implements View.OnClic
             {
                 if (windowId == 16)
                     break;
-                EZVIZChannel channel = (EZVIZChannel) editDevice.getAllChannelWithClone().get(i);
+                EZVIZChannel channel = editDevice.getAllChannelWithClone().get(i);
                 MemoryChannel memoryChannel = new MemoryChannel(1
                         , channel.getDeviceDBId()
                         , channel.getDeviceSerialNo()

@@ -29,8 +29,7 @@ public class EZVIZFragment extends BaseFragment {
 
     public static EZVIZFragment newInstance()
     {
-        EZVIZFragment about = new EZVIZFragment();
-        return about;
+        return new EZVIZFragment();
     }
 
     @Override

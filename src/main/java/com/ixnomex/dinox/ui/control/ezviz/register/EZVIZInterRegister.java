@@ -67,7 +67,7 @@ public class EZVIZInterRegister implements OnClickListener {
         // Also stores the host's detached root view. All widget lookups below use
         // mActivity.findViewById.
         mRootView = mActivity.getRootView();
-        mContext = (Context) activity;
+        mContext = activity;
 
         findViews(mRootView);
         setListeners();
@@ -226,8 +226,7 @@ public class EZVIZInterRegister implements OnClickListener {
             // A new timestamp-based identity for every fetch, so each captcha is tied to its own
             // code. It is written off the UI thread and read on the UI thread when sending.
             mIdentityCode = System.currentTimeMillis() + "";
-            Drawable drawable = EZVIZAccountBusiness.getInstance().getImageCode(mIdentityCode);
-            return drawable;
+            return EZVIZAccountBusiness.getInstance().getImageCode(mIdentityCode);
         }
 
         @Override
