@@ -23,15 +23,14 @@ public class NETSDKExceptionManager {
      */
     private NETSDKExceptionManager(){
         mListenerList = new ArrayList<>();
-        // Callbacks from the SDK iterate a copy of this list taken under the lock that guards
-        // register and unregister.
-        mListenerList.clear();
 
         // A single SDK callback is installed once, when the singleton is first created, and fans
         // each exception out to every registered listener in registration order.
         HCNetSDK.getInstance().NET_DVR_SetExceptionCallBack(new ExceptionCallBack() {
             @Override
             public void fExceptionCallBack(int execeptionType, int userID, int handle) {
+                // Callbacks from the SDK iterate a copy of mListenerList taken under the lock that
+                // guards register and unregister.
                 ArrayList<SDKExceptionCallBackListener> snapshot;
                 synchronized (NETSDKExceptionManager.this) {
                     snapshot = new ArrayList<>(mListenerList);

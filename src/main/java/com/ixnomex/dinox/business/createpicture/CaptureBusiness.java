@@ -102,9 +102,6 @@ public class CaptureBusiness implements ICaptureBusiness {
         if (null != bmp) {
             bmp = Bitmap.createScaledBitmap(bmp, THUMBNAIL_PICTURE_WIDTH, THUMBNAIL_PICTURE_HEIGHT, true);
         }
-        if (null == bmp) {
-            bmp = null;
-        }
         return bmp;
     }
 }

@@ -296,7 +296,6 @@ public class LiveViewPCEZVIZ extends BaseLiveViewPC {
                 cmd = "WIPER";
                 break;
             case 17:
-                cmd = null;
             case 18:
                 cmd = null;
                 break;
