@@ -68,7 +68,6 @@ public class DeviceTableV1 {
 				String username = dbCursor.getString(6);
 				String password = dbCursor.getString(7);
 				int channelCount = dbCursor.getInt(8);
-				dbCursor.getString(12);
 				
 				deviceInfo.setName(deviceName);
 				deviceInfo.setSerialNo(deviceSerialNo);

@@ -165,7 +165,6 @@ public class EZVIZDeviceTable {
 		initialValues.put(RESERVE3, 0);
 		initialValues.put(RESERVECHAR1, "");
 		initialValues.put(RESERVECHAR2, "");
-		initialValues.put(RESERVECHAR2, "");
 		return initialValues;
 	}
 }

@@ -277,7 +277,6 @@ public class LocalDeviceTable {
         initialValues.put(RESERVECHAR1, "");
 
         initialValues.put(RESERVECHAR2, "");
-        initialValues.put(RESERVECHAR2, "");
 
         return initialValues;
     }

@@ -128,9 +128,7 @@ public class PlaybackReceiverEZVIZ extends BasePCReceiver {
 			ezvizPCDevice.setVtmIp(ezvizDevice.getVtmIp());
 			ezvizPCDevice.setVtmPort(ezvizDevice.getVtmPort());
 			
-			if(isHaveBelongDevice == true){
-				channelNo = channelNo;
-			}else{
+			if(!isHaveBelongDevice){
 				channelNo = ezvizChannel.getChannelNo();
 			}
 			// At this point channelNo is the belong number for a belong device, otherwise the
