@@ -109,9 +109,9 @@ public class NetStatusUtil {
      * @return -1--无网络连接, 1--cmnet网络模式, 2--cmwap网络模式, 3--wifi网络模式
      */
     public static int getConnectionType(){
-        // -1 matches NO_NETWORK; it is also returned for mobile networks with no extra info and
-        // for types other than mobile or Wi-Fi.
-        int netType = -1;
+        // NO_NETWORK is also returned for mobile networks with no extra info and for types other
+        // than mobile or Wi-Fi.
+        int netType = NO_NETWORK;
         ConnectivityManager connectivity = (ConnectivityManager) CustomApplication.getInstance()
                 .getApplicationContext().getSystemService(Context.CONNECTIVITY_SERVICE);
         if(connectivity != null){

@@ -70,9 +70,9 @@ public class EZVIZDeviceOperationBusiness implements IEZVIZDeviceOperateBusiness
 
     @Override
     public void checkLan(EZVIZDevice deivce) {
-        // Only connection type 3 is probed for LAN access; any other type marks the device as not
+        // Only connection type WIFI is probed for LAN access; any other type marks the device as not
         // on the LAN.
-        if (NetStatusUtil.getConnectionType() != 3) {
+        if (NetStatusUtil.getConnectionType() != NetStatusUtil.WIFI) {
             deivce.setIsLan(false);
         } else {
             ST_SERVER_INFO serverInfo = new ST_SERVER_INFO();
