@@ -10,6 +10,7 @@ import com.ixnomex.dinox.R;
 import com.ixnomex.dinox.app.ConfigurePreference;
 import com.ixnomex.dinox.app.CustomApplication;
 import com.ixnomex.dinox.base.CustomLog;
+import com.ixnomex.dinox.base.constant.DeviceConstant;
 import com.ixnomex.dinox.base.constant.LiveViewConstant;
 import com.ixnomex.dinox.business.ezviz.EZVIZAccountBusiness;
 import com.ixnomex.dinox.business.interfaces.IEZVIZAccountBusiness;
@@ -393,11 +394,11 @@ public class LiveViewControl extends WindowGroupControl {
         if (selectedChannel != null) {//start play
             // Device type 0 is looked up by database id and type 1 by serial number; type 1 is
             // used only while the EZVIZ account is logged in.
-            if (selectedChannel.getDeviceType() == 0) {
+            if (selectedChannel.getDeviceType() == DeviceConstant.DEVICE_TYPE_LOCAL) {
                 baseDevice = LocalDeviceManager.getInstance().queryDeviceWithDeviceDBId(selectedChannel.getDeviceID());
                 baseChannel = ((LocalDevice) baseDevice).queryChannel(selectedChannel.getChannelType(), selectedChannel.getChannelNo());
             } else {
-                if (IEZVIZAccountBusiness.LoginStatus.EZVIZ_LOGIN == EZVIZAccountBusiness.getInstance().getLoginStatus() && selectedChannel.getDeviceType() == 1) {
+                if (IEZVIZAccountBusiness.LoginStatus.EZVIZ_LOGIN == EZVIZAccountBusiness.getInstance().getLoginStatus() && selectedChannel.getDeviceType() == DeviceConstant.DEVICE_TYPE_EZVIZ) {
                     baseDevice = EZVIZDeviceManager.getInstance().queryDeviceWithDeviceSerialNo(selectedChannel.getDeviceSerialNo());
                     baseChannel = ((EZVIZDevice) baseDevice).queryChannel(selectedChannel.getChannelNo());
                 }
@@ -432,11 +433,11 @@ public class LiveViewControl extends WindowGroupControl {
     public MemoryChannel queryWindowChannel(WindowStruct window) {
         BaseChannel baseChannel = PlayBusiness.getLiveViewInstance().getChannel(window.getPlayViewItemContainer().getSurfaceView());
         for (MemoryChannel channel : MemoryChannelManager.getInstance().getAllChannelWithClone()) {
-            if (channel.getDeviceType() == 0) {
+            if (channel.getDeviceType() == DeviceConstant.DEVICE_TYPE_LOCAL) {
                 if (channel.getDeviceID() == baseChannel.getDeviceDBId() && channel.getChannelNo() == baseChannel.getChannelNo() && channel.getChannelType() == baseChannel.getChannelType()) {
                     return channel;
                 }
-            } else if (channel.getDeviceType() == 1) {
+            } else if (channel.getDeviceType() == DeviceConstant.DEVICE_TYPE_EZVIZ) {
                 if (channel.getDeviceSerialNo().equals(baseChannel.getDeviceSerialNo()) && channel.getChannelNo() == baseChannel.getChannelNo()) {
                     return channel;
                 }
@@ -515,11 +516,11 @@ public class LiveViewControl extends WindowGroupControl {
                 if (memoryChannel == null) {
                     stopLivePlay(mWindowStructList.get(i));
                 } else {
-                    if (memoryChannel.getDeviceType() == 0) {
+                    if (memoryChannel.getDeviceType() == DeviceConstant.DEVICE_TYPE_LOCAL) {
                         baseDevice = LocalDeviceManager.getInstance().queryDeviceWithDeviceDBId(memoryChannel.getDeviceID());
                         baseChannel = ((LocalDevice) baseDevice).queryChannel(memoryChannel.getChannelType(), memoryChannel.getChannelNo());
                     } else {
-                        if (IEZVIZAccountBusiness.LoginStatus.EZVIZ_LOGIN == EZVIZAccountBusiness.getInstance().getLoginStatus() && memoryChannel.getDeviceType() == 1) {
+                        if (IEZVIZAccountBusiness.LoginStatus.EZVIZ_LOGIN == EZVIZAccountBusiness.getInstance().getLoginStatus() && memoryChannel.getDeviceType() == DeviceConstant.DEVICE_TYPE_EZVIZ) {
                             baseDevice = EZVIZDeviceManager.getInstance().queryDeviceWithDeviceSerialNo(memoryChannel.getDeviceSerialNo());
                             baseChannel = ((EZVIZDevice) baseDevice).queryChannel(memoryChannel.getChannelNo());
                         }
@@ -597,10 +598,10 @@ public class LiveViewControl extends WindowGroupControl {
         BaseChannel baseChannel = null;
         for (int i = 0; i < mWindowStructList.size(); i++) {
             WindowStruct window = mWindowStructList.get(i);
-            if (channel.getDeviceType() == 0) {
+            if (channel.getDeviceType() == DeviceConstant.DEVICE_TYPE_LOCAL) {
                 baseDevice = LocalDeviceManager.getInstance().queryDeviceWithDeviceDBId(channel.getDeviceID());
                 baseChannel = ((LocalDevice) baseDevice).queryChannel(channel.getChannelType(), channel.getChannelNo());
-            } else if (channel.getDeviceType() == 1) {
+            } else if (channel.getDeviceType() == DeviceConstant.DEVICE_TYPE_EZVIZ) {
                 baseDevice = EZVIZDeviceManager.getInstance().queryDeviceWithDeviceSerialNo(channel.getDeviceSerialNo());
                 baseChannel = ((EZVIZDevice) baseDevice).queryChannel(channel.getChannelNo());
             }
@@ -667,7 +668,7 @@ public class LiveViewControl extends WindowGroupControl {
     public void closeAllSound() {
         for (WindowStruct window : mWindowStructList) {
             // Audio is left alone for channel type 3.
-            if (window.getWindowStatus() == WindowStruct.WindowStatusEnum.PLAYING && window.getLastChannel().getChannelType() != 3) {
+            if (window.getWindowStatus() == WindowStruct.WindowStatusEnum.PLAYING && window.getLastChannel().getChannelType() != DeviceConstant.LOCAL_CHANNEL_TYPE_ZERO) {
                 PlayBusiness.getLiveViewInstance().closeAudio(window.getPlayViewItemContainer().getSurfaceView());
             }
         }
@@ -677,7 +678,7 @@ public class LiveViewControl extends WindowGroupControl {
     public boolean closeSound(WindowStruct curWindow) {
         // Audio can change only on a playing window. The channel's audio flag follows only when
         // the player call succeeds.
-        if (curWindow.getWindowStatus() == WindowStruct.WindowStatusEnum.PLAYING && curWindow.getLastChannel().getChannelType() != 3) {
+        if (curWindow.getWindowStatus() == WindowStruct.WindowStatusEnum.PLAYING && curWindow.getLastChannel().getChannelType() != DeviceConstant.LOCAL_CHANNEL_TYPE_ZERO) {
             boolean isSucess = PlayBusiness.getLiveViewInstance().closeAudio(curWindow.getPlayViewItemContainer().getSurfaceView());
             if (isSucess) {
                 curWindow.getLastChannel().setIsAudioOpen(false);
@@ -689,7 +690,7 @@ public class LiveViewControl extends WindowGroupControl {
 
     // return isSucess
     public boolean openSound(WindowStruct curWindow) {
-        if (curWindow.getWindowStatus() == WindowStruct.WindowStatusEnum.PLAYING && curWindow.getLastChannel().getChannelType() != 3) {
+        if (curWindow.getWindowStatus() == WindowStruct.WindowStatusEnum.PLAYING && curWindow.getLastChannel().getChannelType() != DeviceConstant.LOCAL_CHANNEL_TYPE_ZERO) {
             boolean isSucess = PlayBusiness.getLiveViewInstance().openAudio(curWindow.getPlayViewItemContainer().getSurfaceView());
             if (isSucess) {
                 curWindow.getLastChannel().setIsAudioOpen(true);

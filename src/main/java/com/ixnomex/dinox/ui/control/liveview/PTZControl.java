@@ -12,6 +12,7 @@ import android.widget.Toast;
 
 import com.ixnomex.dinox.R;
 import com.ixnomex.dinox.app.CustomApplication;
+import com.ixnomex.dinox.base.constant.DeviceConstant;
 import com.ixnomex.dinox.base.error.ErrorsManager;
 import com.ixnomex.dinox.base.loop.Invoker;
 import com.ixnomex.dinox.base.loop.LoopCommand;
@@ -369,7 +370,7 @@ public class PTZControl implements View.OnClickListener,PTZPopFrame.OnArrowActio
 			BaseChannel channelBase = window.getLastChannel();
 
 			// 本地通道类型 3 不支持云台
-			if ((channelBase instanceof LocalChannel) && channelBase.getChannelType() == 3) {
+			if ((channelBase instanceof LocalChannel) && channelBase.getChannelType() == DeviceConstant.LOCAL_CHANNEL_TYPE_ZERO) {
 				mToolbar.setActionImageButtonEnable(Toolbar.ACTION_ENUM.PTZ, false);
 				mLandToolbar.setActionImageButtonEnable(Toolbar.ACTION_ENUM.PTZ, false);
 			} else {

@@ -1,5 +1,6 @@
 package com.ixnomex.dinox.ui.control.liveview;
 
+import com.ixnomex.dinox.base.constant.DeviceConstant;
 import com.ixnomex.dinox.entity.channel.BaseChannel;
 import com.ixnomex.dinox.entity.channel.LocalChannel;
 import com.ixnomex.dinox.ui.component.Toolbar;
@@ -101,7 +102,7 @@ public class SoundControl {
 
 			BaseChannel baseChannel = window.getLastChannel();
 			// 本地通道且通道类型为3时禁用声音按钮
-			if (baseChannel instanceof LocalChannel && baseChannel.getChannelType() == 3) {
+			if (baseChannel instanceof LocalChannel && baseChannel.getChannelType() == DeviceConstant.LOCAL_CHANNEL_TYPE_ZERO) {
 				mToolbar.setActionImageButtonEnable(Toolbar.ACTION_ENUM.SOUND, false);
 				mLandToolbar.setActionImageButtonEnable(Toolbar.ACTION_ENUM.SOUND, false);
 			} else {

@@ -1,5 +1,6 @@
 package com.ixnomex.dinox.ui.control.liveview;
 
+import com.ixnomex.dinox.base.constant.DeviceConstant;
 import com.ixnomex.dinox.base.error.ErrorsManager;
 import com.ixnomex.dinox.business.liveview.voicetalk.VoiceTalkManager;
 import com.ixnomex.dinox.business.localdevice.LocalDeviceBusiness;
@@ -97,7 +98,7 @@ public class VoiceTalkControl {
 		}
 
 		// Only device type 0 can start talk; other types return false and take the error path.
-		if (mDevice.getDeviceType() == 0) {
+		if (mDevice.getDeviceType() == DeviceConstant.DEVICE_TYPE_LOCAL) {
 			if (LocalDeviceBusiness.getInstance().login(mDevice)) {
 				int loginID = mDevice.getUserID();
 				// Starts talk using the device's login ID; the second argument is 1.

@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.ixnomex.dinox.R;
 import com.ixnomex.dinox.app.CustomApplication;
+import com.ixnomex.dinox.base.constant.DeviceConstant;
 import com.ixnomex.dinox.entity.PlaybackMemoryChannel;
 import com.ixnomex.dinox.manager.memoryChannel.PlaybackMemoryChannelManager;
 import com.ixnomex.dinox.ui.component.ChannelExpandableListView;
@@ -592,7 +593,7 @@ public class PlaybackChannelListActivity extends BaseChannelActivity implements
 					// channels carry no serial, while Ezviz channels take the serial from their
 					// parent device.
 					PlaybackMemoryChannel selectedInfo = new PlaybackMemoryChannel(
-							0,
+							DeviceConstant.DEVICE_TYPE_LOCAL,
 							shownChannel.getDeviceID(), null,
 							shownChannel.getChannelType(),
 							shownChannel.getChannelNo(), windowIndex);
@@ -609,7 +610,7 @@ public class PlaybackChannelListActivity extends BaseChannelActivity implements
 
 				if (shownChannel.isItemSelected()) {
 					PlaybackMemoryChannel ezvizSelectedInfo = new PlaybackMemoryChannel(
-							1,
+							DeviceConstant.DEVICE_TYPE_EZVIZ,
 							shownChannel.getDeviceID(),
 							device.getDeviceSerial(),
 							shownChannel.getChannelType(),

@@ -2,6 +2,7 @@ package com.ixnomex.dinox.ui.control.playback;
 
 import java.util.List;
 
+import com.ixnomex.dinox.base.constant.DeviceConstant;
 import com.ixnomex.dinox.business.play.invoker.PlayBusiness;
 import com.ixnomex.dinox.ui.component.Toolbar;
 import com.ixnomex.dinox.ui.control.liveview.WindowStruct;
@@ -69,7 +70,7 @@ public class PlaybackSoundControl {
                 || window.getWindowStatus() == WindowStruct.WindowStatusEnum.PAUSE) {
             // Channels of type 3 never get audio; this returns false without calling the player,
             // so the button stays as it was.
-            if (window.getLastChannel().getChannelType() == 3) {
+            if (window.getLastChannel().getChannelType() == DeviceConstant.LOCAL_CHANNEL_TYPE_ZERO) {
                 return false;
             }
             // The open-audio flag is set only on success, so a failed open leaves the channel
@@ -98,7 +99,7 @@ public class PlaybackSoundControl {
                 || window.getWindowStatus() == WindowStruct.WindowStatusEnum.PAUSE) {
             // Same type 3 exclusion as in startSound, so closing is never attempted for such
             // channels.
-            if (window.getLastChannel().getChannelType() == 3) {
+            if (window.getLastChannel().getChannelType() == DeviceConstant.LOCAL_CHANNEL_TYPE_ZERO) {
                 return result;
             }
 
@@ -125,7 +126,7 @@ public class PlaybackSoundControl {
                     && window.getWindowStatus() != WindowStruct.WindowStatusEnum.PAUSE) {
                 continue;
             }
-            if (window.getLastChannel().getChannelType() != 3) {
+            if (window.getLastChannel().getChannelType() != DeviceConstant.LOCAL_CHANNEL_TYPE_ZERO) {
                 // 向此窗口发命令 -- 停止音频
                 PlayBusiness.getPlaybackInstance().closeAudio(window.getPlayViewItemContainer().getSurfaceView());
             }

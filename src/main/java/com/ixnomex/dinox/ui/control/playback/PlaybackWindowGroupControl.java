@@ -645,13 +645,13 @@ public class PlaybackWindowGroupControl extends WindowGroupControl {
 
         // Device type 0 is looked up by database id. Type 1 is looked up by serial number, and any
         // other type ends with no device and returns without doing anything.
-        if (deviceType == 0) {
+        if (deviceType == DeviceConstant.DEVICE_TYPE_LOCAL) {
             device = LocalDeviceManager.getInstance().queryDeviceWithDeviceDBId(memoryChannel.getDeviceID());
 
             if (null != device) {
                 channel = ((LocalDevice) device).queryChannel(memoryChannel.getChannelType(), memoryChannel.getChannelNo());
             }
-        } else if (deviceType == 1) {
+        } else if (deviceType == DeviceConstant.DEVICE_TYPE_EZVIZ) {
             device = EZVIZDeviceManager.getInstance().queryDeviceWithDeviceSerialNo(memoryChannel.getDeviceSerialNo());
 
             if (null != device) {

@@ -11,6 +11,7 @@ import android.view.WindowManager;
 
 import com.ixnomex.dinox.R;
 import com.ixnomex.dinox.app.CustomApplication;
+import com.ixnomex.dinox.base.constant.DeviceConstant;
 import com.ixnomex.dinox.base.error.ErrorsManager;
 import com.ixnomex.dinox.entity.BaseDevice;
 import com.ixnomex.dinox.entity.channel.BaseChannel;
@@ -181,13 +182,13 @@ public class Utils
         // LocalChannel, and any other channel class there throws ClassCastException.
         switch (device.getDeviceType())
         {
-            case 0:
+            case DeviceConstant.DEVICE_TYPE_LOCAL:
             {
                 LocalChannel localChannel = (LocalChannel)channel;
                 
                 switch (localChannel.getStreamType())
                 {
-                    case 0:
+                    case DeviceConstant.MAINSTREAM:
                     {
                         strBuffer.append(" (");
                         strBuffer.append(CustomApplication.getInstance().getResources().getString(R.string.kQuality1));
@@ -196,7 +197,7 @@ public class Utils
                         window.getPlayViewItemContainer().getWindowInfoText().requestLayout();
                         break;
                     }
-                    case 1:
+                    case DeviceConstant.SUBSTREAM:
                     {
                         strBuffer.append(" (");
                         strBuffer.append(CustomApplication.getInstance().getResources().getString(R.string.kQuality3));

@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.ixnomex.dinox.R;
 import com.ixnomex.dinox.app.CActivityManager;
 import com.ixnomex.dinox.app.CustomApplication;
+import com.ixnomex.dinox.base.constant.DeviceConstant;
 import com.ixnomex.dinox.base.constant.LiveViewConstant;
 import com.ixnomex.dinox.entity.LocalDevice;
 import com.ixnomex.dinox.entity.channel.ChannelAbility;
@@ -106,7 +107,7 @@ public class CustomQualityActivity extends Activity{
             mWitchSteamType = mCurChannel.getStreamType();
             // The selection starts from the channel's current stream. A channel whose stream type
             // is 1 but that has no sub stream would get a null slot here.
-            ShowChannelCompress compress = 1 == mWitchSteamType ? 
+            ShowChannelCompress compress = DeviceConstant.SUBSTREAM == mWitchSteamType ? 
                                                         mShowCompressArray[1] : mShowCompressArray[0];
             updateListInfo(compress);
         }
@@ -120,11 +121,11 @@ public class CustomQualityActivity extends Activity{
     private void initCompresss() {
         ChannelCompress compress = mCurChannel.getChannelCompress();
         ShowChannelCompress c = new ShowChannelCompress();
-        c.setStreamType(0);
-        c.setResolutionIndex(compress.getResolution(0).getIndex());
-        c.setFrameRateIndex(compress.getFrameRate(0).getIndex());
-        c.setBitrateIndex(compress.getBitrate(0).getIndex());
-        c.setBitrateName(compress.getBitrate(0).getName());
+        c.setStreamType(DeviceConstant.MAINSTREAM);
+        c.setResolutionIndex(compress.getResolution(DeviceConstant.MAINSTREAM).getIndex());
+        c.setFrameRateIndex(compress.getFrameRate(DeviceConstant.MAINSTREAM).getIndex());
+        c.setBitrateIndex(compress.getBitrate(DeviceConstant.MAINSTREAM).getIndex());
+        c.setBitrateName(compress.getBitrate(DeviceConstant.MAINSTREAM).getName());
         
         mShowCompressArray[0] =  c;
         
@@ -132,11 +133,11 @@ public class CustomQualityActivity extends Activity{
         // slot 1 is left null otherwise.
         if(mCurChannel.getChannelAbility().isSupportSubStream()) {
             ShowChannelCompress c1 = new ShowChannelCompress();
-            c1.setStreamType(1);
-            c1.setResolutionIndex(compress.getResolution(1).getIndex());
-            c1.setFrameRateIndex(compress.getFrameRate(1).getIndex());
-            c1.setBitrateIndex(compress.getBitrate(1).getIndex());
-            c1.setBitrateName(compress.getBitrate(1).getName());
+            c1.setStreamType(DeviceConstant.SUBSTREAM);
+            c1.setResolutionIndex(compress.getResolution(DeviceConstant.SUBSTREAM).getIndex());
+            c1.setFrameRateIndex(compress.getFrameRate(DeviceConstant.SUBSTREAM).getIndex());
+            c1.setBitrateIndex(compress.getBitrate(DeviceConstant.SUBSTREAM).getIndex());
+            c1.setBitrateName(compress.getBitrate(DeviceConstant.SUBSTREAM).getName());
             
             mShowCompressArray[1] = c1;
         }
@@ -157,7 +158,7 @@ public class CustomQualityActivity extends Activity{
                     int which) {
                 mAlertDialog.cancel();
                 int curStreamType = mCurChannel.getStreamType();
-                ShowChannelCompress compress = 1 == mWitchSteamType ? 
+                ShowChannelCompress compress = DeviceConstant.SUBSTREAM == mWitchSteamType ? 
                                             mShowCompressArray[1] : mShowCompressArray[0];
                 boolean streamTypeChanged = mWitchSteamType != curStreamType ? true : false;
                 Intent intent = new Intent();
@@ -268,15 +269,15 @@ public class CustomQualityActivity extends Activity{
         if(channelAbility != null){
             String mainStr = getString(R.string.kMainStream);
             String selectName =  mainStr;
-            QualityChildInfo main = new QualityChildInfo(QualityGroupInfo.QualityGroupTypeEnum.STREAM, 0, mainStr);
+            QualityChildInfo main = new QualityChildInfo(QualityGroupInfo.QualityGroupTypeEnum.STREAM, DeviceConstant.MAINSTREAM, mainStr);
             streamTypeChildList.add(main);
             if(channelAbility.isSupportSubStream()){
                 String subStr = getString(R.string.kSubStream);
-                QualityChildInfo sub = new QualityChildInfo(QualityGroupInfo.QualityGroupTypeEnum.STREAM, 1, subStr);
+                QualityChildInfo sub = new QualityChildInfo(QualityGroupInfo.QualityGroupTypeEnum.STREAM, DeviceConstant.SUBSTREAM, subStr);
                 streamTypeChildList.add(sub);
                 // Sub is only marked selected when sub streams are supported. Otherwise main is
                 // selected even if streamType is 1.
-                if(1 == streamType){
+                if(DeviceConstant.SUBSTREAM == streamType){
                     selectName =  subStr;
                     sub.setSelected(true);
                 }else{
@@ -294,7 +295,7 @@ public class CustomQualityActivity extends Activity{
             ArrayList<QualityChildInfo> resolutionChildList = new ArrayList<QualityChildInfo>();
             String resolutionValueName = "";
             Resolution curResolution = null;
-            if(1 == streamType){
+            if(DeviceConstant.SUBSTREAM == streamType){
                 for (Resolution r : channelAbility.getSubResolution()) {
                     QualityChildInfo resolutionChild = 
                                 new QualityChildInfo(QualityGroupInfo.QualityGroupTypeEnum.RESOLUTION, 
@@ -331,7 +332,7 @@ public class CustomQualityActivity extends Activity{
             
             ArrayList<QualityChildInfo> frameChildList = new ArrayList<QualityChildInfo>();
             String frameValueName = "";
-            if(1 == streamType){
+            if(DeviceConstant.SUBSTREAM == streamType){
                 // Both branches read the frame rates from curResolution, so the options follow the
                 // resolution that was chosen and not the stream type directly.
                 for (FrameRate f : curResolution.getFrameRates()) {
@@ -367,7 +368,7 @@ public class CustomQualityActivity extends Activity{
             
             ArrayList<QualityChildInfo> bitChildList = new ArrayList<QualityChildInfo>();
             String bitValueName = "";
-            if(1 == streamType){
+            if(DeviceConstant.SUBSTREAM == streamType){
                 for (Bitrate b : curResolution.getBitrates()) {
                     QualityChildInfo bitChild = 
                                         new QualityChildInfo(QualityGroupInfo.QualityGroupTypeEnum.BITRATE, 
@@ -424,7 +425,7 @@ public class CustomQualityActivity extends Activity{
                 // Picking a stream only switches which snapshot is shown. Edits already made to
                 // either stream are kept.
                 mWitchSteamType = child.getValueIndex();
-                compress = 1 == mWitchSteamType ? mShowCompressArray[1] : mShowCompressArray[0];
+                compress = DeviceConstant.SUBSTREAM == mWitchSteamType ? mShowCompressArray[1] : mShowCompressArray[0];
                 updateListInfo(compress);              
                 break;
             case RESOLUTION:
@@ -432,7 +433,7 @@ public class CustomQualityActivity extends Activity{
                             .get(groupPosition).getChild()
                                 .get(childPosition);
                 int resolutionIndex = child.getValueIndex();
-                if(1 == mWitchSteamType){
+                if(DeviceConstant.SUBSTREAM == mWitchSteamType){
                     // This writes straight into the per-stream snapshot and then rebuilds the list
                     // from it. Choosing a new resolution keeps the old frame-rate and bitrate
                     // indexes even if the new resolution does not list them.
@@ -448,7 +449,7 @@ public class CustomQualityActivity extends Activity{
                 child = group.getChild()
                                                 .get(childPosition);
                 int framerateIndex = child.getValueIndex();
-                if(1 == mWitchSteamType){
+                if(DeviceConstant.SUBSTREAM == mWitchSteamType){
                     mShowCompressArray[1].setFrameRateIndex(framerateIndex);
                     compress = mShowCompressArray[1];
                 }else{
@@ -461,7 +462,7 @@ public class CustomQualityActivity extends Activity{
                 child = group.getChild()
                                                 .get(childPosition);
                 int bitrateIndex = child.getValueIndex();
-                if(1 == mWitchSteamType){
+                if(DeviceConstant.SUBSTREAM == mWitchSteamType){
                     mShowCompressArray[1].setBitrateIndex(bitrateIndex);
                     compress = mShowCompressArray[1];
                 }else{

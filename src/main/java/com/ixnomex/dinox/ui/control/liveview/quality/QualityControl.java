@@ -7,6 +7,7 @@ import android.widget.LinearLayout;
 
 import com.ixnomex.dinox.R;
 import com.ixnomex.dinox.app.CustomApplication;
+import com.ixnomex.dinox.base.constant.DeviceConstant;
 import com.ixnomex.dinox.base.constant.LiveViewConstant;
 import com.ixnomex.dinox.base.error.ErrorsManager;
 import com.ixnomex.dinox.business.liveview.streamconfig.StreamConfigBusiness;
@@ -194,7 +195,7 @@ public class QualityControl implements View.OnClickListener {
 
       // Local channels of type 3 and EZVIZ channels cannot switch quality: the button is disabled
       // and an open bar is closed.
-      if ((baseChannel instanceof LocalChannel) && (baseChannel.getChannelType() == 3)) {
+      if ((baseChannel instanceof LocalChannel) && (baseChannel.getChannelType() == DeviceConstant.LOCAL_CHANNEL_TYPE_ZERO)) {
         mToolbar.setActionImageButtonEnable(ACTION_ENUM.QUALITY, false);
         mLandToolbar.setActionImageButtonEnable(ACTION_ENUM.QUALITY, false);
 
@@ -259,8 +260,8 @@ public class QualityControl implements View.OnClickListener {
 
         // Stream type 1 is the sub-stream and 0 the main stream. Clicking the option already in
         // use does nothing, and the selection marks change only after a successful switch.
-        if (mCurChannel.getStreamType() == 1) {
-          isSucess = StreamConfigBusiness.getInstance().switchStreamType(mCurChannel, 0);
+        if (mCurChannel.getStreamType() == DeviceConstant.SUBSTREAM) {
+          isSucess = StreamConfigBusiness.getInstance().switchStreamType(mCurChannel, DeviceConstant.MAINSTREAM);
 
           if (isSucess) {
             mListener.onStreamTypeChanged();
@@ -283,8 +284,8 @@ public class QualityControl implements View.OnClickListener {
       case R.id.quality_fluent:
       case R.id.landscape_quality_fluent_tv:
 
-        if (mCurChannel.getStreamType() == 0) {
-          isSucess = StreamConfigBusiness.getInstance().switchStreamType(mCurChannel, 1);
+        if (mCurChannel.getStreamType() == DeviceConstant.MAINSTREAM) {
+          isSucess = StreamConfigBusiness.getInstance().switchStreamType(mCurChannel, DeviceConstant.SUBSTREAM);
 
           if (isSucess) {
             mListener.onStreamTypeChanged();
@@ -386,7 +387,7 @@ public class QualityControl implements View.OnClickListener {
     mCurChannelStreamType = mCurChannel.getStreamType();
     mIsSupportSubStream = mCurChannel.getChannelAbility().isSupportSubStream();
 
-    if (mCurChannelStreamType == 0) {
+    if (mCurChannelStreamType == DeviceConstant.MAINSTREAM) {
       mainStreamSelected(true);
 
       // On the main stream the fluent button is enabled only if the channel supports a sub-stream.
@@ -399,7 +400,7 @@ public class QualityControl implements View.OnClickListener {
         subStreamEnabled(false);
       }
 
-    } else if (mCurChannelStreamType == 1) {
+    } else if (mCurChannelStreamType == DeviceConstant.SUBSTREAM) {
       mainStreamSelected(false);
       subStreamEnabled(true);
       subStreamSelected(true);
