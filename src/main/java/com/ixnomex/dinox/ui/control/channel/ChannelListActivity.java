@@ -24,6 +24,7 @@ import com.ixnomex.dinox.R;
 import com.ixnomex.dinox.app.CustomApplication;
 import com.ixnomex.dinox.base.CustomLog;
 import com.ixnomex.dinox.base.constant.ChannelListConstant;
+import com.ixnomex.dinox.base.constant.LiveViewConstant;
 import com.ixnomex.dinox.business.ezviz.EZVIZAccountBusiness;
 import com.ixnomex.dinox.business.interfaces.IEZVIZAccountBusiness;
 import com.ixnomex.dinox.entity.BaseDevice;
@@ -203,7 +204,7 @@ public class ChannelListActivity extends BaseChannelActivity implements OnListIt
 
 			@Override
 			public void onClick(View v) {
-				setResult(444);
+				setResult(LiveViewConstant.SELECT_SINGLE_CHANNEL_RESULT_CODE);
 				finish();
 			}
 		});
@@ -331,7 +332,7 @@ public class ChannelListActivity extends BaseChannelActivity implements OnListIt
 		BaseShowChildInfo child = mListData.get(groupPosition).getChild()
 				.get(childPosition);
 		// Selecting is refused once 16 channels are selected. Deselecting is always allowed.
-		if (16 <= calChannelCount()
+		if (ChannelListConstant.MAX_SELECTED_COUNT <= calChannelCount()
 				&& !child.isItemSelected()) {
 			CustomToast.toastShow(this,
 					com.ixnomex.dinox.R.string.kSelectTooManyChannels,
@@ -395,7 +396,7 @@ public class ChannelListActivity extends BaseChannelActivity implements OnListIt
 
 			}else {
 
-				if (!group.isHaveChannelSelected() && (selectedCount + group.getChildSize()) > 16) {
+				if (!group.isHaveChannelSelected() && (selectedCount + group.getChildSize()) > ChannelListConstant.MAX_SELECTED_COUNT) {
 					CustomToast.toastShow(this,R.string.kSelectTooManyChannels, 0);
 
 				}
@@ -428,7 +429,7 @@ public class ChannelListActivity extends BaseChannelActivity implements OnListIt
 		case 2:
 			// The favorite's channels are filled in order up to the free room. For example, with
 			// 10 selected and 8 children, only the first 6 are selected.
-			int maxAviableCount = 16
+			int maxAviableCount = ChannelListConstant.MAX_SELECTED_COUNT
 					- calChannelCount();
 			int childCount = favorite.getChildSize();
 			int selectedCount = maxAviableCount > childCount ? childCount
@@ -466,7 +467,7 @@ public class ChannelListActivity extends BaseChannelActivity implements OnListIt
 		case 2:
 			// This counts the selection outside this device. The device's own children are then
 			// filled in order, up to 16 in all.
-			int maxAviableCount = 16
+			int maxAviableCount = ChannelListConstant.MAX_SELECTED_COUNT
 					- calChannelCountExcept(device);
 			int childCount = device.getChildSize();
 			int selectedCount = maxAviableCount > childCount ? childCount
@@ -846,7 +847,7 @@ public class ChannelListActivity extends BaseChannelActivity implements OnListIt
 		Intent intent = new Intent();
 		intent.putExtra("selected_channel", selectedChannel);
 		// Code 444 ends single mode (also used for cancel). Code 222 ends multi mode.
-		setResult(444, intent);
+		setResult(LiveViewConstant.SELECT_SINGLE_CHANNEL_RESULT_CODE, intent);
 		
 		finish();
 	}
@@ -867,7 +868,7 @@ public class ChannelListActivity extends BaseChannelActivity implements OnListIt
 				refreshSelectedList(true);
 				
 				Intent intent = new Intent();
-				setResult(222, intent);
+				setResult(LiveViewConstant.SELECT_CHANNELS_RESULT_CODE, intent);
 				
 				finish();
 			}
@@ -877,7 +878,7 @@ public class ChannelListActivity extends BaseChannelActivity implements OnListIt
 		case R.id.favorite_add_imageview:
 			ArrayList<Favorite> favoriteList = FavoriteManager.getInstance().getAllFavoriteWithClone();
 			// At most 32 favorites can be stored.
-			if (32 <= favoriteList.size()) {
+			if (ChannelListConstant.MAX_FAVORITE_COUNT <= favoriteList.size()) {
 				String message = getResources().getString(
 						R.string.kErrorFavoriteNumFull);
 				CustomToast.toastShow(this, message, 0);
@@ -912,9 +913,9 @@ public class ChannelListActivity extends BaseChannelActivity implements OnListIt
 	@Override
 	public void onBackPressed() {
 		if (mIsSingleChannelSelected) {
-			setResult(444);
+			setResult(LiveViewConstant.SELECT_SINGLE_CHANNEL_RESULT_CODE);
 		} else {
-			setResult(222);
+			setResult(LiveViewConstant.SELECT_CHANNELS_RESULT_CODE);
 		}
 		finish();
 	}
