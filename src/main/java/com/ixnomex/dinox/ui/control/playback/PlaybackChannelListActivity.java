@@ -253,15 +253,15 @@ public class PlaybackChannelListActivity extends BaseChannelActivity implements
 							.findViewById(R.id.channel_listitem_state_imageview);
 
 					if (groupData.isAllSelected()) {
-						checkboxImage.setCheckBoxType(0);
+						checkboxImage.setCheckBoxType(CheckBoxImageView.ALL);
 
 					} else if (groupData.isHaveChannelSelected()) {
 						checkboxImage
-								.setCheckBoxType(1);
+								.setCheckBoxType(CheckBoxImageView.SOME);
 
 					} else {
 						checkboxImage
-								.setCheckBoxType(2);
+								.setCheckBoxType(CheckBoxImageView.NO);
 
 					}
 
@@ -418,8 +418,8 @@ public class PlaybackChannelListActivity extends BaseChannelActivity implements
 		// Status 0 (all selected) and 1 (partly selected) both clear every selected channel of the
 		// device. Each change is pushed through updateAllItemSelectedStatus so that group check
 		// states elsewhere in mListData stay in step.
-		case 0:
-		case 1:
+		case CheckBoxImageView.ALL:
+		case CheckBoxImageView.SOME:
 			for (BaseShowChildInfo channel : device.getChild()) {
 				if (channel.isItemSelected()) {
 					channel.setItemSelected(false);
@@ -432,7 +432,7 @@ public class PlaybackChannelListActivity extends BaseChannelActivity implements
 			updateStartButton();
 			mAdapter.notifyDataSetChanged();
 			break;
-		case 2:
+		case CheckBoxImageView.NO:
 			// 最多选中4个通道
 			int maxAviableCount = 4 - calChannelCountExcept(device);
 			// The cap is four channels across the whole list, minus those already selected on
@@ -488,10 +488,10 @@ public class PlaybackChannelListActivity extends BaseChannelActivity implements
 		} else {
 			if (channel.isItemSelected()) {
 				onCheckBoxClick(false, groupPosition,
-						0);
+						CheckBoxImageView.ALL);
 			} else {
 				onCheckBoxClick(false, groupPosition,
-						2);
+						CheckBoxImageView.NO);
 			}
 
 			// The selection is toggled only after onCheckBoxClick has seen the old state.
