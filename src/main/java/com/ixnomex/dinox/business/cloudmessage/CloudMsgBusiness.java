@@ -4,6 +4,7 @@ import android.text.TextUtils;
 
 import com.ixnomex.dinox.base.CustomLog;
 import com.ixnomex.dinox.base.NetStatusUtil;
+import com.ixnomex.dinox.base.constant.DeviceConstant;
 import com.ixnomex.dinox.base.error.ErrorsManager;
 import com.ixnomex.dinox.base.error.LastErrorCode;
 import com.ixnomex.dinox.business.interfaces.ICloudMsgBusiness;
@@ -43,7 +44,7 @@ public class CloudMsgBusiness implements ICloudMsgBusiness {
     public void initAllDevice() {
 	boolean isHaveDeviceOpenGCM = false;
 	for (LocalDevice device : LocalDeviceManager.getInstance().getAllDeviceWithClone()){
-	    if (1 == device.getMsgPushRcvFlag()){
+	    if (DeviceConstant.CLOUD_MESSAGE_OPEN == device.getMsgPushRcvFlag()){
 		isHaveDeviceOpenGCM = true;
 		mDeviceAlarmBusiness.setAlarmAddresssWithDevice(device);
 		mDDNSServerBusiness.addDeviceToMobileDeviceWithDDNSServer(device);
@@ -84,7 +85,7 @@ public class CloudMsgBusiness implements ICloudMsgBusiness {
 		    mDDNSServerBusiness.deleteDeviceFromMobileDeviceWithDDNSServer(device);
 		    ErrorsManager.getInstance().setLastError(lastError);
 		} else {
-		    device.setMsgPushRcvFlag(1);
+		    device.setMsgPushRcvFlag(DeviceConstant.CLOUD_MESSAGE_OPEN);
 		    LocalDeviceManager.getInstance().updateDevice(device, false);
 		    result = true;
 		}
@@ -114,14 +115,14 @@ public class CloudMsgBusiness implements ICloudMsgBusiness {
 		    mDeviceAlarmBusiness.setAlarmAddresssWithDevice(device);
 		    ErrorsManager.getInstance().setLastError(lastError);
 		} else {
-		    device.setMsgPushRcvFlag(0);
+		    device.setMsgPushRcvFlag(DeviceConstant.CLOUD_MESSAGE_CLOSE);
 		    LocalDeviceManager.getInstance().updateDevice(device, false);
 		    
 		    if (!LocalDeviceManager.getInstance().isExistDeviceOpenCloudMessage() && !mPushServerBusiness.unregisterMobileDeviceWithPushServer(registerId)) {
 			int lastError = ErrorsManager.getInstance().getLastError();
 			mDeviceAlarmBusiness.setAlarmAddresssWithDevice(device);
 			mDDNSServerBusiness.addDeviceToMobileDeviceWithDDNSServer(device);
-			device.setMsgPushRcvFlag(1);
+			device.setMsgPushRcvFlag(DeviceConstant.CLOUD_MESSAGE_OPEN);
 			LocalDeviceManager.getInstance().updateDevice(device, false);
 			ErrorsManager.getInstance().setLastError(lastError);
 		    } else {

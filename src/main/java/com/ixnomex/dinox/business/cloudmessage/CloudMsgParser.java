@@ -8,6 +8,7 @@ import android.os.Bundle;
 import com.ixnomex.dinox.R;
 import com.ixnomex.dinox.base.CustomLog;
 import com.ixnomex.dinox.base.constant.CloudMessageConstant;
+import com.ixnomex.dinox.base.constant.DeviceConstant;
 import com.ixnomex.dinox.entity.CloudMessage;
 import com.ixnomex.dinox.entity.LocalDevice;
 import com.ixnomex.dinox.entity.channel.LocalChannel;
@@ -64,40 +65,40 @@ public class CloudMsgParser {
 	String lowerStrType = strType.toLowerCase();
 	if("vmd".equals(lowerStrType)){
 		msgTypeName = resources.getString(R.string.kMotionDetectionAlarm);
-		msgTypeIndex = 0;
+		msgTypeIndex = CloudMessageConstant.ALARM_TYPE_VMD_VALUE;
 	} else if("io".equals(lowerStrType)){
 		msgTypeName = resources.getString(R.string.kIOAlarm);
-		msgTypeIndex = 1;
+		msgTypeIndex = CloudMessageConstant.ALARM_TYPE_IO_VALUE;
 	} else if("shelteralarm".equals(lowerStrType)) {
 	    	msgTypeName = resources.getString(R.string.kShelterAlarm);
-		msgTypeIndex = 3;
+		msgTypeIndex = CloudMessageConstant.ALARM_TYPE_SHELTERALARM_VALUE;
 	} else if("videoloss".equals(lowerStrType)) {
 	    	msgTypeName = resources.getString(R.string.kVideoLossAlarm);
-		msgTypeIndex = 2;
+		msgTypeIndex = CloudMessageConstant.ALARM_TYPE_VIDEOLOSS_VALUE;
 	} else if("tamperdetection".equals(lowerStrType)) {
 	    	msgTypeName = resources.getString(R.string.kShelterAlarm);
-		msgTypeIndex = 3;
+		msgTypeIndex = CloudMessageConstant.ALARM_TYPE_SHELTERALARM_VALUE;
 	} else if("facedetection".equals(lowerStrType)) {
 	    	msgTypeName = resources.getString(R.string.kFaceDetectionAlarm);
-		msgTypeIndex = 4;
+		msgTypeIndex = CloudMessageConstant.ALARM_TYPE_FACE_DETECTION_VALUE;
 	} else if("defocus".equals(lowerStrType)) {
 	    	msgTypeName = resources.getString(R.string.kDefocusAlarm);
-		msgTypeIndex = 5;
+		msgTypeIndex = CloudMessageConstant.ALARM_TYPE_DEFOCUS_VALUE;
 	} else if("audioexception".equals(lowerStrType)) {
 	    	msgTypeName = resources.getString(R.string.kAudioExceptionAlarm);
-		msgTypeIndex = 6;
+		msgTypeIndex = CloudMessageConstant.ALARM_TYPE_AUDIO_EXCEPTION_VALUIE;
 	} else if("scenechangedetection".equals(lowerStrType)) {
 	    	msgTypeName = resources.getString(R.string.kSceneChangeDetectionAlarm);
-		msgTypeIndex = 7;
+		msgTypeIndex = CloudMessageConstant.ALARM_TYPE_SCENE_CHANGED_VALUE;
 	} else if("fielddetection".equals(lowerStrType)) {
 	    	msgTypeName = resources.getString(R.string.kFieldDetectionAlarm);
-		msgTypeIndex = 8;
+		msgTypeIndex = CloudMessageConstant.ALARM_TYPE_FIELD_DETECTION_VALUE;
 	} else if("linedetection".equals(lowerStrType)) {
 	    	msgTypeName = resources.getString(R.string.kLineDetectionAlarm);
-		msgTypeIndex = 9;
+		msgTypeIndex = CloudMessageConstant.ALARM_TYPE_LINE_DETECTION_VALUE;
 	} else if("pir".equals(lowerStrType)){
 	    msgTypeName = "PIR";
-	    msgTypeIndex = 10;
+	    msgTypeIndex = CloudMessageConstant.ALARM_TYPE_PIR_VALUE;
 	}
 	
 	cloudMessage.setMsgTypeName(msgTypeName);
@@ -167,7 +168,7 @@ public class CloudMsgParser {
 	    if (null == device){
 	    	return false;
 	    } else {
-	    	if (device.getMsgPushRcvFlag() != 1){
+	    	if (device.getMsgPushRcvFlag() != DeviceConstant.CLOUD_MESSAGE_OPEN){
 	    		return false;
 	    	} else {
 	    		LocalChannel localChannel = device.queryChannel(1, msg.getChannelNo());

@@ -4,6 +4,7 @@ import com.ixnomex.dinox.app.ConfigurePreference;
 import com.ixnomex.dinox.app.CustomApplication;
 import com.ixnomex.dinox.base.CustomLog;
 import com.ixnomex.dinox.base.StringUtil;
+import com.ixnomex.dinox.base.constant.CloudMessageConstant;
 import com.ixnomex.dinox.base.error.ErrorsManager;
 import com.ixnomex.dinox.base.error.LastErrorCode;
 import com.ixnomex.dinox.entity.LocalDevice;
@@ -13,15 +14,15 @@ class DDNSServerOperator {
     private String TAG = "DDNSServerBusiness";
     
     public boolean addDeviceToMobileDeviceWithDDNSServer(LocalDevice device) {
-	return addOrDeleteOneDeviceToDDNS(device, 1);
+	return addOrDeleteOneDeviceToDDNS(device, CloudMessageConstant.ADD_DEVICE_TO_DDNS);
     }
 
     public boolean deleteDeviceFromMobileDeviceWithDDNSServer(LocalDevice device) {
-	return addOrDeleteOneDeviceToDDNS(device, 2);
+	return addOrDeleteOneDeviceToDDNS(device, CloudMessageConstant.DELETE_DEVICE_TO_DDNS);
     }
     
     public boolean cleanAllDeviceFromMobileDeviceWithDDNSServer(){
-	return addOrDeleteOneDeviceToDDNS(null, 3);
+	return addOrDeleteOneDeviceToDDNS(null, CloudMessageConstant.DELETE_ALL_DEVICE_TO_DDNS);
     }
     
     // type: 1 = add device, 2 = delete device, 3 = delete all devices
@@ -37,7 +38,7 @@ class DDNSServerOperator {
 	password = StringUtil.md5Base64(password);
 	
 	String serial = null;
-	if (3 == type){
+	if (CloudMessageConstant.DELETE_ALL_DEVICE_TO_DDNS == type){
 	    serial = "";
 	} else {
 	    serial = device.getSerialNo();
@@ -55,7 +56,7 @@ class DDNSServerOperator {
 	
 	CustomLog.i(TAG, "向DDNS服务器  "
 		
-		+ (1 == type ? "新增设备":" 删除设备")
+		+ (CloudMessageConstant.ADD_DEVICE_TO_DDNS == type ? "新增设备":" 删除设备")
 		
 		+ " 返回信息： " + responseContent + " " + " (“0”表示成功)");
 	if (null == responseContent){
@@ -77,11 +78,11 @@ class DDNSServerOperator {
     
     private void setLastError(int type){
 	switch (type) {
-	case 1:
+	case CloudMessageConstant.ADD_DEVICE_TO_DDNS:
 	    ErrorsManager.getInstance().setLastError(LastErrorCode.ERROR_NOTIFICATION_DDNS_SERVER_REG_DEVICE);
 	    break;
-	case 2:
-	case 3:
+	case CloudMessageConstant.DELETE_DEVICE_TO_DDNS:
+	case CloudMessageConstant.DELETE_ALL_DEVICE_TO_DDNS:
 	    ErrorsManager.getInstance().setLastError(LastErrorCode.ERROR_NOTIFICATION_DDNS_SERVER_UNREG_DEVICE);
 	    break;
 	default:

@@ -2,6 +2,7 @@ package com.ixnomex.dinox.business.cloudmessage;
 
 import com.ixnomex.dinox.base.CustomLog;
 import com.ixnomex.dinox.base.IpUtil;
+import com.ixnomex.dinox.base.constant.CloudMessageConstant;
 import com.ixnomex.dinox.base.error.ErrorsManager;
 import com.ixnomex.dinox.base.md5.BASE64Encoder;
 import com.ixnomex.dinox.business.localdevice.LocalDeviceBusiness;
@@ -65,11 +66,11 @@ class DeviceAlarmOperator {
 
         String host = "";
         int port = 0;
-        int time = 30;
+        int time = CloudMessageConstant.ALARM_INTERVAL;
         String param;
         if (isSet) {
             host = "alarm.push-service.example";
-            port = 7200;
+            port = CloudMessageConstant.ALARM_SERVICE_PORT;
         }
         if (IpUtil.isIp(host)) {
             String formatStr = "<?xml version=\"1.0\" encoding=\"UTF-8\"?><HttpHostNotification version=\"1.0\" xmlns=\"urn:psialliance-org\"><id>1</id><url>/</url><protocolType>HTTP</protocolType><parameterFormatType>XML</parameterFormatType><addressingFormatType>ipaddress</addressingFormatType><ipAddress>%1$s</ipAddress><portNo>%2$d</portNo><userName></userName><httpAuthenticationMethod>none</httpAuthenticationMethod><Extensions xmlns=\"urn:selfextension:psiaext-ver10-xsd\"><intervalBetweenEvents>%3$d</intervalBetweenEvents></Extensions></HttpHostNotification>";
