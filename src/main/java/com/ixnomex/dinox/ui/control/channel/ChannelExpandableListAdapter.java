@@ -126,9 +126,9 @@ public class ChannelExpandableListAdapter extends BaseExpandableListAdapter {
         if (childData.isItemSelected()) {
             // Check box types: 0 is checked, 2 is unchecked. Type 1, partly checked, is used only
             // on groups.
-            checkBoxImageView.setCheckBoxType(0);
+            checkBoxImageView.setCheckBoxType(CheckBoxImageView.ALL);
         } else {
-            checkBoxImageView.setCheckBoxType(2);
+            checkBoxImageView.setCheckBoxType(CheckBoxImageView.NO);
         }
         // 设置“ChannelListItem_Content”项文字:文字内容
         TextView channelName = (TextView) v.findViewById(R.id.channel_listitem_text_1);
@@ -269,12 +269,12 @@ public class ChannelExpandableListAdapter extends BaseExpandableListAdapter {
         // Group check state is 0 when all children are selected, 1 when some are, and 2 when none
         // are. A group with no children counts as not all selected, so it shows 2.
         if (groupData.isAllSelected()) {
-            checkBoxImageView.setCheckBoxType(0);
+            checkBoxImageView.setCheckBoxType(CheckBoxImageView.ALL);
         } else {
             if (groupData.isHaveChannelSelected()) {
-                checkBoxImageView.setCheckBoxType(1);
+                checkBoxImageView.setCheckBoxType(CheckBoxImageView.SOME);
             } else {
-                checkBoxImageView.setCheckBoxType(2);
+                checkBoxImageView.setCheckBoxType(CheckBoxImageView.NO);
             }
         }
 

@@ -225,13 +225,13 @@ public class ChannelListActivity extends BaseChannelActivity implements OnListIt
 									.findViewById(R.id.channel_listitem_state_imageview);
 							if (groupData.isAllSelected()) {
 								checkboxImage
-										.setCheckBoxType(0);
+										.setCheckBoxType(CheckBoxImageView.ALL);
 							} else if (groupData.isHaveChannelSelected()) {
 								checkboxImage
-										.setCheckBoxType(1);
+										.setCheckBoxType(CheckBoxImageView.SOME);
 							} else {
 								checkboxImage
-										.setCheckBoxType(2);
+										.setCheckBoxType(CheckBoxImageView.NO);
 							}
 							if (!mIsSingleChannelSelected) {
 								onCheckBoxClick(true, groupPosition, checkboxImage.getCheckBoxType());
@@ -339,9 +339,9 @@ public class ChannelListActivity extends BaseChannelActivity implements OnListIt
 					0);
 		} else {
 			if (child.isItemSelected()) {
-				onCheckBoxClick(false, groupPosition, 0);
+				onCheckBoxClick(false, groupPosition, CheckBoxImageView.ALL);
 			} else {
-				onCheckBoxClick(false, groupPosition, 2);
+				onCheckBoxClick(false, groupPosition, CheckBoxImageView.NO);
 			}
 			child.setItemSelected(!child.isItemSelected());
 			// Keeps every copy of the same channel in step, whether it sits under a favorite or
@@ -413,8 +413,8 @@ public class ChannelListActivity extends BaseChannelActivity implements OnListIt
 
 	private void clickFavorite(ShowFavoriteInfo favorite, int oldStatus) {
 		switch (oldStatus) {
-		case 0:
-		case 1:
+		case CheckBoxImageView.ALL:
+		case CheckBoxImageView.SOME:
 			for (BaseShowChildInfo child : favorite.getChild()) {
 				if (child.isItemSelected()) {
 					child.setItemSelected(false);
@@ -426,7 +426,7 @@ public class ChannelListActivity extends BaseChannelActivity implements OnListIt
 			mAdapter.notifyDataSetChanged();
 			
 			break;
-		case 2:
+		case CheckBoxImageView.NO:
 			// The favorite's channels are filled in order up to the free room. For example, with
 			// 10 selected and 8 children, only the first 6 are selected.
 			int maxAviableCount = ChannelListConstant.MAX_SELECTED_COUNT
@@ -451,8 +451,8 @@ public class ChannelListActivity extends BaseChannelActivity implements OnListIt
 
 	private void clickDevice(BaseShowDeviceInfo device, int oldStatus) {
 		switch (oldStatus) {
-		case 0:
-		case 1:
+		case CheckBoxImageView.ALL:
+		case CheckBoxImageView.SOME:
 			for (BaseShowChildInfo child : device.getChild()) {
 				if (child.isItemSelected()) {
 					child.setItemSelected(false);
@@ -464,7 +464,7 @@ public class ChannelListActivity extends BaseChannelActivity implements OnListIt
 			mAdapter.notifyDataSetChanged();
 			
 			break;
-		case 2:
+		case CheckBoxImageView.NO:
 			// This counts the selection outside this device. The device's own children are then
 			// filled in order, up to 16 in all.
 			int maxAviableCount = ChannelListConstant.MAX_SELECTED_COUNT

@@ -172,11 +172,11 @@ public class ScanResultActivity extends BaseActivity implements View.OnClickList
                     // ScanResultAdapter.bindView uses the same mapping.
                     if (device.getIsSelected()){
                         device.setIsSelected(false);
-                        imageView.setCheckBoxType(1);
+                        imageView.setCheckBoxType(ScanRusultCheckBox.NO);
                     }
                     else{
                         device.setIsSelected(true);
-                        imageView.setCheckBoxType(0);
+                        imageView.setCheckBoxType(ScanRusultCheckBox.YES);
                     }
 
                     // The checked count is recomputed over the whole list on each tap instead of

@@ -74,7 +74,7 @@ public class ScanResultAdapter extends BaseAdapter {
         String deviceInfoText;
         // Only net type 0 (IP address) shows an address line. Any other type shows an empty line.
         switch(item.NetType) {
-            case 0:
+            case ScanResultActivity.LogType.IP_Address:
                 deviceInfoText = "IP/Domain:" + item.getIP() + ":" + String.valueOf(item.getPort());
                 break;
             default:
@@ -85,9 +85,9 @@ public class ScanResultAdapter extends BaseAdapter {
         // The checkbox state is set on every bind, because a reused row may still show the
         // previous item's state.
         if(item.getIsSelected()){
-            holder.IvStateCheck.setCheckBoxType(0);
+            holder.IvStateCheck.setCheckBoxType(ScanRusultCheckBox.YES);
         }else
-            holder.IvStateCheck.setCheckBoxType(1);
+            holder.IvStateCheck.setCheckBoxType(ScanRusultCheckBox.NO);
     }
 
 }
