@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
 
+import com.ixnomex.dinox.base.constant.DeviceConstant;
 import com.ixnomex.dinox.base.des.StringEncrypUtil;
 import com.hikvision.shipin7sdk.Shipin7NetSDK;
 
@@ -83,8 +84,9 @@ public class ConfigurePreference {
         SharedPreferences sp = mContext.getSharedPreferences(
                 PREFERENCE_FILE_DEVICEMANAGER, Context.MODE_PRIVATE);
 
-        // If no value has been saved, the result is 1, the same default that getInt would give.
-        return sp.contains(PREFERENCE_KEY_DEVICE_LASTREGMODE) ? sp.getInt(PREFERENCE_KEY_DEVICE_LASTREGMODE, 1) : 1;
+        // If no value has been saved, the result is REG_MODE_IP_DOMAIN, the same default that getInt
+        // would give.
+        return sp.contains(PREFERENCE_KEY_DEVICE_LASTREGMODE) ? sp.getInt(PREFERENCE_KEY_DEVICE_LASTREGMODE, DeviceConstant.REG_MODE_IP_DOMAIN) : DeviceConstant.REG_MODE_IP_DOMAIN;
     }
 
     /**
@@ -121,8 +123,8 @@ public class ConfigurePreference {
     public int getDeviceRegMode() {
         SharedPreferences sp = mContext.getSharedPreferences(
                 PREFERENCE_FILE_DEVICEMANAGER, Context.MODE_PRIVATE);
-        // Defaults to 1, matching the default in getLastRegMode.
-        return sp.getInt(PREFERENCE_KEY_DEVICE_REGMODE, 1);
+        // Defaults to REG_MODE_IP_DOMAIN, matching the default in getLastRegMode.
+        return sp.getInt(PREFERENCE_KEY_DEVICE_REGMODE, DeviceConstant.REG_MODE_IP_DOMAIN);
     }
 
     public String getDeviceIP() {

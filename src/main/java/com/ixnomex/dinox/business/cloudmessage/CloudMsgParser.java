@@ -171,7 +171,7 @@ public class CloudMsgParser {
 	    	if (device.getMsgPushRcvFlag() != DeviceConstant.CLOUD_MESSAGE_OPEN){
 	    		return false;
 	    	} else {
-	    		LocalChannel localChannel = device.queryChannel(1, msg.getChannelNo());
+	    		LocalChannel localChannel = device.queryChannel(DeviceConstant.LOCAL_CHANNEL_TYPE_ANALOG, msg.getChannelNo());
 	    		msg.setDeviceName(device.getName());
 	    		msg.setChannelName(localChannel.getChannelName());
 	    		return true;

@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import com.ixnomex.dinox.app.ConfigurePreference;
 import com.ixnomex.dinox.base.IpUtil;
 import com.ixnomex.dinox.base.NetStatusUtil;
+import com.ixnomex.dinox.base.constant.DeviceConstant;
 import com.ixnomex.dinox.base.error.ErrorsManager;
 import com.ixnomex.dinox.business.interfaces.IEZVIZAccountDeviceBusiness;
 import com.ixnomex.dinox.entity.EZVIZDevice;
@@ -128,7 +129,7 @@ public class EZVIZAccountDeviceBusiness implements IEZVIZAccountDeviceBusiness {
 
     private EZVIZDevice deviceItemToEZVIZDevice(DeviceItem it, String account) {
         EZVIZDevice device = new EZVIZDevice();
-        device.setDeviceType(1);
+        device.setDeviceType(DeviceConstant.DEVICE_TYPE_EZVIZ);
         device.setName(it.getName());
         device.setUserName("");
         device.setStreamServerPassword(it.getEncryptPwd());

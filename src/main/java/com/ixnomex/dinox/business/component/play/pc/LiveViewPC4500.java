@@ -1,5 +1,6 @@
 package com.ixnomex.dinox.business.component.play.pc;
 
+import com.ixnomex.dinox.base.constant.DeviceConstant;
 import com.ixnomex.dinox.base.error.LastErrorCode;
 import com.ixnomex.dinox.business.component.play.param.BasePCParam;
 import com.ixnomex.dinox.business.component.play.param.LiveViewPCParam4500;
@@ -35,9 +36,9 @@ public class LiveViewPC4500 extends BaseLiveViewPC {
                 LocalPCDevice pcDevice = mParam.getPCDevice();
                 LocalPCChannel pcChannel = mParam.getPCChannel();
 
-                // Channel type 3 takes the zero-channel preview path, which always asks for
-                // channel 1 and ignores the channel number and stream type.
-                if (pcChannel.getChannelType() == 3) {
+                // Channel type LOCAL_CHANNEL_TYPE_ZERO takes the zero-channel preview path, which
+                // always asks for channel 1 and ignores the channel number and stream type.
+                if (pcChannel.getChannelType() == DeviceConstant.LOCAL_CHANNEL_TYPE_ZERO) {
                     // 零通道预览
                     final NET_DVR_CLIENTINFO ClientInfo = new NET_DVR_CLIENTINFO();
                     ClientInfo.lChannel = 1;
@@ -49,9 +50,9 @@ public class LiveViewPC4500 extends BaseLiveViewPC {
                     final NET_DVR_CLIENTINFO ClientInfo = new NET_DVR_CLIENTINFO();
                     ClientInfo.lChannel = pcChannel.getChannelNo();
                     ClientInfo.lLinkMode = 0;
-                    // Any non-zero stream type sets the top bit of lLinkMode; stream type 0 leaves
-                    // lLinkMode at 0.
-                    if (pcChannel.getStreamType() != 0) {
+                    // Any stream type other than MAINSTREAM sets the top bit of lLinkMode; MAINSTREAM
+                    // leaves lLinkMode at 0.
+                    if (pcChannel.getStreamType() != DeviceConstant.MAINSTREAM) {
                         ClientInfo.lLinkMode |= 0x80000000;
                     }
                     ClientInfo.sMultiCastIP = null;
