@@ -5,6 +5,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteException;
 
+import com.ixnomex.dinox.base.constant.DeviceConstant;
 import com.ixnomex.dinox.database.bean.DBFavoriteItem;
 
 import java.util.ArrayList;
@@ -150,7 +151,7 @@ public class FavoriteItemTable {
         mDb.beginTransaction();
         try {
             // 设备类型为1的收藏项
-            mDb.delete(TABLE_NAME, RESERVE1 + "=?", new String[]{String.valueOf(1)});
+            mDb.delete(TABLE_NAME, RESERVE1 + "=?", new String[]{String.valueOf(DeviceConstant.DEVICE_TYPE_EZVIZ)});
             mDb.setTransactionSuccessful();
             bFlg = true;
         } catch (Exception e) {

@@ -5,6 +5,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteException;
 
+import com.ixnomex.dinox.base.constant.DeviceConstant;
 import com.ixnomex.dinox.database.bean.DBMemoryChannel;
 
 import java.util.ArrayList;
@@ -138,7 +139,7 @@ public class MemoryChannelTable {
         mDb.beginTransaction();
         try {
             mDb.delete(MemoryChannelTable.TABLE_NAME, MemoryChannelTable.RESERVE1 + "=?",
-                    new String[] { String.valueOf(1) });
+                    new String[] { String.valueOf(DeviceConstant.DEVICE_TYPE_EZVIZ) });
             mDb.setTransactionSuccessful();
             bFlg = true;
         } catch (Exception e) {

@@ -2,6 +2,7 @@ package com.ixnomex.dinox.entity;
 
 import android.text.TextUtils;
 
+import com.ixnomex.dinox.base.constant.DeviceConstant;
 import com.ixnomex.dinox.base.error.ErrorsManager;
 import com.ixnomex.dinox.base.error.LastErrorCode;
 import com.ixnomex.dinox.database.bean.DBEZVIZDevice;
@@ -57,7 +58,7 @@ public class EZVIZDevice extends BaseDevice {
 
 	public EZVIZDevice() {
 		// EZVIZ device type
-		this.setDeviceType(1);
+		this.setDeviceType(DeviceConstant.DEVICE_TYPE_EZVIZ);
 	}
 
 	public void setVideoType(int type){

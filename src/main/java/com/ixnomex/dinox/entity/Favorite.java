@@ -1,5 +1,6 @@
 package com.ixnomex.dinox.entity;
 
+import com.ixnomex.dinox.base.constant.DeviceConstant;
 import com.ixnomex.dinox.database.bean.DBFavorite;
 
 import java.util.ArrayList;
@@ -95,7 +96,7 @@ public class Favorite {
 		Vector<FavoriteItem> removeVector = new Vector<FavoriteItem>();
 		for (FavoriteItem item : mFavoriteItemList) {
 			// local device type
-			if (item.getDeviceType() == 0
+			if (item.getDeviceType() == DeviceConstant.DEVICE_TYPE_LOCAL
 					&& item.getDeviceDBId() == deviceID) {
 				removeVector.add(item);
 			}
@@ -108,7 +109,7 @@ public class Favorite {
 		Vector<FavoriteItem> removeVector = new Vector<FavoriteItem>();
 		for (FavoriteItem item : mFavoriteItemList) {
 			// EZVIZ device type
-			if (item.getDeviceType() == 1
+			if (item.getDeviceType() == DeviceConstant.DEVICE_TYPE_EZVIZ
 					&& item.getDeviceSerial().equals(deviceSerial)) {
 				removeVector.add(item);
 			}
@@ -120,7 +121,7 @@ public class Favorite {
 	public void removeAllEZVIZFavoriteItem(){
 		Vector<FavoriteItem> removeVector = new Vector<FavoriteItem>();
 		for (FavoriteItem item : mFavoriteItemList) {
-			if (item.getDeviceType() == 1) {
+			if (item.getDeviceType() == DeviceConstant.DEVICE_TYPE_EZVIZ) {
 				removeVector.add(item);
 			}
 		}

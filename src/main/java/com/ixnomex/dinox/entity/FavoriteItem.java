@@ -2,6 +2,7 @@ package com.ixnomex.dinox.entity;
 
 import android.text.TextUtils;
 
+import com.ixnomex.dinox.base.constant.DeviceConstant;
 import com.ixnomex.dinox.database.bean.DBFavoriteItem;
 
 /**
@@ -90,12 +91,12 @@ public class FavoriteItem {
 
 	public boolean isSameFavoriteItem(FavoriteItem item) {
 		// 0: local device, 1: EZVIZ device
-		if (item.getDeviceType() == 0) {
+		if (item.getDeviceType() == DeviceConstant.DEVICE_TYPE_LOCAL) {
 			return (item.getDeviceType() == this.getDeviceType()
 					&& item.getDeviceDBId() == this.getDeviceDBId()
 					&& item.getChannelType() == this.getChannelType()
 					&& item.getChannelNo() == this.getChannelNo());
-		} else if (1 == item.getDeviceType()) {
+		} else if (DeviceConstant.DEVICE_TYPE_EZVIZ == item.getDeviceType()) {
 			// The channel type is not compared for EZVIZ, only the serial and channel number.
 			return (item.getDeviceType() == this.getDeviceType()
 					&& item.getDeviceSerial().equals(this.getDeviceSerial())
@@ -108,12 +109,12 @@ public class FavoriteItem {
 			int channelType, int channelNo, String deviceSerial) {
 		// Like the item overload, the EZVIZ branch ignores the channel type and matches on
 		// serial and channel number.
-		if (deviceType == 0) {
+		if (deviceType == DeviceConstant.DEVICE_TYPE_LOCAL) {
 			return (deviceType == this.getDeviceType()
 					&& deviceID == this.getDeviceDBId()
 					&& channelType == this.getChannelType() 
 					&& channelNo == this.getChannelNo());
-		} else if (1 == deviceType) {
+		} else if (DeviceConstant.DEVICE_TYPE_EZVIZ == deviceType) {
 			// An empty serial never matches, which keeps blank serials from selecting items.
 			if (TextUtils.isEmpty(deviceSerial)){
 				return false;

@@ -1,6 +1,7 @@
 package com.ixnomex.dinox.entity;
 
 import com.ixnomex.dinox.base.CustomLog;
+import com.ixnomex.dinox.base.constant.DeviceConstant;
 import com.ixnomex.dinox.database.bean.DBLocalDevice;
 import com.ixnomex.dinox.entity.channel.BaseChannel;
 import com.ixnomex.dinox.entity.channel.LocalChannel;
@@ -121,7 +122,7 @@ public class LocalDevice extends BaseDevice {
 	 */
 	public LocalDevice(String deviceName, String serialNo, long DBId,
 			String loginName, String password, int regMode) {
-		super(deviceName, serialNo, DBId, 0, loginName,
+		super(deviceName, serialNo, DBId, DeviceConstant.DEVICE_TYPE_LOCAL, loginName,
 				password);
 		mRegMode = regMode;
 	}

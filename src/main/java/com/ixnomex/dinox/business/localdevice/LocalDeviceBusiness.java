@@ -7,6 +7,7 @@ import com.ixnomex.dinox.R;
 import com.ixnomex.dinox.base.ByteArrayUtil;
 import com.ixnomex.dinox.base.CustomLog;
 import com.ixnomex.dinox.base.NetStatusUtil;
+import com.ixnomex.dinox.base.constant.DeviceConstant;
 import com.ixnomex.dinox.base.error.ErrorsManager;
 import com.ixnomex.dinox.base.error.LastErrorCode;
 import com.ixnomex.dinox.business.cloudmessage.CloudMsgBusiness;
@@ -336,7 +337,7 @@ public class LocalDeviceBusiness implements ILocalDeviceBusiness {
 					// 如果需要更新的通道号在数据库内存在，则更新
 					if (i < localChanCount) {
 						LocalChannel c = channels.get(i);
-						c.setChannelType(1);
+						c.setChannelType(DeviceConstant.LOCAL_CHANNEL_TYPE_ANALOG);
 						c.setChannelNo(device_info.byStartChan + i);
 						c.setEnable(true);
 						LocalDeviceManager.getInstance().updateChannelWithEnable(c);
@@ -347,7 +348,7 @@ public class LocalDeviceBusiness implements ILocalDeviceBusiness {
 						int channelNo = i + device_info.byStartChan;
 						LocalChannel channel = new LocalChannel(device.getDBId(),
 																name, 
-																1, 
+																DeviceConstant.LOCAL_CHANNEL_TYPE_ANALOG, 
 																channelNo, 
 																true);
 						channels.add(channel);
@@ -421,7 +422,7 @@ public class LocalDeviceBusiness implements ILocalDeviceBusiness {
 								//IP通道的开始位置是模拟通道数目，如果数据库内储存该通道，则更新
 								if (j + i * 64 + device_info.byChanNum < localChanCount) {
 									LocalChannel c = channels.get(i * 64 + j + device_info.byChanNum);
-									c.setChannelType(0);
+									c.setChannelType(DeviceConstant.LOCAL_CHANNEL_TYPE_DIGIT);
 										c.setChannelNo(device_info.byStartDChan + j + i * 64);
 									c.setEnable(m_struIpAccess.struIPChanInfo[j].byEnable == 0 ?false : true);
 									LocalDeviceManager.getInstance().updateChannelWithEnable(c);
@@ -436,7 +437,7 @@ public class LocalDeviceBusiness implements ILocalDeviceBusiness {
 									
 									LocalChannel c = new LocalChannel(device.getDBId(),
 																		name, 
-																		0, 
+																		DeviceConstant.LOCAL_CHANNEL_TYPE_DIGIT, 
 																		channelNo,
 																		enable);
 									channels.add(c);		
@@ -461,22 +462,22 @@ public class LocalDeviceBusiness implements ILocalDeviceBusiness {
 					localChanCount = channels.size();
 					
 					// The zero channel's list position comes after the analog channels and the IP
-					// channels. Its type is 3 and its number is always 1.
+					// channels. Its type is LOCAL_CHANNEL_TYPE_ZERO and its number is always 1.
 					int zeroChannelNo = device.getIPChannelCount()+ device_info.byChanNum;
 					if(zeroChannelNo < localChanCount) {
 						LocalChannel c = channels.get(zeroChannelNo);
-						c.setChannelType(3);
+						c.setChannelType(DeviceConstant.LOCAL_CHANNEL_TYPE_ZERO);
 						c.setChannelNo(1);
 						c.setEnable(enable);
 						String strZero = mContext.getResources().getString(R.string.kZeroChannel);
 						c.setChannelName(strZero);
-						c.setStreamType(0);
+						c.setStreamType(DeviceConstant.MAINSTREAM);
 						LocalDeviceManager.getInstance().updateChannelWithEnable(c);
 					}else {
 						String strZero = mContext.getResources().getString(R.string.kZeroChannel);
 						LocalChannel c = new LocalChannel(device.getDBId(),
-								strZero, 3, 1, enable);
-						c.setStreamType(0);
+								strZero, DeviceConstant.LOCAL_CHANNEL_TYPE_ZERO, 1, enable);
+						c.setStreamType(DeviceConstant.MAINSTREAM);
 						channels.add(c);
 						LocalDeviceManager.getInstance().addChannel(c);
 					}
@@ -579,7 +580,7 @@ public class LocalDeviceBusiness implements ILocalDeviceBusiness {
 		}
 		ArrayList<LocalChannel> list = device.getAllChannelWithClone();
 		for (LocalChannel channel : list) {
-			if (3 == channel.getChannelType()) {
+			if (DeviceConstant.LOCAL_CHANNEL_TYPE_ZERO == channel.getChannelType()) {
 				//跳过零通道
 				continue;
 			}
@@ -666,7 +667,7 @@ public class LocalDeviceBusiness implements ILocalDeviceBusiness {
 				int channelNo = 1;
 				LocalChannel channel = new LocalChannel(device.getDBId(),
 														name, 
-														1, 
+														DeviceConstant.LOCAL_CHANNEL_TYPE_ANALOG, 
 														channelNo, 
 														true);
 				device.setAnalogStartChannelNo(1);

@@ -1,5 +1,6 @@
 package com.ixnomex.dinox.business.memorychannel;
 
+import com.ixnomex.dinox.base.constant.DeviceConstant;
 import com.ixnomex.dinox.business.ezviz.EZVIZAccountBusiness;
 import com.ixnomex.dinox.business.interfaces.IEZVIZAccountBusiness;
 import com.ixnomex.dinox.entity.EZVIZDevice;
@@ -45,10 +46,10 @@ public class MemoryChannelBusiness {
 			for(MemoryChannel item : list){
 				boolean existChannel = false;
 				switch (item.getDeviceType()) {
-				case 0: // local device
+				case DeviceConstant.DEVICE_TYPE_LOCAL: // local device
 					existChannel = isLocalChannelExist(item,localDeviceList);
 					break;
-				case 1: // EZVIZ device
+				case DeviceConstant.DEVICE_TYPE_EZVIZ: // EZVIZ device
 					// When not logged in to EZVIZ, the device list cannot be checked, so every
 					// EZVIZ entry is kept in the saved list.
 					if(EZVIZAccountBusiness.getInstance().getLoginStatus() != 

@@ -1,5 +1,6 @@
 package com.ixnomex.dinox.entity.channel;
 
+import com.ixnomex.dinox.base.constant.DeviceConstant;
 import com.ixnomex.dinox.entity.FileInfo;
 
 import java.util.Calendar;
@@ -19,7 +20,7 @@ public abstract class BaseChannel
     private String mChannelName = "";                    //通道名称
     private int mChannelNo = -1;                          //通道号
     private int mChannelType = 0;                        //通道类型
-    private int mStreamType = 1;                         //0：主码流 1：子码流
+    private int mStreamType = DeviceConstant.SUBSTREAM;  //0：主码流 1：子码流
     private boolean mIsSearchFileAbort = false;          //是否停止查询录像文件
     private final LinkedList<FileInfo> mFileList = new LinkedList<>(); //设备录像文件列表
     private final Calendar mPlayBackStartTime = Calendar.getInstance();

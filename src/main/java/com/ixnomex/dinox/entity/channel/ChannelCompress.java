@@ -1,5 +1,6 @@
 package com.ixnomex.dinox.entity.channel;
 
+import com.ixnomex.dinox.base.constant.DeviceConstant;
 import com.mobile.streamconfig.Bitrate;
 import com.mobile.streamconfig.FrameRate;
 import com.mobile.streamconfig.Resolution;
@@ -43,7 +44,7 @@ public class ChannelCompress
     {
         // Stream type 1 selects the sub stream. Any other value, including 0, selects the main
         // stream.
-        return (1 == streamType) ? mSubResolution : mMainResolution;
+        return (DeviceConstant.SUBSTREAM == streamType) ? mSubResolution : mMainResolution;
     }
 
     /**
@@ -68,7 +69,7 @@ public class ChannelCompress
      */
     public FrameRate getFrameRate(int streamType)
     {
-        return (1 == streamType) ? mSubFrameRate : mMainFrameRate;
+        return (DeviceConstant.SUBSTREAM == streamType) ? mSubFrameRate : mMainFrameRate;
     }
 
     /**
@@ -93,7 +94,7 @@ public class ChannelCompress
      */
     public Bitrate getBitrate(int streamType)
     {
-        return (1 == streamType) ? mSubBitrate : mMainBitrate;
+        return (DeviceConstant.SUBSTREAM == streamType) ? mSubBitrate : mMainBitrate;
     }
 
     /**
@@ -119,7 +120,7 @@ public class ChannelCompress
         //查询子码流分辨率信息
         if (ability.isSupportSubStream())
         {
-            int subResolutionIndex = streamPara.GetResolution(1);
+            int subResolutionIndex = streamPara.GetResolution(DeviceConstant.SUBSTREAM);
             Resolution[] subResolutions = ability.getSubResolution();
             // Looks for the resolution whose index matches the current setting. If none matches,
             // the previous mSubResolution is kept.
@@ -133,7 +134,7 @@ public class ChannelCompress
             }
         }
         //查询主码流分辨率信息
-        int mainResolutionIndex = streamPara.GetResolution(0);
+        int mainResolutionIndex = streamPara.GetResolution(DeviceConstant.MAINSTREAM);
         Resolution[] mainResolutions = ability.getMainResolution();
         for (Resolution resolution : mainResolutions)
         {
@@ -146,7 +147,7 @@ public class ChannelCompress
         //子码流帧率
         if (ability.isSupportSubStream())
         {
-            int subFrameIndex = streamPara.GetFrameRate(1);
+            int subFrameIndex = streamPara.GetFrameRate(DeviceConstant.SUBSTREAM);
             // Frame rates come from the resolution matched above, so resolutions must be looked up
             // before frame rates.
             FrameRate[] subFrameRates = null != mSubResolution ? mSubResolution.getFrameRates() : new FrameRate[0];
@@ -160,7 +161,7 @@ public class ChannelCompress
             }
         }
         //主码流帧率
-        int mainFrameIndex = streamPara.GetFrameRate(0);
+        int mainFrameIndex = streamPara.GetFrameRate(DeviceConstant.MAINSTREAM);
         FrameRate[] mainFrameRates = null != mMainResolution ? mMainResolution.getFrameRates() : new FrameRate[0];
         for (FrameRate frameRate : mainFrameRates)
         {
@@ -176,7 +177,7 @@ public class ChannelCompress
             // Reset first so a bitrate matched on an earlier call cannot survive when nothing
             // matches now.
             mSubBitrate = null;
-            int subBitrateIndex = streamPara.GetBitrate(1);
+            int subBitrateIndex = streamPara.GetBitrate(DeviceConstant.SUBSTREAM);
             if (null != mSubResolution && null != mSubResolution.getBitrates())
             {
                 for (Bitrate bitrate : mSubResolution.getBitrates())
@@ -201,7 +202,7 @@ public class ChannelCompress
         // Main stream follows the same reset, match and fallback steps as the sub stream, without
         // the support check.
         mMainBitrate = null;
-        int mainBitrateIndex = streamPara.GetBitrate(0);
+        int mainBitrateIndex = streamPara.GetBitrate(DeviceConstant.MAINSTREAM);
         if (null != mMainResolution && null != mMainResolution.getBitrates())
         {
             for (Bitrate bitrate : mMainResolution.getBitrates())

@@ -2,6 +2,7 @@ package com.ixnomex.dinox.manager.memoryChannel;
 
 import android.text.TextUtils;
 
+import com.ixnomex.dinox.base.constant.DeviceConstant;
 import com.ixnomex.dinox.base.error.ErrorsManager;
 import com.ixnomex.dinox.base.error.LastErrorCode;
 import com.ixnomex.dinox.database.DBManager;
@@ -206,13 +207,13 @@ public class MemoryChannelManager implements IMemoryChannelManager {
                 if (channel.getDeviceType() != temp.getDeviceType()) {
                     continue;
                 }
-                if (channel.getDeviceType() == 0) {
+                if (channel.getDeviceType() == DeviceConstant.DEVICE_TYPE_LOCAL) {
                     if (channel.getDeviceID() == temp.getDeviceID()
                             && channel.getChannelType() == temp.getChannelType()
                             && channel.getChannelNo() == temp.getChannelNo()) {
                         return channel;
                     }
-                } else if (1 == channel.getDeviceType()) {
+                } else if (DeviceConstant.DEVICE_TYPE_EZVIZ == channel.getDeviceType()) {
                     // Assumes stored channels of type 1 always have a serial number; a null one
                     // would throw here.
                     if (channel.getDeviceSerialNo().equals(temp.getDeviceSerialNo())
@@ -243,7 +244,7 @@ public class MemoryChannelManager implements IMemoryChannelManager {
             for (MemoryChannel channel : mMemoryChannelList) {
                 // Only type 0 channels are matched, since for them the device id holds the device
                 // database id.
-                if (channel.getDeviceType()==0 && channel.getDeviceID() == deviceDBId) {
+                if (channel.getDeviceType()==DeviceConstant.DEVICE_TYPE_LOCAL && channel.getDeviceID() == deviceDBId) {
                      deleteChannel.add(channel);
                 }
             }
@@ -268,7 +269,7 @@ public class MemoryChannelManager implements IMemoryChannelManager {
 
             ArrayList<MemoryChannel> deleteChannel = new ArrayList<MemoryChannel>();
             for (MemoryChannel channel : mMemoryChannelList) {
-                if (channel.getDeviceType() ==1 && deviceSerialNo.equals(channel.getDeviceSerialNo())) {
+                if (channel.getDeviceType() ==DeviceConstant.DEVICE_TYPE_EZVIZ && deviceSerialNo.equals(channel.getDeviceSerialNo())) {
                     deleteChannel.add(channel);
                 }
             }
@@ -288,7 +289,7 @@ public class MemoryChannelManager implements IMemoryChannelManager {
             }
             ArrayList<MemoryChannel> deleteChannel = new ArrayList<MemoryChannel>();
             for (MemoryChannel channel : mMemoryChannelList) {
-                if(channel.getDeviceType() ==1){
+                if(channel.getDeviceType() ==DeviceConstant.DEVICE_TYPE_EZVIZ){
                     deleteChannel.add(channel);
                 }
             }
@@ -323,7 +324,7 @@ public class MemoryChannelManager implements IMemoryChannelManager {
                  MemoryChannel tempChannel = mMemoryChannelList.get(i);
                 // Matches on the device database id, channel type and channel number, and removes
                 // only the first match.
-                if (tempChannel.getDeviceType() ==0 && tempChannel.getDeviceID() == disableChannel.getDeviceDBId()) {
+                if (tempChannel.getDeviceType() ==DeviceConstant.DEVICE_TYPE_LOCAL && tempChannel.getDeviceID() == disableChannel.getDeviceDBId()) {
                     if (tempChannel.getChannelType() == disableChannel.getChannelType() && tempChannel.getChannelNo() == disableChannel.getChannelNo()) {
                         channel = tempChannel;
                         break;

@@ -2,6 +2,7 @@ package com.ixnomex.dinox.manager.memoryChannel;
 
 import android.text.TextUtils;
 
+import com.ixnomex.dinox.base.constant.DeviceConstant;
 import com.ixnomex.dinox.base.error.ErrorsManager;
 import com.ixnomex.dinox.base.error.LastErrorCode;
 import com.ixnomex.dinox.entity.FileInfo;
@@ -72,7 +73,7 @@ public class PlaybackMemoryChannelManager {
         // A matching channel only has its window index moved, so each device channel appears once
         // in the list.
         for (PlaybackMemoryChannel channel : mPlaybackMemoryChannelList) {
-            if(channel.getDeviceType() == 0) {
+            if(channel.getDeviceType() == DeviceConstant.DEVICE_TYPE_LOCAL) {
                 if (channel.getDeviceID() == tempchannel.getDeviceID() && channel.getChannelType() == tempchannel.getChannelType() &&
                         channel.getChannelNo() == tempchannel.getChannelNo()) {
                     channel.setWindowIndex(tempchannel.getWindowIndex());
@@ -81,7 +82,7 @@ public class PlaybackMemoryChannelManager {
             } else {
                 // Channels of type 1 match on serial number and channel number; a null serial
                 // number in the list would throw.
-                if (channel.getDeviceType() == 1 && channel.getDeviceSerialNo().equals(tempchannel.getDeviceSerialNo()) &&
+                if (channel.getDeviceType() == DeviceConstant.DEVICE_TYPE_EZVIZ && channel.getDeviceSerialNo().equals(tempchannel.getDeviceSerialNo()) &&
                         channel.getChannelNo() == tempchannel.getChannelNo()) {
                     channel.setWindowIndex(tempchannel.getWindowIndex());
                     return;
@@ -140,7 +141,7 @@ public class PlaybackMemoryChannelManager {
         // windows is kept as two entries.
         int windowIndex = windowStruct.getPlayViewItemContainer().getWindowSerial();
         for (PlaybackMemoryChannel channel : mPlaybackMemoryChannelList){
-            if(channel.getDeviceType() == 0){
+            if(channel.getDeviceType() == DeviceConstant.DEVICE_TYPE_LOCAL){
                 if(channel.getDeviceID() == baseChannel.getDeviceDBId() &&
                         channel.getChannelType() == baseChannel.getChannelType() &&
                         channel.getChannelNo() == baseChannel.getChannelNo() &&
@@ -148,7 +149,7 @@ public class PlaybackMemoryChannelManager {
                     return channel;
                 }
             } else {
-                if(channel.getDeviceType() == 1 &&
+                if(channel.getDeviceType() == DeviceConstant.DEVICE_TYPE_EZVIZ &&
                         channel.getDeviceSerialNo().equals(baseChannel.getDeviceSerialNo()) &&
                         channel.getChannelNo() == baseChannel.getChannelNo() &&
                         channel.getWindowIndex() == windowIndex){
@@ -178,7 +179,7 @@ public class PlaybackMemoryChannelManager {
 
             ArrayList<com.ixnomex.dinox.entity.PlaybackMemoryChannel> deleteChannel = new ArrayList<PlaybackMemoryChannel>();
             for (PlaybackMemoryChannel channel : mPlaybackMemoryChannelList) {
-                if (channel.getDeviceType()==0 && channel.getDeviceID() == deviceDBId) {
+                if (channel.getDeviceType()==DeviceConstant.DEVICE_TYPE_LOCAL && channel.getDeviceID() == deviceDBId) {
                     deleteChannel.add(channel);
                 }
             }
@@ -198,7 +199,7 @@ public class PlaybackMemoryChannelManager {
 
             ArrayList<PlaybackMemoryChannel> deleteChannel = new ArrayList<PlaybackMemoryChannel>();
             for (PlaybackMemoryChannel channel : mPlaybackMemoryChannelList) {
-                if (channel.getDeviceType() ==1 && deviceSerialNo.equals(channel.getDeviceSerialNo())) {
+                if (channel.getDeviceType() ==DeviceConstant.DEVICE_TYPE_EZVIZ && deviceSerialNo.equals(channel.getDeviceSerialNo())) {
                     deleteChannel.add(channel);
                 }
             }
@@ -213,7 +214,7 @@ public class PlaybackMemoryChannelManager {
         synchronized (mPlaybackMemoryChannelList){
             ArrayList<PlaybackMemoryChannel> deleteChannel = new ArrayList<PlaybackMemoryChannel>();
             for (PlaybackMemoryChannel channel : mPlaybackMemoryChannelList) {
-                if(channel.getDeviceType() ==1){
+                if(channel.getDeviceType() ==DeviceConstant.DEVICE_TYPE_EZVIZ){
                     deleteChannel.add(channel);
                 }
             }

@@ -1,5 +1,6 @@
 package com.ixnomex.dinox.business.liveview.streamconfig;
 
+import com.ixnomex.dinox.base.constant.DeviceConstant;
 import com.ixnomex.dinox.base.error.ErrorsManager;
 import com.ixnomex.dinox.base.error.LastErrorCode;
 import com.ixnomex.dinox.business.interfaces.IStreamConfigBusiness;
@@ -52,9 +53,9 @@ public class StreamConfigBusiness implements IStreamConfigBusiness {
             ErrorsManager.getInstance().setLastError(config.GetLastError());
             return false;
         }
-        ability.setMainResolution(config.GetResolutions(0));
-        ability.setSubResolution(config.GetResolutions(1));
-        ability.setSupportSubStream(ability.isSupportSubStream() && null != config.GetResolutions(1));
+        ability.setMainResolution(config.GetResolutions(DeviceConstant.MAINSTREAM));
+        ability.setSubResolution(config.GetResolutions(DeviceConstant.SUBSTREAM));
+        ability.setSupportSubStream(ability.isSupportSubStream() && null != config.GetResolutions(DeviceConstant.SUBSTREAM));
         ability.setGetAbilitySuccess(true);
         return true;
     }
@@ -125,7 +126,7 @@ public class StreamConfigBusiness implements IStreamConfigBusiness {
      */
     @Override
     public synchronized boolean switchStreamType(LocalChannel mChannel, int streamType) {
-        if (1 == streamType && !mChannel.getChannelAbility().isSupportSubStream()) {
+        if (DeviceConstant.SUBSTREAM == streamType && !mChannel.getChannelAbility().isSupportSubStream()) {
             ErrorsManager.getInstance().setLastError(LastErrorCode.ERROR_UNSUPPORT_CODE);
             return false;
         }

@@ -3,6 +3,7 @@ package com.ixnomex.dinox.business.play.receiver;
 import android.os.Handler;
 import android.view.SurfaceView;
 
+import com.ixnomex.dinox.base.constant.DeviceConstant;
 import com.ixnomex.dinox.base.error.ErrorsManager;
 import com.ixnomex.dinox.base.error.LastErrorCode;
 import com.ixnomex.dinox.business.component.play.PlayComponentFactory;
@@ -70,14 +71,14 @@ public class LiveViewReceiver4500 extends BasePCReceiver {
                 return true;
             } else {
                 // 子码流失败时回退到主码流
-                if (1 == localChannel.getStreamType()) {
+                if (DeviceConstant.SUBSTREAM == localChannel.getStreamType()) {
                     int err = mBasePC.getLastError();
                     if (23 == err || 29 == err || 404 == err || 410 == err || 416 == err
                             || 91 == err) {
                         StreamConfigBusiness.getInstance().setNotSupportSubStream(localChannel);
                         StreamConfigBusiness.getInstance().getAbility(localDevice, localChannel);
-                        localChannel.setStreamType(0);
-                        pcChannel.setStreamType(0);
+                        localChannel.setStreamType(DeviceConstant.MAINSTREAM);
+                        pcChannel.setStreamType(DeviceConstant.MAINSTREAM);
                         // 再次Start
                         param = new LiveViewPCParam4500(getSurfaceView().getHolder(), pcDevice,
                                 pcChannel);
