@@ -6,6 +6,7 @@ import android.text.TextUtils;
 
 import com.ixnomex.dinox.base.constant.DeviceConstant;
 import com.ixnomex.dinox.base.des.StringEncrypUtil;
+import com.ixnomex.dinox.ui.component.WindowGroup;
 import com.hikvision.shipin7sdk.Shipin7NetSDK;
 
 public class ConfigurePreference {
@@ -663,8 +664,8 @@ public class ConfigurePreference {
     public int getWindowMode() {
         SharedPreferences preference = mContext.getSharedPreferences(
                 PREFERENCE_FILE_STRING, Context.MODE_PRIVATE);
-        // Defaults to window mode 2 when none has been saved.
-        return preference.getInt(PREFERENCE_WINDOW_MODE, 2);
+        // Defaults to WINDOW_MODE_TWO when none has been saved.
+        return preference.getInt(PREFERENCE_WINDOW_MODE, WindowGroup.WINDOW_MODE_TWO);
     }
 
     public static final String GCM_REGISTER_ID = "gcmRegisterID";
