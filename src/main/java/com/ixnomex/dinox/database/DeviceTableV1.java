@@ -5,6 +5,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteException;
 import android.util.Log;
 
+import com.ixnomex.dinox.base.constant.DeviceConstant;
 import com.ixnomex.dinox.database.bean.DBLocalDevice;
 
 import java.util.ArrayList;
@@ -74,7 +75,7 @@ public class DeviceTableV1 {
 				switch (regMode) {
 					case VERSION1_IP_MODE:
 					case VERSION1_DOMAIN_MODE:
-						deviceInfo.setRegMode(1);
+						deviceInfo.setRegMode(DeviceConstant.REG_MODE_IP_DOMAIN);
 						deviceInfo.setAddress(localAdress);
 						deviceInfo.setPort(port);
 						break;

@@ -19,7 +19,7 @@ public class LocalDevice extends BaseDevice {
 	/**
 	 * 登录的方式: 1为IP/域名, 其他为DDNS
 	 */
-	private int mRegMode = 1;
+	private int mRegMode = DeviceConstant.REG_MODE_IP_DOMAIN;
 	/**
 	 * 域名或者IP地址
 	 */
@@ -332,7 +332,7 @@ public class LocalDevice extends BaseDevice {
 		if (device instanceof LocalDevice) {
 			LocalDevice newDevice = (LocalDevice) device;
 			if (newDevice.getRegMode() == this.mRegMode) {
-				if (newDevice.getRegMode() == 1) {
+				if (newDevice.getRegMode() == DeviceConstant.REG_MODE_IP_DOMAIN) {
 					// Throws if mIpDomainAddress is null, for example after valuedDevice() copies
 					// a null address.
 					if (mIpDomainAddress.equals(newDevice.getIpDomainAddress())

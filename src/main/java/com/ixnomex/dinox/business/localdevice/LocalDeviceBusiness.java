@@ -236,7 +236,7 @@ public class LocalDeviceBusiness implements ILocalDeviceBusiness {
 			}
 		} else {
 			//安装后添加Demo设备
-			LocalDevice demoDevice = new LocalDevice("Demo", null, -1L, "guest", "DEMO_PASSWORD_PLACEHOLDER", 1);
+			LocalDevice demoDevice = new LocalDevice("Demo", null, -1L, "guest", "DEMO_PASSWORD_PLACEHOLDER", DeviceConstant.REG_MODE_IP_DOMAIN);
 			demoDevice.setIpDomainAddress("203.0.113.5");
 			demoDevice.setPort(8800);
 			LocalDeviceManager.getInstance().addDevice(demoDevice);
@@ -252,7 +252,7 @@ public class LocalDeviceBusiness implements ILocalDeviceBusiness {
 		if (null == device) {
 			ErrorsManager.getInstance().setLastError(LastErrorCode.ERROR_PARAMETER_ERROR);
 		} 
-		else if (1 != device.getMsgPushRcvFlag()) {
+		else if (DeviceConstant.CLOUD_MESSAGE_OPEN != device.getMsgPushRcvFlag()) {
 			ErrorsManager.getInstance().setLastError(LastErrorCode.ERROR_CONSECUTION_ERROR);
 		}
 		else if (!CloudMsgBusiness.getInstance().deleteDeviceWithDDNSServer(device)) {
@@ -283,7 +283,7 @@ public class LocalDeviceBusiness implements ILocalDeviceBusiness {
 		}
 		
 		//通过DDNS方式注册的设备，需要首先解析出来设备IP地址、端口号
-		if ((device.getRegMode() == 1) || getDDNSDeviceIp(device)) {
+		if ((device.getRegMode() == DeviceConstant.REG_MODE_IP_DOMAIN) || getDDNSDeviceIp(device)) {
 			String ip = device.getIpDomainAddress();
 			int port = device.getPort();			
 			
@@ -308,7 +308,7 @@ public class LocalDeviceBusiness implements ILocalDeviceBusiness {
 				// device is added again.
 				if (isNewDevice(device.getSerialNo(), SerialNo)) {
 					CloudMsgBusiness.getInstance().closeDeviceCloudMessage(device);
-					device.setMsgPushRcvFlag(0);
+					device.setMsgPushRcvFlag(DeviceConstant.CLOUD_MESSAGE_CLOSE);
 					LocalDeviceManager.getInstance().deleteDevice(device.getDBId());	//将以前的数据库里的设备删除
 				}
 				

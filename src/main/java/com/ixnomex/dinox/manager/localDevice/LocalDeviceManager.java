@@ -3,6 +3,7 @@ package com.ixnomex.dinox.manager.localDevice;
 import android.text.TextUtils;
 
 import com.ixnomex.dinox.base.CustomLog;
+import com.ixnomex.dinox.base.constant.DeviceConstant;
 import com.ixnomex.dinox.base.error.ErrorsManager;
 import com.ixnomex.dinox.base.error.LastErrorCode;
 import com.ixnomex.dinox.database.DBManager;
@@ -244,7 +245,7 @@ public class LocalDeviceManager implements ILocalDeviceManager {
         synchronized (mDeviceLock) {
             for (LocalDevice d: mLocalDeviceList) {
                 // A flag value of 1 marks cloud messages as switched on for that device.
-                if (d.getMsgPushRcvFlag() == 1) {
+                if (d.getMsgPushRcvFlag() == DeviceConstant.CLOUD_MESSAGE_OPEN) {
                     isExist = true;
                     break;
                 }
@@ -522,7 +523,7 @@ public class LocalDeviceManager implements ILocalDeviceManager {
         if (TextUtils.isEmpty(device.getName())) {
             ErrorsManager.getInstance().setLastError(LastErrorCode.ERROR_DEVICE_NAME_NULL);
             return true;
-        } else if (device.getRegMode() == 1) {
+        } else if (device.getRegMode() == DeviceConstant.REG_MODE_IP_DOMAIN) {
             if (TextUtils.isEmpty(device.getIpDomainAddress())) {
                 ErrorsManager.getInstance().setLastError(LastErrorCode.ERROR_DEVICE_ADDR_NULL);
                 return true;
