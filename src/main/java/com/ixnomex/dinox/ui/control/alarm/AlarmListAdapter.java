@@ -14,6 +14,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.ixnomex.dinox.R;
+import com.ixnomex.dinox.base.constant.DeviceConstant;
 import com.ixnomex.dinox.entity.CloudMessage;
 import com.ixnomex.dinox.entity.LocalDevice;
 import com.ixnomex.dinox.entity.MemoryChannel;
@@ -148,7 +149,7 @@ public class AlarmListAdapter extends BaseAdapter {
 						d.dismiss();
 						
 						// Live view is opened with just this one channel.
-						MemoryChannel memoryChannel = new MemoryChannel(0, localChannel.getDeviceDBId(),
+						MemoryChannel memoryChannel = new MemoryChannel(DeviceConstant.DEVICE_TYPE_LOCAL, localChannel.getDeviceDBId(),
 								null, localChannel.getChannelType(), localChannel.getChannelNo(),
 								0);
 						
@@ -172,7 +173,7 @@ public class AlarmListAdapter extends BaseAdapter {
 						long startTime = alarmTime - 30000; //30s
 						long endTime = alarmTime + 120000; //120s
 						
-						PlaybackMemoryChannel memoryChannel = new PlaybackMemoryChannel(0, localDevice.getDBId(),
+						PlaybackMemoryChannel memoryChannel = new PlaybackMemoryChannel(DeviceConstant.DEVICE_TYPE_LOCAL, localDevice.getDBId(),
 								localDevice.getSerialNo(), localChannel.getChannelType(), localChannel.getChannelNo(),
 								0, startTime, endTime);
 						

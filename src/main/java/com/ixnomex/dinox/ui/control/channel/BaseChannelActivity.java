@@ -8,6 +8,7 @@ import android.view.View;
 import com.ixnomex.dinox.R;
 import com.ixnomex.dinox.app.CustomApplication;
 import com.ixnomex.dinox.base.constant.ChannelListConstant;
+import com.ixnomex.dinox.base.constant.DeviceConstant;
 import com.ixnomex.dinox.business.ezviz.EZVIZAccountBusiness;
 import com.ixnomex.dinox.business.ezviz.EZVIZAccountDeviceBusiness;
 import com.ixnomex.dinox.business.interfaces.IEZVIZAccountBusiness;
@@ -164,7 +165,7 @@ public abstract class BaseChannelActivity extends BaseActivity {
 		
 		for (LocalChannel channel : device.getEnableChannelListWithClone()) {
 			// Channels of type 3 are not listed for playback
-			if (3 == channel.getChannelType()
+			if (DeviceConstant.LOCAL_CHANNEL_TYPE_ZERO == channel.getChannelType()
 					&& PLAYBACK_CHANNEL_ACTIVITY == showFlag)
 				continue;
 			

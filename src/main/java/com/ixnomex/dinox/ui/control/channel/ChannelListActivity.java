@@ -24,6 +24,7 @@ import com.ixnomex.dinox.R;
 import com.ixnomex.dinox.app.CustomApplication;
 import com.ixnomex.dinox.base.CustomLog;
 import com.ixnomex.dinox.base.constant.ChannelListConstant;
+import com.ixnomex.dinox.base.constant.DeviceConstant;
 import com.ixnomex.dinox.base.constant.LiveViewConstant;
 import com.ixnomex.dinox.business.ezviz.EZVIZAccountBusiness;
 import com.ixnomex.dinox.business.interfaces.IEZVIZAccountBusiness;
@@ -556,14 +557,14 @@ public class ChannelListActivity extends BaseChannelActivity implements OnListIt
 					BaseChannel channel = null;
 					// Device type 0 is a local device, found by its stored id. Type 1 is an EZVIZ
 					// device, found by its serial. refreshSelectedList uses the same codes.
-					if (showDevice.getDeviceType() == 0) {
+					if (showDevice.getDeviceType() == DeviceConstant.DEVICE_TYPE_LOCAL) {
 						device = LocalDeviceManager.getInstance()
 								.queryDeviceWithDeviceDBId(
 										showDevice.getDeviceID());
 						channel = ((LocalDevice)device)
 								.queryChannel(child.getChannelType(),
 										child.getChannelNo());
-					}else if (showDevice.getDeviceType() == 1) {
+					}else if (showDevice.getDeviceType() == DeviceConstant.DEVICE_TYPE_EZVIZ) {
 						device = EZVIZDeviceManager.getInstance()
 								.queryDeviceWithDeviceSerialNo(
 										showDevice.getDeviceSerial());
@@ -611,7 +612,7 @@ public class ChannelListActivity extends BaseChannelActivity implements OnListIt
 			// EZVIZ items resolve only while logged in to EZVIZ. Items whose device or channel
 			// cannot be found are dropped, and a favorite with no resolvable items gives null and
 			// is not shown.
-			if (favoriteitem.getDeviceType() == 0) {
+			if (favoriteitem.getDeviceType() == DeviceConstant.DEVICE_TYPE_LOCAL) {
 				device = LocalDeviceManager.getInstance()
 						.queryDeviceWithDeviceDBId(favoriteitem.getDeviceDBId());
 				if (device != null) {
@@ -620,7 +621,7 @@ public class ChannelListActivity extends BaseChannelActivity implements OnListIt
 									favoriteitem.getChannelNo());
 				}
 			} else if (IEZVIZAccountBusiness.LoginStatus.EZVIZ_LOGIN == EZVIZAccountBusiness.getInstance().getLoginStatus() 
-					&& favoriteitem.getDeviceType() == 1) {
+					&& favoriteitem.getDeviceType() == DeviceConstant.DEVICE_TYPE_EZVIZ) {
 				device = EZVIZDeviceManager.getInstance()
 						.queryDeviceWithDeviceSerialNo(favoriteitem.getDeviceSerial());
 				if (device != null) {
@@ -795,7 +796,7 @@ public class ChannelListActivity extends BaseChannelActivity implements OnListIt
 				ShowChannelInfo channel = (ShowChannelInfo) child;
 				if (channel.isItemSelected()) {
 					MemoryChannel selectedInfo = new MemoryChannel(
-							0,
+							DeviceConstant.DEVICE_TYPE_LOCAL,
 							channel.getDeviceID(),
 							null,
 							channel.getChannelType(),channel.getChannelNo(),
@@ -811,7 +812,7 @@ public class ChannelListActivity extends BaseChannelActivity implements OnListIt
 				ShowEzvizChannelInfo channel = (ShowEzvizChannelInfo) child;
 				if (channel.isItemSelected()) {
 					MemoryChannel selectedInfo = new MemoryChannel(
-							1,
+							DeviceConstant.DEVICE_TYPE_EZVIZ,
 							channel.getDeviceID(),
 							device.getDeviceSerial(),
 							channel.getChannelType(),channel.getChannelNo(),

@@ -1,5 +1,6 @@
 package com.ixnomex.dinox.ui.control.channel;
 
+import com.ixnomex.dinox.base.constant.DeviceConstant;
 import com.ixnomex.dinox.entity.MemoryChannel;
 import com.ixnomex.dinox.entity.PlaybackMemoryChannel;
 import com.ixnomex.dinox.manager.memoryChannel.PlaybackMemoryChannelManager;
@@ -20,7 +21,7 @@ public class ChannelSelectedUtil {
     public static boolean checkChannelSelected(BaseShowChildInfo child, ArrayList<MemoryChannel> arrayList) {
         boolean isSelected = false;
         for (MemoryChannel memory : arrayList) {
-            if (child.getDeviceType() == 0) {
+            if (child.getDeviceType() == DeviceConstant.DEVICE_TYPE_LOCAL) {
                 if (child.getDeviceType() == memory.getDeviceType()
                         && child.getDeviceID() == memory.getDeviceID()
                         && child.getChannelType() == memory.getChannelType()
@@ -28,7 +29,7 @@ public class ChannelSelectedUtil {
                     isSelected = true;
                     break;
                 }
-            } else if (child.getDeviceType() == 1) {
+            } else if (child.getDeviceType() == DeviceConstant.DEVICE_TYPE_EZVIZ) {
                 if (child.getDeviceType() == memory.getDeviceType()
                         && child.getDeviceSerial().equals(memory.getDeviceSerialNo())
                         && child.getChannelNo() == memory.getChannelNo()) {
@@ -49,7 +50,7 @@ public class ChannelSelectedUtil {
                 .getMemoryChannelList();
         boolean isSelected = false;
         for (PlaybackMemoryChannel memory : arrayList) {
-            if (child.getDeviceType() == 0) {
+            if (child.getDeviceType() == DeviceConstant.DEVICE_TYPE_LOCAL) {
                 if (child.getDeviceType() == memory.getDeviceType()
                         && child.getDeviceID() == memory.getDeviceID()
                         && child.getChannelType() == memory.getChannelType()
@@ -57,7 +58,7 @@ public class ChannelSelectedUtil {
                     isSelected = true;
                     break;
                 }
-            } else if (child.getDeviceType() == 1) {
+            } else if (child.getDeviceType() == DeviceConstant.DEVICE_TYPE_EZVIZ) {
                 if (child.getDeviceType() == memory.getDeviceType()
                         && child.getDeviceSerial().equals(memory.getDeviceSerialNo())
                         && child.getChannelNo() == memory.getChannelNo()) {
@@ -80,7 +81,7 @@ public class ChannelSelectedUtil {
                 // Compares references, so curChild itself is skipped but equal copies are updated.
                 if (child != curChild && child.getDeviceType() == curChild.getDeviceType()) {
                     switch (child.getDeviceType()) {
-                        case 0:
+                        case DeviceConstant.DEVICE_TYPE_LOCAL:
                             if (child.getDeviceType() == curChild.getDeviceType()
                                     && child.getDeviceID() == curChild.getDeviceID()
                                     && child.getChannelType() == curChild.getChannelType()
@@ -88,7 +89,7 @@ public class ChannelSelectedUtil {
                                 child.setItemSelected(curChild.isItemSelected());
                             }
                             break;
-                        case 1:
+                        case DeviceConstant.DEVICE_TYPE_EZVIZ:
                             if (child.getDeviceType() == curChild.getDeviceType()
                                     && child.getDeviceSerial().equals(curChild.getDeviceSerial())
                                     && child.getChannelNo() == curChild.getChannelNo()) {

@@ -1,5 +1,7 @@
 package com.ixnomex.dinox.ui.control.channel;
 
+import com.ixnomex.dinox.base.constant.DeviceConstant;
+
 /**
  * ShowChannelInfo.
  */
@@ -9,7 +11,7 @@ public class ShowChannelInfo extends BaseShowChildInfo {
                            String name, boolean isOnline) {
         // Device type 0 marks a local-device channel. ChannelSelectedUtil matches these on device
         // id.
-        super(0, deviceSerial, deviceID,
+        super(DeviceConstant.DEVICE_TYPE_LOCAL, deviceSerial, deviceID,
                 channelType, channelNo, name, isOnline);
     }
 }

@@ -1,5 +1,7 @@
 package com.ixnomex.dinox.ui.control.channel;
 
+import com.ixnomex.dinox.base.constant.DeviceConstant;
+
 /**
  * ShowEzvizChannelInfo.
  */
@@ -9,7 +11,7 @@ public class ShowEzvizChannelInfo extends BaseShowChildInfo {
             String channelName, boolean isOnLine) {
         // Device type 1 marks an EZVIZ channel. ChannelSelectedUtil matches these on device
         // serial.
-        super(1, deviceSerial, deviceID,
+        super(DeviceConstant.DEVICE_TYPE_EZVIZ, deviceSerial, deviceID,
                 channelType, channelNo, channelName, isOnLine);
     }
 

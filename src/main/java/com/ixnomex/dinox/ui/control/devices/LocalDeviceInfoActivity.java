@@ -20,6 +20,7 @@ import android.widget.TextView;
 import com.ixnomex.dinox.R;
 import com.ixnomex.dinox.app.ConfigurePreference;
 import com.ixnomex.dinox.base.StringUtil;
+import com.ixnomex.dinox.base.constant.DeviceConstant;
 import com.ixnomex.dinox.base.error.ErrorsManager;
 import com.ixnomex.dinox.business.localdevice.LocalDeviceBusiness;
 import com.ixnomex.dinox.entity.LocalDevice;
@@ -270,7 +271,7 @@ public class LocalDeviceInfoActivity extends BaseActivity{
             if(index == 16) {
                 break;
             }
-            MemoryChannel memoryChannel = new MemoryChannel(0, localChannel.getDeviceDBId(), null, localChannel.getChannelType(), localChannel.getChannelNo(), index);
+            MemoryChannel memoryChannel = new MemoryChannel(DeviceConstant.DEVICE_TYPE_LOCAL, localChannel.getDeviceDBId(), null, localChannel.getChannelType(), localChannel.getChannelNo(), index);
             channelList.add(memoryChannel);
             ++index;
         }
@@ -686,7 +687,7 @@ public class LocalDeviceInfoActivity extends BaseActivity{
 
             device.setUserName(userName);
             device.setPassword(password);
-            device.setDeviceType(0);
+            device.setDeviceType(DeviceConstant.DEVICE_TYPE_LOCAL);
         }
     }
 }

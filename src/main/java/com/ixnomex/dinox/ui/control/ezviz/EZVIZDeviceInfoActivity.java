@@ -7,6 +7,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.ixnomex.dinox.R;
+import com.ixnomex.dinox.base.constant.DeviceConstant;
 import com.ixnomex.dinox.entity.EZVIZDevice;
 import com.ixnomex.dinox.entity.MemoryChannel;
 import com.ixnomex.dinox.entity.channel.EZVIZChannel;
@@ -109,7 +110,7 @@ public class EZVIZDeviceInfoActivity extends BaseActivity implements View.OnClic
                 if (windowId == 16)
                     break;
                 EZVIZChannel channel = editDevice.getAllChannelWithClone().get(i);
-                MemoryChannel memoryChannel = new MemoryChannel(1
+                MemoryChannel memoryChannel = new MemoryChannel(DeviceConstant.DEVICE_TYPE_EZVIZ
                         , channel.getDeviceDBId()
                         , channel.getDeviceSerialNo()
                         , channel.getChannelType()
