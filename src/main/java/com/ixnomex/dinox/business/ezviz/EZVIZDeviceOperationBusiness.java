@@ -6,6 +6,7 @@ import com.ixnomex.dinox.app.CustomApplication;
 import com.ixnomex.dinox.base.NetStatusUtil;
 import com.ixnomex.dinox.base.error.ErrorsManager;
 import com.ixnomex.dinox.base.error.LastErrorCode;
+import com.ixnomex.dinox.business.component.play.param.p.EZVIZPCDevice;
 import com.ixnomex.dinox.business.interfaces.IEZVIZDeviceOperateBusiness;
 import com.ixnomex.dinox.entity.EZVIZDevice;
 import com.hik.CASClient.CASClient;
@@ -94,13 +95,14 @@ public class EZVIZDeviceOperationBusiness implements IEZVIZDeviceOperateBusiness
                 deivce.setIsLan(false);
             }
         }
-        // Video type: 0 for LAN, 1 for UPnP value 1, 2 otherwise.
+        // Video type: VIDEO_TYPE_CAS for LAN, VIDEO_TYPE_UPNP for UPnP value 1, VIDEO_TYPE_RTSP
+        // otherwise.
         if (deivce.isLan()) {
-            deivce.setVideoType(0);
+            deivce.setVideoType(EZVIZPCDevice.VIDEO_TYPE_CAS);
         } else if (deivce.getUpnpValue() == 1) {
-            deivce.setVideoType(1);
+            deivce.setVideoType(EZVIZPCDevice.VIDEO_TYPE_UPNP);
         } else {
-            deivce.setVideoType(2);
+            deivce.setVideoType(EZVIZPCDevice.VIDEO_TYPE_RTSP);
         }
     }
 

@@ -51,23 +51,23 @@ public class LiveViewPCEZVIZ extends BaseLiveViewPC {
             }
             LiveViewPCParamEZVIZ mParam = getParam();
             PCCustomLog.i(TAG,"LiveViewPCEZVIZ " +" videoType: "+ mParam.getPCDevice().getVideoType());
-            // Types 0 and 1 try CAS first and fall back to RTSP. Type 2 uses RTSP only. Any other
-            // type fails with bRet false.
+            // VIDEO_TYPE_CAS and VIDEO_TYPE_UPNP try CAS first and fall back to RTSP. VIDEO_TYPE_RTSP
+            // uses RTSP only. Any other type fails with bRet false.
             switch (mParam.getPCDevice().getVideoType()) {
-                case 0:
+                case EZVIZPCDevice.VIDEO_TYPE_CAS:
                     // 先使用cas取流
                     bRet = startCAS();
                     if (!bRet) {
                         bRet = startRTSP();
                     }
                     break;
-                case 1:
+                case EZVIZPCDevice.VIDEO_TYPE_UPNP:
                     bRet = startCAS();
                     if (!bRet) {
                         bRet = startRTSP();
                     }
                     break;
-                case 2:
+                case EZVIZPCDevice.VIDEO_TYPE_RTSP:
                     bRet = startRTSP();
                     break;
                 default:
@@ -370,9 +370,9 @@ public class LiveViewPCEZVIZ extends BaseLiveViewPC {
         streamInfo.iChannel = mPCChannel.getChannelNo();
         streamInfo.iStreamType = mPCChannel.getStreamType();
         streamInfo.szClientSession = Shipin7NetSDK.getSessionId();
-        // Video type 1 uses the device's public address and ports. Every other type uses the local
-        // ones.
-        if (1 == mPCDevice.getVideoType()) {
+        // VIDEO_TYPE_UPNP uses the device's public address and ports. Every other type uses the
+        // local ones.
+        if (EZVIZPCDevice.VIDEO_TYPE_UPNP == mPCDevice.getVideoType()) {
             streamInfo.szDevIP = mPCDevice.getDeviceIp();
             streamInfo.iDevCmdPort = mPCDevice.getDevicePort();
             streamInfo.iDevStreamPort = mPCDevice.getStreamPort();

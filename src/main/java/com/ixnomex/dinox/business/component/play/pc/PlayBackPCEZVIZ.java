@@ -66,11 +66,11 @@ public class PlayBackPCEZVIZ extends BasePlayBackPC {
             PlayBackPCParamEZVIZ paramObj = getParam();
             EZVIZPCDevice device = paramObj.getPCDevice();
             int videoType = device.getVideoType();
-            // Types 0 and 1 try CAS first and fall back to RTSP; type 2 goes straight to RTSP; any
-            // other value fails with no error set.
+            // VIDEO_TYPE_CAS and VIDEO_TYPE_UPNP try CAS first and fall back to RTSP; VIDEO_TYPE_RTSP
+            // goes straight to RTSP; any other value fails with no error set.
             switch (videoType) {
-            case 0:
-            case 1:
+            case EZVIZPCDevice.VIDEO_TYPE_CAS:
+            case EZVIZPCDevice.VIDEO_TYPE_UPNP:
                 // 先尝试CAS方式，失败再使用RTSP方式
                 isSucc = startCAS();
             	// startCAS can fail after creating a session without clearing mNetHandle, and
@@ -79,7 +79,7 @@ public class PlayBackPCEZVIZ extends BasePlayBackPC {
             		isSucc = startRTSP();
             	}
                 break;
-            case 2:
+            case EZVIZPCDevice.VIDEO_TYPE_RTSP:
                 isSucc = startRTSP();
                 break;
             default:
@@ -342,9 +342,9 @@ public class PlayBackPCEZVIZ extends BasePlayBackPC {
         // The stream type and encryption type are fixed at 1 on this path.
         stStreamInfo.iStreamType = 1;
         stStreamInfo.szClientSession = Shipin7NetSDK.getSessionId();
-        // Video type 1 uses the device's public address and ports; type 0 uses its local LAN
-        // address and ports.
-        if (1 == device.getVideoType()) {
+        // VIDEO_TYPE_UPNP uses the device's public address and ports; VIDEO_TYPE_CAS uses its
+        // local LAN address and ports.
+        if (EZVIZPCDevice.VIDEO_TYPE_UPNP == device.getVideoType()) {
             stStreamInfo.szDevIP = device.getDeviceIp();
             stStreamInfo.iDevCmdPort = device.getDevicePort();
             stStreamInfo.iDevStreamPort = device.getStreamPort();
