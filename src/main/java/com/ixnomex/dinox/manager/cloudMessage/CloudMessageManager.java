@@ -1,6 +1,7 @@
 package com.ixnomex.dinox.manager.cloudMessage;
 
 import com.ixnomex.dinox.base.CustomLog;
+import com.ixnomex.dinox.base.constant.CloudMessageConstant;
 import com.ixnomex.dinox.base.error.ErrorsManager;
 import com.ixnomex.dinox.base.error.LastErrorCode;
 import com.ixnomex.dinox.base.loop.Invoker;
@@ -71,10 +72,10 @@ public class CloudMessageManager implements ICloudMessageManager {
             Collections.sort(mMsgList);//排序
 
             // keep at most 1000 messages, dropping those at the head of the sorted list
-            if (mMsgList.size() > 1000) {
+            if (mMsgList.size() > CloudMessageConstant.MSG_COUNT_MAX) {
                 // Number of oldest-sorted entries to drop; with 1003 messages this is 3, taking
                 // indexes 0 to 2.
-                int more = mMsgList.size() - 1000;
+                int more = mMsgList.size() - CloudMessageConstant.MSG_COUNT_MAX;
                 // Entries are collected first and removed afterwards, because removing inside the
                 // index loop would shift later positions.
                 ArrayList<CloudMessage> removelist = new ArrayList<>();

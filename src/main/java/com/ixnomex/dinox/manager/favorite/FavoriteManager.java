@@ -2,6 +2,7 @@ package com.ixnomex.dinox.manager.favorite;
 
 import android.text.TextUtils;
 
+import com.ixnomex.dinox.base.constant.DeviceConstant;
 import com.ixnomex.dinox.base.error.ErrorsManager;
 import com.ixnomex.dinox.base.error.LastErrorCode;
 import com.ixnomex.dinox.database.DBManager;
@@ -124,7 +125,7 @@ public class FavoriteManager implements IFavoriteManager {
             return false;
         }
         // 收藏夹数量上限为32个
-        if (mFavoriteList.size() >= 32) {
+        if (mFavoriteList.size() >= DeviceConstant.MAX_FAVORITE_COUNT) {
             ErrorsManager.getInstance().setLastError(LastErrorCode.ERROR_FAVORITE_NUM_FULL);
             return false;
         }

@@ -405,7 +405,7 @@ public class LocalDeviceManager implements ILocalDeviceManager {
         }
 
         // At most 256 devices are kept. Adding a 257th device records error 5103.
-        if (mLocalDeviceList.size() >= 256 && queryDeviceWithDeviceDBId(device.getDBId()) == null) {
+        if (mLocalDeviceList.size() >= DeviceConstant.MAX_LOCAL_DEVICE_COUNT && queryDeviceWithDeviceDBId(device.getDBId()) == null) {
             ErrorsManager.getInstance().setLastError(LastErrorCode.ERROR_DEVICE_NUM_FULL);
             return false;
         }
@@ -427,7 +427,7 @@ public class LocalDeviceManager implements ILocalDeviceManager {
             return false;
         }
 
-        if (mLocalDeviceList.size() >= 256) {
+        if (mLocalDeviceList.size() >= DeviceConstant.MAX_LOCAL_DEVICE_COUNT) {
             ErrorsManager.getInstance().setLastError(LastErrorCode.ERROR_DEVICE_NUM_FULL);
             return false;
         }
@@ -443,8 +443,8 @@ public class LocalDeviceManager implements ILocalDeviceManager {
     private String getOneDeviceValidNamefunAddWithArray(String name) {
         // first handle name length
         String tmp = name;
-        if (name.length() > 32) {
-            tmp = name.substring(0, 32);
+        if (name.length() > DeviceConstant.DEVICE_NAME_MAX) {
+            tmp = name.substring(0, DeviceConstant.DEVICE_NAME_MAX);
         }
 
         // handle device name into memory and db
@@ -474,8 +474,8 @@ public class LocalDeviceManager implements ILocalDeviceManager {
         }
 
         int endLength = 2/*"()"*/ + numLength;
-        if (baseName.length() + endLength > 32) {
-            int delCount = baseName.length() + endLength - 32;
+        if (baseName.length() + endLength > DeviceConstant.DEVICE_NAME_MAX) {
+            int delCount = baseName.length() + endLength - DeviceConstant.DEVICE_NAME_MAX;
 
             StringBuffer buffer = new StringBuffer();
             buffer.append(baseName.substring(0, baseName.length() - delCount)).append("(").append(index).
