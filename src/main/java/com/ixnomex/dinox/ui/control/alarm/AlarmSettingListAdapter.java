@@ -12,6 +12,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.ixnomex.dinox.R;
+import com.ixnomex.dinox.base.constant.DeviceConstant;
 import com.ixnomex.dinox.base.error.ErrorsManager;
 import com.ixnomex.dinox.business.cloudmessage.CloudMsgBusiness;
 import com.ixnomex.dinox.entity.LocalDevice;
@@ -90,7 +91,7 @@ public class AlarmSettingListAdapter extends BaseAdapter {
 				holder.alarmDeviceImage.setImageResource(R.drawable.list_equipment_channel_dis);
 		}
 		
-		if (device.getMsgPushRcvFlag() == 0)
+		if (device.getMsgPushRcvFlag() == DeviceConstant.CLOUD_MESSAGE_CLOSE)
 		{
 			holder.alarmSettingImage.setImageResource(R.drawable.switch_off_btn);
 		}
@@ -115,7 +116,7 @@ public class AlarmSettingListAdapter extends BaseAdapter {
 				
 				// The switch image is flipped before the request so the tap shows at once;
 				// onPostExecute restores it if the request fails.
-				if (device.getMsgPushRcvFlag() == 0)
+				if (device.getMsgPushRcvFlag() == DeviceConstant.CLOUD_MESSAGE_CLOSE)
 				{
 					imageView.setImageResource(R.drawable.switch_on_btn);
 				}
@@ -137,7 +138,7 @@ public class AlarmSettingListAdapter extends BaseAdapter {
 						
 						// The device's flag is read again here, and its value at this point
 						// decides whether pushes are opened or closed.
-						if (device.getMsgPushRcvFlag() == 0)
+						if (device.getMsgPushRcvFlag() == DeviceConstant.CLOUD_MESSAGE_CLOSE)
 						{
 							if (!CloudMsgBusiness.getInstance().openDeviceCloudMessage(device))
 							{
@@ -169,7 +170,7 @@ public class AlarmSettingListAdapter extends BaseAdapter {
 							String errorMsg = ErrorsManager.getInstance().getErrorString(errorCode);
 							// The image is set back from the same flag as before the tap, so this
 							// assumes a failed call left the flag unchanged.
-							if (device.getMsgPushRcvFlag() == 0)
+							if (device.getMsgPushRcvFlag() == DeviceConstant.CLOUD_MESSAGE_CLOSE)
 							{
 								imageView.setImageResource(R.drawable.switch_off_btn);
 							}

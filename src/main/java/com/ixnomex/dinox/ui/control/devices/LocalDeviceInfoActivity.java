@@ -46,9 +46,9 @@ public class LocalDeviceInfoActivity extends BaseActivity{
      * mActionType and mUIState must move together: add (0) and edit (2) put the UI into edit state
      * (1), while view (1) and a finished save put it into view state (0).
      */
-    private int mActionType = 1; //操作类型: 0 添加, 1 查看, 2 编辑, 3 保存
+    private int mActionType = DeviceConstant.DEVICE_ACTION_VIEW; //操作类型: 0 添加, 1 查看, 2 编辑, 3 保存
 
-    private int mUIState = 0; //0: view mode  1 edit mode
+    private int mUIState = DeviceConstant.STATE_VIEW; //0: view mode  1 edit mode
 
     private View.OnClickListener onClickListener;
 
@@ -101,7 +101,7 @@ public class LocalDeviceInfoActivity extends BaseActivity{
         if (intent != null) {
             // A missing extra falls back to 0 (add). This overrides the field's initial value of
             // 1, so the field default only applies when there is no intent.
-            mActionType = intent.getIntExtra("device_action_key", 0);
+            mActionType = intent.getIntExtra("device_action_key", DeviceConstant.DEVICE_ACTION_ADD);
         }
         findViews();
         setListener();
@@ -117,7 +117,7 @@ public class LocalDeviceInfoActivity extends BaseActivity{
         mDeviceNameEditText = (ClearEditText)findViewById(R.id.deviceedit_devicename_editview);
         // The length caps are 32 for the name, 128 for the address, 32 for the user and 16 for the
         // password, enforced while typing.
-        mDeviceNameEditText.addTextChangedListener(new MaxLengthWatcher(32, mDeviceNameEditText));
+        mDeviceNameEditText.addTextChangedListener(new MaxLengthWatcher(DeviceConstant.DEVICE_NAME_MAX, mDeviceNameEditText));
 
         mDeviceNameLine = (ImageView)findViewById(R.id.deviceedit_devicename_line);
 
@@ -141,7 +141,7 @@ public class LocalDeviceInfoActivity extends BaseActivity{
         mIpDomainAddressTextView = (TextView) findViewById(R.id.deviceedit_ipdomain_address_textview);
 
         mIpDomainAddressEditText = (ClearEditText)findViewById(R.id.deviceedit_ipdomain_address_editview);
-        mIpDomainAddressEditText.addTextChangedListener(new MaxLengthWatcher(128, mIpDomainAddressEditText));
+        mIpDomainAddressEditText.addTextChangedListener(new MaxLengthWatcher(DeviceConstant.DEVICE_ADDR_MAX, mIpDomainAddressEditText));
 
         mIpDomainAddressLine = (ImageView) findViewById(R.id.deviceedit_ipdomain_address_line);
 
@@ -163,14 +163,14 @@ public class LocalDeviceInfoActivity extends BaseActivity{
         // username
         mUserNameEditText = (ClearEditText)findViewById(R.id.deviceedit_username_editview);
         mUserNameEditText.setText("");
-        mUserNameEditText.addTextChangedListener(new MaxLengthWatcher(32, mUserNameEditText));
+        mUserNameEditText.addTextChangedListener(new MaxLengthWatcher(DeviceConstant.DEVICE_USERNAME_MAX, mUserNameEditText));
 
         mUserNameLine = (ImageView)findViewById(R.id.deviceedit_username_line);
 
         // password
         mPasswordEditText = (ClearEditText)findViewById(R.id.deviceedit_password_editview);
         mPasswordEditText.setText("");
-        mPasswordEditText.addTextChangedListener(new MaxLengthWatcher(16, mPasswordEditText));
+        mPasswordEditText.addTextChangedListener(new MaxLengthWatcher(DeviceConstant.DEVICE_PASSWORD_MAX, mPasswordEditText));
 
         mPasswordLine = (ImageView)findViewById(R.id.deviceedit_password_line);
 
@@ -190,11 +190,11 @@ public class LocalDeviceInfoActivity extends BaseActivity{
                 }else if(v == mRightBtn) { //右边按钮
                     // The right button toggles on mUIState. In edit state it saves, and in view
                     // state it switches to edit.
-                    if(mUIState == 1) {//保存
-                        mActionType = 3;
+                    if(mUIState == DeviceConstant.STATE_EDIT) {//保存
+                        mActionType = DeviceConstant.DEVICE_ACTION_SAVE;
                         updateComponentsContent();
-                    }else if(mUIState == 0) {//编辑
-                        mActionType = 2;
+                    }else if(mUIState == DeviceConstant.STATE_VIEW) {//编辑
+                        mActionType = DeviceConstant.DEVICE_ACTION_EDIT;
                         updateComponentsContent();
                     }
                 }else if(v == mRegTypeLayout){ //registe type
@@ -299,27 +299,27 @@ public class LocalDeviceInfoActivity extends BaseActivity{
     private void updateComponentsContent(){
         mStartLiveButton.setVisibility(View.GONE);
         switch( mActionType ) {
-            case 0: //新添加设备处理
-                mUIState = 1;
+            case DeviceConstant.DEVICE_ACTION_ADD: //新添加设备处理
+                mUIState = DeviceConstant.STATE_EDIT;
                 updateAddDeviceComponents();
                 setEditTextEnable(true);
                 mStartLiveButton.setVisibility(View.GONE);
                 updateTitleBar();
                 break;
-            case 1: //只显示文本，无法编辑
-                mUIState = 0;//设备列表中，得到传递过来的设备，显示设备里面的内容。
+            case DeviceConstant.DEVICE_ACTION_VIEW: //只显示文本，无法编辑
+                mUIState = DeviceConstant.STATE_VIEW;//设备列表中，得到传递过来的设备，显示设备里面的内容。
                 updateDeviceAddedComponents();
                 setEditTextEnable(false);
                 mStartLiveButton.setVisibility(View.VISIBLE);
                 updateTitleBar();
                 break;
-            case 2: // 右边编辑按钮点击处理  可以编辑文本
-                mUIState = 1;
+            case DeviceConstant.DEVICE_ACTION_EDIT: // 右边编辑按钮点击处理  可以编辑文本
+                mUIState = DeviceConstant.STATE_EDIT;
                 setEditTextEnable(true);
                 mStartLiveButton.setVisibility(View.GONE);
                 updateTitleBar();
                 break;
-            case 3: //右点击按钮，保存设备
+            case DeviceConstant.DEVICE_ACTION_SAVE: //右点击按钮，保存设备
                 // 保存编辑后的设备处理
                 saveDeviceAction();
                 break;
@@ -422,7 +422,7 @@ public class LocalDeviceInfoActivity extends BaseActivity{
             // The UI always returns to view mode after a save attempt, whether the login succeeded
             // or failed. The device stays saved either way.
             waitDialog.dismiss();
-            mUIState = 0;
+            mUIState = DeviceConstant.STATE_VIEW;
             setEditTextEnable(false);
             updateTitleBar();
             // just display channel count
@@ -503,7 +503,7 @@ public class LocalDeviceInfoActivity extends BaseActivity{
         int channelCount = 0;
         String strIpDomainAddress = "";
         // A new device is prefilled with port 8000 and an empty address and credentials.
-        int ipDomainPort = 8000;
+        int ipDomainPort = DeviceConstant.DEFAULT_PORT_IP_DOMAIN;
         String strUserName = "";
         String strPassword = "";
 
@@ -553,7 +553,7 @@ public class LocalDeviceInfoActivity extends BaseActivity{
     protected String getRegisterString(int regType){
         String registerContentStr = "";
         switch(regType){
-            case 1: {
+            case DeviceConstant.REG_MODE_IP_DOMAIN: {
                 registerContentStr = "IP/Domain";
             }
             break;
@@ -570,7 +570,7 @@ public class LocalDeviceInfoActivity extends BaseActivity{
     protected void showComponents(int regType){
 
         switch( regType ) {
-            case 1: {
+            case DeviceConstant.REG_MODE_IP_DOMAIN: {
                 showIPDomainMode();
             }
             break;
@@ -613,11 +613,11 @@ public class LocalDeviceInfoActivity extends BaseActivity{
 
     private void updateRightBtnBg(){
         switch( mUIState ) {
-            case 0:{
+            case DeviceConstant.STATE_VIEW:{
                 mRightBtn.setBackgroundResource(R.drawable.device_edit_s);
             }
             break;
-            case 1:{
+            case DeviceConstant.STATE_EDIT:{
                 mRightBtn.setBackgroundResource(R.drawable.device_save_s);
             }
             break;
@@ -626,14 +626,14 @@ public class LocalDeviceInfoActivity extends BaseActivity{
 
     private void updateTitle(){
         switch( mActionType ){
-            case 0:
+            case DeviceConstant.DEVICE_ACTION_ADD:
                 mTitleTv.setText(R.string.kAddDevice);
                 break;
-            case 1:
-            case 3:
+            case DeviceConstant.DEVICE_ACTION_VIEW:
+            case DeviceConstant.DEVICE_ACTION_SAVE:
                 mTitleTv.setText(R.string.kDeviceInfo);
                 break;
-            case 2:
+            case DeviceConstant.DEVICE_ACTION_EDIT:
                 mTitleTv.setText(R.string.kEditDevice);
                 break;
         }
@@ -656,9 +656,9 @@ public class LocalDeviceInfoActivity extends BaseActivity{
             int regType;
             String regTypeStr = mRegTypeTextView.getText().toString();
             if(DEVREG_REG_TYPE.equals(regTypeStr)){
-                regType = 1;
+                regType = DeviceConstant.REG_MODE_IP_DOMAIN;
             }else{
-                regType = 1;
+                regType = DeviceConstant.REG_MODE_IP_DOMAIN;
             }
 
             String ipdomainAddress = mIpDomainAddressEditText.getText().toString();

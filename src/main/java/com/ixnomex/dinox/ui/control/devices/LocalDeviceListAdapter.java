@@ -9,6 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.ixnomex.dinox.R;
+import com.ixnomex.dinox.base.constant.DeviceConstant;
 import com.ixnomex.dinox.entity.LocalDevice;
 
 import java.util.List;
@@ -86,7 +87,7 @@ public class LocalDeviceListAdapter extends BaseAdapter {
         StringBuilder sb = new StringBuilder();
         switch( device.getRegMode() )
         {
-            case 1:
+            case DeviceConstant.REG_MODE_IP_DOMAIN:
                 sb.append("IP/Domain");
                 break;
             default:
@@ -98,7 +99,7 @@ public class LocalDeviceListAdapter extends BaseAdapter {
         // before the channel count.
         switch( device.getRegMode() )
         {
-            case 1:{
+            case DeviceConstant.REG_MODE_IP_DOMAIN:{
                 sb.append(device.getIpDomainAddress());
                 sb.append(":");
                 sb.append(device.getPort());

@@ -18,6 +18,7 @@ import android.widget.Toast;
 
 import com.ixnomex.dinox.R;
 import com.ixnomex.dinox.app.ConfigurePreference;
+import com.ixnomex.dinox.base.constant.DeviceConstant;
 import com.ixnomex.dinox.base.error.ErrorsManager;
 import com.ixnomex.dinox.business.localdevice.LocalDeviceBusiness;
 import com.ixnomex.dinox.entity.LocalDevice;
@@ -63,7 +64,7 @@ public class LocalDeviceListFragment extends BaseFragment{
             @Override
             public void onDevice(long deviceID) {
                 final LocalDevice device = LocalDeviceManager.getInstance().queryDeviceWithDeviceDBId(deviceID);
-                if(device.getMsgPushRcvFlag() == 1){
+                if(device.getMsgPushRcvFlag() == DeviceConstant.CLOUD_MESSAGE_OPEN){
                     new AsyncTask<Object, Object, Boolean>() {
                         // This is captured on the worker thread right after the failed call, so
                         // onPostExecute reports this call's error and not a later one.
@@ -162,7 +163,7 @@ public class LocalDeviceListFragment extends BaseFragment{
 			public void onClick(View v) {
                 // At 256 or more stored devices, adding is refused with a toast and the add screen
                 // is not opened.
-                if(LocalDeviceManager.getInstance().deviceSize() >= 256) {
+                if(LocalDeviceManager.getInstance().deviceSize() >= DeviceConstant.MAX_LOCAL_DEVICE_COUNT) {
                     String str = getString(R.string.kDeviceCountLimit);
                     WidgetHelper.showToast(getMainActivity(), str);
                 }else{
@@ -244,14 +245,14 @@ public class LocalDeviceListFragment extends BaseFragment{
     	Intent i = new Intent();
         // The action key 0 opens the info screen in add mode. gotoDeviceInfoActivity passes 1 for
         // an existing device.
-        i.putExtra("device_action_key", 0);
+        i.putExtra("device_action_key", DeviceConstant.DEVICE_ACTION_ADD);
     	i.setClass(getActivity(), LocalDeviceInfoActivity.class);
     	startActivity(i); 
     }
     private void gotoDeviceInfoActivity(LocalDevice deviceView){
     	LocalDeviceInfoActivity.mGlobleDevice = deviceView;
     	Intent i = new Intent();
-    	i.putExtra("device_action_key", 1);
+    	i.putExtra("device_action_key", DeviceConstant.DEVICE_ACTION_VIEW);
     	i.setClass(getActivity(), LocalDeviceInfoActivity.class);
     	startActivity(i); 
 

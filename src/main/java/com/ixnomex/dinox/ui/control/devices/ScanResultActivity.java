@@ -15,6 +15,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.ixnomex.dinox.R;
+import com.ixnomex.dinox.base.constant.DeviceConstant;
 import com.ixnomex.dinox.base.error.ErrorsManager;
 import com.ixnomex.dinox.business.localdevice.LocalDeviceBusiness;
 import com.ixnomex.dinox.entity.LocalDevice;
@@ -214,7 +215,7 @@ public class ScanResultActivity extends BaseActivity implements View.OnClickList
                             // Only the IP_Address type gets registration mode 1 plus address and
                             // port. Other types are saved with just name and credentials.
                             if(item.getNetType() == LogType.IP_Address){
-                                tempDevice.setRegMode(1);
+                                tempDevice.setRegMode(DeviceConstant.REG_MODE_IP_DOMAIN);
                               tempDevice.setIpDomainAddress(item.getIP());
                                 tempDevice.setPort(item.getPort());
                             }
