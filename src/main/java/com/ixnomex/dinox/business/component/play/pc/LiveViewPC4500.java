@@ -6,6 +6,7 @@ import com.ixnomex.dinox.business.component.play.param.BasePCParam;
 import com.ixnomex.dinox.business.component.play.param.LiveViewPCParam4500;
 import com.ixnomex.dinox.business.component.play.param.p.LocalPCChannel;
 import com.ixnomex.dinox.business.component.play.param.p.LocalPCDevice;
+import com.ixnomex.dinox.business.component.play.ptz.PTZCmdUI;
 import com.hikvision.netsdk.HCNetSDK;
 import com.hikvision.netsdk.NET_DVR_CLIENTINFO;
 import com.hikvision.netsdk.RealPlayCallBack;
@@ -203,71 +204,71 @@ public class LiveViewPC4500 extends BaseLiveViewPC {
     protected int transPTZCmd(int untransCmd) {
         int code = -1;
         switch (untransCmd) {
-            case 0:
+            case PTZCmdUI.CUSTOM_CMD_AUTO:
                 code = 29;
                 break;
 
-            case 1:
+            case PTZCmdUI.CUSTOM_CMD_UP:
                 code = 21;
                 break;
-            case 2:
+            case PTZCmdUI.CUSTOM_CMD_DOWN:
                 code = 22;
                 break;
-            case 3:
+            case PTZCmdUI.CUSTOM_CMD_LEFT:
                 code = 23;
                 break;
-            case 4:
+            case PTZCmdUI.CUSTOM_CMD_RIGHT:
                 code = 24;
                 break;
-            case 5:
+            case PTZCmdUI.CUSTOM_CMD_UP_LEFT:
                 code = 25;
                 break;
-            case 6:
+            case PTZCmdUI.CUSTOM_CMD_DOWN_LEFT:
                 code = 27;
                 break;
-            case 7:
+            case PTZCmdUI.CUSTOM_CMD_UP_RIGHT:
                 code = 26;
                 break;
-            case 8:
+            case PTZCmdUI.CUSTOM_CMD_DOWN_RIGHT:
                 code = 28;
                 break;
-            case 9:
+            case PTZCmdUI.CUSTOM_CMD_ZOOM_IN:
                 code = 11;
                 break;
-            case 10:
+            case PTZCmdUI.CUSTOM_CMD_ZOOM_OUT:
                 code = 12;
                 break;
-            case 11:
+            case PTZCmdUI.CUSTOM_CMD_FOCUS_NEAR:
                 code = 13;
                 break;
-            case 12:
+            case PTZCmdUI.CUSTOM_CMD_FOCUS_FAR:
                 code = 14;
                 break;
-            case 13:
+            case PTZCmdUI.CUSTOM_CMD_IRIS_UP:
                 code = 15;
                 break;
-            case 14:
+            case PTZCmdUI.CUSTOM_CMD_IRIS_DOWN:
                 code = 16;
                 break;
-            case 15:
+            case PTZCmdUI.CUSTOM_CMD_LIGHT_POWER:
                 code = 2;
                 break;
-            case 16:
+            case PTZCmdUI.CUSTOM_CMD_WIPER_POWER:
                 code = 3;
                 break;
-            case 17:
+            case PTZCmdUI.CUSTOM_CMD_FAN_POWER:
                 code = 4;
                 break;
-            case 18:
+            case PTZCmdUI.CUSTOM_CMD_HEATER_POWER:
                 code = 5;
                 break;
-            case 19:
+            case PTZCmdUI.CUSTOM_CMD_SET_PRESET:
                 code = 8;
                 break;
-            case 20:
+            case PTZCmdUI.CUSTOM_CMD_CLE_PRESET:
                 code = 9;
                 break;
-            case 21:
+            case PTZCmdUI.CUSTOM_CMD_GOTO_PRESET:
                 code = 39;
                 break;
             default:

@@ -10,6 +10,7 @@ import com.ixnomex.dinox.business.component.play.param.p.EZVIZPCChannel;
 import com.ixnomex.dinox.business.component.play.param.p.EZVIZPCDevice;
 import com.ixnomex.dinox.business.component.play.param.p.EZVIZPCServer;
 import com.ixnomex.dinox.business.component.play.pc.token.TokenBusiness;
+import com.ixnomex.dinox.business.component.play.ptz.PTZCmdUI;
 import com.ixnomex.dinox.business.component.play.util.PCCustomLog;
 import com.hik.CASClient.CASClient;
 import com.hik.CASClient.CASClientCallback;
@@ -244,68 +245,68 @@ public class LiveViewPCEZVIZ extends BaseLiveViewPC {
     private String transPTZCmd(int customCmd) {
         String cmd = null;
         switch (customCmd) {
-            case 0:
+            case PTZCmdUI.CUSTOM_CMD_AUTO:
                 cmd = "AUTO";
                 break;
-            case 1:
+            case PTZCmdUI.CUSTOM_CMD_UP:
                 cmd = "UP";
                 break;
-            case 2:
+            case PTZCmdUI.CUSTOM_CMD_DOWN:
                 cmd = "DOWN";
                 break;
-            case 3:
+            case PTZCmdUI.CUSTOM_CMD_LEFT:
                 cmd = "LEFT";
                 break;
-            case 4:
+            case PTZCmdUI.CUSTOM_CMD_RIGHT:
                 cmd = "RIGHT";
                 break;
-            case 5:
+            case PTZCmdUI.CUSTOM_CMD_UP_LEFT:
                 cmd = "UPLEFT";
                 break;
-            case 6:
+            case PTZCmdUI.CUSTOM_CMD_DOWN_LEFT:
                 cmd = "DOWNLEFT";
                 break;
-            case 7:
+            case PTZCmdUI.CUSTOM_CMD_UP_RIGHT:
                 cmd = "UPRIGHT";
                 break;
-            case 8:
+            case PTZCmdUI.CUSTOM_CMD_DOWN_RIGHT:
                 cmd = "DOWNRIGHT";
                 break;
-            case 9:
+            case PTZCmdUI.CUSTOM_CMD_ZOOM_IN:
                 cmd = "ZOOMIN";
                 break;
-            case 10:
+            case PTZCmdUI.CUSTOM_CMD_ZOOM_OUT:
                 cmd = "ZOOMOUT";
                 break;
-            case 11:
+            case PTZCmdUI.CUSTOM_CMD_FOCUS_NEAR:
                 cmd = "FOCUSNER";
                 break;
-            case 12:
+            case PTZCmdUI.CUSTOM_CMD_FOCUS_FAR:
                 cmd = "FOCUSFAR";
                 break;
-            case 13:
+            case PTZCmdUI.CUSTOM_CMD_IRIS_UP:
                 cmd = "IRISSTARTUP";
                 break;
-            case 14:
+            case PTZCmdUI.CUSTOM_CMD_IRIS_DOWN:
                 cmd = "IRISSTOPDOWN";
                 break;
-            case 15:
+            case PTZCmdUI.CUSTOM_CMD_LIGHT_POWER:
                 cmd = "LIGHT";
                 break;
-            case 16:
+            case PTZCmdUI.CUSTOM_CMD_WIPER_POWER:
                 cmd = "WIPER";
                 break;
-            case 17:
-            case 18:
+            case PTZCmdUI.CUSTOM_CMD_FAN_POWER:
+            case PTZCmdUI.CUSTOM_CMD_HEATER_POWER:
                 cmd = null;
                 break;
-            case 19:
+            case PTZCmdUI.CUSTOM_CMD_SET_PRESET:
                 cmd = "SET_PRESET";
                 break;
-            case 20:
+            case PTZCmdUI.CUSTOM_CMD_CLE_PRESET:
                 cmd = "CLE_PRESET";
                 break;
-            case 21:
+            case PTZCmdUI.CUSTOM_CMD_GOTO_PRESET:
                 cmd = "GOTO_PRESET";
                 break;
             default:
