@@ -223,11 +223,11 @@ public class LocalDeviceBusiness implements ILocalDeviceBusiness {
 			for (LocalDevice d : devices) {
 				// Only upgrades from version codes below 11 are migrated, and only the first
 				// matching device is changed.
-				if ((oldVersionCode < 11) && d.getIpDomainAddress().equals("203.0.113.18") && d.getPort() == 8800) {
+				if ((oldVersionCode < DeviceConstant.CHANGE_DEMO_VERSION) && d.getIpDomainAddress().equals("203.0.113.18") && d.getPort() == DeviceConstant.OLD_DEMO_PORT) {
 					//升级后修改Demo设备的IP
 					d.setName("Demo");
 					d.setIpDomainAddress("203.0.113.5");
-					d.setPort(8800);
+					d.setPort(DeviceConstant.DEMO_PORT);
 					d.setUserName("guest");
 					d.setPassword("DEMO_PASSWORD_PLACEHOLDER");
 					LocalDeviceManager.getInstance().updateDevice(d, false);
@@ -238,7 +238,7 @@ public class LocalDeviceBusiness implements ILocalDeviceBusiness {
 			//安装后添加Demo设备
 			LocalDevice demoDevice = new LocalDevice("Demo", null, -1L, "guest", "DEMO_PASSWORD_PLACEHOLDER", DeviceConstant.REG_MODE_IP_DOMAIN);
 			demoDevice.setIpDomainAddress("203.0.113.5");
-			demoDevice.setPort(8800);
+			demoDevice.setPort(DeviceConstant.DEMO_PORT);
 			LocalDeviceManager.getInstance().addDevice(demoDevice);
 		}
 	}
