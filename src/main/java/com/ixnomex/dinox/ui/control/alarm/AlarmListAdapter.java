@@ -14,6 +14,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.ixnomex.dinox.R;
+import com.ixnomex.dinox.base.constant.CloudMessageConstant;
 import com.ixnomex.dinox.base.constant.DeviceConstant;
 import com.ixnomex.dinox.entity.CloudMessage;
 import com.ixnomex.dinox.entity.LocalDevice;
@@ -104,7 +105,7 @@ public class AlarmListAdapter extends BaseAdapter {
 
 		// Type 1 is the IO alarm, which has no linkage button or divider; every other type shows
 		// both.
-		if (message.getMsgTypeIndex() != 1) {
+		if (message.getMsgTypeIndex() != CloudMessageConstant.ALARM_TYPE_IO_VALUE) {
 			holder.alarmLinkage.setVisibility(View.VISIBLE);
 			holder.alarmLinkDividerLine.setVisibility(View.VISIBLE);
 		} else {
@@ -208,33 +209,33 @@ public class AlarmListAdapter extends BaseAdapter {
 		String localType = ""; 
 		int messageType = message.getMsgTypeIndex();
 		Resources r = mContext.getResources();
-		if (messageType == 0) { //alarm motion detection
+		if (messageType == CloudMessageConstant.ALARM_TYPE_VMD_VALUE) { //alarm motion detection
 			localType = r.getString(R.string.kMotionDetectionAlarm);
-		} else if (messageType == 1) {
+		} else if (messageType == CloudMessageConstant.ALARM_TYPE_IO_VALUE) {
 			localType = r.getString(R.string.kIOAlarm);
-		} else if (messageType == 2) {
+		} else if (messageType == CloudMessageConstant.ALARM_TYPE_VIDEOLOSS_VALUE) {
 			localType = r.getString(R.string.kVideoLossAlarm);
-		} else if (messageType == 3) {
+		} else if (messageType == CloudMessageConstant.ALARM_TYPE_SHELTERALARM_VALUE) {
 			localType = r.getString(R.string.kShelterAlarm);
-		} else if (messageType == 4) {
+		} else if (messageType == CloudMessageConstant.ALARM_TYPE_FACE_DETECTION_VALUE) {
 			localType = r.getString(R.string.kFaceDetectionAlarm);
-		} else if (messageType == 5) {
+		} else if (messageType == CloudMessageConstant.ALARM_TYPE_DEFOCUS_VALUE) {
 			localType = r.getString(R.string.kDefocusAlarm);
-		} else if (messageType == 6) {
+		} else if (messageType == CloudMessageConstant.ALARM_TYPE_AUDIO_EXCEPTION_VALUIE) {
 			localType = r.getString(R.string.kAudioExceptionAlarm);
-		} else if (messageType == 7) {
+		} else if (messageType == CloudMessageConstant.ALARM_TYPE_SCENE_CHANGED_VALUE) {
 			localType = r.getString(R.string.kSceneChangeDetectionAlarm);
-		} else if (messageType == 8) {
+		} else if (messageType == CloudMessageConstant.ALARM_TYPE_FIELD_DETECTION_VALUE) {
 			localType = r.getString(R.string.kFieldDetectionAlarm);
-		} else if (messageType == 9) {
+		} else if (messageType == CloudMessageConstant.ALARM_TYPE_LINE_DETECTION_VALUE) {
 			localType = r.getString(R.string.kLineDetectionAlarm);
-		} else if (messageType == 10) {
+		} else if (messageType == CloudMessageConstant.ALARM_TYPE_PIR_VALUE) {
 			localType = r.getString(R.string.kPIRAlarm);
 		}
 
 		// IO alarms show "A" plus the channel number instead of the channel name, e.g.
 		// "Cam-A3[...]".
-		return messageType == 1
+		return messageType == CloudMessageConstant.ALARM_TYPE_IO_VALUE
 				? String.format("%s-A%s[%s]", message.getDeviceName(), String.valueOf(message.getChannelNo()), localType)
 				: String.format("%s-%s[%s]", message.getDeviceName(), message.getChannelName(), localType);
 	}
