@@ -40,7 +40,7 @@ public class LiveViewReceiver4500 extends BasePCReceiver {
                 break;
             }
             if (isAbort()) {
-                ErrorsManager.getInstance().setLastError(0);
+                ErrorsManager.getInstance().setLastError(LastErrorCode.ERROR_DEFALT);
                 break;
             }
             if (!LocalDeviceBusiness.getInstance().login(getLocalDevice())) {
@@ -54,7 +54,7 @@ public class LiveViewReceiver4500 extends BasePCReceiver {
             }
             if (isAbort()) {
                 LocalDeviceBusiness.getInstance().logoutDelay(getLocalDevice());
-                ErrorsManager.getInstance().setLastError(0);
+                ErrorsManager.getInstance().setLastError(LastErrorCode.ERROR_DEFALT);
                 break;
             }
             // 开始播放

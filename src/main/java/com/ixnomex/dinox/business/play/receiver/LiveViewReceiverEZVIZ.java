@@ -39,7 +39,7 @@ public class LiveViewReceiverEZVIZ extends BasePCReceiver {
                 break;
             }
             if (isAbort()) {
-                ErrorsManager.getInstance().setLastError(0);
+                ErrorsManager.getInstance().setLastError(LastErrorCode.ERROR_DEFALT);
                 break;
             }
             // 开始播放

@@ -6,6 +6,7 @@ import android.view.SurfaceView;
 
 import com.ixnomex.dinox.base.CustomLog;
 import com.ixnomex.dinox.base.error.ErrorsManager;
+import com.ixnomex.dinox.base.error.LastErrorCode;
 import com.ixnomex.dinox.business.channel.EZVIZChannelBusiness;
 import com.ixnomex.dinox.business.component.play.PlayComponentFactory;
 import com.ixnomex.dinox.business.component.play.param.PlayBackPCParamEZVIZ;
@@ -56,7 +57,7 @@ public class PlaybackReceiverEZVIZ extends BasePCReceiver {
 		if(isAbort()){
 			// An abort before any work sets the last error to 0, so an earlier error is not
 			// reported for this start.
-			ErrorsManager.getInstance().setLastError(0);
+			ErrorsManager.getInstance().setLastError(LastErrorCode.ERROR_DEFALT);
 			return false;
 		}else{
 			/** 从萤石云账号中获取Server的ip和端口 */
