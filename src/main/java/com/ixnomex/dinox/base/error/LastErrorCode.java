@@ -144,8 +144,9 @@ public class LastErrorCode {
     public static final int ERROR_WEB_VERIFYTIME_LIMITED = 101012;
     public static final int ERROR_WEB_USERNAME_ERROR = 101013;
     /**
-     * 1010131 and 1010132 are ERROR_WEB_USERNAME_ERROR with a digit appended. In this code they
-     * arise only from the remap in getErrorString, never directly from a stored error.
+     * 1010131 and 1010132 are ERROR_WEB_USERNAME_ERROR with a digit appended. They arise from the
+     * remap in getErrorString, and EZVIZAccountBusiness also stores them in place of
+     * ERROR_WEB_USERNAME_ERROR.
      */
     public static final int ERROR_WEB_USERNAME_PHONE_ERROR = 1010131;
     public static final int ERROR_WEB_USERNAME_MAIL_ERROR = 1010132;

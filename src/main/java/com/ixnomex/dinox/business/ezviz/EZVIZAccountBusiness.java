@@ -88,13 +88,13 @@ public class EZVIZAccountBusiness implements IEZVIZAccountBusiness {
 				} catch (VideoGoNetSDKException e) {
 					e.printStackTrace();
 					int errorCode = e.getErrorCode();
-					// SDK error 101013 is mapped to a region specific code
-					if (101013 == errorCode) {
-						// The region flag decides which of the two region codes replaces 101013.
+					// SDK error ERROR_WEB_USERNAME_ERROR is mapped to a region specific code
+					if (LastErrorCode.ERROR_WEB_USERNAME_ERROR == errorCode) {
+						// The region flag decides which of the two region codes replaces it.
 						if (isChina) {
-							errorCode = 1010131;
+							errorCode = LastErrorCode.ERROR_WEB_USERNAME_PHONE_ERROR;
 						} else {
-							errorCode = 1010132;
+							errorCode = LastErrorCode.ERROR_WEB_USERNAME_MAIL_ERROR;
 						}
 					}
 					ErrorsManager.getInstance().setLastError(errorCode);
@@ -192,12 +192,12 @@ public class EZVIZAccountBusiness implements IEZVIZAccountBusiness {
 			} catch (VideoGoNetSDKException e) {
 				e.printStackTrace();
 				int erroCode = e.getErrorCode();
-				// Same region mapping of 101013 as in login.
-				if (101013 == erroCode) {
+				// Same region mapping of ERROR_WEB_USERNAME_ERROR as in login.
+				if (LastErrorCode.ERROR_WEB_USERNAME_ERROR == erroCode) {
 					if (isChina) {
-						erroCode = 1010131;
+						erroCode = LastErrorCode.ERROR_WEB_USERNAME_PHONE_ERROR;
 					} else {
-						erroCode = 1010132;
+						erroCode = LastErrorCode.ERROR_WEB_USERNAME_MAIL_ERROR;
 					}
 				}
 				ErrorsManager.getInstance().setLastError(erroCode);

@@ -2,6 +2,7 @@ package com.ixnomex.dinox.business.component.play.ptz;
 
 import com.ixnomex.dinox.business.component.play.param.p.EZVIZPCChannel;
 import com.ixnomex.dinox.business.component.play.param.p.EZVIZPCDevice;
+import com.ixnomex.dinox.business.component.play.util.PCErrorCode;
 import com.hik.CASClient.CASClient;
 import com.hik.CASClient.ST_DEV_INFO;
 import com.hik.CASClient.ST_PTZ_INFO;
@@ -99,8 +100,8 @@ public class PTZComponent implements IPTZComponent {
 
     // CAS错误码偏移
     private void setLastErrorCAS(int error) {
-        // Adds 380000 to CAS error codes to keep them apart from HCNetSDK codes. For example, CAS
-        // error 5 is stored as 380005.
-        mLastErrorCode = 380000 + error;
+        // Adds CAS_BASE_ERROR to CAS error codes to keep them apart from HCNetSDK codes. For
+        // example, CAS error 5 is stored as 380005.
+        mLastErrorCode = PCErrorCode.CAS_BASE_ERROR + error;
     }
 }
