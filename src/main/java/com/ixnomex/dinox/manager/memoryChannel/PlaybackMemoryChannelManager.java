@@ -3,6 +3,7 @@ package com.ixnomex.dinox.manager.memoryChannel;
 import android.text.TextUtils;
 
 import com.ixnomex.dinox.base.constant.DeviceConstant;
+import com.ixnomex.dinox.base.constant.PlaybackConstant;
 import com.ixnomex.dinox.base.error.ErrorsManager;
 import com.ixnomex.dinox.base.error.LastErrorCode;
 import com.ixnomex.dinox.entity.FileInfo;
@@ -123,7 +124,7 @@ public class PlaybackMemoryChannelManager {
         long _startTime = remoteFileList.getFirst().getStartTime().getTimeInMillis();
         // Steps back 5000 ms from the current position. For example, at 60000 ms it stores 55000
         // ms.
-        long _currentPlaybackTime = windowStruct.getLastChannel().getCurrentPlaybackTime() - 5000;
+        long _currentPlaybackTime = windowStruct.getLastChannel().getCurrentPlaybackTime() - PlaybackConstant.PLAYBACK_MOVE_BACK_TIME;
         // Clamped so the stored time never falls before the first recorded file; a position of
         // 3000 ms with files starting at 0 stores 0.
         if (_currentPlaybackTime < _startTime) {
