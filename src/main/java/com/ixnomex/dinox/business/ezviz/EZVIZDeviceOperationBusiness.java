@@ -4,6 +4,7 @@ import android.os.Looper;
 
 import com.ixnomex.dinox.app.CustomApplication;
 import com.ixnomex.dinox.base.NetStatusUtil;
+import com.ixnomex.dinox.base.constant.EZVIZConstant;
 import com.ixnomex.dinox.base.error.ErrorsManager;
 import com.ixnomex.dinox.base.error.LastErrorCode;
 import com.ixnomex.dinox.business.component.play.param.p.EZVIZPCDevice;
@@ -130,8 +131,8 @@ public class EZVIZDeviceOperationBusiness implements IEZVIZDeviceOperateBusiness
                 // that matches skips the prompt.
                 if (device.getStreamServerPassword().equals(MD5Util.getMD5String(MD5Util.getMD5String(device.getPassword())))) {
                     result = true;
-                } else if (System.currentTimeMillis() - device.getCancelPasswordTime() < 500) {
-                    // cancelled within the last 500 ms: do not ask again
+                } else if (System.currentTimeMillis() - device.getCancelPasswordTime() < EZVIZConstant.CANCLE_PASSWORD_TIME) {
+                    // cancelled within the last CANCLE_PASSWORD_TIME ms: do not ask again
                 } else {
                     String password = mPwdListener.requestPwd(device);
                     result = device.getStreamServerPassword().equals(MD5Util.getMD5String(MD5Util.getMD5String(password)));
