@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.ixnomex.dinox.R;
 import com.ixnomex.dinox.app.ConfigurePreference;
+import com.ixnomex.dinox.base.constant.EZVIZConstant;
 import com.ixnomex.dinox.business.ezviz.CUserInfo;
 import com.ixnomex.dinox.business.ezviz.EZVIZAccountBusiness;
 import com.ixnomex.dinox.ui.control.main.BaseActivity;
@@ -130,7 +131,7 @@ public class EZVIZAccountMgrActivity extends BaseActivity implements
 													// Result code 2 tells the calling activity that
 													// logout happened.
 													EZVIZAccountMgrActivity.this
-															.setResult(2);
+															.setResult(EZVIZConstant.EZVIZ_RESULT_OK);
 
 													ConfigurePreference
 															.getInstance()

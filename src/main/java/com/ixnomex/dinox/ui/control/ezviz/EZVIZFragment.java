@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.Toast;
 
 import com.ixnomex.dinox.R;
+import com.ixnomex.dinox.base.constant.EZVIZConstant;
 import com.ixnomex.dinox.base.constant.ModuleConstant;
 import com.ixnomex.dinox.business.ezviz.EZVIZAccountBusiness;
 import com.ixnomex.dinox.business.interfaces.IEZVIZAccountBusiness.LoginStatus;
@@ -164,16 +165,16 @@ public class EZVIZFragment extends BaseFragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 11 && resultCode == 2) {
+        if (requestCode == EZVIZConstant.EZVIZ_REGISTER && resultCode == EZVIZConstant.EZVIZ_RESULT_OK) {
             CustomToast.makeText(getActivity(), R.string.kRegistSucceed, Toast.LENGTH_SHORT).show();
-        } else if (requestCode == 12 && resultCode == 2) {
+        } else if (requestCode == EZVIZConstant.EZVIZ_FORFET_PWD && resultCode == EZVIZConstant.EZVIZ_RESULT_OK) {
             if (mLoginControl.isShow()) {
                 // After a password reset the old password is cleared so it cannot be submitted
                 // again.
                 mLoginControl.getPwdCE().setText("");
             }
             CustomToast.makeText(getActivity(), R.string.kResetPasswordSucceed, Toast.LENGTH_SHORT).show();
-        } else if (requestCode == 10 && resultCode == 2) {
+        } else if (requestCode == 10 && resultCode == EZVIZConstant.EZVIZ_RESULT_OK) {
             if (mLoginControl.isShow()) {
                 mLoginControl.getPwdCE().setText("");
                 // The right button shows only in builds that include the Chinese server option.
@@ -182,7 +183,7 @@ public class EZVIZFragment extends BaseFragment {
                 else
                 { mLoginControl.getRightBtn().setVisibility(View.INVISIBLE); }
             }
-        } else if (requestCode == 13 && mLoginControl.isShow()) {
+        } else if (requestCode == EZVIZConstant.EZVIZ_VERIFY_SMS && mLoginControl.isShow()) {
             if (resultCode != 0) {
                 mLoginControl.handleErrorCode(resultCode);
             } else {

@@ -173,7 +173,7 @@ public class EZVIZLoginControl {
         mLLReg.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                mFragment.IntentFromAToBforResult(mContext, EZVIZInputPhone.class, "Type", "EZVIZ_REGISTER",11);
+                mFragment.IntentFromAToBforResult(mContext, EZVIZInputPhone.class, "Type", "EZVIZ_REGISTER",EZVIZConstant.EZVIZ_REGISTER);
 
             }
         }); 
@@ -184,9 +184,9 @@ public class EZVIZLoginControl {
             public void onClick(View v) {
             	mLoginName = mCEAccount.getText().toString().trim();
             	if(mLoginName.equals("")){
-                mFragment.IntentFromAToBforResult(mContext,EZVIZInputPhone.class,"Type", "EZVIZ_FORFET_PWD", 12);
+                mFragment.IntentFromAToBforResult(mContext,EZVIZInputPhone.class,"Type", "EZVIZ_FORFET_PWD", EZVIZConstant.EZVIZ_FORFET_PWD);
             	}else{
-            		mFragment.IntentFromAToBforResult(mContext,EZVIZInputPhone.class,"Type", "EZVIZ_FORFET_PWD","Account",mLoginName, 12);
+            		mFragment.IntentFromAToBforResult(mContext,EZVIZInputPhone.class,"Type", "EZVIZ_FORFET_PWD","Account",mLoginName, EZVIZConstant.EZVIZ_FORFET_PWD);
             	}
             }
         }); 
@@ -586,7 +586,7 @@ public class EZVIZLoginControl {
             public void onClick(DialogInterface dialog, int which) {               
                 mImageVerifyFragment.setVisibility(View.GONE);
                 mFragment.IntentFromAToBforResult(mContext,EZVIZVerifySMSActivity.class, "LoginName", mLoginName,
-                        "LoginPassword", mLoginPassword,13);
+                        "LoginPassword", mLoginPassword,EZVIZConstant.EZVIZ_VERIFY_SMS);
                 mSmsVerifyCodeDialog.dismiss();
             }
         });

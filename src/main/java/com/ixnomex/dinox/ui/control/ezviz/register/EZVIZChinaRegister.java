@@ -17,6 +17,7 @@ import android.widget.RelativeLayout;
 
 import com.ixnomex.dinox.R;
 import com.ixnomex.dinox.app.ConfigurePreference;
+import com.ixnomex.dinox.base.constant.EZVIZConstant;
 import com.ixnomex.dinox.base.error.ErrorsManager;
 import com.ixnomex.dinox.business.ezviz.EZVIZAccountBusiness;
 import com.ixnomex.dinox.ui.component.ClearEditText;
@@ -191,7 +192,7 @@ public class EZVIZChinaRegister implements View.OnClickListener {
 				// locked for 60 seconds when the user comes back.
 				smsCodeTimer();
 				// jump to next step.
-				mActivity.IntentFromAToB(mContext, EZVIZInputCode.class, "VerifyAccount", mVerifyAccount, "Type", mActivity.getIntent().getStringExtra("Type"), 11);
+				mActivity.IntentFromAToB(mContext, EZVIZInputCode.class, "VerifyAccount", mVerifyAccount, "Type", mActivity.getIntent().getStringExtra("Type"), EZVIZConstant.EZVIZ_REGISTER);
 			} else {
 				// Setting this to 0 stops a running countdown loop after at most one more tick.
 				mTotalTime = 0;
@@ -266,7 +267,7 @@ public class EZVIZChinaRegister implements View.OnClickListener {
 				smsCodeTimer();
 				// The phone number sent on comes from the server response, not from the entered
 				// text, because the user may have typed a user name.
-				mActivity.IntentFromAToB(mContext, EZVIZInputCode.class, "VerifyAccount", mVerifyAccount, "PhoneNumber", result.getPhoneNumber(), "Type", mActivity.getIntent().getStringExtra("Type"), 12);
+				mActivity.IntentFromAToB(mContext, EZVIZInputCode.class, "VerifyAccount", mVerifyAccount, "PhoneNumber", result.getPhoneNumber(), "Type", mActivity.getIntent().getStringExtra("Type"), EZVIZConstant.EZVIZ_FORFET_PWD);
 			} else {
 				mTotalTime = 0;
 				WidgetHelper.showErrorInfoToast(mContext, error);

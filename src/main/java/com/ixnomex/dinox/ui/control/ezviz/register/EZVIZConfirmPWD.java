@@ -14,6 +14,7 @@ import android.widget.RelativeLayout;
 
 import com.ixnomex.dinox.R;
 import com.ixnomex.dinox.app.ConfigurePreference;
+import com.ixnomex.dinox.base.constant.EZVIZConstant;
 import com.ixnomex.dinox.base.error.ErrorsManager;
 import com.ixnomex.dinox.business.ezviz.EZVIZAccountBusiness;
 import com.ixnomex.dinox.ui.component.ClearEditText;
@@ -292,7 +293,7 @@ public class EZVIZConfirmPWD extends BaseActivity implements View.OnClickListene
 		protected void onPostExecute(Boolean result) {
 			mWaitDialog.dismiss();
 			if (result) {
-				EZVIZConfirmPWD.this.setResult(2);
+				EZVIZConfirmPWD.this.setResult(EZVIZConstant.EZVIZ_RESULT_OK);
 				EZVIZConfirmPWD.this.finish();
 			} else {
 				WidgetHelper.showErrorInfoToast(EZVIZConfirmPWD.this, error);
@@ -324,7 +325,7 @@ public class EZVIZConfirmPWD extends BaseActivity implements View.OnClickListene
 		protected void onPostExecute(Boolean result) {
 			mWaitDialog.dismiss();
 			if (result) {
-				EZVIZConfirmPWD.this.setResult(2);
+				EZVIZConfirmPWD.this.setResult(EZVIZConstant.EZVIZ_RESULT_OK);
 				EZVIZConfirmPWD.this.finish();
 			} else {
 				WidgetHelper.showErrorInfoToast(EZVIZConfirmPWD.this, error);

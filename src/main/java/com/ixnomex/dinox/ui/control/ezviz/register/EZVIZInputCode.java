@@ -15,6 +15,7 @@ import android.widget.Toast;
 
 import com.ixnomex.dinox.R;
 import com.ixnomex.dinox.app.ConfigurePreference;
+import com.ixnomex.dinox.base.constant.EZVIZConstant;
 import com.ixnomex.dinox.base.error.ErrorsManager;
 import com.ixnomex.dinox.business.ezviz.EZVIZAccountBusiness;
 import com.ixnomex.dinox.ui.component.ClearEditText;
@@ -176,10 +177,10 @@ public class EZVIZInputCode extends BaseActivity implements View.OnClickListener
                 // every other type, and onActivityResult treats both the same.
                 if(mType.equals("EZVIZ_REGISTER")){
                     IntentFromAToB(EZVIZInputCode.this, EZVIZConfirmPWD.class,
-                            "VerifyAccount", mAccount, "VerifyCode", mSmsVerifyCode, "Type", mType,11);
+                            "VerifyAccount", mAccount, "VerifyCode", mSmsVerifyCode, "Type", mType,EZVIZConstant.EZVIZ_REGISTER);
                 }else{
                     IntentFromAToB(EZVIZInputCode.this, EZVIZConfirmPWD.class,
-                            "VerifyAccount", mAccount, "VerifyCode", mSmsVerifyCode, "Type", mType,12);
+                            "VerifyAccount", mAccount, "VerifyCode", mSmsVerifyCode, "Type", mType,EZVIZConstant.EZVIZ_FORFET_PWD);
                 }
             } else {
                WidgetHelper.showErrorInfoToast(EZVIZInputCode.this, error);
@@ -220,11 +221,11 @@ public class EZVIZInputCode extends BaseActivity implements View.OnClickListener
         super.onActivityResult(requestCode, resultCode, data);
         // Result code 2 from the next screen means the whole flow finished. It is passed back as 2
         // so that EZVIZInputPhone closes too.
-        if (requestCode == 11 && resultCode == 2) {
-            setResult(2);
+        if (requestCode == EZVIZConstant.EZVIZ_REGISTER && resultCode == EZVIZConstant.EZVIZ_RESULT_OK) {
+            setResult(EZVIZConstant.EZVIZ_RESULT_OK);
             finish();
-        } else if (requestCode == 12 && resultCode == 2) {
-            setResult(2);
+        } else if (requestCode == EZVIZConstant.EZVIZ_FORFET_PWD && resultCode == EZVIZConstant.EZVIZ_RESULT_OK) {
+            setResult(EZVIZConstant.EZVIZ_RESULT_OK);
             finish();
         }
     }

@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.ixnomex.dinox.R;
 import com.ixnomex.dinox.app.ConfigurePreference;
+import com.ixnomex.dinox.base.constant.EZVIZConstant;
 import com.ixnomex.dinox.ui.control.main.BaseActivity;
 
 /**
@@ -125,11 +126,11 @@ public class EZVIZInputPhone extends BaseActivity implements View.OnClickListene
         super.onActivityResult(requestCode, resultCode, data);
         // Result 2 from EZVIZInputCode, for either request code 11 or 12, is passed back as 2 so
         // the caller can also close.
-        if (requestCode == 11 && resultCode == 2) {
-            setResult(2);
+        if (requestCode == EZVIZConstant.EZVIZ_REGISTER && resultCode == EZVIZConstant.EZVIZ_RESULT_OK) {
+            setResult(EZVIZConstant.EZVIZ_RESULT_OK);
             finish();
-        } else if (requestCode == 12 && resultCode == 2) {
-            setResult(2);
+        } else if (requestCode == EZVIZConstant.EZVIZ_FORFET_PWD && resultCode == EZVIZConstant.EZVIZ_RESULT_OK) {
+            setResult(EZVIZConstant.EZVIZ_RESULT_OK);
             finish();
         }
     }

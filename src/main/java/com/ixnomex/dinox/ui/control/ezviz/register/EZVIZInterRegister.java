@@ -20,6 +20,7 @@ import android.widget.Toast;
 
 import com.ixnomex.dinox.R;
 import com.ixnomex.dinox.app.ConfigurePreference;
+import com.ixnomex.dinox.base.constant.EZVIZConstant;
 import com.ixnomex.dinox.base.error.ErrorsManager;
 import com.ixnomex.dinox.business.ezviz.EZVIZAccountBusiness;
 import com.ixnomex.dinox.ui.component.ClearEditText;
@@ -273,7 +274,7 @@ public class EZVIZInterRegister implements OnClickListener {
                 // user comes back.
                 smsCodeTimer();
                 mActivity.IntentFromAToB(mContext, EZVIZInputCode.class, "VerifyAccount", mVerifyAccount, "Type",
-                        mActivity.getIntent().getStringExtra("Type"), 11);
+                        mActivity.getIntent().getStringExtra("Type"), EZVIZConstant.EZVIZ_REGISTER);
             } else {
                 // On failure the countdown is cleared and a new captcha is loaded, because the old
                 // one has been consumed.
@@ -319,7 +320,7 @@ public class EZVIZInterRegister implements OnClickListener {
                 smsCodeTimer();
                 // Passes the phone number so EZVIZInputCode can show it instead of the account.
                 mActivity.IntentFromAToB(mContext, EZVIZInputCode.class, "VerifyAccount", mVerifyAccount, "PhoneNumber", result.getPhoneNumber(), "Type",
-                        mActivity.getIntent().getStringExtra("Type"), 12);
+                        mActivity.getIntent().getStringExtra("Type"), EZVIZConstant.EZVIZ_FORFET_PWD);
             } else {
                 mTotalTime = 0;
                 WidgetHelper.showErrorInfoToast(mContext, error);
