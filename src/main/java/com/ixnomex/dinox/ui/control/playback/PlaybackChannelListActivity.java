@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.ixnomex.dinox.R;
 import com.ixnomex.dinox.app.CustomApplication;
 import com.ixnomex.dinox.base.constant.DeviceConstant;
+import com.ixnomex.dinox.base.constant.PlaybackConstant;
 import com.ixnomex.dinox.entity.PlaybackMemoryChannel;
 import com.ixnomex.dinox.manager.memoryChannel.PlaybackMemoryChannelManager;
 import com.ixnomex.dinox.ui.component.ChannelExpandableListView;
@@ -434,7 +435,7 @@ public class PlaybackChannelListActivity extends BaseChannelActivity implements
 			break;
 		case CheckBoxImageView.NO:
 			// 最多选中4个通道
-			int maxAviableCount = 4 - calChannelCountExcept(device);
+			int maxAviableCount = PlaybackConstant.MAX_SELECTED_COUNT - calChannelCountExcept(device);
 			// The cap is four channels across the whole list, minus those already selected on
 			// other devices. Example: three selected elsewhere and a six-channel device gives 4 -
 			// 3 = 1, so only its first channel is selected. If four are already selected
@@ -479,7 +480,7 @@ public class PlaybackChannelListActivity extends BaseChannelActivity implements
 
 		// A new selection is refused once four channels are chosen. Unselecting stays allowed at
 		// the cap, so the user can always get back under the limit.
-		if (calChannelCount() >= 4
+		if (calChannelCount() >= PlaybackConstant.MAX_SELECTED_COUNT
 				&& !channel.isItemSelected()) {
 			String str = getResources().getString(R.string.kSelectUpTo4Channels);
 			CustomToast.makeText(this, str,
@@ -519,7 +520,7 @@ public class PlaybackChannelListActivity extends BaseChannelActivity implements
 			// The toast only warns here. clickDevice still runs and selects as many channels as
 			// fit under the cap.
 			if (!group.isHaveChannelSelected()
-					&& group.getChildSize() + selectedCount > 4) {
+					&& group.getChildSize() + selectedCount > PlaybackConstant.MAX_SELECTED_COUNT) {
 				String str = getResources().getString(R.string.kSelectUpTo4Channels);
 				CustomToast.makeText(this, str,
 						0).show();
