@@ -33,6 +33,7 @@ import com.ixnomex.dinox.app.CustomApplication;
 import com.ixnomex.dinox.base.constant.EZVIZConstant;
 import com.ixnomex.dinox.base.constant.ModuleConstant;
 import com.ixnomex.dinox.base.error.ErrorsManager;
+import com.ixnomex.dinox.base.error.LastErrorCode;
 import com.ixnomex.dinox.business.ezviz.EZVIZAccountBusiness;
 import com.ixnomex.dinox.business.interfaces.IEZVIZAccountBusiness.LoginStatus;
 import com.ixnomex.dinox.business.interfaces.IEZVIZAccountBusiness.OnLoginStatusListener;
@@ -555,22 +556,22 @@ public class EZVIZLoginControl {
         String errorMessage = ErrorsManager.getInstance().getErrorString(error);
         // Some errors need a fresh image code or an SMS verification
         switch (error) {
-	        case 101011:
-	        case 105002:
+	        case LastErrorCode.ERROR_VERIFY_CODE_ERROR:
+	        case LastErrorCode.ERROR_WEB_VERIFY_CODE_ERROR:
 	            CustomToast.makeText(mContext, errorMessage, Toast.LENGTH_SHORT).show();
 	            getImageCode();
 	            break;
-	        case 101014:
+	        case LastErrorCode.ERROR_WEB_PASSWORD_ERROR:
 	            CustomToast.makeText(mContext, errorMessage, Toast.LENGTH_SHORT).show();
                 if(mImageVerifyFragment.getVisibility() == View.VISIBLE){
                     getImageCode();
                 }
 	            break;
-	        case 101015:
+	        case LastErrorCode.ERROR_WEB_USER_LOCKED:
 	            CustomToast.makeText(mContext, errorMessage, Toast.LENGTH_SHORT).show();
 	            showEZVIZFrame(IMAGE_VERIFY_CODE_FRAME);
 	            break;
-	        case 106002:
+	        case LastErrorCode.ERROR_WEB_HARDWARE_SIGNATURE_ERROR:
 	            mSmsVerifyCodeDialog.show();
 	            break;
 	        default:
