@@ -11,6 +11,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.ixnomex.dinox.R;
+import com.ixnomex.dinox.business.component.play.ptz.PTZCmdUI;
 
 /**
  * LiveView item container
@@ -231,7 +232,7 @@ public class PlayItemContainer extends LinearLayout {
     // On start, the opposite group is stopped and its frame hidden before the requested group is
     // shown, so add and sub arrows never animate together.
     if (iStopFlag == false) {
-      if (9 == iCommandID) {
+      if (PTZCmdUI.CUSTOM_CMD_ZOOM_IN == iCommandID) {
         for (int i = 0; i < mSubFocalLengthArray.length; i++) {
           // The background of each focal length arrow must be an AnimationDrawable; otherwise this
           // cast throws ClassCastException.
@@ -266,7 +267,7 @@ public class PlayItemContainer extends LinearLayout {
     } else {
       // On stop, only the group named by the command is cleared; the other group keeps its current
       // state.
-      if (9 == iCommandID) {
+      if (PTZCmdUI.CUSTOM_CMD_ZOOM_IN == iCommandID) {
         for (int i = 0; i < mAddFocalLengthArray.length; i++) {
           AnimationDrawable animation = (AnimationDrawable) mAddFocalLengthArray[i].getBackground();
           animation.stop();
