@@ -12,6 +12,7 @@ import android.widget.Scroller;
 import com.ixnomex.dinox.R;
 import com.ixnomex.dinox.app.CustomApplication;
 import com.ixnomex.dinox.base.CustomLog;
+import com.ixnomex.dinox.base.constant.LiveViewConstant;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -116,7 +117,7 @@ public class WindowGroup extends FrameLayout {
 		// term offsets the one-pixel overlap between neighbours; with 1080 screen, width 361 and
 		// mode 3, 1080-1083+2 = -1.
 		int leftWidth = screenWidth - mLiveWindowWidth * mWindowMode + mWindowMode - 1;
-		int leftHeight = (int) (screenWidth * 0.923f) - mLiveWindowHeight * mWindowMode + mWindowMode - 1;
+		int leftHeight = (int) (screenWidth * LiveViewConstant.ASPECT_RATIO) - mLiveWindowHeight * mWindowMode + mWindowMode - 1;
 		int left, right, top, bottom;
 		mItemViewList.clear();
 		// Top offset that centres the grid vertically in the container height, using the same
@@ -464,7 +465,7 @@ public class WindowGroup extends FrameLayout {
 		int allWindowContainerHeight = CustomApplication.getInstance().getScreenInitControl().getAllLiveContainerHeight();
 		int firstHeight = (allWindowContainerHeight - mLiveWindowHeight * mWindowMode + mWindowMode - 1) / 2;
 		int leftWidth = screenWidth - mLiveWindowWidth * mWindowMode + mWindowMode - 1;
-		int leftHeight = (int) (screenWidth * 0.923f) - mLiveWindowHeight * mWindowMode + mWindowMode - 1;
+		int leftHeight = (int) (screenWidth * LiveViewConstant.ASPECT_RATIO) - mLiveWindowHeight * mWindowMode + mWindowMode - 1;
 		int left, right, top, bottom;
 
 		left = childView.getScreenIndex() * screenWidth + (mLiveWindowWidth - 1) * childView.getColumnIndex();
@@ -689,7 +690,7 @@ public class WindowGroup extends FrameLayout {
 		int screenWidth = CustomApplication.getInstance().getScreenInitControl().getScreenWidth();
 		int allWindowContainerHeight = CustomApplication.getInstance().getScreenInitControl().getAllLiveContainerHeight();
 		int leftWidth = screenWidth - mLiveWindowWidth * mWindowMode + mWindowMode - 1;
-		int leftHeight = (int) (screenWidth * 0.923f) - mLiveWindowHeight * mWindowMode + mWindowMode - 1;
+		int leftHeight = (int) (screenWidth * LiveViewConstant.ASPECT_RATIO) - mLiveWindowHeight * mWindowMode + mWindowMode - 1;
 		int firstHeight = (allWindowContainerHeight - mLiveWindowHeight * mWindowMode + mWindowMode - 1) / 2;
 
 		int left, right, top, bottom;
