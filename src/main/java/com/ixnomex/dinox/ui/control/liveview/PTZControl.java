@@ -16,6 +16,7 @@ import com.ixnomex.dinox.base.constant.DeviceConstant;
 import com.ixnomex.dinox.base.error.ErrorsManager;
 import com.ixnomex.dinox.base.loop.Invoker;
 import com.ixnomex.dinox.base.loop.LoopCommand;
+import com.ixnomex.dinox.business.component.play.ptz.PTZCmdUI;
 import com.ixnomex.dinox.business.liveview.ptz.PTZBGReceiver;
 import com.ixnomex.dinox.business.play.invoker.PlayBusiness;
 import com.ixnomex.dinox.entity.channel.BaseChannel;
@@ -399,9 +400,9 @@ public class PTZControl implements View.OnClickListener,PTZPopFrame.OnArrowActio
                 if (isAutoOpen()) {
                     // This button toggles auto: it sends a stop for command 0 if auto is on and a
                     // start if it is off. The flag itself changes only when onPTZSuccess confirms.
-                    ptzAction(0, true, 4, mCurWindow);
+                    ptzAction(PTZCmdUI.CUSTOM_CMD_AUTO, true, 4, mCurWindow);
                 } else {
-                    ptzAction(0, false, 4, mCurWindow);
+                    ptzAction(PTZCmdUI.CUSTOM_CMD_AUTO, false, 4, mCurWindow);
                 }
                 break;
             case R.id.landscape_ptz_focal_length_img:
@@ -478,7 +479,7 @@ public class PTZControl implements View.OnClickListener,PTZPopFrame.OnArrowActio
                     // A running auto action is stopped before any preset command, so the two do
                     // not run at once.
                     if (isAutoOpen()) {
-                        ptzAction(0, true, 4, mCurWindow);
+                        ptzAction(PTZCmdUI.CUSTOM_CMD_AUTO, true, 4, mCurWindow);
                     }
                     final int iCommandID = getActionIDByViewID(v.getId());
                     ptzPresetAction(iCommandID, presetIndex);
@@ -540,34 +541,34 @@ public class PTZControl implements View.OnClickListener,PTZPopFrame.OnArrowActio
 		
 		switch(viewId) {
 		case R.id.ptz_auto:
-			iCommandID = 0;
+			iCommandID = PTZCmdUI.CUSTOM_CMD_AUTO;
 			break;
 		case R.id.ptz_pop_focal_length_add:
-			iCommandID = 9;
+			iCommandID = PTZCmdUI.CUSTOM_CMD_ZOOM_IN;
 			break;
 		case R.id.ptz_pop_focal_length_subtract:
-			iCommandID = 10;
+			iCommandID = PTZCmdUI.CUSTOM_CMD_ZOOM_OUT;
 			break;
 		case R.id.ptz_pop_focus_add:
-			iCommandID = 11;
+			iCommandID = PTZCmdUI.CUSTOM_CMD_FOCUS_NEAR;
 			break;
 		case R.id.ptz_pop_focus_subtract:
-			iCommandID = 12;
+			iCommandID = PTZCmdUI.CUSTOM_CMD_FOCUS_FAR;
 			break;
 		case R.id.ptz_pop_aperture_add:
-			iCommandID = 13;
+			iCommandID = PTZCmdUI.CUSTOM_CMD_IRIS_UP;
 			break;
 		case R.id.ptz_pop_aperture_subtract:
-			iCommandID = 14;
+			iCommandID = PTZCmdUI.CUSTOM_CMD_IRIS_DOWN;
 			break;
 		case R.id.ptz_pop_preset_set:
-			iCommandID = 19;
+			iCommandID = PTZCmdUI.CUSTOM_CMD_SET_PRESET;
 			break;
 		case R.id.ptz_pop_preset_del:
-			iCommandID = 20;
+			iCommandID = PTZCmdUI.CUSTOM_CMD_CLE_PRESET;
 			break;
 		case R.id.ptz_pop_preset_get:
-			iCommandID = 21;
+			iCommandID = PTZCmdUI.CUSTOM_CMD_GOTO_PRESET;
 			break;		
 		} 
 		
@@ -581,28 +582,28 @@ public class PTZControl implements View.OnClickListener,PTZPopFrame.OnArrowActio
 		// so keep it in step with the ids handled in ptzAction.
 		switch (position) {
 		case 0:
-			iCommandID = 4;
+			iCommandID = PTZCmdUI.CUSTOM_CMD_RIGHT;
 			break;
 		case 1:
-			iCommandID = 8;
+			iCommandID = PTZCmdUI.CUSTOM_CMD_DOWN_RIGHT;
 			break;
 		case 2:
-			iCommandID = 2;
+			iCommandID = PTZCmdUI.CUSTOM_CMD_DOWN;
 			break;
 		case 3:
-			iCommandID = 6;
+			iCommandID = PTZCmdUI.CUSTOM_CMD_DOWN_LEFT;
 			break;
 		case 4:
-			iCommandID = 3;
+			iCommandID = PTZCmdUI.CUSTOM_CMD_LEFT;
 			break;
 		case 5:
-			iCommandID = 5;
+			iCommandID = PTZCmdUI.CUSTOM_CMD_UP_LEFT;
 			break;
 		case 6:
-			iCommandID = 1;
+			iCommandID = PTZCmdUI.CUSTOM_CMD_UP;
 			break;
 		case 7:
-			iCommandID = 7;
+			iCommandID = PTZCmdUI.CUSTOM_CMD_UP_RIGHT;
 			break;
 		}
 		return iCommandID;
@@ -635,19 +636,19 @@ public class PTZControl implements View.OnClickListener,PTZPopFrame.OnArrowActio
 			// focal length ids. Only those show an overlay animation; every other command is sent
 			// without one.
 			switch (iCommandID) {
-			case 1:
-			case 2:
-			case 3:
-			case 4:
-			case 5:
-			case 6:
-			case 7:
-			case 8:
+			case PTZCmdUI.CUSTOM_CMD_UP:
+			case PTZCmdUI.CUSTOM_CMD_DOWN:
+			case PTZCmdUI.CUSTOM_CMD_LEFT:
+			case PTZCmdUI.CUSTOM_CMD_RIGHT:
+			case PTZCmdUI.CUSTOM_CMD_UP_LEFT:
+			case PTZCmdUI.CUSTOM_CMD_DOWN_LEFT:
+			case PTZCmdUI.CUSTOM_CMD_UP_RIGHT:
+			case PTZCmdUI.CUSTOM_CMD_DOWN_RIGHT:
 				
 				mCurWindow.getPlayViewItemContainer().showArrowAnimation(iStopFlag, iCommandID);
 				break;
-			case 9:
-			case 10:
+			case PTZCmdUI.CUSTOM_CMD_ZOOM_IN:
+			case PTZCmdUI.CUSTOM_CMD_ZOOM_OUT:
 				mCurWindow.getPlayViewItemContainer().showFocalLengthAnimation(iStopFlag, iCommandID);
 				break;
 			default:
@@ -874,7 +875,7 @@ public class PTZControl implements View.OnClickListener,PTZPopFrame.OnArrowActio
 			
 			// Any manual touch first stops a running auto action.
 			if (isAutoOpen()) {
-				ptzAction(0, true, 4, mCurWindow);
+				ptzAction(PTZCmdUI.CUSTOM_CMD_AUTO, true, 4, mCurWindow);
 			}
 
 			final int iCommandID = getActionIDByViewID(v.getId());
@@ -896,7 +897,7 @@ public class PTZControl implements View.OnClickListener,PTZPopFrame.OnArrowActio
 		
 		// The auto stop is sent at the arrow's speed, not the fixed 4 used elsewhere.
 		if (isAutoOpen()) {
-			ptzAction(0, true, speed, mCurWindow);
+			ptzAction(PTZCmdUI.CUSTOM_CMD_AUTO, true, speed, mCurWindow);
 		}
 		
 		// Positions outside 0 to 7 map to -1, and that id is still sent.
@@ -912,17 +913,17 @@ public class PTZControl implements View.OnClickListener,PTZPopFrame.OnArrowActio
 	public void onZoomAction (boolean isAdd) {
 		
 		if (isAutoOpen()) {
-			ptzAction(0, true, 4, mCurWindow);
+			ptzAction(PTZCmdUI.CUSTOM_CMD_AUTO, true, 4, mCurWindow);
 		}
 		
 		if (isAdd) {
 			// Zoom starts at once, and a delayed stop follows. Repeated taps keep zooming, because
 			// only the last delayed stop is sent.
-			ptzAction(9, false, 4, mCurWindow);
-			delayZoomAction(9, true, 4, mCurWindow);
+			ptzAction(PTZCmdUI.CUSTOM_CMD_ZOOM_IN, false, 4, mCurWindow);
+			delayZoomAction(PTZCmdUI.CUSTOM_CMD_ZOOM_IN, true, 4, mCurWindow);
 		} else {
-			ptzAction(10, false, 4, mCurWindow);
-			delayZoomAction(10, true, 4, mCurWindow);
+			ptzAction(PTZCmdUI.CUSTOM_CMD_ZOOM_OUT, false, 4, mCurWindow);
+			delayZoomAction(PTZCmdUI.CUSTOM_CMD_ZOOM_OUT, true, 4, mCurWindow);
 		}
 	}
 
@@ -935,7 +936,7 @@ public class PTZControl implements View.OnClickListener,PTZPopFrame.OnArrowActio
 
 		// The auto button state changes only after the device accepts command 0. A start selects
 		// the button and a stop clears it.
-		if ((command == 0) && succ){
+		if ((command == PTZCmdUI.CUSTOM_CMD_AUTO) && succ){
 			updateAutoButtonStatus(isStop);
 		}
 	}
