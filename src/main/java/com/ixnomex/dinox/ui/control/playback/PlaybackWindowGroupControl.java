@@ -12,6 +12,7 @@ import com.ixnomex.dinox.R;
 import com.ixnomex.dinox.app.CustomApplication;
 import com.ixnomex.dinox.base.CustomLog;
 import com.ixnomex.dinox.base.constant.DeviceConstant;
+import com.ixnomex.dinox.base.error.LastErrorCode;
 import com.ixnomex.dinox.business.interfaces.IPlayBusiness;
 import com.ixnomex.dinox.business.play.invoker.PlayBusiness;
 import com.ixnomex.dinox.business.play.receiver.BasePCReceiver;
@@ -452,7 +453,7 @@ public class PlaybackWindowGroupControl extends WindowGroupControl {
                     windowStruct.getPlayViewItemContainer().getRefreshImageView().setVisibility(View.VISIBLE);
 
                     // 显示错误信息
-                    Utils.showWindowErrorInfo(windowStruct, receiver.getDevice().getName(), channel.getChannelName(), 5301, false);
+                    Utils.showWindowErrorInfo(windowStruct, receiver.getDevice().getName(), channel.getChannelName(), LastErrorCode.ERROR_PLAYBACK_EXCEPTION, false);
 
                     if (receiver.getSurfaceView() == getCurrentWindow().getPlayViewItemContainer().getSurfaceView()) {
                         mFragment.getToolbarControl().updateToolbarState(windowStruct);
