@@ -157,7 +157,7 @@ public class EnlargeControl {
 
 		// 如果当前窗口模式大于1就强制切换到显示一个窗口的状态
 		if (mAgent.getLiveViewGroup().getWindowMode() > WindowGroup.WINDOW_MODE_ONE) {
-			// Example: in a 4-window layout the mode is 4, so doubleClick(WINDOW_MODE_ONE) shows
+			// Example: in a 4-window layout the mode is 2, so doubleClick(WINDOW_MODE_ONE) shows
 			// one window; a mode of 1 is left unchanged.
 			mAgent.getLiveViewGroup().doubleClick(WindowGroup.WINDOW_MODE_ONE);
 		}
