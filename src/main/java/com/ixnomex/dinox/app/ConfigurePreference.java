@@ -4,7 +4,9 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
 
+import com.ixnomex.dinox.base.constant.DeviceConstant;
 import com.ixnomex.dinox.base.des.StringEncrypUtil;
+import com.ixnomex.dinox.ui.component.WindowGroup;
 import com.hikvision.shipin7sdk.Shipin7NetSDK;
 
 public class ConfigurePreference {
@@ -72,19 +74,20 @@ public class ConfigurePreference {
     public static String PREFERENCE_KEY_DEVICE_ZEROCHANNELCOUNT = "device_zerochannelcount";
 
     public void saveThisRegMode(int regMode) {
-        SharedPreferences isAddDevic = mContext.getSharedPreferences(
+        SharedPreferences sp = mContext.getSharedPreferences(
                 PREFERENCE_FILE_DEVICEMANAGER, Context.MODE_PRIVATE);
-        SharedPreferences.Editor editor = isAddDevic.edit();
+        SharedPreferences.Editor editor = sp.edit();
         editor.putInt(PREFERENCE_KEY_DEVICE_LASTREGMODE, regMode);
         editor.commit();
     }
 
     public int getLastRegMode() {
-        SharedPreferences isAddDevic = mContext.getSharedPreferences(
+        SharedPreferences sp = mContext.getSharedPreferences(
                 PREFERENCE_FILE_DEVICEMANAGER, Context.MODE_PRIVATE);
 
-        // If no value has been saved, the result is 1, the same default that getInt would give.
-        return isAddDevic.contains(PREFERENCE_KEY_DEVICE_LASTREGMODE) ? isAddDevic.getInt(PREFERENCE_KEY_DEVICE_LASTREGMODE, 1) : 1;
+        // If no value has been saved, the result is REG_MODE_IP_DOMAIN, the same default that getInt
+        // would give.
+        return sp.contains(PREFERENCE_KEY_DEVICE_LASTREGMODE) ? sp.getInt(PREFERENCE_KEY_DEVICE_LASTREGMODE, DeviceConstant.REG_MODE_IP_DOMAIN) : DeviceConstant.REG_MODE_IP_DOMAIN;
     }
 
     /**
@@ -121,8 +124,8 @@ public class ConfigurePreference {
     public int getDeviceRegMode() {
         SharedPreferences sp = mContext.getSharedPreferences(
                 PREFERENCE_FILE_DEVICEMANAGER, Context.MODE_PRIVATE);
-        // Defaults to 1, matching the default in getLastRegMode.
-        return sp.getInt(PREFERENCE_KEY_DEVICE_REGMODE, 1);
+        // Defaults to REG_MODE_IP_DOMAIN, matching the default in getLastRegMode.
+        return sp.getInt(PREFERENCE_KEY_DEVICE_REGMODE, DeviceConstant.REG_MODE_IP_DOMAIN);
     }
 
     public String getDeviceIP() {
@@ -661,8 +664,8 @@ public class ConfigurePreference {
     public int getWindowMode() {
         SharedPreferences preference = mContext.getSharedPreferences(
                 PREFERENCE_FILE_STRING, Context.MODE_PRIVATE);
-        // Defaults to window mode 2 when none has been saved.
-        return preference.getInt(PREFERENCE_WINDOW_MODE, 2);
+        // Defaults to WINDOW_MODE_TWO when none has been saved.
+        return preference.getInt(PREFERENCE_WINDOW_MODE, WindowGroup.WINDOW_MODE_TWO);
     }
 
     public static final String GCM_REGISTER_ID = "gcmRegisterID";
@@ -683,8 +686,7 @@ public class ConfigurePreference {
         SharedPreferences preference = mContext.getSharedPreferences(
                 PREFERENCE_FILE_STRING, Context.MODE_PRIVATE);
         // Returns an empty string when no registration ID has been saved.
-        String saveID = preference.getString(GCM_REGISTER_ID, "");
-        return saveID;
+        return preference.getString(GCM_REGISTER_ID, "");
     }
 
 

@@ -23,16 +23,19 @@ public class NETSDKExceptionManager {
      */
     private NETSDKExceptionManager(){
         mListenerList = new ArrayList<>();
-        // Callbacks from the SDK iterate this list without the lock that guards register and
-        // unregister.
-        mListenerList.clear();
 
         // A single SDK callback is installed once, when the singleton is first created, and fans
         // each exception out to every registered listener in registration order.
         HCNetSDK.getInstance().NET_DVR_SetExceptionCallBack(new ExceptionCallBack() {
             @Override
             public void fExceptionCallBack(int execeptionType, int userID, int handle) {
-                for (SDKExceptionCallBackListener l : mListenerList){
+                // Callbacks from the SDK iterate a copy of mListenerList taken under the lock that
+                // guards register and unregister.
+                ArrayList<SDKExceptionCallBackListener> snapshot;
+                synchronized (NETSDKExceptionManager.this) {
+                    snapshot = new ArrayList<>(mListenerList);
+                }
+                for (SDKExceptionCallBackListener l : snapshot){
                     l.onException(execeptionType, userID, handle);
                 }
             }

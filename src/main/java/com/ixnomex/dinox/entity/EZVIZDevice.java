@@ -2,7 +2,9 @@ package com.ixnomex.dinox.entity;
 
 import android.text.TextUtils;
 
+import com.ixnomex.dinox.base.constant.DeviceConstant;
 import com.ixnomex.dinox.base.error.ErrorsManager;
+import com.ixnomex.dinox.base.error.LastErrorCode;
 import com.ixnomex.dinox.database.bean.DBEZVIZDevice;
 import com.ixnomex.dinox.entity.channel.BaseChannel;
 import com.ixnomex.dinox.entity.channel.EZVIZChannel;
@@ -56,7 +58,7 @@ public class EZVIZDevice extends BaseDevice {
 
 	public EZVIZDevice() {
 		// EZVIZ device type
-		this.setDeviceType(1);
+		this.setDeviceType(DeviceConstant.DEVICE_TYPE_EZVIZ);
 	}
 
 	public void setVideoType(int type){
@@ -244,7 +246,7 @@ public class EZVIZDevice extends BaseDevice {
 		// no match is reported.
 		if (device == null || TextUtils.isEmpty(device.getSerialNo())) {
 			// invalid device
-			ErrorsManager.getInstance().setLastError(5606);
+			ErrorsManager.getInstance().setLastError(LastErrorCode.ERROR_PARAMETER_ERROR);
 			return false;
 		}
 

@@ -1,6 +1,7 @@
 package com.ixnomex.dinox.entity;
 
 import com.ixnomex.dinox.base.CustomLog;
+import com.ixnomex.dinox.base.constant.DeviceConstant;
 import com.ixnomex.dinox.database.bean.DBLocalDevice;
 import com.ixnomex.dinox.entity.channel.BaseChannel;
 import com.ixnomex.dinox.entity.channel.LocalChannel;
@@ -18,7 +19,7 @@ public class LocalDevice extends BaseDevice {
 	/**
 	 * 登录的方式: 1为IP/域名, 其他为DDNS
 	 */
-	private int mRegMode = 1;
+	private int mRegMode = DeviceConstant.REG_MODE_IP_DOMAIN;
 	/**
 	 * 域名或者IP地址
 	 */
@@ -121,7 +122,7 @@ public class LocalDevice extends BaseDevice {
 	 */
 	public LocalDevice(String deviceName, String serialNo, long DBId,
 			String loginName, String password, int regMode) {
-		super(deviceName, serialNo, DBId, 0, loginName,
+		super(deviceName, serialNo, DBId, DeviceConstant.DEVICE_TYPE_LOCAL, loginName,
 				password);
 		mRegMode = regMode;
 	}
@@ -331,7 +332,7 @@ public class LocalDevice extends BaseDevice {
 		if (device instanceof LocalDevice) {
 			LocalDevice newDevice = (LocalDevice) device;
 			if (newDevice.getRegMode() == this.mRegMode) {
-				if (newDevice.getRegMode() == 1) {
+				if (newDevice.getRegMode() == DeviceConstant.REG_MODE_IP_DOMAIN) {
 					// Throws if mIpDomainAddress is null, for example after valuedDevice() copies
 					// a null address.
 					if (mIpDomainAddress.equals(newDevice.getIpDomainAddress())

@@ -1,6 +1,7 @@
 package com.ixnomex.dinox.business.channel;
 
 import com.ixnomex.dinox.base.error.ErrorsManager;
+import com.ixnomex.dinox.base.error.LastErrorCode;
 import com.ixnomex.dinox.entity.EZVIZDevice;
 import com.ixnomex.dinox.entity.FileInfo;
 import com.ixnomex.dinox.entity.channel.EZVIZChannel;
@@ -50,7 +51,7 @@ public class EZVIZChannelBusiness extends BaseChannelBusiness{
         // Error 5606 is recorded when the device, the channel or its operation code is missing.
         if (null==device||null==channel || null == device.getOperationCode())
         {
-            ErrorsManager.getInstance().setLastError(5606);
+            ErrorsManager.getInstance().setLastError(LastErrorCode.ERROR_PARAMETER_ERROR);
             return false;
         }
         // Clears any earlier abort and results so a new search starts fresh.
@@ -60,9 +61,9 @@ public class EZVIZChannelBusiness extends BaseChannelBusiness{
         String sessionID = Shipin7NetSDK.getSessionId();
         //存放结果的列表
         LinkedList<FileInfo> fileList = new LinkedList<FileInfo>();
-        ST_SERVER_INFO mSerVerInfo = new ST_SERVER_INFO();
-        mSerVerInfo.szServerIP = device.getCasIp();
-        mSerVerInfo.nServerPort = device.getCasPort();
+        ST_SERVER_INFO serverInfo = new ST_SERVER_INFO();
+        serverInfo.szServerIP = device.getCasIp();
+        serverInfo.nServerPort = device.getCasPort();
         ST_DEV_INFO stDevInfo = new ST_DEV_INFO();
         stDevInfo.szDevSerial = device.getSerialNo();
         ST_SEARCH_RECORD_INFO stSearchInfo = new ST_SEARCH_RECORD_INFO();
@@ -98,7 +99,7 @@ public class EZVIZChannelBusiness extends BaseChannelBusiness{
                 stSearchInfo.szStartTime = sdkfileList.get(sdkfileList.size() - 1).szStopTime;
             }
             // Up to 100 files are requested per call.
-            int result = CASClient.getInstance().serchRecordFileEx(mSerVerInfo, sessionID, stDevInfo, stSearchInfo, 100, findFiles, true);
+            int result = CASClient.getInstance().serchRecordFileEx(serverInfo, sessionID, stDevInfo, stSearchInfo, 100, findFiles, true);
             // 1 means the last page, 0 means more pages remain, any other value is a failure.
             if (1 != result)
             {
@@ -144,7 +145,7 @@ public class EZVIZChannelBusiness extends BaseChannelBusiness{
         }
         else
         {
-            ErrorsManager.getInstance().setLastError(5300);
+            ErrorsManager.getInstance().setLastError(LastErrorCode.ERROR_NO_RECORD_FILE);
             return false;
         }
     }
@@ -178,21 +179,19 @@ public class EZVIZChannelBusiness extends BaseChannelBusiness{
     /**
      *功能: calendar转成string时间类型
      *@param calenderTime ：传入的calendar对象要转成string时间类型
-     *@return bString :转化后的string时间类型
+     *@return 转化后的string时间类型
      */
     private String calendarToString(Calendar calenderTime)
     {
         // Gives the form yyyyMMddTHHmmssZ, e.g. 2016-02-26 09:09:11 becomes 20160226T090911Z.
         SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd,HHmmss.");
-        String bString = sdf.format(calenderTime.getTime()).replace(',','T').replace('.','Z');
-
-        return bString;
+        return sdf.format(calenderTime.getTime()).replace(',','T').replace('.','Z');
     }
 
     /**
      * 功能: string转成calendar时间类型
      * @param stringTime :要转换的string时间类型   20160226T090911Z
-     * @return calendar :转化后的calendat类型，如果参数的stringTime不符合条件，那么会返回null
+     * @return 转化后的calendat类型，如果参数的stringTime不符合条件，那么会返回null
      */
 
     private Calendar stringToCalender(String stringTime)
@@ -213,10 +212,8 @@ public class EZVIZChannelBusiness extends BaseChannelBusiness{
         String second = stringTime.substring(13, 15);
 
         //根据年月日小时分钟秒重新组装成calendar格式的时间
-        GregorianCalendar calendar = new GregorianCalendar(Integer.valueOf(year),
+        return new GregorianCalendar(Integer.valueOf(year),
                 Integer.valueOf(month)-1,Integer.valueOf(day),Integer.valueOf(hour),
                 Integer.valueOf(minute),Integer.valueOf(second));
-
-        return calendar;
     }
 }

@@ -2,6 +2,7 @@ package com.ixnomex.dinox.business.channel;
 
 import com.ixnomex.dinox.base.CustomLog;
 import com.ixnomex.dinox.base.error.ErrorsManager;
+import com.ixnomex.dinox.base.error.LastErrorCode;
 import com.ixnomex.dinox.business.interfaces.ILocalChannelBusiness;
 import com.ixnomex.dinox.entity.FileInfo;
 import com.ixnomex.dinox.entity.channel.LocalChannel;
@@ -41,8 +42,6 @@ public class LocalChannelBusiness extends BaseChannelBusiness implements ILocalC
 
     @Override
     public boolean searchFile(int deviceUserID, LocalChannel channel, Calendar searchStartTime, Calendar searchEndTime) {
-        boolean result = false;
-
         // A user id of -1 or a null channel returns false without setting an error.
         if (-1 == deviceUserID || null== channel)
         {
@@ -106,7 +105,7 @@ public class LocalChannelBusiness extends BaseChannelBusiness implements ILocalC
                 {
                     //当前查询条件下，没有找到结果文件
                     HCNetSDK.getInstance().NET_DVR_FindClose_V30(findHandle);
-                    ErrorsManager.getInstance().setLastError(5300);
+                    ErrorsManager.getInstance().setLastError(LastErrorCode.ERROR_NO_RECORD_FILE);
                     return false;
                 }
                 else if (1002==state)
@@ -155,7 +154,7 @@ public class LocalChannelBusiness extends BaseChannelBusiness implements ILocalC
             } else {
                 // Reached when the search ended or was aborted before any file arrived.
                 CustomLog.i(TAG, "LocalChannelBusiness 搜索录像成功，但没有录像文件，不应该走到该流程！");
-                ErrorsManager.getInstance().setLastError(5300);
+                ErrorsManager.getInstance().setLastError(LastErrorCode.ERROR_NO_RECORD_FILE);
                 return false;
             }
 
@@ -167,7 +166,7 @@ public class LocalChannelBusiness extends BaseChannelBusiness implements ILocalC
             ErrorsManager.getInstance().setLastError(HCNetSDK.getInstance().NET_DVR_GetLastError());
         }
 
-        return result;
+        return false;
     }
 
     /**
@@ -192,10 +191,9 @@ public class LocalChannelBusiness extends BaseChannelBusiness implements ILocalC
     private Calendar sdkTimeToCalendar(NET_DVR_TIME sdkTime)
     {
         // The SDK month runs 1 to 12, the calendar month from 0.
-        GregorianCalendar calendar = new GregorianCalendar(sdkTime.dwYear,
+        return new GregorianCalendar(sdkTime.dwYear,
                 sdkTime.dwMonth-1,sdkTime.dwDay,sdkTime.dwHour,sdkTime.dwMinute,
                 sdkTime.dwSecond);
-        return calendar;
     }
 
 }

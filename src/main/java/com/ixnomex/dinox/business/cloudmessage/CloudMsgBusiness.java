@@ -4,7 +4,9 @@ import android.text.TextUtils;
 
 import com.ixnomex.dinox.base.CustomLog;
 import com.ixnomex.dinox.base.NetStatusUtil;
+import com.ixnomex.dinox.base.constant.DeviceConstant;
 import com.ixnomex.dinox.base.error.ErrorsManager;
+import com.ixnomex.dinox.base.error.LastErrorCode;
 import com.ixnomex.dinox.business.interfaces.ICloudMsgBusiness;
 import com.ixnomex.dinox.entity.LocalDevice;
 import com.ixnomex.dinox.manager.localDevice.LocalDeviceManager;
@@ -42,7 +44,7 @@ public class CloudMsgBusiness implements ICloudMsgBusiness {
     public void initAllDevice() {
 	boolean isHaveDeviceOpenGCM = false;
 	for (LocalDevice device : LocalDeviceManager.getInstance().getAllDeviceWithClone()){
-	    if (1 == device.getMsgPushRcvFlag()){
+	    if (DeviceConstant.CLOUD_MESSAGE_OPEN == device.getMsgPushRcvFlag()){
 		isHaveDeviceOpenGCM = true;
 		mDeviceAlarmBusiness.setAlarmAddresssWithDevice(device);
 		mDDNSServerBusiness.addDeviceToMobileDeviceWithDDNSServer(device);
@@ -62,14 +64,14 @@ public class CloudMsgBusiness implements ICloudMsgBusiness {
 	boolean result = false;
 	
 	if (null == device){
-	    ErrorsManager.getInstance().setLastError(5606);
+	    ErrorsManager.getInstance().setLastError(LastErrorCode.ERROR_PARAMETER_ERROR);
 	} else if (!NetStatusUtil.isNetConnectivity()){
-	    ErrorsManager.getInstance().setLastError(5600);
+	    ErrorsManager.getInstance().setLastError(LastErrorCode.ERROR_NETWORK_NOT_REACHABLE);
 	} else{
 	    String registerId = GCMUtils.getRegisterIdFromGoogle();
 	    CustomLog.i(TAG, "CloudMsgBusiness openDeviceCloudMessage registerID: " + registerId);
 	    if (TextUtils.isEmpty(registerId)){
-		ErrorsManager.getInstance().setLastError(5400);
+		ErrorsManager.getInstance().setLastError(LastErrorCode.ERROR_NOTIFICATION_GET_TOKEN);
 	    } else if (mDeviceAlarmBusiness.setAlarmAddresssWithDevice(device)){
 		
 		// on failure, roll back the steps already done but keep the original error
@@ -83,7 +85,7 @@ public class CloudMsgBusiness implements ICloudMsgBusiness {
 		    mDDNSServerBusiness.deleteDeviceFromMobileDeviceWithDDNSServer(device);
 		    ErrorsManager.getInstance().setLastError(lastError);
 		} else {
-		    device.setMsgPushRcvFlag(1);
+		    device.setMsgPushRcvFlag(DeviceConstant.CLOUD_MESSAGE_OPEN);
 		    LocalDeviceManager.getInstance().updateDevice(device, false);
 		    result = true;
 		}
@@ -98,14 +100,14 @@ public class CloudMsgBusiness implements ICloudMsgBusiness {
 	boolean result = false;
 	
 	if (null == device){
-	    ErrorsManager.getInstance().setLastError(5606);
+	    ErrorsManager.getInstance().setLastError(LastErrorCode.ERROR_PARAMETER_ERROR);
 	} else if (!NetStatusUtil.isNetConnectivity()){
-	    ErrorsManager.getInstance().setLastError(5600);
+	    ErrorsManager.getInstance().setLastError(LastErrorCode.ERROR_NETWORK_NOT_REACHABLE);
 	} else{
 	    String registerId = GCMUtils.getRegisterIdFromGoogle();
 	    CustomLog.i(TAG, "CloudMsgBusiness closeDeviceCloudMessage registerID: " + registerId);
 	    if (TextUtils.isEmpty(registerId)){
-		ErrorsManager.getInstance().setLastError(5400);
+		ErrorsManager.getInstance().setLastError(LastErrorCode.ERROR_NOTIFICATION_GET_TOKEN);
 	    } else if (mDeviceAlarmBusiness.clearAlarmAddressWithDevice(device)){
 		
 		if (!mDDNSServerBusiness.deleteDeviceFromMobileDeviceWithDDNSServer(device)){
@@ -113,13 +115,15 @@ public class CloudMsgBusiness implements ICloudMsgBusiness {
 		    mDeviceAlarmBusiness.setAlarmAddresssWithDevice(device);
 		    ErrorsManager.getInstance().setLastError(lastError);
 		} else {
-		    device.setMsgPushRcvFlag(0);
+		    device.setMsgPushRcvFlag(DeviceConstant.CLOUD_MESSAGE_CLOSE);
 		    LocalDeviceManager.getInstance().updateDevice(device, false);
 		    
 		    if (!LocalDeviceManager.getInstance().isExistDeviceOpenCloudMessage() && !mPushServerBusiness.unregisterMobileDeviceWithPushServer(registerId)) {
 			int lastError = ErrorsManager.getInstance().getLastError();
 			mDeviceAlarmBusiness.setAlarmAddresssWithDevice(device);
 			mDDNSServerBusiness.addDeviceToMobileDeviceWithDDNSServer(device);
+			device.setMsgPushRcvFlag(DeviceConstant.CLOUD_MESSAGE_OPEN);
+			LocalDeviceManager.getInstance().updateDevice(device, false);
 			ErrorsManager.getInstance().setLastError(lastError);
 		    } else {
 			result = true;
@@ -136,9 +140,9 @@ public class CloudMsgBusiness implements ICloudMsgBusiness {
 	
 	boolean result = false;
 	if (TextUtils.isEmpty(registerID)){
-	    ErrorsManager.getInstance().setLastError(5400);
+	    ErrorsManager.getInstance().setLastError(LastErrorCode.ERROR_NOTIFICATION_GET_TOKEN);
 	} else if (!NetStatusUtil.isNetConnectivity()){
-	    ErrorsManager.getInstance().setLastError(5600);
+	    ErrorsManager.getInstance().setLastError(LastErrorCode.ERROR_NETWORK_NOT_REACHABLE);
 	} else{
 	    result = mPushServerBusiness.registerMobileDeviceWithPushServer(registerID);
 	}
@@ -149,9 +153,9 @@ public class CloudMsgBusiness implements ICloudMsgBusiness {
     public boolean unregisterMobileDeviceWithPushServer(String registerID) {
 	boolean result = false;
 	if (TextUtils.isEmpty(registerID)){
-	    ErrorsManager.getInstance().setLastError(5400);
+	    ErrorsManager.getInstance().setLastError(LastErrorCode.ERROR_NOTIFICATION_GET_TOKEN);
 	} else if (!NetStatusUtil.isNetConnectivity()){
-	    ErrorsManager.getInstance().setLastError(5600);
+	    ErrorsManager.getInstance().setLastError(LastErrorCode.ERROR_NETWORK_NOT_REACHABLE);
 	} else{
 	    result = mPushServerBusiness.unregisterMobileDeviceWithPushServer(registerID);
 	}

@@ -6,6 +6,7 @@ import android.text.TextUtils;
 
 import com.ixnomex.dinox.app.ConfigurePreference;
 import com.ixnomex.dinox.base.error.ErrorsManager;
+import com.ixnomex.dinox.base.error.LastErrorCode;
 import com.ixnomex.dinox.business.interfaces.IEZVIZAccountBusiness;
 import com.ixnomex.dinox.manager.memoryChannel.MemoryChannelManager;
 import com.hik.CASClient.CASClient;
@@ -64,12 +65,12 @@ public class EZVIZAccountBusiness implements IEZVIZAccountBusiness {
 		synchronized (mSDKLock) {
 			boolean result = true;
 			if (!mIsSDKInit) {
-				ErrorsManager.getInstance().setLastError(5607);
+				ErrorsManager.getInstance().setLastError(LastErrorCode.ERROR_CONSECUTION_ERROR);
 				result = false;
 			} else if (null != mLoginInfo) {
 				result = true;
 			} else if (null == loginInfo) {
-				ErrorsManager.getInstance().setLastError(5606);
+				ErrorsManager.getInstance().setLastError(LastErrorCode.ERROR_PARAMETER_ERROR);
 				result = false;
 			} else {
 				try {
@@ -87,13 +88,13 @@ public class EZVIZAccountBusiness implements IEZVIZAccountBusiness {
 				} catch (VideoGoNetSDKException e) {
 					e.printStackTrace();
 					int errorCode = e.getErrorCode();
-					// SDK error 101013 is mapped to a region specific code
-					if (101013 == errorCode) {
-						// The region flag decides which of the two region codes replaces 101013.
+					// SDK error ERROR_WEB_USERNAME_ERROR is mapped to a region specific code
+					if (LastErrorCode.ERROR_WEB_USERNAME_ERROR == errorCode) {
+						// The region flag decides which of the two region codes replaces it.
 						if (isChina) {
-							errorCode = 1010131;
+							errorCode = LastErrorCode.ERROR_WEB_USERNAME_PHONE_ERROR;
 						} else {
-							errorCode = 1010132;
+							errorCode = LastErrorCode.ERROR_WEB_USERNAME_MAIL_ERROR;
 						}
 					}
 					ErrorsManager.getInstance().setLastError(errorCode);
@@ -106,7 +107,7 @@ public class EZVIZAccountBusiness implements IEZVIZAccountBusiness {
 	}
 
 	@Override
-	public void logout(boolean isActvity) {
+	public void logout(boolean clearCache) {
 		synchronized (mSDKLock) {
 			try {
 				Shipin7NetSDK.getInstace().logout();
@@ -116,7 +117,7 @@ public class EZVIZAccountBusiness implements IEZVIZAccountBusiness {
 			// Local state is reset even if the SDK logout throws.
 			setLoginStatus(LoginStatus.EZVIZ_LOGOUT);
 			mLoginInfo = null;
-			if (isActvity) {
+			if (clearCache) {
 				// Stored channels are cleared only when the caller passes true.
 				MemoryChannelManager.getInstance().deleteAllEZVIZChannel();
 			}
@@ -191,12 +192,12 @@ public class EZVIZAccountBusiness implements IEZVIZAccountBusiness {
 			} catch (VideoGoNetSDKException e) {
 				e.printStackTrace();
 				int erroCode = e.getErrorCode();
-				// Same region mapping of 101013 as in login.
-				if (101013 == erroCode) {
+				// Same region mapping of ERROR_WEB_USERNAME_ERROR as in login.
+				if (LastErrorCode.ERROR_WEB_USERNAME_ERROR == erroCode) {
 					if (isChina) {
-						erroCode = 1010131;
+						erroCode = LastErrorCode.ERROR_WEB_USERNAME_PHONE_ERROR;
 					} else {
-						erroCode = 1010132;
+						erroCode = LastErrorCode.ERROR_WEB_USERNAME_MAIL_ERROR;
 					}
 				}
 				ErrorsManager.getInstance().setLastError(erroCode);

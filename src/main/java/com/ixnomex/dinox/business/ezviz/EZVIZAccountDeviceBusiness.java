@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import com.ixnomex.dinox.app.ConfigurePreference;
 import com.ixnomex.dinox.base.IpUtil;
 import com.ixnomex.dinox.base.NetStatusUtil;
+import com.ixnomex.dinox.base.constant.DeviceConstant;
 import com.ixnomex.dinox.base.error.ErrorsManager;
 import com.ixnomex.dinox.business.interfaces.IEZVIZAccountDeviceBusiness;
 import com.ixnomex.dinox.entity.EZVIZDevice;
@@ -114,12 +115,11 @@ public class EZVIZAccountDeviceBusiness implements IEZVIZAccountDeviceBusiness {
             // "account has no devices".
             return deviceServerList;
         }
-        List<DeviceItem> devList = deviceList;
         // size() >= 0 always holds, so any non-null reply, even an empty one, builds a list and
         // can delete every local device.
-        if (devList != null && devList.size() >= 0) {
+        if (deviceList != null && deviceList.size() >= 0) {
             deviceServerList = new ArrayList<>();
-            for (DeviceItem it : devList) {
+            for (DeviceItem it : deviceList) {
                 EZVIZDevice device = deviceItemToEZVIZDevice(it, account);
                 deviceServerList.add(device);
             }
@@ -129,7 +129,7 @@ public class EZVIZAccountDeviceBusiness implements IEZVIZAccountDeviceBusiness {
 
     private EZVIZDevice deviceItemToEZVIZDevice(DeviceItem it, String account) {
         EZVIZDevice device = new EZVIZDevice();
-        device.setDeviceType(1);
+        device.setDeviceType(DeviceConstant.DEVICE_TYPE_EZVIZ);
         device.setName(it.getName());
         device.setUserName("");
         device.setStreamServerPassword(it.getEncryptPwd());
@@ -166,12 +166,11 @@ public class EZVIZAccountDeviceBusiness implements IEZVIZAccountDeviceBusiness {
             // Failure here sets no last error, unlike the device list fetch.
             return channelList;
         }
-        List<CameraItem> camList = cameraList;
         // An empty camera list yields null, so nothing is added or updated.
-        if (camList != null && !camList.isEmpty()) {
+        if (cameraList != null && !cameraList.isEmpty()) {
             channelList = new ArrayList<>();
             EZVIZChannel channel;
-            for (CameraItem camera : camList) {
+            for (CameraItem camera : cameraList) {
                 channel = new EZVIZChannel();
                 channel.setAlarmCount(camera.getAlarmCount());
                 channel.setBigThumbnailUrl(camera.getBigThumbnailUrl());
@@ -307,9 +306,9 @@ public class EZVIZAccountDeviceBusiness implements IEZVIZAccountDeviceBusiness {
                                 }
                             }
                             if (tempChannel != null) {
-                                // The server channel takes values from the stored one; that
-                                // channel object is not added to the device.
-                                c.updateValue(tempChannel);
+                                // The stored channel takes values from the server one; the
+                                // server channel object is not added to the device.
+                                tempChannel.updateValue(c);
                             } else {
                                 d.addChannel(c);
                             }

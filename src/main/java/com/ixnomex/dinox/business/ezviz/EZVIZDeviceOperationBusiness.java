@@ -4,7 +4,10 @@ import android.os.Looper;
 
 import com.ixnomex.dinox.app.CustomApplication;
 import com.ixnomex.dinox.base.NetStatusUtil;
+import com.ixnomex.dinox.base.constant.EZVIZConstant;
 import com.ixnomex.dinox.base.error.ErrorsManager;
+import com.ixnomex.dinox.base.error.LastErrorCode;
+import com.ixnomex.dinox.business.component.play.param.p.EZVIZPCDevice;
 import com.ixnomex.dinox.business.interfaces.IEZVIZDeviceOperateBusiness;
 import com.ixnomex.dinox.entity.EZVIZDevice;
 import com.hik.CASClient.CASClient;
@@ -38,7 +41,7 @@ public class EZVIZDeviceOperationBusiness implements IEZVIZDeviceOperateBusiness
     public boolean getOperationCode(EZVIZDevice device) {
         boolean result = true;
         if (device == null) {
-            ErrorsManager.getInstance().setLastError(5606);
+            ErrorsManager.getInstance().setLastError(LastErrorCode.ERROR_PARAMETER_ERROR);
             result = false;
         } else {
             ST_SERVER_INFO serverInfo = new ST_SERVER_INFO();
@@ -69,9 +72,9 @@ public class EZVIZDeviceOperationBusiness implements IEZVIZDeviceOperateBusiness
 
     @Override
     public void checkLan(EZVIZDevice deivce) {
-        // Only connection type 3 is probed for LAN access; any other type marks the device as not
+        // Only connection type WIFI is probed for LAN access; any other type marks the device as not
         // on the LAN.
-        if (NetStatusUtil.getConnectionType() != 3) {
+        if (NetStatusUtil.getConnectionType() != NetStatusUtil.WIFI) {
             deivce.setIsLan(false);
         } else {
             ST_SERVER_INFO serverInfo = new ST_SERVER_INFO();
@@ -93,13 +96,14 @@ public class EZVIZDeviceOperationBusiness implements IEZVIZDeviceOperateBusiness
                 deivce.setIsLan(false);
             }
         }
-        // Video type: 0 for LAN, 1 for UPnP value 1, 2 otherwise.
+        // Video type: VIDEO_TYPE_CAS for LAN, VIDEO_TYPE_UPNP for UPnP value 1, VIDEO_TYPE_RTSP
+        // otherwise.
         if (deivce.isLan()) {
-            deivce.setVideoType(0);
+            deivce.setVideoType(EZVIZPCDevice.VIDEO_TYPE_CAS);
         } else if (deivce.getUpnpValue() == 1) {
-            deivce.setVideoType(1);
+            deivce.setVideoType(EZVIZPCDevice.VIDEO_TYPE_UPNP);
         } else {
-            deivce.setVideoType(2);
+            deivce.setVideoType(EZVIZPCDevice.VIDEO_TYPE_RTSP);
         }
     }
 
@@ -113,11 +117,11 @@ public class EZVIZDeviceOperationBusiness implements IEZVIZDeviceOperateBusiness
         boolean result = false;
         // requestPwd may block waiting for the user, so calling on the main thread is refused.
         if (Thread.currentThread() == Looper.getMainLooper().getThread()) {
-            ErrorsManager.getInstance().setLastError(5607);
+            ErrorsManager.getInstance().setLastError(LastErrorCode.ERROR_CONSECUTION_ERROR);
         } else if (mPwdListener == null) {
-            ErrorsManager.getInstance().setLastError(5607);
+            ErrorsManager.getInstance().setLastError(LastErrorCode.ERROR_CONSECUTION_ERROR);
         } else if (device == null) {
-            ErrorsManager.getInstance().setLastError(5606);
+            ErrorsManager.getInstance().setLastError(LastErrorCode.ERROR_PARAMETER_ERROR);
         } else if (!device.isStreamEncryptOpen()) {
             result = true;
         } else {
@@ -127,8 +131,8 @@ public class EZVIZDeviceOperationBusiness implements IEZVIZDeviceOperateBusiness
                 // that matches skips the prompt.
                 if (device.getStreamServerPassword().equals(MD5Util.getMD5String(MD5Util.getMD5String(device.getPassword())))) {
                     result = true;
-                } else if (System.currentTimeMillis() - device.getCancelPasswordTime() < 500) {
-                    // cancelled within the last 500 ms: do not ask again
+                } else if (System.currentTimeMillis() - device.getCancelPasswordTime() < EZVIZConstant.CANCLE_PASSWORD_TIME) {
+                    // cancelled within the last CANCLE_PASSWORD_TIME ms: do not ask again
                 } else {
                     String password = mPwdListener.requestPwd(device);
                     result = device.getStreamServerPassword().equals(MD5Util.getMD5String(MD5Util.getMD5String(password)));

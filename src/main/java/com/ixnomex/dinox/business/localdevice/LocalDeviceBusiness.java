@@ -7,7 +7,9 @@ import com.ixnomex.dinox.R;
 import com.ixnomex.dinox.base.ByteArrayUtil;
 import com.ixnomex.dinox.base.CustomLog;
 import com.ixnomex.dinox.base.NetStatusUtil;
+import com.ixnomex.dinox.base.constant.DeviceConstant;
 import com.ixnomex.dinox.base.error.ErrorsManager;
+import com.ixnomex.dinox.base.error.LastErrorCode;
 import com.ixnomex.dinox.business.cloudmessage.CloudMsgBusiness;
 import com.ixnomex.dinox.business.interfaces.ILocalDeviceBusiness;
 import com.ixnomex.dinox.database.DBManager;
@@ -71,7 +73,7 @@ public class LocalDeviceBusiness implements ILocalDeviceBusiness {
 			if(device.getAllChannelWithClone().size() < 1){
 				addDefaultChannel(device);
 			}
-			ErrorsManager.getInstance().setLastError(5600);
+			ErrorsManager.getInstance().setLastError(LastErrorCode.ERROR_NETWORK_NOT_REACHABLE);
 		} else {
 			// Login and logout share the device's login lock, so the count and user ID change
 			// together.
@@ -221,11 +223,11 @@ public class LocalDeviceBusiness implements ILocalDeviceBusiness {
 			for (LocalDevice d : devices) {
 				// Only upgrades from version codes below 11 are migrated, and only the first
 				// matching device is changed.
-				if ((oldVersionCode < 11) && d.getIpDomainAddress().equals("203.0.113.18") && d.getPort() == 8800) {
+				if ((oldVersionCode < DeviceConstant.CHANGE_DEMO_VERSION) && d.getIpDomainAddress().equals("203.0.113.18") && d.getPort() == DeviceConstant.OLD_DEMO_PORT) {
 					//升级后修改Demo设备的IP
 					d.setName("Demo");
 					d.setIpDomainAddress("203.0.113.5");
-					d.setPort(8800);
+					d.setPort(DeviceConstant.DEMO_PORT);
 					d.setUserName("guest");
 					d.setPassword("DEMO_PASSWORD_PLACEHOLDER");
 					LocalDeviceManager.getInstance().updateDevice(d, false);
@@ -234,9 +236,9 @@ public class LocalDeviceBusiness implements ILocalDeviceBusiness {
 			}
 		} else {
 			//安装后添加Demo设备
-			LocalDevice demoDevice = new LocalDevice("Demo", null, -1L, "guest", "DEMO_PASSWORD_PLACEHOLDER", 1);
+			LocalDevice demoDevice = new LocalDevice("Demo", null, -1L, "guest", "DEMO_PASSWORD_PLACEHOLDER", DeviceConstant.REG_MODE_IP_DOMAIN);
 			demoDevice.setIpDomainAddress("203.0.113.5");
-			demoDevice.setPort(8800);
+			demoDevice.setPort(DeviceConstant.DEMO_PORT);
 			LocalDeviceManager.getInstance().addDevice(demoDevice);
 		}
 	}
@@ -248,13 +250,13 @@ public class LocalDeviceBusiness implements ILocalDeviceBusiness {
 	public boolean deleteDeviceWithCloseGCM(LocalDevice device) {
 		boolean ret = false;
 		if (null == device) {
-			ErrorsManager.getInstance().setLastError(5606);
+			ErrorsManager.getInstance().setLastError(LastErrorCode.ERROR_PARAMETER_ERROR);
 		} 
-		else if (1 != device.getMsgPushRcvFlag()) {
-			ErrorsManager.getInstance().setLastError(5607);
+		else if (DeviceConstant.CLOUD_MESSAGE_OPEN != device.getMsgPushRcvFlag()) {
+			ErrorsManager.getInstance().setLastError(LastErrorCode.ERROR_CONSECUTION_ERROR);
 		}
 		else if (!CloudMsgBusiness.getInstance().deleteDeviceWithDDNSServer(device)) {
-			ErrorsManager.getInstance().setLastError(5406);
+			ErrorsManager.getInstance().setLastError(LastErrorCode.ERROR_NOTIFICATION_DDNS_SERVER_UNREG_DEVICE);
 		} 
 		else { // http服务器删除 GCM设备登录信息
 			ret = LocalDeviceManager.getInstance().deleteDevice(device.getDBId());
@@ -281,7 +283,7 @@ public class LocalDeviceBusiness implements ILocalDeviceBusiness {
 		}
 		
 		//通过DDNS方式注册的设备，需要首先解析出来设备IP地址、端口号
-		if ((device.getRegMode() == 1) || getDDNSDeviceIp(device)) {
+		if ((device.getRegMode() == DeviceConstant.REG_MODE_IP_DOMAIN) || getDDNSDeviceIp(device)) {
 			String ip = device.getIpDomainAddress();
 			int port = device.getPort();			
 			
@@ -306,7 +308,7 @@ public class LocalDeviceBusiness implements ILocalDeviceBusiness {
 				// device is added again.
 				if (isNewDevice(device.getSerialNo(), SerialNo)) {
 					CloudMsgBusiness.getInstance().closeDeviceCloudMessage(device);
-					device.setMsgPushRcvFlag(0);
+					device.setMsgPushRcvFlag(DeviceConstant.CLOUD_MESSAGE_CLOSE);
 					LocalDeviceManager.getInstance().deleteDevice(device.getDBId());	//将以前的数据库里的设备删除
 				}
 				
@@ -335,7 +337,7 @@ public class LocalDeviceBusiness implements ILocalDeviceBusiness {
 					// 如果需要更新的通道号在数据库内存在，则更新
 					if (i < localChanCount) {
 						LocalChannel c = channels.get(i);
-						c.setChannelType(1);
+						c.setChannelType(DeviceConstant.LOCAL_CHANNEL_TYPE_ANALOG);
 						c.setChannelNo(device_info.byStartChan + i);
 						c.setEnable(true);
 						LocalDeviceManager.getInstance().updateChannelWithEnable(c);
@@ -346,7 +348,7 @@ public class LocalDeviceBusiness implements ILocalDeviceBusiness {
 						int channelNo = i + device_info.byStartChan;
 						LocalChannel channel = new LocalChannel(device.getDBId(),
 																name, 
-																1, 
+																DeviceConstant.LOCAL_CHANNEL_TYPE_ANALOG, 
 																channelNo, 
 																true);
 						channels.add(channel);
@@ -420,7 +422,7 @@ public class LocalDeviceBusiness implements ILocalDeviceBusiness {
 								//IP通道的开始位置是模拟通道数目，如果数据库内储存该通道，则更新
 								if (j + i * 64 + device_info.byChanNum < localChanCount) {
 									LocalChannel c = channels.get(i * 64 + j + device_info.byChanNum);
-									c.setChannelType(0);
+									c.setChannelType(DeviceConstant.LOCAL_CHANNEL_TYPE_DIGIT);
 										c.setChannelNo(device_info.byStartDChan + j + i * 64);
 									c.setEnable(m_struIpAccess.struIPChanInfo[j].byEnable == 0 ?false : true);
 									LocalDeviceManager.getInstance().updateChannelWithEnable(c);
@@ -435,7 +437,7 @@ public class LocalDeviceBusiness implements ILocalDeviceBusiness {
 									
 									LocalChannel c = new LocalChannel(device.getDBId(),
 																		name, 
-																		0, 
+																		DeviceConstant.LOCAL_CHANNEL_TYPE_DIGIT, 
 																		channelNo,
 																		enable);
 									channels.add(c);		
@@ -460,22 +462,22 @@ public class LocalDeviceBusiness implements ILocalDeviceBusiness {
 					localChanCount = channels.size();
 					
 					// The zero channel's list position comes after the analog channels and the IP
-					// channels. Its type is 3 and its number is always 1.
+					// channels. Its type is LOCAL_CHANNEL_TYPE_ZERO and its number is always 1.
 					int zeroChannelNo = device.getIPChannelCount()+ device_info.byChanNum;
 					if(zeroChannelNo < localChanCount) {
 						LocalChannel c = channels.get(zeroChannelNo);
-						c.setChannelType(3);
+						c.setChannelType(DeviceConstant.LOCAL_CHANNEL_TYPE_ZERO);
 						c.setChannelNo(1);
 						c.setEnable(enable);
 						String strZero = mContext.getResources().getString(R.string.kZeroChannel);
 						c.setChannelName(strZero);
-						c.setStreamType(0);
+						c.setStreamType(DeviceConstant.MAINSTREAM);
 						LocalDeviceManager.getInstance().updateChannelWithEnable(c);
 					}else {
 						String strZero = mContext.getResources().getString(R.string.kZeroChannel);
 						LocalChannel c = new LocalChannel(device.getDBId(),
-								strZero, 3, 1, enable);
-						c.setStreamType(0);
+								strZero, DeviceConstant.LOCAL_CHANNEL_TYPE_ZERO, 1, enable);
+						c.setStreamType(DeviceConstant.MAINSTREAM);
 						channels.add(c);
 						LocalDeviceManager.getInstance().addChannel(c);
 					}
@@ -539,7 +541,7 @@ public class LocalDeviceBusiness implements ILocalDeviceBusiness {
 			try {
 				ip = new String(IPbyte, 0, IPbyte.length, "ASCII");
 			} catch (UnsupportedEncodingException e) {
-				ErrorsManager.getInstance().setLastError(5608);
+				ErrorsManager.getInstance().setLastError(LastErrorCode.ERROR_UNSUPPORT_CODE);
 				e.printStackTrace();
 				return false;
 			}
@@ -578,7 +580,7 @@ public class LocalDeviceBusiness implements ILocalDeviceBusiness {
 		}
 		ArrayList<LocalChannel> list = device.getAllChannelWithClone();
 		for (LocalChannel channel : list) {
-			if (3 == channel.getChannelType()) {
+			if (DeviceConstant.LOCAL_CHANNEL_TYPE_ZERO == channel.getChannelType()) {
 				//跳过零通道
 				continue;
 			}
@@ -665,7 +667,7 @@ public class LocalDeviceBusiness implements ILocalDeviceBusiness {
 				int channelNo = 1;
 				LocalChannel channel = new LocalChannel(device.getDBId(),
 														name, 
-														1, 
+														DeviceConstant.LOCAL_CHANNEL_TYPE_ANALOG, 
 														channelNo, 
 														true);
 				device.setAnalogStartChannelNo(1);

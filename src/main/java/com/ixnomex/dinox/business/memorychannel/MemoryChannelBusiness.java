@@ -1,5 +1,6 @@
 package com.ixnomex.dinox.business.memorychannel;
 
+import com.ixnomex.dinox.base.constant.DeviceConstant;
 import com.ixnomex.dinox.business.ezviz.EZVIZAccountBusiness;
 import com.ixnomex.dinox.business.interfaces.IEZVIZAccountBusiness;
 import com.ixnomex.dinox.entity.EZVIZDevice;
@@ -36,25 +37,27 @@ public class MemoryChannelBusiness {
 		
 		ArrayList<MemoryChannel> list = MemoryChannelManager.getInstance()
 				.getAllChannelWithClone();
-		ArrayList<LocalDevice> localChannelList = 
+		ArrayList<LocalDevice> localDeviceList = 
 				LocalDeviceManager.getInstance().getAllDeviceWithClone();
-		ArrayList<EZVIZDevice> ezvizChannelList = 
+		ArrayList<EZVIZDevice> ezvizDeviceList = 
 				EZVIZDeviceManager.getInstance().getAllDeviceWithClone();
 		if(list!=null){
 			ArrayList<MemoryChannel> tempList = new ArrayList<MemoryChannel>();
 			for(MemoryChannel item : list){
 				boolean existChannel = false;
 				switch (item.getDeviceType()) {
-				case 0: // local device
-					existChannel = isLocalChannelExist(item,localChannelList);
+				case DeviceConstant.DEVICE_TYPE_LOCAL: // local device
+					existChannel = isLocalChannelExist(item,localDeviceList);
 					break;
-				case 1: // EZVIZ device
-					// When not logged in to EZVIZ, existChannel stays false. This means every
-					// EZVIZ entry is dropped from the saved list.
+				case DeviceConstant.DEVICE_TYPE_EZVIZ: // EZVIZ device
+					// When not logged in to EZVIZ, the device list cannot be checked, so every
+					// EZVIZ entry is kept in the saved list.
 					if(EZVIZAccountBusiness.getInstance().getLoginStatus() != 
-							IEZVIZAccountBusiness.LoginStatus.EZVIZ_LOGIN)
+							IEZVIZAccountBusiness.LoginStatus.EZVIZ_LOGIN) {
+						existChannel = true;
 						break;
-					existChannel = isEZVIZChannelExit(item,ezvizChannelList);
+					}
+					existChannel = isEZVIZChannelExit(item,ezvizDeviceList);
 					break;
 				// Entries with any other device type are dropped as well.
 				default:
@@ -73,10 +76,10 @@ public class MemoryChannelBusiness {
 	 * The first device whose id matches decides the result.
 	 */
 	private boolean isLocalChannelExist(MemoryChannel memChannel,
-			ArrayList<LocalDevice> channel) {
-		if(channel== null || channel.isEmpty())
+			ArrayList<LocalDevice> devices) {
+		if(devices== null || devices.isEmpty())
 			return false;
-		for(LocalDevice device : channel){
+		for(LocalDevice device : devices){
 			if(device.getDBId() == memChannel.getDeviceID()){
 				for(LocalChannel ichannel :device.getEnableChannelListWithClone()){
 					if(ichannel.getChannelType() == memChannel.getChannelType()
@@ -94,12 +97,12 @@ public class MemoryChannelBusiness {
 	 * counts as absent.
 	 */
 	private boolean isEZVIZChannelExit(MemoryChannel memChannel, 
-			ArrayList<EZVIZDevice> channel ){
+			ArrayList<EZVIZDevice> devices ){
 		
-		if(channel== null
-				|| channel.isEmpty())
+		if(devices== null
+				|| devices.isEmpty())
 			return false;
-		for(EZVIZDevice device : channel){
+		for(EZVIZDevice device : devices){
 			if(device.getSerialNo().equals(memChannel.getDeviceSerialNo())){
 				if(device.getChannelListSize()<=0)
 					return false;

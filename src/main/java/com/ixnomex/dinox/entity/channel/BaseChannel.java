@@ -1,5 +1,6 @@
 package com.ixnomex.dinox.entity.channel;
 
+import com.ixnomex.dinox.base.constant.DeviceConstant;
 import com.ixnomex.dinox.entity.FileInfo;
 
 import java.util.Calendar;
@@ -11,16 +12,15 @@ import java.util.LinkedList;
 public abstract class BaseChannel
 {
     /**
-     * Count of live sessions using this channel, not an index. The channel counts as playing while
-     * it is above 0.
+     * The channel counts as playing while it is above 0.
      */
-    private int mLivePlayingIndex = 0;                   //该通道的直播播放数，当这个数大于0时channel为播放状态
+    private int mLivePlayingCount = 0;                   //该通道的直播播放数，当这个数大于0时channel为播放状态
     private long mDeviceDBId = -1;                        //通道对应的设备DBID
     private String mDeviceSerialNo = null;               //通道对应的设备序列号
     private String mChannelName = "";                    //通道名称
     private int mChannelNo = -1;                          //通道号
     private int mChannelType = 0;                        //通道类型
-    private int mStreamType = 1;                         //0：主码流 1：子码流
+    private int mStreamType = DeviceConstant.SUBSTREAM;  //0：主码流 1：子码流
     private boolean mIsSearchFileAbort = false;          //是否停止查询录像文件
     private final LinkedList<FileInfo> mFileList = new LinkedList<>(); //设备录像文件列表
     private final Calendar mPlayBackStartTime = Calendar.getInstance();
@@ -28,7 +28,7 @@ public abstract class BaseChannel
     private boolean mIsRecording = false;
     private boolean mIsAudioOpen = true;
     /**
-     * Derived from mLivePlayingIndex in setPlaying and read under the same lock.
+     * Derived from mLivePlayingCount in setPlaying and read under the same lock.
      */
     private boolean mIsPlaying = false;
     private long mCurrentPlayTime = 0;
@@ -55,17 +55,17 @@ public abstract class BaseChannel
     {
         if (isPlaying)
         {
-            mLivePlayingIndex++;
+            mLivePlayingCount++;
         }
         else
         {
-            mLivePlayingIndex--;
+            mLivePlayingCount--;
         }
-        if (mLivePlayingIndex < 0)
+        if (mLivePlayingCount < 0)
         {
-            mLivePlayingIndex = 0;
+            mLivePlayingCount = 0;
         }
-        if (mLivePlayingIndex > 0)
+        if (mLivePlayingCount > 0)
         {
             mIsPlaying = true;
         }

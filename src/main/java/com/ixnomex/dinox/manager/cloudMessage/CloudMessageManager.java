@@ -1,7 +1,9 @@
 package com.ixnomex.dinox.manager.cloudMessage;
 
 import com.ixnomex.dinox.base.CustomLog;
+import com.ixnomex.dinox.base.constant.CloudMessageConstant;
 import com.ixnomex.dinox.base.error.ErrorsManager;
+import com.ixnomex.dinox.base.error.LastErrorCode;
 import com.ixnomex.dinox.base.loop.Invoker;
 import com.ixnomex.dinox.base.loop.LoopCommand;
 import com.ixnomex.dinox.entity.CloudMessage;
@@ -62,7 +64,7 @@ public class CloudMessageManager implements ICloudMessageManager {
         boolean result = false;
 
         if (msg == null) {
-            ErrorsManager.getInstance().setLastError(5606);
+            ErrorsManager.getInstance().setLastError(LastErrorCode.ERROR_PARAMETER_ERROR);
         } else {
             mMsgList.add(msg);
             // The list is kept sorted by CloudMessage's natural order after every insert, so
@@ -70,10 +72,10 @@ public class CloudMessageManager implements ICloudMessageManager {
             Collections.sort(mMsgList);//排序
 
             // keep at most 1000 messages, dropping those at the head of the sorted list
-            if (mMsgList.size() > 1000) {
+            if (mMsgList.size() > CloudMessageConstant.MSG_COUNT_MAX) {
                 // Number of oldest-sorted entries to drop; with 1003 messages this is 3, taking
                 // indexes 0 to 2.
-                int more = mMsgList.size() - 1000;
+                int more = mMsgList.size() - CloudMessageConstant.MSG_COUNT_MAX;
                 // Entries are collected first and removed afterwards, because removing inside the
                 // index loop would shift later positions.
                 ArrayList<CloudMessage> removelist = new ArrayList<>();
@@ -95,8 +97,7 @@ public class CloudMessageManager implements ICloudMessageManager {
     public synchronized LinkedList<CloudMessage> getAllMsgWithClone() {
         // Callers get a new list; the CloudMessage objects inside it are the same ones this
         // manager holds and renames.
-        LinkedList<CloudMessage> list = (LinkedList)mMsgList.clone();
-        return list;
+        return (LinkedList<CloudMessage>) mMsgList.clone();
     }
 
     @Override
@@ -104,7 +105,7 @@ public class CloudMessageManager implements ICloudMessageManager {
         boolean result = false;
 
         if (msg == null) {
-            ErrorsManager.getInstance().setLastError(5606);
+            ErrorsManager.getInstance().setLastError(LastErrorCode.ERROR_PARAMETER_ERROR);
         } else {
             if (mMsgList.remove(msg)) {
                 updateMessage();

@@ -2,7 +2,9 @@ package com.ixnomex.dinox.manager.memoryChannel;
 
 import android.text.TextUtils;
 
+import com.ixnomex.dinox.base.constant.DeviceConstant;
 import com.ixnomex.dinox.base.error.ErrorsManager;
+import com.ixnomex.dinox.base.error.LastErrorCode;
 import com.ixnomex.dinox.database.DBManager;
 import com.ixnomex.dinox.database.bean.DBMemoryChannel;
 import com.ixnomex.dinox.entity.MemoryChannel;
@@ -86,13 +88,13 @@ public class MemoryChannelManager implements IMemoryChannelManager {
     public boolean addChannel(MemoryChannel memoryChannel) {
         synchronized (mMemoryChannelList) {
             if (memoryChannel == null) {
-                ErrorsManager.getInstance().setLastError(5606);
+                ErrorsManager.getInstance().setLastError(LastErrorCode.ERROR_PARAMETER_ERROR);
                 return false;
             }
             // A channel already matching by device and channel number is refused, so the list
             // keeps no duplicates.
             if (isMemoryChannelExist(memoryChannel) != null) {
-                ErrorsManager.getInstance().setLastError(5607);
+                ErrorsManager.getInstance().setLastError(LastErrorCode.ERROR_CONSECUTION_ERROR);
                 return false;
             }
 
@@ -115,7 +117,7 @@ public class MemoryChannelManager implements IMemoryChannelManager {
     public MemoryChannel queryChannel(long memoryDBId) {
         synchronized (mMemoryChannelList) {
             if (memoryDBId < 0) {
-                ErrorsManager.getInstance().setLastError(5606);
+                ErrorsManager.getInstance().setLastError(LastErrorCode.ERROR_PARAMETER_ERROR);
                 return null;
             }
 
@@ -133,11 +135,10 @@ public class MemoryChannelManager implements IMemoryChannelManager {
         // Runs without the list lock and writes to the database only; the object in memory is the
         // one the caller already holds.
         if (memoryChannel == null) {
-            ErrorsManager.getInstance().setLastError(5606);
+            ErrorsManager.getInstance().setLastError(LastErrorCode.ERROR_PARAMETER_ERROR);
             return false;
         }
-        DBMemoryChannel dbMemoryChannel = memoryChannel.getDBMemoryChannel();
-        return DBManager.getInstance().updateMemoryChannel(dbMemoryChannel);
+        return DBManager.getInstance().updateMemoryChannel(memoryChannel.getDBMemoryChannel());
     }
 
     @Override
@@ -151,7 +152,7 @@ public class MemoryChannelManager implements IMemoryChannelManager {
     public boolean deleteChannel(MemoryChannel memoryChannel) {
         synchronized (mMemoryChannelList) {
             if (memoryChannel == null || memoryChannel.getMemoryDBId() < 0) {
-                ErrorsManager.getInstance().setLastError(5606);
+                ErrorsManager.getInstance().setLastError(LastErrorCode.ERROR_PARAMETER_ERROR);
                 return false;
             }
 
@@ -206,13 +207,13 @@ public class MemoryChannelManager implements IMemoryChannelManager {
                 if (channel.getDeviceType() != temp.getDeviceType()) {
                     continue;
                 }
-                if (channel.getDeviceType() == 0) {
+                if (channel.getDeviceType() == DeviceConstant.DEVICE_TYPE_LOCAL) {
                     if (channel.getDeviceID() == temp.getDeviceID()
                             && channel.getChannelType() == temp.getChannelType()
                             && channel.getChannelNo() == temp.getChannelNo()) {
                         return channel;
                     }
-                } else if (1 == channel.getDeviceType()) {
+                } else if (DeviceConstant.DEVICE_TYPE_EZVIZ == channel.getDeviceType()) {
                     // Assumes stored channels of type 1 always have a serial number; a null one
                     // would throw here.
                     if (channel.getDeviceSerialNo().equals(temp.getDeviceSerialNo())
@@ -230,7 +231,7 @@ public class MemoryChannelManager implements IMemoryChannelManager {
     public boolean deleteDeviceLocal(long deviceDBId) {
         synchronized (mMemoryChannelList) {
             if(deviceDBId < 0){
-                ErrorsManager.getInstance().setLastError(5606);
+                ErrorsManager.getInstance().setLastError(LastErrorCode.ERROR_PARAMETER_ERROR);
                 return false;
             }
 
@@ -243,7 +244,7 @@ public class MemoryChannelManager implements IMemoryChannelManager {
             for (MemoryChannel channel : mMemoryChannelList) {
                 // Only type 0 channels are matched, since for them the device id holds the device
                 // database id.
-                if (channel.getDeviceType()==0 && channel.getDeviceID() == deviceDBId) {
+                if (channel.getDeviceType()==DeviceConstant.DEVICE_TYPE_LOCAL && channel.getDeviceID() == deviceDBId) {
                      deleteChannel.add(channel);
                 }
             }
@@ -258,7 +259,7 @@ public class MemoryChannelManager implements IMemoryChannelManager {
     public boolean deleteDeviceEZVIZ(String deviceSerialNo) {
         synchronized (mMemoryChannelList) {
             if(TextUtils.isEmpty(deviceSerialNo)){
-                ErrorsManager.getInstance().setLastError(5606);
+                ErrorsManager.getInstance().setLastError(LastErrorCode.ERROR_PARAMETER_ERROR);
                 return false;
             }
 
@@ -268,7 +269,7 @@ public class MemoryChannelManager implements IMemoryChannelManager {
 
             ArrayList<MemoryChannel> deleteChannel = new ArrayList<MemoryChannel>();
             for (MemoryChannel channel : mMemoryChannelList) {
-                if (channel.getDeviceType() ==1 && deviceSerialNo.equals(channel.getDeviceSerialNo())) {
+                if (channel.getDeviceType() ==DeviceConstant.DEVICE_TYPE_EZVIZ && deviceSerialNo.equals(channel.getDeviceSerialNo())) {
                     deleteChannel.add(channel);
                 }
             }
@@ -288,7 +289,7 @@ public class MemoryChannelManager implements IMemoryChannelManager {
             }
             ArrayList<MemoryChannel> deleteChannel = new ArrayList<MemoryChannel>();
             for (MemoryChannel channel : mMemoryChannelList) {
-                if(channel.getDeviceType() ==1){
+                if(channel.getDeviceType() ==DeviceConstant.DEVICE_TYPE_EZVIZ){
                     deleteChannel.add(channel);
                 }
             }
@@ -323,7 +324,7 @@ public class MemoryChannelManager implements IMemoryChannelManager {
                  MemoryChannel tempChannel = mMemoryChannelList.get(i);
                 // Matches on the device database id, channel type and channel number, and removes
                 // only the first match.
-                if (tempChannel.getDeviceType() ==0 && tempChannel.getDeviceID() == disableChannel.getDeviceDBId()) {
+                if (tempChannel.getDeviceType() ==DeviceConstant.DEVICE_TYPE_LOCAL && tempChannel.getDeviceID() == disableChannel.getDeviceDBId()) {
                     if (tempChannel.getChannelType() == disableChannel.getChannelType() && tempChannel.getChannelNo() == disableChannel.getChannelNo()) {
                         channel = tempChannel;
                         break;

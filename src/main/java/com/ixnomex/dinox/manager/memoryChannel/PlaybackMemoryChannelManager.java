@@ -2,7 +2,10 @@ package com.ixnomex.dinox.manager.memoryChannel;
 
 import android.text.TextUtils;
 
+import com.ixnomex.dinox.base.constant.DeviceConstant;
+import com.ixnomex.dinox.base.constant.PlaybackConstant;
 import com.ixnomex.dinox.base.error.ErrorsManager;
+import com.ixnomex.dinox.base.error.LastErrorCode;
 import com.ixnomex.dinox.entity.FileInfo;
 import com.ixnomex.dinox.entity.PlaybackMemoryChannel;
 import com.ixnomex.dinox.entity.channel.BaseChannel;
@@ -33,7 +36,7 @@ public class PlaybackMemoryChannelManager {
             // The list is cleared before the check, so passing null or an empty list still empties
             // the memory and returns false.
             if(playbackMemoryChannelList == null || playbackMemoryChannelList.isEmpty()){
-                ErrorsManager.getInstance().setLastError(5606);
+                ErrorsManager.getInstance().setLastError(LastErrorCode.ERROR_PARAMETER_ERROR);
                 return false;
             }
             mPlaybackMemoryChannelList.addAll(playbackMemoryChannelList);
@@ -71,7 +74,7 @@ public class PlaybackMemoryChannelManager {
         // A matching channel only has its window index moved, so each device channel appears once
         // in the list.
         for (PlaybackMemoryChannel channel : mPlaybackMemoryChannelList) {
-            if(channel.getDeviceType() == 0) {
+            if(channel.getDeviceType() == DeviceConstant.DEVICE_TYPE_LOCAL) {
                 if (channel.getDeviceID() == tempchannel.getDeviceID() && channel.getChannelType() == tempchannel.getChannelType() &&
                         channel.getChannelNo() == tempchannel.getChannelNo()) {
                     channel.setWindowIndex(tempchannel.getWindowIndex());
@@ -80,7 +83,7 @@ public class PlaybackMemoryChannelManager {
             } else {
                 // Channels of type 1 match on serial number and channel number; a null serial
                 // number in the list would throw.
-                if (channel.getDeviceType() == 1 && channel.getDeviceSerialNo().equals(tempchannel.getDeviceSerialNo()) &&
+                if (channel.getDeviceType() == DeviceConstant.DEVICE_TYPE_EZVIZ && channel.getDeviceSerialNo().equals(tempchannel.getDeviceSerialNo()) &&
                         channel.getChannelNo() == tempchannel.getChannelNo()) {
                     channel.setWindowIndex(tempchannel.getWindowIndex());
                     return;
@@ -121,7 +124,7 @@ public class PlaybackMemoryChannelManager {
         long _startTime = remoteFileList.getFirst().getStartTime().getTimeInMillis();
         // Steps back 5000 ms from the current position. For example, at 60000 ms it stores 55000
         // ms.
-        long _currentPlaybackTime = windowStruct.getLastChannel().getCurrentPlaybackTime() - 5000;
+        long _currentPlaybackTime = windowStruct.getLastChannel().getCurrentPlaybackTime() - PlaybackConstant.PLAYBACK_MOVE_BACK_TIME;
         // Clamped so the stored time never falls before the first recorded file; a position of
         // 3000 ms with files starting at 0 stores 0.
         if (_currentPlaybackTime < _startTime) {
@@ -132,11 +135,14 @@ public class PlaybackMemoryChannelManager {
 
     public PlaybackMemoryChannel queryMemoryChannel(WindowStruct windowStruct){
         BaseChannel baseChannel = windowStruct.getLastChannel();
+        if (baseChannel == null) {
+            return null;
+        }
         // Besides device and channel, the window must match too, so the same channel open in two
         // windows is kept as two entries.
         int windowIndex = windowStruct.getPlayViewItemContainer().getWindowSerial();
         for (PlaybackMemoryChannel channel : mPlaybackMemoryChannelList){
-            if(channel.getDeviceType() == 0){
+            if(channel.getDeviceType() == DeviceConstant.DEVICE_TYPE_LOCAL){
                 if(channel.getDeviceID() == baseChannel.getDeviceDBId() &&
                         channel.getChannelType() == baseChannel.getChannelType() &&
                         channel.getChannelNo() == baseChannel.getChannelNo() &&
@@ -144,7 +150,7 @@ public class PlaybackMemoryChannelManager {
                     return channel;
                 }
             } else {
-                if(channel.getDeviceType() == 1 &&
+                if(channel.getDeviceType() == DeviceConstant.DEVICE_TYPE_EZVIZ &&
                         channel.getDeviceSerialNo().equals(baseChannel.getDeviceSerialNo()) &&
                         channel.getChannelNo() == baseChannel.getChannelNo() &&
                         channel.getWindowIndex() == windowIndex){
@@ -168,13 +174,13 @@ public class PlaybackMemoryChannelManager {
     public boolean deleteDeviceLocal(long deviceDBId) {
         synchronized (mPlaybackMemoryChannelList) {
             if(deviceDBId < 0){
-                ErrorsManager.getInstance().setLastError(5606);
+                ErrorsManager.getInstance().setLastError(LastErrorCode.ERROR_PARAMETER_ERROR);
                 return false;
             }
 
             ArrayList<com.ixnomex.dinox.entity.PlaybackMemoryChannel> deleteChannel = new ArrayList<PlaybackMemoryChannel>();
             for (PlaybackMemoryChannel channel : mPlaybackMemoryChannelList) {
-                if (channel.getDeviceType()==0 && channel.getDeviceID() == deviceDBId) {
+                if (channel.getDeviceType()==DeviceConstant.DEVICE_TYPE_LOCAL && channel.getDeviceID() == deviceDBId) {
                     deleteChannel.add(channel);
                 }
             }
@@ -188,13 +194,13 @@ public class PlaybackMemoryChannelManager {
     public boolean deleteDeviceEZVIZ(String deviceSerialNo) {
         synchronized (mPlaybackMemoryChannelList) {
             if(TextUtils.isEmpty(deviceSerialNo)){
-                ErrorsManager.getInstance().setLastError(5606);
+                ErrorsManager.getInstance().setLastError(LastErrorCode.ERROR_PARAMETER_ERROR);
                 return false;
             }
 
             ArrayList<PlaybackMemoryChannel> deleteChannel = new ArrayList<PlaybackMemoryChannel>();
             for (PlaybackMemoryChannel channel : mPlaybackMemoryChannelList) {
-                if (channel.getDeviceType() ==1 && deviceSerialNo.equals(channel.getDeviceSerialNo())) {
+                if (channel.getDeviceType() ==DeviceConstant.DEVICE_TYPE_EZVIZ && deviceSerialNo.equals(channel.getDeviceSerialNo())) {
                     deleteChannel.add(channel);
                 }
             }
@@ -209,7 +215,7 @@ public class PlaybackMemoryChannelManager {
         synchronized (mPlaybackMemoryChannelList){
             ArrayList<PlaybackMemoryChannel> deleteChannel = new ArrayList<PlaybackMemoryChannel>();
             for (PlaybackMemoryChannel channel : mPlaybackMemoryChannelList) {
-                if(channel.getDeviceType() ==1){
+                if(channel.getDeviceType() ==DeviceConstant.DEVICE_TYPE_EZVIZ){
                     deleteChannel.add(channel);
                 }
             }

@@ -6,6 +6,7 @@ import android.media.MediaRecorder;
 
 import com.ixnomex.dinox.base.CustomLog;
 import com.ixnomex.dinox.base.error.ErrorsManager;
+import com.ixnomex.dinox.base.error.LastErrorCode;
 import com.hik.audiocodec.AudioCodec;
 
 /**
@@ -85,12 +86,14 @@ public class AudioRecoder implements AudioRecord.OnRecordPositionUpdateListener 
     public boolean startRecord(int audioType) {
         /*check play record state*/
         if (null != mAudioRecorder) {
-            ErrorsManager.getInstance().setLastError(5607);
+            ErrorsManager.getInstance().setLastError(LastErrorCode.ERROR_CONSECUTION_ERROR);
             return false;
         }
 
         /*init audio format*/
-        initAudioFormat(audioType);
+        if (!initAudioFormat(audioType)) {
+            return false;
+        }
 
         /*create audio record object*/
         int minBufferSize = AudioRecord.getMinBufferSize(mSampleRateInHz, CHANNEL_CONFIG, AUDIO_FORMAT);
@@ -103,7 +106,7 @@ public class AudioRecoder implements AudioRecord.OnRecordPositionUpdateListener 
         // new never returns null, so these checks never fire.
         if (null == mAudioBuffer) {
             CustomLog.i(TAG, "malloc error!");
-            ErrorsManager.getInstance().setLastError(5605);
+            ErrorsManager.getInstance().setLastError(LastErrorCode.ERROR_MALLOC_ERROR);
             return false;
         }
 
@@ -120,7 +123,7 @@ public class AudioRecoder implements AudioRecord.OnRecordPositionUpdateListener 
         mEncOutBuffer = new byte[mEncOutBufferSize];
         if (null == mEncOutBuffer) {
             CustomLog.i(TAG, "malloc error!");
-            ErrorsManager.getInstance().setLastError(5605);
+            ErrorsManager.getInstance().setLastError(LastErrorCode.ERROR_MALLOC_ERROR);
             return false;
         }
 
@@ -226,7 +229,7 @@ public class AudioRecoder implements AudioRecord.OnRecordPositionUpdateListener 
             mEncOutSize = 80;
             recordOutSize = 640;
         } else {
-            ErrorsManager.getInstance().setLastError(5203);
+            ErrorsManager.getInstance().setLastError(LastErrorCode.ERROR_INTERCOM_AUDIO_ERROR);
             return false;
         }
         mBufferSizeBytes = mSampleRateInHz * 16;

@@ -3,6 +3,7 @@ package com.ixnomex.dinox.business.liveview.voicetalk;
 import com.ixnomex.dinox.base.CustomLog;
 import com.ixnomex.dinox.base.NETSDKExceptionManager;
 import com.ixnomex.dinox.base.error.ErrorsManager;
+import com.ixnomex.dinox.base.error.LastErrorCode;
 import com.hikvision.netsdk.HCNetSDK;
 import com.hikvision.netsdk.NET_DVR_COMPRESSION_AUDIO;
 import com.hikvision.netsdk.VoiceDataCallBack;
@@ -77,12 +78,12 @@ public class VoiceTalkManager {
     /**
      * 启动语音对讲
      */
-    public boolean start(int cameraInfoID, int voiceChan) {
+    public boolean start(int userID, int voiceChan) {
         // The user id is stored before the busy check. A refused call therefore still replaces the
         // id that getUserID reports.
-        mUserId = cameraInfoID;
+        mUserId = userID;
         if (mIsTalking) {
-            ErrorsManager.getInstance().setLastError(5607);
+            ErrorsManager.getInstance().setLastError(LastErrorCode.ERROR_CONSECUTION_ERROR);
             return false;
         }
 
@@ -108,7 +109,7 @@ public class VoiceTalkManager {
                     mAudioType = 3;
                     break;
                 default:
-                    ErrorsManager.getInstance().setLastError(5203);
+                    ErrorsManager.getInstance().setLastError(LastErrorCode.ERROR_INTERCOM_AUDIO_ERROR);
                     return false;
             }
         }
@@ -236,7 +237,7 @@ public class VoiceTalkManager {
     private boolean startVoiceCom(int userID, int voiceChan, VoiceDataCallBack cbVoiceDataCallBack) {
         /*check voice talk state*/
         if (mVoiceTalkHandle >= 0) {
-            ErrorsManager.getInstance().setLastError(5607);
+            ErrorsManager.getInstance().setLastError(LastErrorCode.ERROR_CONSECUTION_ERROR);
             return false;
         } else {
             mVoiceTalkHandle = HCNetSDK.getInstance().NET_DVR_StartVoiceCom_MR_V30(userID, voiceChan, cbVoiceDataCallBack);
@@ -290,7 +291,7 @@ public class VoiceTalkManager {
      * 语音对话异常监听器
      */
     public interface VoiceTalkExceptionListener {
-        public void onException(int cameraInfoID, int alarmHandle);
+        public void onException(int userID, int voiceTalkHandle);
     }
 
     /**

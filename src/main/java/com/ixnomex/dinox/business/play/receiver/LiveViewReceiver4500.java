@@ -3,7 +3,9 @@ package com.ixnomex.dinox.business.play.receiver;
 import android.os.Handler;
 import android.view.SurfaceView;
 
+import com.ixnomex.dinox.base.constant.DeviceConstant;
 import com.ixnomex.dinox.base.error.ErrorsManager;
+import com.ixnomex.dinox.base.error.LastErrorCode;
 import com.ixnomex.dinox.business.component.play.PlayComponentFactory;
 import com.ixnomex.dinox.business.component.play.param.LiveViewPCParam4500;
 import com.ixnomex.dinox.business.component.play.param.p.LocalPCChannel;
@@ -38,7 +40,7 @@ public class LiveViewReceiver4500 extends BasePCReceiver {
                 break;
             }
             if (isAbort()) {
-                ErrorsManager.getInstance().setLastError(0);
+                ErrorsManager.getInstance().setLastError(LastErrorCode.ERROR_DEFALT);
                 break;
             }
             if (!LocalDeviceBusiness.getInstance().login(getLocalDevice())) {
@@ -52,7 +54,7 @@ public class LiveViewReceiver4500 extends BasePCReceiver {
             }
             if (isAbort()) {
                 LocalDeviceBusiness.getInstance().logoutDelay(getLocalDevice());
-                ErrorsManager.getInstance().setLastError(0);
+                ErrorsManager.getInstance().setLastError(LastErrorCode.ERROR_DEFALT);
                 break;
             }
             // 开始播放
@@ -69,14 +71,14 @@ public class LiveViewReceiver4500 extends BasePCReceiver {
                 return true;
             } else {
                 // 子码流失败时回退到主码流
-                if (1 == localChannel.getStreamType()) {
+                if (DeviceConstant.SUBSTREAM == localChannel.getStreamType()) {
                     int err = mBasePC.getLastError();
                     if (23 == err || 29 == err || 404 == err || 410 == err || 416 == err
                             || 91 == err) {
                         StreamConfigBusiness.getInstance().setNotSupportSubStream(localChannel);
                         StreamConfigBusiness.getInstance().getAbility(localDevice, localChannel);
-                        localChannel.setStreamType(0);
-                        pcChannel.setStreamType(0);
+                        localChannel.setStreamType(DeviceConstant.MAINSTREAM);
+                        pcChannel.setStreamType(DeviceConstant.MAINSTREAM);
                         // 再次Start
                         param = new LiveViewPCParam4500(getSurfaceView().getHolder(), pcDevice,
                                 pcChannel);
@@ -117,7 +119,7 @@ public class LiveViewReceiver4500 extends BasePCReceiver {
     public boolean ptzCtrl(boolean isStop, int ptzCmd, int speed) {
         do {
             if (null == mBasePC) {
-                ErrorsManager.getInstance().setLastError(5607);
+                ErrorsManager.getInstance().setLastError(LastErrorCode.ERROR_CONSECUTION_ERROR);
                 break;
             }
             if (!mBasePC.ptzCtrl(isStop, ptzCmd, speed)) {
@@ -133,7 +135,7 @@ public class LiveViewReceiver4500 extends BasePCReceiver {
     public boolean ptzPresetCtrl(int cmdId, int presetId) {
         do {
             if (null == mBasePC) {
-                ErrorsManager.getInstance().setLastError(5607);
+                ErrorsManager.getInstance().setLastError(LastErrorCode.ERROR_CONSECUTION_ERROR);
                 break;
             }
             if (!mBasePC.ptzPresetCtrl(cmdId, presetId)) {

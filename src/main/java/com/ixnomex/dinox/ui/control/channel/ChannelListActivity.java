@@ -24,6 +24,8 @@ import com.ixnomex.dinox.R;
 import com.ixnomex.dinox.app.CustomApplication;
 import com.ixnomex.dinox.base.CustomLog;
 import com.ixnomex.dinox.base.constant.ChannelListConstant;
+import com.ixnomex.dinox.base.constant.DeviceConstant;
+import com.ixnomex.dinox.base.constant.LiveViewConstant;
 import com.ixnomex.dinox.business.ezviz.EZVIZAccountBusiness;
 import com.ixnomex.dinox.business.interfaces.IEZVIZAccountBusiness;
 import com.ixnomex.dinox.entity.BaseDevice;
@@ -203,7 +205,7 @@ public class ChannelListActivity extends BaseChannelActivity implements OnListIt
 
 			@Override
 			public void onClick(View v) {
-				setResult(444);
+				setResult(LiveViewConstant.SELECT_SINGLE_CHANNEL_RESULT_CODE);
 				finish();
 			}
 		});
@@ -224,13 +226,13 @@ public class ChannelListActivity extends BaseChannelActivity implements OnListIt
 									.findViewById(R.id.channel_listitem_state_imageview);
 							if (groupData.isAllSelected()) {
 								checkboxImage
-										.setCheckBoxType(0);
+										.setCheckBoxType(CheckBoxImageView.ALL);
 							} else if (groupData.isHaveChannelSelected()) {
 								checkboxImage
-										.setCheckBoxType(1);
+										.setCheckBoxType(CheckBoxImageView.SOME);
 							} else {
 								checkboxImage
-										.setCheckBoxType(2);
+										.setCheckBoxType(CheckBoxImageView.NO);
 							}
 							if (!mIsSingleChannelSelected) {
 								onCheckBoxClick(true, groupPosition, checkboxImage.getCheckBoxType());
@@ -328,19 +330,19 @@ public class ChannelListActivity extends BaseChannelActivity implements OnListIt
 
 	private boolean clickChannel(int groupPosition, int childPosition) {
 		boolean result = false;
-		BaseShowChildInfo child = (BaseShowChildInfo) mListData.get(groupPosition).getChild()
+		BaseShowChildInfo child = mListData.get(groupPosition).getChild()
 				.get(childPosition);
 		// Selecting is refused once 16 channels are selected. Deselecting is always allowed.
-		if (16 <= calChannelCount()
+		if (ChannelListConstant.MAX_SELECTED_COUNT <= calChannelCount()
 				&& !child.isItemSelected()) {
 			CustomToast.toastShow(this,
 					com.ixnomex.dinox.R.string.kSelectTooManyChannels,
 					0);
 		} else {
 			if (child.isItemSelected()) {
-				onCheckBoxClick(false, groupPosition, 0);
+				onCheckBoxClick(false, groupPosition, CheckBoxImageView.ALL);
 			} else {
-				onCheckBoxClick(false, groupPosition, 2);
+				onCheckBoxClick(false, groupPosition, CheckBoxImageView.NO);
 			}
 			child.setItemSelected(!child.isItemSelected());
 			// Keeps every copy of the same channel in step, whether it sits under a favorite or
@@ -359,10 +361,10 @@ public class ChannelListActivity extends BaseChannelActivity implements OnListIt
 		ShowGroupInfo group = mListData.get(groupPosition);
 		if (group.getGroupType() == ChannelListConstant.GROUPTYPE.FAVORITE) {
 			ShowFavoriteInfo favoriteGroup = (ShowFavoriteInfo) group;
-			channel = (BaseShowChildInfo) favoriteGroup.getChild().get(childPosition);
+			channel = favoriteGroup.getChild().get(childPosition);
 		} else if (group.getGroupType() == ChannelListConstant.GROUPTYPE.DEVICE_LOCAL ||
 				group.getGroupType() == ChannelListConstant.GROUPTYPE.DEVICE_EZVIZ) {
-			channel = (BaseShowChildInfo) mListData.get(groupPosition).getChild()
+			channel = mListData.get(groupPosition).getChild()
 					.get(childPosition);
 		}
 		
@@ -395,7 +397,7 @@ public class ChannelListActivity extends BaseChannelActivity implements OnListIt
 
 			}else {
 
-				if (!group.isHaveChannelSelected() && (selectedCount + group.getChildSize()) > 16) {
+				if (!group.isHaveChannelSelected() && (selectedCount + group.getChildSize()) > ChannelListConstant.MAX_SELECTED_COUNT) {
 					CustomToast.toastShow(this,R.string.kSelectTooManyChannels, 0);
 
 				}
@@ -412,8 +414,8 @@ public class ChannelListActivity extends BaseChannelActivity implements OnListIt
 
 	private void clickFavorite(ShowFavoriteInfo favorite, int oldStatus) {
 		switch (oldStatus) {
-		case 0:
-		case 1:
+		case CheckBoxImageView.ALL:
+		case CheckBoxImageView.SOME:
 			for (BaseShowChildInfo child : favorite.getChild()) {
 				if (child.isItemSelected()) {
 					child.setItemSelected(false);
@@ -425,16 +427,16 @@ public class ChannelListActivity extends BaseChannelActivity implements OnListIt
 			mAdapter.notifyDataSetChanged();
 			
 			break;
-		case 2:
+		case CheckBoxImageView.NO:
 			// The favorite's channels are filled in order up to the free room. For example, with
 			// 10 selected and 8 children, only the first 6 are selected.
-			int maxAviableCount = 16
+			int maxAviableCount = ChannelListConstant.MAX_SELECTED_COUNT
 					- calChannelCount();
 			int childCount = favorite.getChildSize();
 			int selectedCount = maxAviableCount > childCount ? childCount
 					: maxAviableCount;
 			for (int i = 0; i < selectedCount; i++) {
-				BaseShowChildInfo child = (BaseShowChildInfo) favorite.getChild().get(i);
+				BaseShowChildInfo child = favorite.getChild().get(i);
 				child.setItemSelected(true);
 				ChannelSelectedUtil.updateAllItemSelectedStatus(child, mListData);
 			}
@@ -450,8 +452,8 @@ public class ChannelListActivity extends BaseChannelActivity implements OnListIt
 
 	private void clickDevice(BaseShowDeviceInfo device, int oldStatus) {
 		switch (oldStatus) {
-		case 0:
-		case 1:
+		case CheckBoxImageView.ALL:
+		case CheckBoxImageView.SOME:
 			for (BaseShowChildInfo child : device.getChild()) {
 				if (child.isItemSelected()) {
 					child.setItemSelected(false);
@@ -463,16 +465,16 @@ public class ChannelListActivity extends BaseChannelActivity implements OnListIt
 			mAdapter.notifyDataSetChanged();
 			
 			break;
-		case 2:
+		case CheckBoxImageView.NO:
 			// This counts the selection outside this device. The device's own children are then
 			// filled in order, up to 16 in all.
-			int maxAviableCount = 16
+			int maxAviableCount = ChannelListConstant.MAX_SELECTED_COUNT
 					- calChannelCountExcept(device);
 			int childCount = device.getChildSize();
 			int selectedCount = maxAviableCount > childCount ? childCount
 					: maxAviableCount;
 			for (int i = 0; i < selectedCount; i++) {
-				BaseShowChildInfo child = (BaseShowChildInfo) device.getChild().get(i);
+				BaseShowChildInfo child = device.getChild().get(i);
 				child.setItemSelected(true);
 				ChannelSelectedUtil.updateAllItemSelectedStatus(child, mListData);
 			}
@@ -555,14 +557,14 @@ public class ChannelListActivity extends BaseChannelActivity implements OnListIt
 					BaseChannel channel = null;
 					// Device type 0 is a local device, found by its stored id. Type 1 is an EZVIZ
 					// device, found by its serial. refreshSelectedList uses the same codes.
-					if (showDevice.getDeviceType() == 0) {
+					if (showDevice.getDeviceType() == DeviceConstant.DEVICE_TYPE_LOCAL) {
 						device = LocalDeviceManager.getInstance()
 								.queryDeviceWithDeviceDBId(
 										showDevice.getDeviceID());
 						channel = ((LocalDevice)device)
 								.queryChannel(child.getChannelType(),
 										child.getChannelNo());
-					}else if (showDevice.getDeviceType() == 1) {
+					}else if (showDevice.getDeviceType() == DeviceConstant.DEVICE_TYPE_EZVIZ) {
 						device = EZVIZDeviceManager.getInstance()
 								.queryDeviceWithDeviceSerialNo(
 										showDevice.getDeviceSerial());
@@ -610,7 +612,7 @@ public class ChannelListActivity extends BaseChannelActivity implements OnListIt
 			// EZVIZ items resolve only while logged in to EZVIZ. Items whose device or channel
 			// cannot be found are dropped, and a favorite with no resolvable items gives null and
 			// is not shown.
-			if (favoriteitem.getDeviceType() == 0) {
+			if (favoriteitem.getDeviceType() == DeviceConstant.DEVICE_TYPE_LOCAL) {
 				device = LocalDeviceManager.getInstance()
 						.queryDeviceWithDeviceDBId(favoriteitem.getDeviceDBId());
 				if (device != null) {
@@ -619,7 +621,7 @@ public class ChannelListActivity extends BaseChannelActivity implements OnListIt
 									favoriteitem.getChannelNo());
 				}
 			} else if (IEZVIZAccountBusiness.LoginStatus.EZVIZ_LOGIN == EZVIZAccountBusiness.getInstance().getLoginStatus() 
-					&& favoriteitem.getDeviceType() == 1) {
+					&& favoriteitem.getDeviceType() == DeviceConstant.DEVICE_TYPE_EZVIZ) {
 				device = EZVIZDeviceManager.getInstance()
 						.queryDeviceWithDeviceSerialNo(favoriteitem.getDeviceSerial());
 				if (device != null) {
@@ -794,7 +796,7 @@ public class ChannelListActivity extends BaseChannelActivity implements OnListIt
 				ShowChannelInfo channel = (ShowChannelInfo) child;
 				if (channel.isItemSelected()) {
 					MemoryChannel selectedInfo = new MemoryChannel(
-							0,
+							DeviceConstant.DEVICE_TYPE_LOCAL,
 							channel.getDeviceID(),
 							null,
 							channel.getChannelType(),channel.getChannelNo(),
@@ -810,7 +812,7 @@ public class ChannelListActivity extends BaseChannelActivity implements OnListIt
 				ShowEzvizChannelInfo channel = (ShowEzvizChannelInfo) child;
 				if (channel.isItemSelected()) {
 					MemoryChannel selectedInfo = new MemoryChannel(
-							1,
+							DeviceConstant.DEVICE_TYPE_EZVIZ,
 							channel.getDeviceID(),
 							device.getDeviceSerial(),
 							channel.getChannelType(),channel.getChannelNo(),
@@ -846,7 +848,7 @@ public class ChannelListActivity extends BaseChannelActivity implements OnListIt
 		Intent intent = new Intent();
 		intent.putExtra("selected_channel", selectedChannel);
 		// Code 444 ends single mode (also used for cancel). Code 222 ends multi mode.
-		setResult(444, intent);
+		setResult(LiveViewConstant.SELECT_SINGLE_CHANNEL_RESULT_CODE, intent);
 		
 		finish();
 	}
@@ -867,7 +869,7 @@ public class ChannelListActivity extends BaseChannelActivity implements OnListIt
 				refreshSelectedList(true);
 				
 				Intent intent = new Intent();
-				setResult(222, intent);
+				setResult(LiveViewConstant.SELECT_CHANNELS_RESULT_CODE, intent);
 				
 				finish();
 			}
@@ -877,7 +879,7 @@ public class ChannelListActivity extends BaseChannelActivity implements OnListIt
 		case R.id.favorite_add_imageview:
 			ArrayList<Favorite> favoriteList = FavoriteManager.getInstance().getAllFavoriteWithClone();
 			// At most 32 favorites can be stored.
-			if (32 <= favoriteList.size()) {
+			if (ChannelListConstant.MAX_FAVORITE_COUNT <= favoriteList.size()) {
 				String message = getResources().getString(
 						R.string.kErrorFavoriteNumFull);
 				CustomToast.toastShow(this, message, 0);
@@ -912,9 +914,9 @@ public class ChannelListActivity extends BaseChannelActivity implements OnListIt
 	@Override
 	public void onBackPressed() {
 		if (mIsSingleChannelSelected) {
-			setResult(444);
+			setResult(LiveViewConstant.SELECT_SINGLE_CHANNEL_RESULT_CODE);
 		} else {
-			setResult(222);
+			setResult(LiveViewConstant.SELECT_CHANNELS_RESULT_CODE);
 		}
 		finish();
 	}

@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.ixnomex.dinox.R;
 import com.ixnomex.dinox.app.ConfigurePreference;
+import com.ixnomex.dinox.base.constant.EZVIZConstant;
 import com.ixnomex.dinox.business.ezviz.CUserInfo;
 import com.ixnomex.dinox.business.ezviz.EZVIZAccountBusiness;
 import com.ixnomex.dinox.ui.control.main.BaseActivity;
@@ -107,7 +108,7 @@ public class EZVIZAccountMgrActivity extends BaseActivity implements
 								@Override
 								public void onClick(DialogInterface dialog,
 										int which) {
-									final AlertDialog mWaitDialog = WidgetHelper
+									final AlertDialog waitDialog = WidgetHelper
 											.showWaitDialog(
 													EZVIZAccountMgrActivity.this,
 													false, false);
@@ -126,11 +127,11 @@ public class EZVIZAccountMgrActivity extends BaseActivity implements
 
 												@Override
 												public void run() {
-													mWaitDialog.dismiss();
+													waitDialog.dismiss();
 													// Result code 2 tells the calling activity that
 													// logout happened.
 													EZVIZAccountMgrActivity.this
-															.setResult(2);
+															.setResult(EZVIZConstant.EZVIZ_RESULT_OK);
 
 													ConfigurePreference
 															.getInstance()

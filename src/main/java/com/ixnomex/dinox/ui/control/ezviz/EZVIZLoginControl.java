@@ -33,6 +33,7 @@ import com.ixnomex.dinox.app.CustomApplication;
 import com.ixnomex.dinox.base.constant.EZVIZConstant;
 import com.ixnomex.dinox.base.constant.ModuleConstant;
 import com.ixnomex.dinox.base.error.ErrorsManager;
+import com.ixnomex.dinox.base.error.LastErrorCode;
 import com.ixnomex.dinox.business.ezviz.EZVIZAccountBusiness;
 import com.ixnomex.dinox.business.interfaces.IEZVIZAccountBusiness.LoginStatus;
 import com.ixnomex.dinox.business.interfaces.IEZVIZAccountBusiness.OnLoginStatusListener;
@@ -173,7 +174,7 @@ public class EZVIZLoginControl {
         mLLReg.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                mFragment.IntentFromAToBforResult(mContext, EZVIZInputPhone.class, "Type", "EZVIZ_REGISTER",11);
+                mFragment.IntentFromAToBforResult(mContext, EZVIZInputPhone.class, "Type", "EZVIZ_REGISTER",EZVIZConstant.EZVIZ_REGISTER);
 
             }
         }); 
@@ -184,9 +185,9 @@ public class EZVIZLoginControl {
             public void onClick(View v) {
             	mLoginName = mCEAccount.getText().toString().trim();
             	if(mLoginName.equals("")){
-                mFragment.IntentFromAToBforResult(mContext,EZVIZInputPhone.class,"Type", "EZVIZ_FORFET_PWD", 12);
+                mFragment.IntentFromAToBforResult(mContext,EZVIZInputPhone.class,"Type", "EZVIZ_FORFET_PWD", EZVIZConstant.EZVIZ_FORFET_PWD);
             	}else{
-            		mFragment.IntentFromAToBforResult(mContext,EZVIZInputPhone.class,"Type", "EZVIZ_FORFET_PWD","Account",mLoginName, 12);
+            		mFragment.IntentFromAToBforResult(mContext,EZVIZInputPhone.class,"Type", "EZVIZ_FORFET_PWD","Account",mLoginName, EZVIZConstant.EZVIZ_FORFET_PWD);
             	}
             }
         }); 
@@ -555,22 +556,22 @@ public class EZVIZLoginControl {
         String errorMessage = ErrorsManager.getInstance().getErrorString(error);
         // Some errors need a fresh image code or an SMS verification
         switch (error) {
-	        case 101011:
-	        case 105002:
+	        case LastErrorCode.ERROR_VERIFY_CODE_ERROR:
+	        case LastErrorCode.ERROR_WEB_VERIFY_CODE_ERROR:
 	            CustomToast.makeText(mContext, errorMessage, Toast.LENGTH_SHORT).show();
 	            getImageCode();
 	            break;
-	        case 101014:
+	        case LastErrorCode.ERROR_WEB_PASSWORD_ERROR:
 	            CustomToast.makeText(mContext, errorMessage, Toast.LENGTH_SHORT).show();
                 if(mImageVerifyFragment.getVisibility() == View.VISIBLE){
                     getImageCode();
                 }
 	            break;
-	        case 101015:
+	        case LastErrorCode.ERROR_WEB_USER_LOCKED:
 	            CustomToast.makeText(mContext, errorMessage, Toast.LENGTH_SHORT).show();
 	            showEZVIZFrame(IMAGE_VERIFY_CODE_FRAME);
 	            break;
-	        case 106002:
+	        case LastErrorCode.ERROR_WEB_HARDWARE_SIGNATURE_ERROR:
 	            mSmsVerifyCodeDialog.show();
 	            break;
 	        default:
@@ -586,7 +587,7 @@ public class EZVIZLoginControl {
             public void onClick(DialogInterface dialog, int which) {               
                 mImageVerifyFragment.setVisibility(View.GONE);
                 mFragment.IntentFromAToBforResult(mContext,EZVIZVerifySMSActivity.class, "LoginName", mLoginName,
-                        "LoginPassword", mLoginPassword,13);
+                        "LoginPassword", mLoginPassword,EZVIZConstant.EZVIZ_VERIFY_SMS);
                 mSmsVerifyCodeDialog.dismiss();
             }
         });

@@ -65,8 +65,7 @@ public class PictureVideoFragment extends BaseFragment {
 	 * Create a new instance of PictureVideoFragment.
 	 */
 	public static PictureVideoFragment newInstance() {
-		PictureVideoFragment fragment = new PictureVideoFragment();
-		return fragment;
+		return new PictureVideoFragment();
 	}
 
 	@Override
@@ -438,7 +437,13 @@ public class PictureVideoFragment extends BaseFragment {
 	 */
 	private boolean loadThumbnailsInBackground() {
 		mImagesManager.loadLocalImages();
-		restoreImagesSelectStatus();
+		// The selection list is also changed by taps, so it is restored on the UI thread.
+		getMainActivity().runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				restoreImagesSelectStatus();
+			}
+		});
 		updateImageGroupList();
 		return true;
 	}

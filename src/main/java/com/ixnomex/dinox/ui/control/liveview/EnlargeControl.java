@@ -3,6 +3,7 @@ package com.ixnomex.dinox.ui.control.liveview;
 import com.ixnomex.dinox.business.play.invoker.PlayBusiness;
 import com.ixnomex.dinox.ui.component.CustomSurfaceView;
 import com.ixnomex.dinox.ui.component.Toolbar;
+import com.ixnomex.dinox.ui.component.WindowGroup;
 import com.ixnomex.dinox.ui.component.zoom.CustomRect;
 
 /**
@@ -33,6 +34,8 @@ public class EnlargeControl {
 	private Toolbar mLandToolbar;
 
 	private CustomSurfaceView mSurfaceView;
+	/** surfaceView that zoom was opened on */
+	private CustomSurfaceView mEnlargeSurfaceView;
 
 	private WindowStruct mCurWindow;
 	private OnEnlargeControlListener mListener;
@@ -58,8 +61,8 @@ public class EnlargeControl {
 			@Override
 			public void onItemClick(Toolbar.ActionImageButton actionView) {
 				if (actionView.getItemData().getActionID() == Toolbar.ACTION_ENUM.ENLARGE) {
-					// Both fields are required, since openEnlarge and closeEnlarge dereference
-					// mSurfaceView without a check.
+					// Both fields are required, since openEnlarge dereferences mSurfaceView
+					// without a check.
 					if (mCurWindow == null || mSurfaceView == null) {
 						return;
 					}
@@ -140,22 +143,23 @@ public class EnlargeControl {
 	/** 打开放大功能 */
 	private void openEnlarge() {
 		// 添加surfaceView缩放监听器
+		mEnlargeSurfaceView = mSurfaceView;
 		mSurfaceView.setOnZoomListener(new CustomSurfaceView.OnZoomListener() {
 			@Override
 			public void onZoomChange(CustomRect oRect, CustomRect curRect) {
-				// Guards against the surface being cleared by setCurrentWindow while zoom
+				// Guards against the zoomed surface being cleared by closeEnlarge while zoom
 				// callbacks are still arriving.
-				if (null != mSurfaceView) {
-					PlayBusiness.getLiveViewInstance().setDisplayRegion(mSurfaceView, true, oRect, curRect);
+				if (null != mEnlargeSurfaceView) {
+					PlayBusiness.getLiveViewInstance().setDisplayRegion(mEnlargeSurfaceView, true, oRect, curRect);
 				}
 			}
 		});
 
 		// 如果当前窗口模式大于1就强制切换到显示一个窗口的状态
-		if (mAgent.getLiveViewGroup().getWindowMode() > 1) {
-			// Example: in a 4-window layout the mode is 4, so doubleClick(1) shows one window; a
-			// mode of 1 is left unchanged.
-			mAgent.getLiveViewGroup().doubleClick(1);
+		if (mAgent.getLiveViewGroup().getWindowMode() > WindowGroup.WINDOW_MODE_ONE) {
+			// Example: in a 4-window layout the mode is 2, so doubleClick(WINDOW_MODE_ONE) shows
+			// one window; a mode of 1 is left unchanged.
+			mAgent.getLiveViewGroup().doubleClick(WindowGroup.WINDOW_MODE_ONE);
 		}
 		updateButtonStatus(true);
 	}
@@ -163,17 +167,21 @@ public class EnlargeControl {
 	/** 关闭放大功能 */
 	public void closeEnlarge() {
 		// 重新打开之前的窗口模式
-		if (mAgent.getLiveViewGroup().getWindowMode() == 1) {
+		if (mAgent.getLiveViewGroup().getWindowMode() == WindowGroup.WINDOW_MODE_ONE) {
 			// Restores the saved layout only if the group is still single-window; if the user
 			// already changed layout, that choice is kept.
 			mAgent.getLiveViewGroup().doubleClick(mSaveWindowMode);
 		}
 
 		// 关闭surfaceView缩放监听器
-		mSurfaceView.setOnZoomListener(null);
-		// Passing false with null rectangles resets the display region after the zoom listener is
-		// removed.
-		PlayBusiness.getLiveViewInstance().setDisplayRegion(mSurfaceView, false, null, null);
+		CustomSurfaceView surfaceView = (null != mEnlargeSurfaceView) ? mEnlargeSurfaceView : mSurfaceView;
+		mEnlargeSurfaceView = null;
+		if (null != surfaceView) {
+			surfaceView.setOnZoomListener(null);
+			// Passing false with null rectangles resets the display region after the zoom listener is
+			// removed.
+			PlayBusiness.getLiveViewInstance().setDisplayRegion(surfaceView, false, null, null);
+		}
 		updateButtonStatus(false);
 
 		// Called last, after button state and surface are reset.

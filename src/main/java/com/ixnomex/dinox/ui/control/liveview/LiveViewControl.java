@@ -10,6 +10,8 @@ import com.ixnomex.dinox.R;
 import com.ixnomex.dinox.app.ConfigurePreference;
 import com.ixnomex.dinox.app.CustomApplication;
 import com.ixnomex.dinox.base.CustomLog;
+import com.ixnomex.dinox.base.constant.DeviceConstant;
+import com.ixnomex.dinox.base.constant.LiveViewConstant;
 import com.ixnomex.dinox.business.ezviz.EZVIZAccountBusiness;
 import com.ixnomex.dinox.business.interfaces.IEZVIZAccountBusiness;
 import com.ixnomex.dinox.business.interfaces.IPlayBusiness;
@@ -171,8 +173,8 @@ public class LiveViewControl extends WindowGroupControl {
                 mLiveViewAgent.updatePageChangedView(page);
                 // startLiveView returns the first window index of the page, which becomes the
                 // selected window.
-                int startPage = startLiveView(page);
-                resetSelectedWindow(startPage);
+                int firstWindowIndex = startLiveView(page);
+                resetSelectedWindow(firstWindowIndex);
             }
         });
 
@@ -212,10 +214,10 @@ public class LiveViewControl extends WindowGroupControl {
                 // toMode -1 toggles between single-window mode and the last multi-window mode;
                 // only this toggle is saved to preferences.
                 if (toMode == -1){
-                    if(1!=windowMode){
+                    if(WindowGroup.WINDOW_MODE_ONE!=windowMode){
                         mWindowGroup.setLastWindowMode(windowMode);
-                        mWindowGroup.setWindowMode(1);
-                        mLiveViewAgent.setLiveViewMode(1);
+                        mWindowGroup.setWindowMode(WindowGroup.WINDOW_MODE_ONE);
+                        mLiveViewAgent.setLiveViewMode(WindowGroup.WINDOW_MODE_ONE);
                     } else {
                         mWindowGroup.setWindowMode(mWindowGroup.getLastWindowMode());
                         mLiveViewAgent.setLiveViewMode(mWindowGroup.getLastWindowMode());
@@ -335,9 +337,9 @@ public class LiveViewControl extends WindowGroupControl {
                     intent.setClass(mLiveViewAgent.getContext(), ChannelListActivity.class);
                     intent.putExtra("selected_window_index", window.getPlayViewItemContainer().getWindowSerial());
                     resetSelectedWindow(window.getPlayViewItemContainer().getWindowSerial());
-                    // Request code 333 is the code used for this channel picker, which receives
-                    // the target window through "selected_window_index".
-                    mLiveViewAgent.getFragmentContext().startActivityForResult(intent, 333);
+                    // SELECT_SINGLE_CHANNEL_REQUEST_CODE is the code used for this channel picker,
+                    // which receives the target window through "selected_window_index".
+                    mLiveViewAgent.getFragmentContext().startActivityForResult(intent, LiveViewConstant.SELECT_SINGLE_CHANNEL_REQUEST_CODE);
                     if (CustomApplication.getInstance().getScreenInitControl().isLandScape()) {
                         ((Activity)(mLiveViewAgent.getContext())).overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
                     } else {
@@ -392,11 +394,11 @@ public class LiveViewControl extends WindowGroupControl {
         if (selectedChannel != null) {//start play
             // Device type 0 is looked up by database id and type 1 by serial number; type 1 is
             // used only while the EZVIZ account is logged in.
-            if (selectedChannel.getDeviceType() == 0) {
+            if (selectedChannel.getDeviceType() == DeviceConstant.DEVICE_TYPE_LOCAL) {
                 baseDevice = LocalDeviceManager.getInstance().queryDeviceWithDeviceDBId(selectedChannel.getDeviceID());
                 baseChannel = ((LocalDevice) baseDevice).queryChannel(selectedChannel.getChannelType(), selectedChannel.getChannelNo());
             } else {
-                if (IEZVIZAccountBusiness.LoginStatus.EZVIZ_LOGIN == EZVIZAccountBusiness.getInstance().getLoginStatus() && selectedChannel.getDeviceType() == 1) {
+                if (IEZVIZAccountBusiness.LoginStatus.EZVIZ_LOGIN == EZVIZAccountBusiness.getInstance().getLoginStatus() && selectedChannel.getDeviceType() == DeviceConstant.DEVICE_TYPE_EZVIZ) {
                     baseDevice = EZVIZDeviceManager.getInstance().queryDeviceWithDeviceSerialNo(selectedChannel.getDeviceSerialNo());
                     baseChannel = ((EZVIZDevice) baseDevice).queryChannel(selectedChannel.getChannelNo());
                 }
@@ -431,11 +433,11 @@ public class LiveViewControl extends WindowGroupControl {
     public MemoryChannel queryWindowChannel(WindowStruct window) {
         BaseChannel baseChannel = PlayBusiness.getLiveViewInstance().getChannel(window.getPlayViewItemContainer().getSurfaceView());
         for (MemoryChannel channel : MemoryChannelManager.getInstance().getAllChannelWithClone()) {
-            if (channel.getDeviceType() == 0) {
+            if (channel.getDeviceType() == DeviceConstant.DEVICE_TYPE_LOCAL) {
                 if (channel.getDeviceID() == baseChannel.getDeviceDBId() && channel.getChannelNo() == baseChannel.getChannelNo() && channel.getChannelType() == baseChannel.getChannelType()) {
                     return channel;
                 }
-            } else if (channel.getDeviceType() == 1) {
+            } else if (channel.getDeviceType() == DeviceConstant.DEVICE_TYPE_EZVIZ) {
                 if (channel.getDeviceSerialNo().equals(baseChannel.getDeviceSerialNo()) && channel.getChannelNo() == baseChannel.getChannelNo()) {
                     return channel;
                 }
@@ -508,17 +510,17 @@ public class LiveViewControl extends WindowGroupControl {
         // stop window not current showed
         for (int i = 0; i < mWindowStructList.size(); i++) {
             if (mWindowStructList.get(i).getWindowStatus() != WindowStruct.WindowStatusEnum.IDLE) {
-                MemoryChannel memoryChannel = isChannelExistInMemory(i);
+                MemoryChannel memoryChannel = findMemoryChannelInWindow(i);
                 BaseDevice baseDevice = null;
                 BaseChannel baseChannel = null;
                 if (memoryChannel == null) {
                     stopLivePlay(mWindowStructList.get(i));
                 } else {
-                    if (memoryChannel.getDeviceType() == 0) {
+                    if (memoryChannel.getDeviceType() == DeviceConstant.DEVICE_TYPE_LOCAL) {
                         baseDevice = LocalDeviceManager.getInstance().queryDeviceWithDeviceDBId(memoryChannel.getDeviceID());
                         baseChannel = ((LocalDevice) baseDevice).queryChannel(memoryChannel.getChannelType(), memoryChannel.getChannelNo());
                     } else {
-                        if (IEZVIZAccountBusiness.LoginStatus.EZVIZ_LOGIN == EZVIZAccountBusiness.getInstance().getLoginStatus() && memoryChannel.getDeviceType() == 1) {
+                        if (IEZVIZAccountBusiness.LoginStatus.EZVIZ_LOGIN == EZVIZAccountBusiness.getInstance().getLoginStatus() && memoryChannel.getDeviceType() == DeviceConstant.DEVICE_TYPE_EZVIZ) {
                             baseDevice = EZVIZDeviceManager.getInstance().queryDeviceWithDeviceSerialNo(memoryChannel.getDeviceSerialNo());
                             baseChannel = ((EZVIZDevice) baseDevice).queryChannel(memoryChannel.getChannelNo());
                         }
@@ -589,19 +591,17 @@ public class LiveViewControl extends WindowGroupControl {
     }
 
     /**
-     * Stops the first busy window showing this channel and returns. The stored channel is deleted
-     * only in iterations that pass the lookup and find no busy match, so it can be deleted more
-     * than once.
+     * Stops the first busy window showing this channel, then deletes the stored channel once.
      */
     public void deleteUnitLive(MemoryChannel channel) {
         BaseDevice baseDevice = null;
         BaseChannel baseChannel = null;
         for (int i = 0; i < mWindowStructList.size(); i++) {
             WindowStruct window = mWindowStructList.get(i);
-            if (channel.getDeviceType() == 0) {
+            if (channel.getDeviceType() == DeviceConstant.DEVICE_TYPE_LOCAL) {
                 baseDevice = LocalDeviceManager.getInstance().queryDeviceWithDeviceDBId(channel.getDeviceID());
                 baseChannel = ((LocalDevice) baseDevice).queryChannel(channel.getChannelType(), channel.getChannelNo());
-            } else if (channel.getDeviceType() == 1) {
+            } else if (channel.getDeviceType() == DeviceConstant.DEVICE_TYPE_EZVIZ) {
                 baseDevice = EZVIZDeviceManager.getInstance().queryDeviceWithDeviceSerialNo(channel.getDeviceSerialNo());
                 baseChannel = ((EZVIZDevice) baseDevice).queryChannel(channel.getChannelNo());
             }
@@ -610,10 +610,10 @@ public class LiveViewControl extends WindowGroupControl {
             }
             if (window.getWindowStatus() != WindowStruct.WindowStatusEnum.IDLE && window.getLastDevice() == baseDevice && window.getLastChannel() == baseChannel) {
                 stopLivePlay(window);
-                return;
+                break;
             }
-            MemoryChannelManager.getInstance().deleteChannel(channel);
         }
+        MemoryChannelManager.getInstance().deleteChannel(channel);
     }
 
     public boolean isAllWindowIdle() {
@@ -668,7 +668,7 @@ public class LiveViewControl extends WindowGroupControl {
     public void closeAllSound() {
         for (WindowStruct window : mWindowStructList) {
             // Audio is left alone for channel type 3.
-            if (window.getWindowStatus() == WindowStruct.WindowStatusEnum.PLAYING && window.getLastChannel().getChannelType() != 3) {
+            if (window.getWindowStatus() == WindowStruct.WindowStatusEnum.PLAYING && window.getLastChannel().getChannelType() != DeviceConstant.LOCAL_CHANNEL_TYPE_ZERO) {
                 PlayBusiness.getLiveViewInstance().closeAudio(window.getPlayViewItemContainer().getSurfaceView());
             }
         }
@@ -678,7 +678,7 @@ public class LiveViewControl extends WindowGroupControl {
     public boolean closeSound(WindowStruct curWindow) {
         // Audio can change only on a playing window. The channel's audio flag follows only when
         // the player call succeeds.
-        if (curWindow.getWindowStatus() == WindowStruct.WindowStatusEnum.PLAYING && curWindow.getLastChannel().getChannelType() != 3) {
+        if (curWindow.getWindowStatus() == WindowStruct.WindowStatusEnum.PLAYING && curWindow.getLastChannel().getChannelType() != DeviceConstant.LOCAL_CHANNEL_TYPE_ZERO) {
             boolean isSucess = PlayBusiness.getLiveViewInstance().closeAudio(curWindow.getPlayViewItemContainer().getSurfaceView());
             if (isSucess) {
                 curWindow.getLastChannel().setIsAudioOpen(false);
@@ -690,7 +690,7 @@ public class LiveViewControl extends WindowGroupControl {
 
     // return isSucess
     public boolean openSound(WindowStruct curWindow) {
-        if (curWindow.getWindowStatus() == WindowStruct.WindowStatusEnum.PLAYING && curWindow.getLastChannel().getChannelType() != 3) {
+        if (curWindow.getWindowStatus() == WindowStruct.WindowStatusEnum.PLAYING && curWindow.getLastChannel().getChannelType() != DeviceConstant.LOCAL_CHANNEL_TYPE_ZERO) {
             boolean isSucess = PlayBusiness.getLiveViewInstance().openAudio(curWindow.getPlayViewItemContainer().getSurfaceView());
             if (isSucess) {
                 curWindow.getLastChannel().setIsAudioOpen(true);
@@ -732,9 +732,9 @@ public class LiveViewControl extends WindowGroupControl {
     }
 
     /**
-     * Despite its name, this returns the first saved channel placed in the given window, or null.
+     * Returns the first saved channel placed in the given window, or null.
      */
-    public MemoryChannel isChannelExistInMemory(int windowIndex) {
+    public MemoryChannel findMemoryChannelInWindow(int windowIndex) {
         for (MemoryChannel memoryChannel : MemoryChannelManager.getInstance().getAllChannelWithClone()) {
             if (memoryChannel.getWindowIndex() == windowIndex) {
                 return memoryChannel;

@@ -19,6 +19,7 @@ import android.widget.Toast;
 import com.ixnomex.dinox.R;
 import com.ixnomex.dinox.app.CustomApplication;
 import com.ixnomex.dinox.base.CustomLog;
+import com.ixnomex.dinox.base.constant.LiveViewConstant;
 import com.ixnomex.dinox.base.error.ErrorsManager;
 import com.ixnomex.dinox.business.liveview.streamconfig.StreamConfigBusiness;
 import com.ixnomex.dinox.business.liveview.voicetalk.VoiceTalkManager;
@@ -68,8 +69,7 @@ public class LiveViewFragment extends BaseFragment {
         setFragmentIndex(BaseFragment.LIVEVIEW_FRAGMENT);
         setDispatchTouchEventListener();
 
-        View rootView =  inflater.inflate(R.layout.liveview_fragment, container, false);
-        return rootView;
+        return inflater.inflate(R.layout.liveview_fragment, container, false);
     }
 
     @Override
@@ -129,7 +129,7 @@ public class LiveViewFragment extends BaseFragment {
     }
 
     private void setListeners() {
-        getMainActivity().getParentFragment().setOnSizeChangedListener(new MyFrameLayout.OnSizeChangedListener() {
+        getMainActivity().getContentLayout().setOnSizeChangedListener(new MyFrameLayout.OnSizeChangedListener() {
 
             @Override
             public void onSizeChanged(int w, int h, int oldw, int oldh) {
@@ -429,15 +429,15 @@ public class LiveViewFragment extends BaseFragment {
     private void gotoChannelListActivity() {
         Intent i = new Intent();
         i.setClass(getActivity(), ChannelListActivity.class);
-        startActivityForResult(i, 111);
+        startActivityForResult(i, LiveViewConstant.SELECT_CHANNELS_REQUEST_CODE);
         ((Activity) mLiveViewAgent.getContext()).overridePendingTransition(R.anim.push_right_in,
                 R.anim.push_right_out);
     }
 
     private void openLastLive() {
-        boolean memorySize = MemoryChannelManager.getInstance().channelSize() > 0;
+        boolean hasStoredChannels = MemoryChannelManager.getInstance().channelSize() > 0;
         // Live is started only when channels are stored and this fragment is visible.
-        if (memorySize && mIsLiveFragmentVisible) {
+        if (hasStoredChannels && mIsLiveFragmentVisible) {
             mLiveViewControl.startLiveView(0);
         }
     }
@@ -577,7 +577,7 @@ public class LiveViewFragment extends BaseFragment {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Result codes 222, 444, 666 and 888 come from the activities this fragment starts; 222
         // restarts all live windows after the channel list changed.
-        if (resultCode == 222) {
+        if (resultCode == LiveViewConstant.SELECT_CHANNELS_RESULT_CODE) {
             if (data != null) {
                 closeQualityControl();
                 closePTZControl();
@@ -592,7 +592,7 @@ public class LiveViewFragment extends BaseFragment {
                 int startScreen = mLiveViewControl.getCurrentIndex() / (mLiveViewAgent.getLiveViewMode() * mLiveViewAgent.getLiveViewMode());
                 mLiveViewControl.startLiveView(startScreen);
             }
-        } else if (resultCode == 444) {
+        } else if (resultCode == LiveViewConstant.SELECT_SINGLE_CHANNEL_RESULT_CODE) {
             if (data != null) {
                 MemoryChannel selectedChannel = data.getParcelableExtra("selected_channel");
                 // When stop-all is pending, the stored list is replaced by just the chosen channel
@@ -615,7 +615,7 @@ public class LiveViewFragment extends BaseFragment {
                     MemoryChannelManager.getInstance().addChannel(selectedChannel);
                 }
             }
-        } else if (resultCode == 666) {
+        } else if (resultCode == LiveViewConstant.CUSTOM_QUALITY_RESULT_CODE) {
             final WindowStruct window = mLiveViewControl.getCurrentWindow();
             if (window != null) {
                 // The custom quality screen has returned, so its open flag is cleared even when no
@@ -630,11 +630,14 @@ public class LiveViewFragment extends BaseFragment {
                     if (compress != null) {
                         LocalChannel channel = (LocalChannel) window.getLastChannel();
                         // The old stream type and compression are captured before the channel is
-                        // changed so a failed setStreamParameter can restore them;
-                        // rollbackCompress is the same object that is mutated below, so the
-                        // restore reads whatever values it holds after the setters ran.
+                        // changed so a failed setStreamParameter can restore them; the
+                        // compression indexes are copied now because the setters below change
+                        // the same object.
                         int rollbackStreamType = channel.getStreamType();
                         ChannelCompress rollbackCompress = channel.getChannelCompress();
+                        int rollbackResolution = rollbackCompress.getResolution(rollbackStreamType).getIndex();
+                        int rollbackBitrate = rollbackCompress.getBitrate(rollbackStreamType).getIndex();
+                        int rollbackFrameRate = rollbackCompress.getFrameRate(rollbackStreamType).getIndex();
                         channel.setStreamType(compress.getStreamType());
                         channel.getChannelCompress().setResolution(compress.getStreamType(), compress.getResolutionIndex());
                         channel.getChannelCompress().setFrameRate(compress.getStreamType(), compress.getFrameRateIndex());
@@ -666,16 +669,16 @@ public class LiveViewFragment extends BaseFragment {
                             // On failure each setting is restored from the captured values and the
                             // last error from ErrorsManager is shown in the window.
                             channel.setStreamType(rollbackStreamType);
-                            channel.getChannelCompress().setResolution(rollbackStreamType, rollbackCompress.getResolution(rollbackStreamType).getIndex());
-                            channel.getChannelCompress().setBitrate(rollbackStreamType, rollbackCompress.getBitrate(rollbackStreamType).getIndex());
-                            channel.getChannelCompress().setFrameRate(rollbackStreamType, rollbackCompress.getFrameRate(rollbackStreamType).getIndex());
+                            channel.getChannelCompress().setResolution(rollbackStreamType, rollbackResolution);
+                            channel.getChannelCompress().setBitrate(rollbackStreamType, rollbackBitrate);
+                            channel.getChannelCompress().setFrameRate(rollbackStreamType, rollbackFrameRate);
                             int error = ErrorsManager.getInstance().getLastError();
                             Utils.showWindowErrorInfo(window, window.getLastDevice().getName(), channel.getChannelName(), error, true);
                         }
                     }
                 }
             }
-        } else if (resultCode == 888) {
+        } else if (resultCode == LiveViewConstant.ALARM_OUTPUT_RESULT_CODE) {
             mAlarmControl.closeAlarm();
         }
     }
@@ -716,11 +719,11 @@ public class LiveViewFragment extends BaseFragment {
 
                 // Polls up to 50 times at 100 ms, so exit waits at most about 5 seconds for all
                 // plays to close before releasing application resources anyway.
-                int mMaxCount = 50, unitWaitTime = 100;
+                int maxCount = 50, unitWaitTime = 100;
                 boolean isAllPlayClosed = false;
-                int isRunCount = 0;
-                while (!isAllPlayClosed && isRunCount < mMaxCount) {
-                    isRunCount++;
+                int runCount = 0;
+                while (!isAllPlayClosed && runCount < maxCount) {
+                    runCount++;
                     isAllPlayClosed = mLiveViewControl.isAllPlayClosed();
                     if (!isAllPlayClosed) {
                         try {
@@ -833,15 +836,15 @@ public class LiveViewFragment extends BaseFragment {
     /**
      * Marks the window's channel as not recording and clears the record button on both toolbars.
      */
-    public void closeRecordControl(WindowStruct mCloseWindow) {
-        mCloseWindow.getLastChannel().setRecording(false);
-        mLiveViewControl.setWindowRecordStatus(mCloseWindow);
+    public void closeRecordControl(WindowStruct window) {
+        window.getLastChannel().setRecording(false);
+        mLiveViewControl.setWindowRecordStatus(window);
         mLiveViewAgent.getToolBar().setActionImageButtonSelected(Toolbar.ACTION_ENUM.RECORD, false);
         mLiveViewAgent.getLandToolBar().setActionImageButtonSelected(Toolbar.ACTION_ENUM.RECORD, false);
     }
 
-    public void closeVoiceTalkControl(WindowStruct mCloseWindow) {
-        mVoiceTalkControl.closeTwoWayTalkBackground(mCloseWindow);
+    public void closeVoiceTalkControl(WindowStruct window) {
+        mVoiceTalkControl.closeTwoWayTalkBackground(window);
     }
 
     public void updateEnableState() {

@@ -1,5 +1,6 @@
 package com.ixnomex.dinox.ui.control.liveview;
 
+import com.ixnomex.dinox.base.constant.DeviceConstant;
 import com.ixnomex.dinox.base.error.ErrorsManager;
 import com.ixnomex.dinox.business.liveview.voicetalk.VoiceTalkManager;
 import com.ixnomex.dinox.business.localdevice.LocalDeviceBusiness;
@@ -97,7 +98,7 @@ public class VoiceTalkControl {
 		}
 
 		// Only device type 0 can start talk; other types return false and take the error path.
-		if (mDevice.getDeviceType() == 0) {
+		if (mDevice.getDeviceType() == DeviceConstant.DEVICE_TYPE_LOCAL) {
 			if (LocalDeviceBusiness.getInstance().login(mDevice)) {
 				int loginID = mDevice.getUserID();
 				// Starts talk using the device's login ID; the second argument is 1.
@@ -125,10 +126,8 @@ public class VoiceTalkControl {
 		// log it out and stop; the buttons are cleared either way.
 		if (VoiceTalkManager.getInstance().isTalking()) {
 			// 关闭设备对讲
-			LocalDevice dev;
 			// 遍历本地设备，与语音对讲管理器中记录的loginid匹配，找到对应的设备后，使设备逻辑注销
-			for (Object element : LocalDeviceManager.getInstance().getAllDeviceWithClone()) {
-				dev = (LocalDevice) element;
+			for (LocalDevice dev : LocalDeviceManager.getInstance().getAllDeviceWithClone()) {
 				if (dev.getUserID() == VoiceTalkManager.getInstance().getUserID()) {
 					LocalDeviceBusiness.getInstance().logoutDelay(dev);
 					break;

@@ -40,7 +40,7 @@ public class LoadingActivity extends PermissionActivity {
      * Upper bound in milliseconds on waiting for the auto-login to report EZVIZ_LOGIN; the wait
      * polls every 500 ms, so it ends within about 10.5 s of the task start.
      */
-    private static final long SP7_LOAD_MIN_TIME = 10000L;
+    private static final long SP7_LOAD_MAX_TIME = 10000L;
 
     private boolean mIsFromNotify = false;
 
@@ -106,12 +106,10 @@ public class LoadingActivity extends PermissionActivity {
     }
 
     private boolean isFromNotify(Intent intent) {
-        boolean isFromNotify = false;
         if (null == intent) {
             return false;
         }
-        isFromNotify = intent.getBooleanExtra("IS_FROM_CLOUDMESSAGE", false);
-        return isFromNotify;
+        return intent.getBooleanExtra("IS_FROM_CLOUDMESSAGE", false);
     }
 
     /**
@@ -244,7 +242,7 @@ public class LoadingActivity extends PermissionActivity {
                 long spaceTimeSp7 = System.currentTimeMillis() - startRuntime;
 
                 while (IEZVIZAccountBusiness.LoginStatus.EZVIZ_LOGIN != EZVIZAccountBusiness
-                        .getInstance().getLoginStatus() && spaceTimeSp7 < SP7_LOAD_MIN_TIME) {
+                        .getInstance().getLoginStatus() && spaceTimeSp7 < SP7_LOAD_MAX_TIME) {
                     try {
                         Thread.sleep(500);
                     } catch (InterruptedException e) {

@@ -8,6 +8,7 @@ import android.view.animation.Animation;
 import android.widget.Toast;
 
 import com.ixnomex.dinox.R;
+import com.ixnomex.dinox.base.constant.LiveViewConstant;
 import com.ixnomex.dinox.base.loop.Invoker;
 import com.ixnomex.dinox.base.loop.LoopCommand;
 import com.ixnomex.dinox.business.createpicture.CaptureBGReceiver;
@@ -54,7 +55,7 @@ public class BaseCapturePicControl implements Animation.AnimationListener {
 		if (Utils.isSDCardViable()){
 			// At least 58720256 bytes (56 MiB) of free external storage are required before a
 			// capture is queued.
-			if(Utils.getSDCardRemainSize()<58720256){
+			if(Utils.getSDCardRemainSize()<LiveViewConstant.SDCARD_MINIMUM_CAPACITY){
 				CustomToast.toastShow(mCtx,R.string.kExternalStoragyInsufficientSpace , Toast.LENGTH_SHORT);
 				return;
 			}
@@ -91,8 +92,11 @@ public class BaseCapturePicControl implements Animation.AnimationListener {
 
 	private void takePictureSound(){
 		try {
-			// Each call creates a new MediaPlayer and never releases the previous one, so a new
+			// Each call releases the previous MediaPlayer and creates a new one, so a new
 			// instance can never be playing and the reset branch does nothing.
+			if (mMediaPlayer != null){
+				mMediaPlayer.release();
+			}
 			mMediaPlayer = new MediaPlayer();
 			if (mMediaPlayer.isPlaying()){
 				mMediaPlayer.reset();

@@ -15,6 +15,8 @@ import android.widget.TextView;
 
 import com.ixnomex.dinox.R;
 import com.ixnomex.dinox.app.CustomApplication;
+import com.ixnomex.dinox.base.constant.DeviceConstant;
+import com.ixnomex.dinox.base.constant.PlaybackConstant;
 import com.ixnomex.dinox.entity.PlaybackMemoryChannel;
 import com.ixnomex.dinox.manager.memoryChannel.PlaybackMemoryChannelManager;
 import com.ixnomex.dinox.ui.component.ChannelExpandableListView;
@@ -243,7 +245,7 @@ public class PlaybackChannelListActivity extends BaseChannelActivity implements
 				// 如果视频设备只有一个通道，则不展开
 				if (mListData.get(groupPosition).getChildSize() == 1
 						&& mListData.get(groupPosition) instanceof BaseShowDeviceInfo) {
-					ShowGroupInfo groupData = (ShowGroupInfo) mListData
+					ShowGroupInfo groupData = mListData
 							.get(groupPosition);
 
 					// The checkbox view is looked up from the whole list view, so it is the first
@@ -252,15 +254,15 @@ public class PlaybackChannelListActivity extends BaseChannelActivity implements
 							.findViewById(R.id.channel_listitem_state_imageview);
 
 					if (groupData.isAllSelected()) {
-						checkboxImage.setCheckBoxType(0);
+						checkboxImage.setCheckBoxType(CheckBoxImageView.ALL);
 
 					} else if (groupData.isHaveChannelSelected()) {
 						checkboxImage
-								.setCheckBoxType(1);
+								.setCheckBoxType(CheckBoxImageView.SOME);
 
 					} else {
 						checkboxImage
-								.setCheckBoxType(2);
+								.setCheckBoxType(CheckBoxImageView.NO);
 
 					}
 
@@ -417,8 +419,8 @@ public class PlaybackChannelListActivity extends BaseChannelActivity implements
 		// Status 0 (all selected) and 1 (partly selected) both clear every selected channel of the
 		// device. Each change is pushed through updateAllItemSelectedStatus so that group check
 		// states elsewhere in mListData stay in step.
-		case 0:
-		case 1:
+		case CheckBoxImageView.ALL:
+		case CheckBoxImageView.SOME:
 			for (BaseShowChildInfo channel : device.getChild()) {
 				if (channel.isItemSelected()) {
 					channel.setItemSelected(false);
@@ -431,9 +433,9 @@ public class PlaybackChannelListActivity extends BaseChannelActivity implements
 			updateStartButton();
 			mAdapter.notifyDataSetChanged();
 			break;
-		case 2:
+		case CheckBoxImageView.NO:
 			// 最多选中4个通道
-			int maxAviableCount = 4 - calChannelCountExcept(device);
+			int maxAviableCount = PlaybackConstant.MAX_SELECTED_COUNT - calChannelCountExcept(device);
 			// The cap is four channels across the whole list, minus those already selected on
 			// other devices. Example: three selected elsewhere and a six-channel device gives 4 -
 			// 3 = 1, so only its first channel is selected. If four are already selected
@@ -449,7 +451,7 @@ public class PlaybackChannelListActivity extends BaseChannelActivity implements
 			// Channels are selected in list order from index 0, so the first ones of the device
 			// win when the cap cuts the count.
 			for (int i = 0; i < selectedCount; i++) {
-				BaseShowChildInfo channel = (BaseShowChildInfo) device.getChild().get(i);
+				BaseShowChildInfo channel = device.getChild().get(i);
 				channel.setItemSelected(true);
 
 				ChannelSelectedUtil.updateAllItemSelectedStatus(channel,
@@ -474,11 +476,11 @@ public class PlaybackChannelListActivity extends BaseChannelActivity implements
 	 */
 	private boolean clickChannel(int groupPosition, int childPosition) {
 
-		BaseShowChildInfo channel = (BaseShowChildInfo) mListData.get(groupPosition).getChild().get(childPosition);
+		BaseShowChildInfo channel = mListData.get(groupPosition).getChild().get(childPosition);
 
 		// A new selection is refused once four channels are chosen. Unselecting stays allowed at
 		// the cap, so the user can always get back under the limit.
-		if (calChannelCount() >= 4
+		if (calChannelCount() >= PlaybackConstant.MAX_SELECTED_COUNT
 				&& !channel.isItemSelected()) {
 			String str = getResources().getString(R.string.kSelectUpTo4Channels);
 			CustomToast.makeText(this, str,
@@ -487,10 +489,10 @@ public class PlaybackChannelListActivity extends BaseChannelActivity implements
 		} else {
 			if (channel.isItemSelected()) {
 				onCheckBoxClick(false, groupPosition,
-						0);
+						CheckBoxImageView.ALL);
 			} else {
 				onCheckBoxClick(false, groupPosition,
-						2);
+						CheckBoxImageView.NO);
 			}
 
 			// The selection is toggled only after onCheckBoxClick has seen the old state.
@@ -511,14 +513,14 @@ public class PlaybackChannelListActivity extends BaseChannelActivity implements
 			int oldStatus) {
 		if (isGroupClick) {
 
-			ShowGroupInfo group = (ShowGroupInfo) this.mListData
+			ShowGroupInfo group = this.mListData
 					.get(groupPosition);
 
 			int selectedCount = calChannelCount();
 			// The toast only warns here. clickDevice still runs and selects as many channels as
 			// fit under the cap.
 			if (!group.isHaveChannelSelected()
-					&& group.getChildSize() + selectedCount > 4) {
+					&& group.getChildSize() + selectedCount > PlaybackConstant.MAX_SELECTED_COUNT) {
 				String str = getResources().getString(R.string.kSelectUpTo4Channels);
 				CustomToast.makeText(this, str,
 						0).show();
@@ -560,7 +562,7 @@ public class PlaybackChannelListActivity extends BaseChannelActivity implements
 	private void clickSingleChannelAction(int groupPosition, int childPosition) {
 		// In single mode, the chosen channel is stored for mSelectedWindowIndex and the screen
 		// closes at once.
-		BaseShowChildInfo channel = (BaseShowChildInfo) mListData.get(groupPosition).getChild()
+		BaseShowChildInfo channel = mListData.get(groupPosition).getChild()
 				.get(childPosition);
 		PlaybackMemoryChannel selectedChannel = new PlaybackMemoryChannel(
 				channel.getDeviceType(), channel.getDeviceID(),
@@ -592,7 +594,7 @@ public class PlaybackChannelListActivity extends BaseChannelActivity implements
 					// channels carry no serial, while Ezviz channels take the serial from their
 					// parent device.
 					PlaybackMemoryChannel selectedInfo = new PlaybackMemoryChannel(
-							0,
+							DeviceConstant.DEVICE_TYPE_LOCAL,
 							shownChannel.getDeviceID(), null,
 							shownChannel.getChannelType(),
 							shownChannel.getChannelNo(), windowIndex);
@@ -609,7 +611,7 @@ public class PlaybackChannelListActivity extends BaseChannelActivity implements
 
 				if (shownChannel.isItemSelected()) {
 					PlaybackMemoryChannel ezvizSelectedInfo = new PlaybackMemoryChannel(
-							1,
+							DeviceConstant.DEVICE_TYPE_EZVIZ,
 							shownChannel.getDeviceID(),
 							device.getDeviceSerial(),
 							shownChannel.getChannelType(),

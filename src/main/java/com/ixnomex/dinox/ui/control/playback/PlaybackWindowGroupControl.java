@@ -12,6 +12,7 @@ import com.ixnomex.dinox.R;
 import com.ixnomex.dinox.app.CustomApplication;
 import com.ixnomex.dinox.base.CustomLog;
 import com.ixnomex.dinox.base.constant.DeviceConstant;
+import com.ixnomex.dinox.base.error.LastErrorCode;
 import com.ixnomex.dinox.business.interfaces.IPlayBusiness;
 import com.ixnomex.dinox.business.play.invoker.PlayBusiness;
 import com.ixnomex.dinox.business.play.receiver.BasePCReceiver;
@@ -163,10 +164,10 @@ public class PlaybackWindowGroupControl extends WindowGroupControl {
                 mWindowGroup.setLastWindowMode(windowMode);
 
                 // 双击整个窗口组件时，所有的都以大屏显示，双击回来时回到上一时双击时的状态
-                if (1 == windowMode) {
-                    mWindowViewMode = 2;
-                } else if (2 == windowMode) {
-                    mWindowViewMode = 1;
+                if (WindowGroup.WINDOW_MODE_ONE == windowMode) {
+                    mWindowViewMode = WindowGroup.WINDOW_MODE_TWO;
+                } else if (WindowGroup.WINDOW_MODE_TWO == windowMode) {
+                    mWindowViewMode = WindowGroup.WINDOW_MODE_ONE;
                 }
 
                 mWindowGroup.setWindowMode(mWindowViewMode);
@@ -398,8 +399,8 @@ public class PlaybackWindowGroupControl extends WindowGroupControl {
                         // In single-window mode, when the selected window stops, the group goes
                         // back to the grid by simulating a double click with mode 2. This happens
                         // only while the page is visible.
-                        if (mWindowViewMode == 1 && mFragment.isFragmentVisiable()) {
-                            getWindowGroup().doubleClick(2);
+                        if (mWindowViewMode == WindowGroup.WINDOW_MODE_ONE && mFragment.isFragmentVisiable()) {
+                            getWindowGroup().doubleClick(WindowGroup.WINDOW_MODE_TWO);
                         }
                     }
                 }
@@ -452,7 +453,7 @@ public class PlaybackWindowGroupControl extends WindowGroupControl {
                     windowStruct.getPlayViewItemContainer().getRefreshImageView().setVisibility(View.VISIBLE);
 
                     // 显示错误信息
-                    Utils.showWindowErrorInfo(windowStruct, receiver.getDevice().getName(), channel.getChannelName(), 5301, false);
+                    Utils.showWindowErrorInfo(windowStruct, receiver.getDevice().getName(), channel.getChannelName(), LastErrorCode.ERROR_PLAYBACK_EXCEPTION, false);
 
                     if (receiver.getSurfaceView() == getCurrentWindow().getPlayViewItemContainer().getSurfaceView()) {
                         mFragment.getToolbarControl().updateToolbarState(windowStruct);
@@ -570,13 +571,13 @@ public class PlaybackWindowGroupControl extends WindowGroupControl {
         }
 
         // 再打开需要
-        int cWindowInPage = getCurrentIndex() / (mWindowGroup.getWindowMode() * mWindowGroup.getWindowMode()); // 算出当前处于第几页
+        int currentPage = getCurrentIndex() / (mWindowGroup.getWindowMode() * mWindowGroup.getWindowMode()); // 算出当前处于第几页
         // Page arithmetic uses the window mode as the grid side, so a page holds mode*mode
         // windows. With mode 2 and current index 5, the page is 5/4 = 1, start is 2*1*2 = 4 and
         // end is (1+1)*4-1 = 7.
-        int startIndex = mWindowGroup.getWindowMode() * cWindowInPage * mWindowGroup.getWindowMode();// 此页开始的索引
-        int endIndex = ((cWindowInPage + 1) * (mWindowGroup.getWindowMode() * mWindowGroup.getWindowMode())) - 1; // 此页结束的索引
-        CustomLog.d(TAG, "xzh...page:" + cWindowInPage + ",startIndex:" + startIndex + ",endIndex:" + endIndex);
+        int startIndex = mWindowGroup.getWindowMode() * currentPage * mWindowGroup.getWindowMode();// 此页开始的索引
+        int endIndex = ((currentPage + 1) * (mWindowGroup.getWindowMode() * mWindowGroup.getWindowMode())) - 1; // 此页结束的索引
+        CustomLog.d(TAG, "xzh...page:" + currentPage + ",startIndex:" + startIndex + ",endIndex:" + endIndex);
 
         // When several channels were opened at once from the channel list, every recorded window
         // on this page is restarted, even ones already playing. Windows off the page are left
@@ -645,13 +646,13 @@ public class PlaybackWindowGroupControl extends WindowGroupControl {
 
         // Device type 0 is looked up by database id. Type 1 is looked up by serial number, and any
         // other type ends with no device and returns without doing anything.
-        if (deviceType == 0) {
+        if (deviceType == DeviceConstant.DEVICE_TYPE_LOCAL) {
             device = LocalDeviceManager.getInstance().queryDeviceWithDeviceDBId(memoryChannel.getDeviceID());
 
             if (null != device) {
                 channel = ((LocalDevice) device).queryChannel(memoryChannel.getChannelType(), memoryChannel.getChannelNo());
             }
-        } else if (deviceType == 1) {
+        } else if (deviceType == DeviceConstant.DEVICE_TYPE_EZVIZ) {
             device = EZVIZDeviceManager.getInstance().queryDeviceWithDeviceSerialNo(memoryChannel.getDeviceSerialNo());
 
             if (null != device) {
@@ -836,14 +837,14 @@ public class PlaybackWindowGroupControl extends WindowGroupControl {
     /**
      * 横竖屏切换，处理对应画面的显示
      *
-     * @param isStart true为暂停回放,false为恢复回放
+     * @param isPause true为暂停回放,false为恢复回放
      */
-    public void pauseOrResumeByScreenOrientaionChanged(boolean isStart) {
+    public void pauseOrResumeByScreenOrientaionChanged(boolean isPause) {
         for (WindowStruct window : mFragment.getWindowGroupControl().getWindowStructList()) {
             if (window.getWindowStatus() == WindowStruct.WindowStatusEnum.PLAYING) {
-                // isStart true pauses, false resumes. Only windows in the PLAYING state are
+                // isPause true pauses, false resumes. Only windows in the PLAYING state are
                 // affected, so windows that are pending or failed are skipped.
-                if (isStart) {
+                if (isPause) {
                     PlayBusiness.getPlaybackInstance().pause(window.getPlayViewItemContainer().getSurfaceView());
                 } else {
                     PlayBusiness.getPlaybackInstance().resume(window.getPlayViewItemContainer().getSurfaceView());

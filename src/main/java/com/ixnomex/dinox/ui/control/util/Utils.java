@@ -11,6 +11,7 @@ import android.view.WindowManager;
 
 import com.ixnomex.dinox.R;
 import com.ixnomex.dinox.app.CustomApplication;
+import com.ixnomex.dinox.base.constant.DeviceConstant;
 import com.ixnomex.dinox.base.error.ErrorsManager;
 import com.ixnomex.dinox.entity.BaseDevice;
 import com.ixnomex.dinox.entity.channel.BaseChannel;
@@ -59,8 +60,8 @@ public class Utils
     
     public static int getApplicationDisplayHeight(Activity activity, boolean isTable, boolean isLandscape)
     {
-        WindowManager mWindowManager = activity.getWindowManager();
-        Display display = mWindowManager.getDefaultDisplay();
+        WindowManager windowManager = activity.getWindowManager();
+        Display display = windowManager.getDefaultDisplay();
         int currentApiVersion = Build.VERSION.SDK_INT;
         int screenHeight = display.getHeight();
 
@@ -171,7 +172,7 @@ public class Utils
     {
         StringBuffer strBuffer = new StringBuffer();
         
-        String channelName = ((BaseChannel)channel).getChannelName();
+        String channelName = channel.getChannelName();
         
         strBuffer.append(device.getName());
         strBuffer.append("-");
@@ -181,13 +182,13 @@ public class Utils
         // LocalChannel, and any other channel class there throws ClassCastException.
         switch (device.getDeviceType())
         {
-            case 0:
+            case DeviceConstant.DEVICE_TYPE_LOCAL:
             {
-                LocalChannel channel2 = (LocalChannel)channel;
+                LocalChannel localChannel = (LocalChannel)channel;
                 
-                switch (channel2.getStreamType())
+                switch (localChannel.getStreamType())
                 {
-                    case 0:
+                    case DeviceConstant.MAINSTREAM:
                     {
                         strBuffer.append(" (");
                         strBuffer.append(CustomApplication.getInstance().getResources().getString(R.string.kQuality1));
@@ -196,7 +197,7 @@ public class Utils
                         window.getPlayViewItemContainer().getWindowInfoText().requestLayout();
                         break;
                     }
-                    case 1:
+                    case DeviceConstant.SUBSTREAM:
                     {
                         strBuffer.append(" (");
                         strBuffer.append(CustomApplication.getInstance().getResources().getString(R.string.kQuality3));
@@ -251,8 +252,7 @@ public class Utils
         for(int i = 0; i < str.length(); i++)
         {
             char c = str.charAt(i);
-            boolean b = Character.isWhitespace(c);//  判读里面是否有空格
-            if (b == true)
+            if (Character.isWhitespace(c)) // 判读里面是否有空格
             {
                 flag = true;
                 
@@ -388,10 +388,9 @@ public class Utils
      * 
      * @throws PatternSyntaxException
      */
-    public static boolean isEmailInvalid(String str) throws PatternSyntaxException
+    public static boolean isEmailValid(String str) throws PatternSyntaxException
     {
-        // The whole string must match; the top-level domain is 2 to 4 letters. Despite the name,
-        // true means the address matches.
+        // The whole string must match; the top-level domain is 2 to 4 letters.
         String regEx = "[A-Z0-9a-z._%+-]+@[A-Za-z0-9.-]+\\.[A-Za-z]{2,4}";
         
         Pattern p = Pattern.compile(regEx);

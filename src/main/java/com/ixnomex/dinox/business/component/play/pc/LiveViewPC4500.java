@@ -1,9 +1,12 @@
 package com.ixnomex.dinox.business.component.play.pc;
 
+import com.ixnomex.dinox.base.constant.DeviceConstant;
+import com.ixnomex.dinox.base.error.LastErrorCode;
 import com.ixnomex.dinox.business.component.play.param.BasePCParam;
 import com.ixnomex.dinox.business.component.play.param.LiveViewPCParam4500;
 import com.ixnomex.dinox.business.component.play.param.p.LocalPCChannel;
 import com.ixnomex.dinox.business.component.play.param.p.LocalPCDevice;
+import com.ixnomex.dinox.business.component.play.ptz.PTZCmdUI;
 import com.hikvision.netsdk.HCNetSDK;
 import com.hikvision.netsdk.NET_DVR_CLIENTINFO;
 import com.hikvision.netsdk.RealPlayCallBack;
@@ -34,9 +37,9 @@ public class LiveViewPC4500 extends BaseLiveViewPC {
                 LocalPCDevice pcDevice = mParam.getPCDevice();
                 LocalPCChannel pcChannel = mParam.getPCChannel();
 
-                // Channel type 3 takes the zero-channel preview path, which always asks for
-                // channel 1 and ignores the channel number and stream type.
-                if (pcChannel.getChannelType() == 3) {
+                // Channel type LOCAL_CHANNEL_TYPE_ZERO takes the zero-channel preview path, which
+                // always asks for channel 1 and ignores the channel number and stream type.
+                if (pcChannel.getChannelType() == DeviceConstant.LOCAL_CHANNEL_TYPE_ZERO) {
                     // 零通道预览
                     final NET_DVR_CLIENTINFO ClientInfo = new NET_DVR_CLIENTINFO();
                     ClientInfo.lChannel = 1;
@@ -48,9 +51,9 @@ public class LiveViewPC4500 extends BaseLiveViewPC {
                     final NET_DVR_CLIENTINFO ClientInfo = new NET_DVR_CLIENTINFO();
                     ClientInfo.lChannel = pcChannel.getChannelNo();
                     ClientInfo.lLinkMode = 0;
-                    // Any non-zero stream type sets the top bit of lLinkMode; stream type 0 leaves
-                    // lLinkMode at 0.
-                    if (pcChannel.getStreamType() != 0) {
+                    // Any stream type other than MAINSTREAM sets the top bit of lLinkMode; MAINSTREAM
+                    // leaves lLinkMode at 0.
+                    if (pcChannel.getStreamType() != DeviceConstant.MAINSTREAM) {
                         ClientInfo.lLinkMode |= 0x80000000;
                     }
                     ClientInfo.sMultiCastIP = null;
@@ -115,13 +118,13 @@ public class LiveViewPC4500 extends BaseLiveViewPC {
         boolean bRet = false;
         int code = transPTZCmd(command);
         if (-1 == code) {
-            setLastError(5606);
+            setLastError(LastErrorCode.ERROR_PARAMETER_ERROR);
         }
         else {
             // PTZ is allowed only with a play port and status PLAY; both STOP and START are
             // rejected.
             if (-1 == mPlayPort || (PlayStatus.STOP == mPlayStatus) || (PlayStatus.START == mPlayStatus)) {
-                setLastError(5607);
+                setLastError(LastErrorCode.ERROR_CONSECUTION_ERROR);
             }
             else {
                 // A movement command first sends a call with the stop flag set, then the start
@@ -158,12 +161,12 @@ public class LiveViewPC4500 extends BaseLiveViewPC {
         boolean bRet = false;
         int code = transPTZCmd(command);
         if (-1 == code) {
-            setLastError(5606);
+            setLastError(LastErrorCode.ERROR_PARAMETER_ERROR);
         }
         else {
             // Presets use the same rule as ptzCtrl: a play port and status PLAY are required.
             if (-1 == mPlayPort || (PlayStatus.STOP == mPlayStatus) || (PlayStatus.START == mPlayStatus)) {
-                setLastError(5607);
+                setLastError(LastErrorCode.ERROR_CONSECUTION_ERROR);
             }
             else {
                 if (!mPTZCompoent.ptzPresetCrtl4500(mNetHandle, code, index)) {
@@ -201,71 +204,71 @@ public class LiveViewPC4500 extends BaseLiveViewPC {
     protected int transPTZCmd(int untransCmd) {
         int code = -1;
         switch (untransCmd) {
-            case 0:
+            case PTZCmdUI.CUSTOM_CMD_AUTO:
                 code = 29;
                 break;
 
-            case 1:
+            case PTZCmdUI.CUSTOM_CMD_UP:
                 code = 21;
                 break;
-            case 2:
+            case PTZCmdUI.CUSTOM_CMD_DOWN:
                 code = 22;
                 break;
-            case 3:
+            case PTZCmdUI.CUSTOM_CMD_LEFT:
                 code = 23;
                 break;
-            case 4:
+            case PTZCmdUI.CUSTOM_CMD_RIGHT:
                 code = 24;
                 break;
-            case 5:
+            case PTZCmdUI.CUSTOM_CMD_UP_LEFT:
                 code = 25;
                 break;
-            case 6:
+            case PTZCmdUI.CUSTOM_CMD_DOWN_LEFT:
                 code = 27;
                 break;
-            case 7:
+            case PTZCmdUI.CUSTOM_CMD_UP_RIGHT:
                 code = 26;
                 break;
-            case 8:
+            case PTZCmdUI.CUSTOM_CMD_DOWN_RIGHT:
                 code = 28;
                 break;
-            case 9:
+            case PTZCmdUI.CUSTOM_CMD_ZOOM_IN:
                 code = 11;
                 break;
-            case 10:
+            case PTZCmdUI.CUSTOM_CMD_ZOOM_OUT:
                 code = 12;
                 break;
-            case 11:
+            case PTZCmdUI.CUSTOM_CMD_FOCUS_NEAR:
                 code = 13;
                 break;
-            case 12:
+            case PTZCmdUI.CUSTOM_CMD_FOCUS_FAR:
                 code = 14;
                 break;
-            case 13:
+            case PTZCmdUI.CUSTOM_CMD_IRIS_UP:
                 code = 15;
                 break;
-            case 14:
+            case PTZCmdUI.CUSTOM_CMD_IRIS_DOWN:
                 code = 16;
                 break;
-            case 15:
+            case PTZCmdUI.CUSTOM_CMD_LIGHT_POWER:
                 code = 2;
                 break;
-            case 16:
+            case PTZCmdUI.CUSTOM_CMD_WIPER_POWER:
                 code = 3;
                 break;
-            case 17:
+            case PTZCmdUI.CUSTOM_CMD_FAN_POWER:
                 code = 4;
                 break;
-            case 18:
+            case PTZCmdUI.CUSTOM_CMD_HEATER_POWER:
                 code = 5;
                 break;
-            case 19:
+            case PTZCmdUI.CUSTOM_CMD_SET_PRESET:
                 code = 8;
                 break;
-            case 20:
+            case PTZCmdUI.CUSTOM_CMD_CLE_PRESET:
                 code = 9;
                 break;
-            case 21:
+            case PTZCmdUI.CUSTOM_CMD_GOTO_PRESET:
                 code = 39;
                 break;
             default:

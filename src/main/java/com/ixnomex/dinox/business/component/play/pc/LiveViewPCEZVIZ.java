@@ -1,5 +1,6 @@
 package com.ixnomex.dinox.business.component.play.pc;
 
+import com.ixnomex.dinox.base.error.LastErrorCode;
 import android.text.TextUtils;
 
 import com.ixnomex.dinox.base.CustomLog;
@@ -9,6 +10,7 @@ import com.ixnomex.dinox.business.component.play.param.p.EZVIZPCChannel;
 import com.ixnomex.dinox.business.component.play.param.p.EZVIZPCDevice;
 import com.ixnomex.dinox.business.component.play.param.p.EZVIZPCServer;
 import com.ixnomex.dinox.business.component.play.pc.token.TokenBusiness;
+import com.ixnomex.dinox.business.component.play.ptz.PTZCmdUI;
 import com.ixnomex.dinox.business.component.play.util.PCCustomLog;
 import com.hik.CASClient.CASClient;
 import com.hik.CASClient.CASClientCallback;
@@ -50,23 +52,23 @@ public class LiveViewPCEZVIZ extends BaseLiveViewPC {
             }
             LiveViewPCParamEZVIZ mParam = getParam();
             PCCustomLog.i(TAG,"LiveViewPCEZVIZ " +" videoType: "+ mParam.getPCDevice().getVideoType());
-            // Types 0 and 1 try CAS first and fall back to RTSP. Type 2 uses RTSP only. Any other
-            // type fails with bRet false.
+            // VIDEO_TYPE_CAS and VIDEO_TYPE_UPNP try CAS first and fall back to RTSP. VIDEO_TYPE_RTSP
+            // uses RTSP only. Any other type fails with bRet false.
             switch (mParam.getPCDevice().getVideoType()) {
-                case 0:
+                case EZVIZPCDevice.VIDEO_TYPE_CAS:
                     // 先使用cas取流
                     bRet = startCAS();
                     if (!bRet) {
                         bRet = startRTSP();
                     }
                     break;
-                case 1:
+                case EZVIZPCDevice.VIDEO_TYPE_UPNP:
                     bRet = startCAS();
                     if (!bRet) {
                         bRet = startRTSP();
                     }
                     break;
-                case 2:
+                case EZVIZPCDevice.VIDEO_TYPE_RTSP:
                     bRet = startRTSP();
                     break;
                 default:
@@ -130,11 +132,11 @@ public class LiveViewPCEZVIZ extends BaseLiveViewPC {
         boolean bRet = false;
         String cmd = transPTZCmd(command);
         if (null == cmd) {
-            setLastError(5606);
+            setLastError(LastErrorCode.ERROR_PARAMETER_ERROR);
         } else {
             // PTZ needs a play port and status PLAY.
             if (-1 == mPlayPort || (PlayStatus.STOP == mPlayStatus) || (PlayStatus.START == mPlayStatus)) {
-                setLastError(5607);
+                setLastError(LastErrorCode.ERROR_CONSECUTION_ERROR);
             } else {
                 EZVIZPCDevice mPCDevice = getParam().getPCDevice();
                 EZVIZPCChannel mPCChannel = getParam().getPCChannel();
@@ -165,10 +167,10 @@ public class LiveViewPCEZVIZ extends BaseLiveViewPC {
         boolean bRet = false;
         String cmd = transPTZCmd(command);
         if (null == cmd) {
-            setLastError(5606);
+            setLastError(LastErrorCode.ERROR_PARAMETER_ERROR);
         } else {
             if (-1 == mPlayPort || (PlayStatus.STOP == mPlayStatus) || (PlayStatus.START == mPlayStatus)) {
-                setLastError(5607);
+                setLastError(LastErrorCode.ERROR_CONSECUTION_ERROR);
             } else {
                 EZVIZPCDevice mPCDevice = getParam().getPCDevice();
                 EZVIZPCChannel mPCChannel = getParam().getPCChannel();
@@ -243,69 +245,68 @@ public class LiveViewPCEZVIZ extends BaseLiveViewPC {
     private String transPTZCmd(int customCmd) {
         String cmd = null;
         switch (customCmd) {
-            case 0:
+            case PTZCmdUI.CUSTOM_CMD_AUTO:
                 cmd = "AUTO";
                 break;
-            case 1:
+            case PTZCmdUI.CUSTOM_CMD_UP:
                 cmd = "UP";
                 break;
-            case 2:
+            case PTZCmdUI.CUSTOM_CMD_DOWN:
                 cmd = "DOWN";
                 break;
-            case 3:
+            case PTZCmdUI.CUSTOM_CMD_LEFT:
                 cmd = "LEFT";
                 break;
-            case 4:
+            case PTZCmdUI.CUSTOM_CMD_RIGHT:
                 cmd = "RIGHT";
                 break;
-            case 5:
+            case PTZCmdUI.CUSTOM_CMD_UP_LEFT:
                 cmd = "UPLEFT";
                 break;
-            case 6:
+            case PTZCmdUI.CUSTOM_CMD_DOWN_LEFT:
                 cmd = "DOWNLEFT";
                 break;
-            case 7:
+            case PTZCmdUI.CUSTOM_CMD_UP_RIGHT:
                 cmd = "UPRIGHT";
                 break;
-            case 8:
+            case PTZCmdUI.CUSTOM_CMD_DOWN_RIGHT:
                 cmd = "DOWNRIGHT";
                 break;
-            case 9:
+            case PTZCmdUI.CUSTOM_CMD_ZOOM_IN:
                 cmd = "ZOOMIN";
                 break;
-            case 10:
+            case PTZCmdUI.CUSTOM_CMD_ZOOM_OUT:
                 cmd = "ZOOMOUT";
                 break;
-            case 11:
+            case PTZCmdUI.CUSTOM_CMD_FOCUS_NEAR:
                 cmd = "FOCUSNER";
                 break;
-            case 12:
+            case PTZCmdUI.CUSTOM_CMD_FOCUS_FAR:
                 cmd = "FOCUSFAR";
                 break;
-            case 13:
+            case PTZCmdUI.CUSTOM_CMD_IRIS_UP:
                 cmd = "IRISSTARTUP";
                 break;
-            case 14:
+            case PTZCmdUI.CUSTOM_CMD_IRIS_DOWN:
                 cmd = "IRISSTOPDOWN";
                 break;
-            case 15:
+            case PTZCmdUI.CUSTOM_CMD_LIGHT_POWER:
                 cmd = "LIGHT";
                 break;
-            case 16:
+            case PTZCmdUI.CUSTOM_CMD_WIPER_POWER:
                 cmd = "WIPER";
                 break;
-            case 17:
-                cmd = null;
-            case 18:
+            case PTZCmdUI.CUSTOM_CMD_FAN_POWER:
+            case PTZCmdUI.CUSTOM_CMD_HEATER_POWER:
                 cmd = null;
                 break;
-            case 19:
+            case PTZCmdUI.CUSTOM_CMD_SET_PRESET:
                 cmd = "SET_PRESET";
                 break;
-            case 20:
+            case PTZCmdUI.CUSTOM_CMD_CLE_PRESET:
                 cmd = "CLE_PRESET";
                 break;
-            case 21:
+            case PTZCmdUI.CUSTOM_CMD_GOTO_PRESET:
                 cmd = "GOTO_PRESET";
                 break;
             default:
@@ -370,9 +371,9 @@ public class LiveViewPCEZVIZ extends BaseLiveViewPC {
         streamInfo.iChannel = mPCChannel.getChannelNo();
         streamInfo.iStreamType = mPCChannel.getStreamType();
         streamInfo.szClientSession = Shipin7NetSDK.getSessionId();
-        // Video type 1 uses the device's public address and ports. Every other type uses the local
-        // ones.
-        if (1 == mPCDevice.getVideoType()) {
+        // VIDEO_TYPE_UPNP uses the device's public address and ports. Every other type uses the
+        // local ones.
+        if (EZVIZPCDevice.VIDEO_TYPE_UPNP == mPCDevice.getVideoType()) {
             streamInfo.szDevIP = mPCDevice.getDeviceIp();
             streamInfo.iDevCmdPort = mPCDevice.getDevicePort();
             streamInfo.iDevStreamPort = mPCDevice.getStreamPort();

@@ -1,5 +1,6 @@
 package com.ixnomex.dinox.business.component.play.pc;
 
+import com.ixnomex.dinox.base.error.LastErrorCode;
 import android.text.TextUtils;
 
 import com.ixnomex.dinox.base.CustomLog;
@@ -49,8 +50,8 @@ public class PlayBackPCEZVIZ extends BasePlayBackPC {
     // 异常超时时间
     private static final int EXCEPTION_TIME = 30 * 1000;
 
-    public PlayBackPCEZVIZ(BasePCParam mBaseParam) {
-        super(mBaseParam);
+    public PlayBackPCEZVIZ(BasePCParam param) {
+        super(param);
         initCP();
     }
 
@@ -65,11 +66,11 @@ public class PlayBackPCEZVIZ extends BasePlayBackPC {
             PlayBackPCParamEZVIZ paramObj = getParam();
             EZVIZPCDevice device = paramObj.getPCDevice();
             int videoType = device.getVideoType();
-            // Types 0 and 1 try CAS first and fall back to RTSP; type 2 goes straight to RTSP; any
-            // other value fails with no error set.
+            // VIDEO_TYPE_CAS and VIDEO_TYPE_UPNP try CAS first and fall back to RTSP; VIDEO_TYPE_RTSP
+            // goes straight to RTSP; any other value fails with no error set.
             switch (videoType) {
-            case 0:
-            case 1:
+            case EZVIZPCDevice.VIDEO_TYPE_CAS:
+            case EZVIZPCDevice.VIDEO_TYPE_UPNP:
                 // 先尝试CAS方式，失败再使用RTSP方式
                 isSucc = startCAS();
             	// startCAS can fail after creating a session without clearing mNetHandle, and
@@ -78,7 +79,7 @@ public class PlayBackPCEZVIZ extends BasePlayBackPC {
             		isSucc = startRTSP();
             	}
                 break;
-            case 2:
+            case EZVIZPCDevice.VIDEO_TYPE_RTSP:
                 isSucc = startRTSP();
                 break;
             default:
@@ -143,7 +144,7 @@ public class PlayBackPCEZVIZ extends BasePlayBackPC {
     public boolean pause() {
         boolean isSucc = false;
         if ((-1 == mPlayPort) || (PlayStatus.PLAY != mPlayStatus)) {
-            setLastError(5607);
+            setLastError(LastErrorCode.ERROR_CONSECUTION_ERROR);
             return false;
         }
 
@@ -187,7 +188,7 @@ public class PlayBackPCEZVIZ extends BasePlayBackPC {
     public boolean resume() {
         boolean isSucc = false;
         if ((-1 == mPlayPort) || (PlayStatus.PAUSE != mPlayStatus)) {
-            setLastError(5607);
+            setLastError(LastErrorCode.ERROR_CONSECUTION_ERROR);
             return false;
         }
 
@@ -341,9 +342,9 @@ public class PlayBackPCEZVIZ extends BasePlayBackPC {
         // The stream type and encryption type are fixed at 1 on this path.
         stStreamInfo.iStreamType = 1;
         stStreamInfo.szClientSession = Shipin7NetSDK.getSessionId();
-        // Video type 1 uses the device's public address and ports; type 0 uses its local LAN
-        // address and ports.
-        if (1 == device.getVideoType()) {
+        // VIDEO_TYPE_UPNP uses the device's public address and ports; VIDEO_TYPE_CAS uses its
+        // local LAN address and ports.
+        if (EZVIZPCDevice.VIDEO_TYPE_UPNP == device.getVideoType()) {
             stStreamInfo.szDevIP = device.getDeviceIp();
             stStreamInfo.iDevCmdPort = device.getDevicePort();
             stStreamInfo.iDevStreamPort = device.getStreamPort();
@@ -412,11 +413,13 @@ public class PlayBackPCEZVIZ extends BasePlayBackPC {
                 .append(1).append("_")
                 .append(device.getSignalEncryptKey());
         String token = TokenBusiness.getInstance().getToken();
-        // 99991 is this class's own code for a missing token; the engine created above stays
-        // allocated with mNetHandle still set.
+        // 99991 is this class's own code for a missing token; the engine created above is
+        // released and mNetHandle reset.
         if (TextUtils.isEmpty(token)) {
             CustomLog.w(new Throwable("获取token失败"));
             setLastError(99991);
+            RtspClient.getInstance().releaseRtspClientEngineer(mNetHandle);
+            mNetHandle = -1;
             return false;
         }
         

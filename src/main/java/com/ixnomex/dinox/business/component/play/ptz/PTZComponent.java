@@ -2,6 +2,7 @@ package com.ixnomex.dinox.business.component.play.ptz;
 
 import com.ixnomex.dinox.business.component.play.param.p.EZVIZPCChannel;
 import com.ixnomex.dinox.business.component.play.param.p.EZVIZPCDevice;
+import com.ixnomex.dinox.business.component.play.util.PCErrorCode;
 import com.hik.CASClient.CASClient;
 import com.hik.CASClient.ST_DEV_INFO;
 import com.hik.CASClient.ST_PTZ_INFO;
@@ -62,14 +63,14 @@ public class PTZComponent implements IPTZComponent {
     private boolean ptzEZVIZ(boolean preset, EZVIZPCDevice device, EZVIZPCChannel channel, String action, String command, int speed, int presetIndex) {
         String sessionId = Shipin7NetSDK.getSessionId();
         // 建立设备
-        ST_SERVER_INFO mSerVerInfo = new ST_SERVER_INFO();
-        mSerVerInfo.szServerIP = device.getCasIp();
-        mSerVerInfo.nServerPort = device.getCasPort();
+        ST_SERVER_INFO serverInfo = new ST_SERVER_INFO();
+        serverInfo.szServerIP = device.getCasIp();
+        serverInfo.nServerPort = device.getCasPort();
         ST_DEV_INFO stDevInfo = new ST_DEV_INFO();
         stDevInfo.szDevSerial = device.getSerialNo();
         stDevInfo.szOperationCode = device.getOperationCode();
         stDevInfo.szKey = device.getSignalEncryptKey();
-        stDevInfo.enEncryptType = device.getStreamEncryptType();
+        stDevInfo.enEncryptType = device.getSignalEncryptType();
         // 建立云台信息
         ST_PTZ_INFO stPtzInfo = new ST_PTZ_INFO();
         stPtzInfo.iChannel = channel.getChannelNo();
@@ -80,12 +81,12 @@ public class PTZComponent implements IPTZComponent {
         if( preset ) {
             // The preset flag decides whether ptzPresetCtrl or ptzCtrl is called. Both receive the
             // same structures.
-            if (!CASClient.getInstance().ptzPresetCtrl(sessionId, mSerVerInfo, stDevInfo, stPtzInfo, true)) {
+            if (!CASClient.getInstance().ptzPresetCtrl(sessionId, serverInfo, stDevInfo, stPtzInfo, true)) {
                 setLastErrorCAS(CASClient.getInstance().getLastError());
                 return false;
             }
         } else {
-            if (!CASClient.getInstance().ptzCtrl(sessionId, mSerVerInfo, stDevInfo, stPtzInfo, true)) {
+            if (!CASClient.getInstance().ptzCtrl(sessionId, serverInfo, stDevInfo, stPtzInfo, true)) {
                 setLastErrorCAS(CASClient.getInstance().getLastError());
                 return false;
             }
@@ -99,8 +100,8 @@ public class PTZComponent implements IPTZComponent {
 
     // CAS错误码偏移
     private void setLastErrorCAS(int error) {
-        // Adds 380000 to CAS error codes to keep them apart from HCNetSDK codes. For example, CAS
-        // error 5 is stored as 380005.
-        mLastErrorCode = 380000 + error;
+        // Adds CAS_BASE_ERROR to CAS error codes to keep them apart from HCNetSDK codes. For
+        // example, CAS error 5 is stored as 380005.
+        mLastErrorCode = PCErrorCode.CAS_BASE_ERROR + error;
     }
 }

@@ -20,6 +20,7 @@ import android.widget.Toast;
 
 import com.ixnomex.dinox.R;
 import com.ixnomex.dinox.app.ConfigurePreference;
+import com.ixnomex.dinox.base.constant.EZVIZConstant;
 import com.ixnomex.dinox.base.error.ErrorsManager;
 import com.ixnomex.dinox.business.ezviz.EZVIZAccountBusiness;
 import com.ixnomex.dinox.ui.component.ClearEditText;
@@ -67,7 +68,7 @@ public class EZVIZInterRegister implements OnClickListener {
         // Also stores the host's detached root view. All widget lookups below use
         // mActivity.findViewById.
         mRootView = mActivity.getRootView();
-        mContext = (Context) activity;
+        mContext = activity;
 
         findViews(mRootView);
         setListeners();
@@ -181,7 +182,7 @@ public class EZVIZInterRegister implements OnClickListener {
                     if (mType != null && mType.equals("EZVIZ_REGISTER")) {
                         // The email format check applies only in the register flow.
                         // Forgot-password also accepts user names.
-                        if (!Utils.isEmailInvalid(mVerifyAccount)) {
+                        if (!Utils.isEmailValid(mVerifyAccount)) {
                             CustomToast.makeText(mContext, R.string.kEmailInvalid, Toast.LENGTH_LONG).show();
                             break;
                         }
@@ -191,8 +192,8 @@ public class EZVIZInterRegister implements OnClickListener {
                         CustomToast.makeText(mContext, R.string.kVerifyCodeNotNull, Toast.LENGTH_LONG).show();
                         break;
                     }
-                    // From here mType must be non-null, unlike the null-guarded checks above.
-                    if (mType.equals("EZVIZ_REGISTER")) {
+                    // mType may still be null here, like in the null-guarded checks above.
+                    if (mType != null && mType.equals("EZVIZ_REGISTER")) {
                         // Uses mIdentityCode as it is now, which is the value set by the most
                         // recent image fetch.
                         new GetSmsCodeAsyncTask(mIdentityCode, mVerifyAccount, mImageCodeStr).execute((Void) null, (Void) null, (Void) null);
@@ -226,8 +227,7 @@ public class EZVIZInterRegister implements OnClickListener {
             // A new timestamp-based identity for every fetch, so each captcha is tied to its own
             // code. It is written off the UI thread and read on the UI thread when sending.
             mIdentityCode = System.currentTimeMillis() + "";
-            Drawable drawable = EZVIZAccountBusiness.getInstance().getImageCode(mIdentityCode);
-            return drawable;
+            return EZVIZAccountBusiness.getInstance().getImageCode(mIdentityCode);
         }
 
         @Override
@@ -274,7 +274,7 @@ public class EZVIZInterRegister implements OnClickListener {
                 // user comes back.
                 smsCodeTimer();
                 mActivity.IntentFromAToB(mContext, EZVIZInputCode.class, "VerifyAccount", mVerifyAccount, "Type",
-                        mActivity.getIntent().getStringExtra("Type"), 11);
+                        mActivity.getIntent().getStringExtra("Type"), EZVIZConstant.EZVIZ_REGISTER);
             } else {
                 // On failure the countdown is cleared and a new captcha is loaded, because the old
                 // one has been consumed.
@@ -320,7 +320,7 @@ public class EZVIZInterRegister implements OnClickListener {
                 smsCodeTimer();
                 // Passes the phone number so EZVIZInputCode can show it instead of the account.
                 mActivity.IntentFromAToB(mContext, EZVIZInputCode.class, "VerifyAccount", mVerifyAccount, "PhoneNumber", result.getPhoneNumber(), "Type",
-                        mActivity.getIntent().getStringExtra("Type"), 12);
+                        mActivity.getIntent().getStringExtra("Type"), EZVIZConstant.EZVIZ_FORFET_PWD);
             } else {
                 mTotalTime = 0;
                 WidgetHelper.showErrorInfoToast(mContext, error);

@@ -13,6 +13,7 @@ import android.widget.RelativeLayout;
 import com.ixnomex.dinox.R;
 import com.ixnomex.dinox.app.CActivityManager;
 import com.ixnomex.dinox.app.CustomApplication;
+import com.ixnomex.dinox.base.constant.LiveViewConstant;
 import com.ixnomex.dinox.base.error.ErrorsManager;
 import com.ixnomex.dinox.business.localdevice.OutputAlarmBusiness;
 import com.ixnomex.dinox.entity.LocalDevice;
@@ -106,14 +107,15 @@ public class AlarmOutputActivity extends Activity {
                 // flipped back so the list matches the device again.
                 boolean isSucess = OutputAlarmBusiness.getInstance().requestToSetOutPutAlarm(mLocalDevice, config);
                 if(!isSucess){
-                    for(OutputAlarmConfig config1 : mOutputAlarmConfigs){
-                        if(config1.getAlarmNumber() == config.getAlarmNumber()){
+                    for(OutputAlarmConfig listedConfig : mOutputAlarmConfigs){
+                        if(listedConfig.getAlarmNumber() == config.getAlarmNumber()){
                             config.setAlarmOpen(!config.isAlarmOpen());
                         }
                     }
+                    mAdapter.notifyDataSetChanged();
                     CustomToast.toastShow(AlarmOutputActivity.this, ErrorsManager.getInstance().getErrorString(ErrorsManager.getInstance().getLastError()), 0);
                 } else{
-                	// Success only redraws; after a failure the list is not redrawn here.
+                	// Success redraws the list as well.
                 	mAdapter.notifyDataSetChanged();
                 }
             }
@@ -176,7 +178,7 @@ public class AlarmOutputActivity extends Activity {
     
     private void doExit(){
     	MenuControl.mMaskLayout.setVisibility(View.GONE);
-        setResult(888);
+        setResult(LiveViewConstant.ALARM_OUTPUT_RESULT_CODE);
         super.finish();
     }
 
