@@ -25,6 +25,9 @@ import com.ixnomex.dinox.app.ConfigurePreference;
 import com.ixnomex.dinox.base.LocalFileUtil;
 import com.ixnomex.dinox.base.error.ErrorsManager;
 import com.ixnomex.dinox.base.error.LastErrorCode;
+import com.ixnomex.dinox.base.loop.BaseLoopReceiver;
+import com.ixnomex.dinox.base.loop.Invoker;
+import com.ixnomex.dinox.base.loop.LoopCommand;
 import com.ixnomex.dinox.business.localdevice.OutputAlarmBusiness;
 import com.ixnomex.dinox.business.liveview.streamconfig.StreamConfigBusiness;
 import com.ixnomex.dinox.business.localdevice.LocalDeviceBusiness;
@@ -326,6 +329,16 @@ public class LiveViewTest {
         remember(mDevice, 1);
         startApp();
         waitStatus(0, WindowStatusEnum.PLAYING);
+        // A capture batch of UI commands alone must not hold back the snapshot after it.
+        ArrayList<LoopCommand> uiOnly = new ArrayList<>();
+        uiOnly.add(new LoopCommand(LoopCommand.CmdType.CAPTURE, true, new BaseLoopReceiver() {
+            @Override
+            public boolean execute() {
+                return true;
+            }
+        }));
+        Invoker.getInstance().execute(uiOnly);
+        AppRun.run(100);
         tool(Toolbar.ACTION_ENUM.CAPTURE_PIC);
         AppRun.waitFor("picture", 20000, () -> count(LocalFileUtil.getCaptureFolder()) == 1);
         File picture = LocalFileUtil.getCaptureFolder().listFiles()[0];

@@ -162,18 +162,16 @@ public class Invoker {
             return;
         }
 
-        // Both flags are cleared once, before any task is posted: a background task that ends
-        // before the UI command is posted keeps its flag set. A batch holding only UI commands
-        // still leaves the background flag false and blocks all later captures.
-        mIsCapturePreUICmdFinish = false;
-        mIsCapturePreBGCmdFinish = false;
-
+        // Each flag is cleared just before its own task is posted, so a batch holding commands
+        // of one thread only leaves the other flag set.
         for (LoopCommand cmd : cmdList) {
             if (cmd.isMain()) {
                 // 在UI线程执行
+                mIsCapturePreUICmdFinish = false;
                 mUIHandler.post(new CaptureTask(cmd, cmd.isMain()));
             } else {
                 // 在后台线程执行
+                mIsCapturePreBGCmdFinish = false;
                 mBGHandler.post(new CaptureTask(cmd, cmd.isMain()));
             }
         }
