@@ -21,6 +21,7 @@ import android.widget.ListView;
 
 import com.ixnomex.dinox.AppRun;
 import com.ixnomex.dinox.R;
+import com.ixnomex.dinox.business.localdevice.LocalDeviceBusiness;
 import com.ixnomex.dinox.database.DBManager;
 import com.ixnomex.dinox.database.bean.DBLocalDevice;
 import com.ixnomex.dinox.entity.Favorite;
@@ -362,6 +363,17 @@ public class LocalDeviceTest {
             d.addChannel(new LocalChannel(0, "Cam " + i, 1, i, true));
         }
         return d;
+    }
+
+    /** The recorder's default HTTP port replaces a different stored one, in memory and in the table. */
+    @Test
+    public void httpPortFromRecorderIsStored() {
+        LocalDevice d = AppRun.recorder("Web");
+        d.setHTTPPort(8080);
+        LocalDeviceManager.getInstance().addDevice(d);
+        assertTrue(LocalDeviceBusiness.getInstance().requestToGetHttpPort(d));
+        assertEquals(80, d.getHTTPPort());
+        assertEquals(80, storedDevice(d.getDBId()).getHTTPPort());
     }
 
     /** A device stored through DBManager reads back with its password, which the table keeps encrypted. */

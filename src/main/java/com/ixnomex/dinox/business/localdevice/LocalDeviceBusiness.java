@@ -155,15 +155,16 @@ public class LocalDeviceBusiness implements ILocalDeviceBusiness {
 	 */
 	@Override
 	public boolean requestToGetHttpPort(LocalDevice device) {	
-		if (!loginNetSDK(device)) {
-			return false;
+		synchronized (device.getLoginLock()) {
+			if (!loginNetSDK(device)) {
+				return false;
+			}
 		}
 		
 		NET_DVR_NETCFG_V30 deviceNetCfg = new NET_DVR_NETCFG_V30();
-		// The port defaults to 80 and is set before the config request, so a failed request leaves
-		// 80 and skips the database write.
+		// The device keeps its stored port until the request answers, so a failed request changes
+		// nothing and the comparison below sees the stored port.
 		int getHttpPort = 80;
-		device.setHTTPPort(getHttpPort);
 		
 		boolean getConfigRet = HCNetSDK.getInstance().NET_DVR_GetDVRConfig(device.getUserID(), 1000, 0, deviceNetCfg);
 		if (getConfigRet) {
@@ -575,8 +576,10 @@ public class LocalDeviceBusiness implements ILocalDeviceBusiness {
 	 * @return 操作是否成功
 	 */
 	private boolean updateChannel(LocalDevice device) {
-		if (!loginNetSDK(device)) {
-			return false;
+		synchronized (device.getLoginLock()) {
+			if (!loginNetSDK(device)) {
+				return false;
+			}
 		}
 		ArrayList<LocalChannel> list = device.getAllChannelWithClone();
 		for (LocalChannel channel : list) {
