@@ -203,8 +203,14 @@ public class AlarmFragment extends BaseFragment {
 
 		};
 
-		// Registered on every onCreateView; nothing shown here unregisters it.
+		// Registered on every onCreateView and unregistered in onDestroyView.
 		CloudMessageManager.getInstance().registerMessageUpdateListener(mAlarmUpdateListener);
+	}
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		CloudMessageManager.getInstance().unregisterMessageUpdateListener(mAlarmUpdateListener);
 	}
 
 	@Override
