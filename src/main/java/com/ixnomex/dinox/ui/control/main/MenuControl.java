@@ -74,6 +74,8 @@ public class MenuControl implements OnFinishListener {
 
     private MenuAgent mMenuAgent;
     private Handler mHandle = null;
+    private ICloudMessageManager.OnUnreadMessageCountChangedListener mUnreadCountListener;
+    private IEZVIZAccountBusiness.OnLoginStatusListener mLoginStatuslistener;
 
     public MenuControl(MenuAgent agent) {
         mMenuAgent = agent;
@@ -281,7 +283,7 @@ public class MenuControl implements OnFinishListener {
             }
         });
 
-        CloudMessageManager.getInstance().registerUnreadMessageCountChangedListener(new ICloudMessageManager.OnUnreadMessageCountChangedListener() {
+        mUnreadCountListener = new ICloudMessageManager.OnUnreadMessageCountChangedListener() {
 
             @Override
             public void onUnreadMessageCountChanged() {
@@ -295,10 +297,11 @@ public class MenuControl implements OnFinishListener {
                     }
                 });
             }
-        });
+        };
+        CloudMessageManager.getInstance().registerUnreadMessageCountChangedListener(mUnreadCountListener);
 
         // EZVIZ
-        IEZVIZAccountBusiness.OnLoginStatusListener loginStatuslistener = new IEZVIZAccountBusiness.OnLoginStatusListener() {
+        mLoginStatuslistener = new IEZVIZAccountBusiness.OnLoginStatusListener() {
 
             @Override
             public void onLoginStatusChange(IEZVIZAccountBusiness.LoginStatus status) {
@@ -324,8 +327,17 @@ public class MenuControl implements OnFinishListener {
             }
         };
         
-        EZVIZAccountBusiness.getInstance().registerLoginStatusListener(loginStatuslistener);
+        EZVIZAccountBusiness.getInstance().registerLoginStatusListener(mLoginStatuslistener);
 
+    }
+
+    /**
+     * Takes the listeners that setListeners put on the singletons off them again, when the
+     * activity that holds this control is destroyed.
+     */
+    public void unregisterListeners() {
+        CloudMessageManager.getInstance().unregisterUnreadMessageCountChangedListener(mUnreadCountListener);
+        EZVIZAccountBusiness.getInstance().unregisterLoginStatusListener(mLoginStatuslistener);
     }
 
     // set new message count view updata

@@ -74,6 +74,12 @@ public class RootActivity extends FragmentActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        mMenuControl.unregisterListeners();
+        super.onDestroy();
+    }
+
+    @Override
     public boolean dispatchTouchEvent(MotionEvent ev) {
         // Only ACTION_DOWN resets the listener's timer, so a single gesture resets it once. The
         // event is always passed on to super.
